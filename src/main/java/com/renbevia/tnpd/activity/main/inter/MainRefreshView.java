@@ -1,0 +1,7 @@
+package com.renbevia.tnpd.activity.main.inter;
+
+import com.renbevia.tnpd.bean.AddressListBean;
+
+public interface MainRefreshView {
+    void refreshView(AddressListBean.AddressBean item);
+}

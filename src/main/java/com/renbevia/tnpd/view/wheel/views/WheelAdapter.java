@@ -1,0 +1,32 @@
+package com.renbevia.tnpd.view.wheel.views;
+
+/**
+ * @描述：适配器接口
+ *
+ */
+public interface WheelAdapter {
+
+	/**
+	 * Gets items count
+	 * 
+	 * @return the count of wheel items
+	 */
+	public int getItemsCount();
+
+	/**
+	 * Gets a wheel item by index.
+	 * 
+	 * @param index
+	 *            the item index
+	 * @return the wheel item text or null
+	 */
+	public String getItem(int index);
+
+	/**
+	 * Gets maximum item length. It is used to determine the wheel width.
+	 * 
+	 * @return the maximum item length or -1
+	 */
+	public int getMaximumLength();
+	
+}
