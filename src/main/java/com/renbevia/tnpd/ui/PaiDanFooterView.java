@@ -94,6 +94,12 @@ public class PaiDanFooterView {
     }
 
     /**
+     * Sends the order; each footer view subclass sends its own (see paiDan).
+     */
+    public void sendPaidan(String to_all) {
+    }
+
+    /**
      * sendPaidan runs only when every check for that paiUi returns true. Codes 1 and 2 also need
      * paidansjCheck. Codes 6 and 8 share ZhuanCheFooterView. Unknown codes do nothing.
      */
