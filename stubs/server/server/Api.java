@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,7 @@ final class Api {
 
     static void registerAll(StubServer s) {
         HostCalls.register(s);
+        HomeApi.register(s);
     }
 
     /** Newer generation: success with data. */
@@ -43,9 +45,19 @@ final class Api {
         return s.db.userByToken(r.bearer());
     }
 
-    /** HTTP 401 with a plain-text body: the app's TokenInterceptor then refreshes the token. */
-    static StubServer.Reply expired() {
-        return StubServer.Reply.status(401, "token expired");
+    /**
+     * The answer to a request that needs a signed-in user and has none: with no token at all, code 500704 (the app
+     * opens the login screen); with an unknown or expired token, HTTP 401 with a plain-text body (the app's
+     * TokenInterceptor then refreshes the token and sends the request again).
+     */
+    static StubServer.Reply authFailure(Req r) {
+        return r.bearer().isEmpty() ? fail(500704, "请先登录") : StubServer.Reply.status(401, "token expired");
+    }
+
+    /** The array under this name in the object, made there if absent. */
+    static JsonArray array(JsonObject o, String name) {
+        if (!o.has(name)) o.add(name, new JsonArray());
+        return o.getAsJsonArray(name);
     }
 
     /** Older generation: success (10008) with data.msg. */

@@ -2,6 +2,7 @@
 package xw.library.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
@@ -42,7 +43,7 @@ public class TextUtil {
     /** v1 / v2 rounded half up to scale decimals (through BigDecimal). */
     public static double div(double v1, double v2, int scale) {
         return new BigDecimal(Double.toString(v1))
-                .divide(new BigDecimal(Double.toString(v2)), scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+                .divide(new BigDecimal(Double.toString(v2)), scale, RoundingMode.HALF_UP).doubleValue();
     }
 
     /** Only the Chinese characters of s, e.g. "招商银行 CMB" gives "招商银行". */

@@ -3,7 +3,7 @@ package com.renbevia.tnpd.getui;
 import android.content.Context;
 import android.os.Message;
 
-import com.renbevia.tnpd.PeiSongApplication;
+import com.renbevia.tnpd.App;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
@@ -68,6 +68,6 @@ public class TnIntentService extends GTIntentService {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = data;
-        PeiSongApplication.sendMessage(msg);
+        App.sendMessage(msg);
     }
 }

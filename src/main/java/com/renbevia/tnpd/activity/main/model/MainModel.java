@@ -15,7 +15,7 @@ import com.allenliu.versionchecklib.v2.callback.CustomDownloadingDialogListener;
 import com.allenliu.versionchecklib.v2.callback.CustomVersionDialogListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.renbevia.tnpd.PeiSongApplication;
+import com.renbevia.tnpd.App;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.main.presenter.MainPresenter;
 import com.renbevia.tnpd.activity.view.AccountActivity;
@@ -229,7 +229,7 @@ public class MainModel {
                 .putImToken(m.getRcToken())
                 .commit();
         if (presenter.getContext().getApplicationInfo().packageName
-                .equals(PeiSongApplication.getCurProcessName(presenter.getContext().getApplicationContext()))) {
+                .equals(App.getCurProcessName(presenter.getContext().getApplicationContext()))) {
 
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
 

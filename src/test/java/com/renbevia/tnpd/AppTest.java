@@ -1,0 +1,146 @@
+package com.renbevia.tnpd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renbevia.tnpd.http.ActionHelp;
+import com.renbevia.tnpd.util.LocalParameter;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app under Robolectric with the server stand-in running, a location fix from the location
+ * stand-in's setting, and helpers to wait for the app's requests and to type and tap as a user would.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    /** The fix the location stand-in delivers (Guangzhou, Tianhe). */
+    public static void setFix() {
+        System.setProperty("amap.location", "23.13559,113.335367");
+        System.setProperty("amap.location.province", "广东省");
+        System.setProperty("amap.location.city", "广州市");
+        System.setProperty("amap.location.district", "天河区");
+        System.setProperty("amap.location.adcode", "440106");
+        System.setProperty("amap.location.poi", "天河城");
+        System.setProperty("amap.location.road", "天河路");
+        System.setProperty("amap.location.street", "天河路208号");
+        System.setProperty("amap.location.address", "广东省广州市天河区天河路208号");
+    }
+
+    public static void clearFix() {
+        System.clearProperty("amap.location");
+    }
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        setFix();
+        // The app builds its Retrofit services once, with the context of the first call: each test is a new app.
+        ActionHelp.callService = null;
+        ActionHelp.jointCallService = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.CALL_PHONE);
+    }
+
+    /** A user the server holds, signed in on this phone (token stored as the login screens store it). */
+    protected JsonObject signIn(String phone, String password) {
+        JsonObject user;
+        JsonObject token;
+        synchronized (server.db) {
+            user = server.db.addUser(phone, password);
+            token = server.db.issueToken(phone);
+        }
+        LocalParameter.getInstance().putToken(token.get("access_token").getAsString())
+                .putRefreshToken(token.get("refresh_token").getAsString())
+                .putPhone(phone).commit();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets time pass on the main looper (delays, animations, timers). */
+    public static void pass(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        Intent i = intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent;
+        if (i.getComponent() == null) {
+            i.setClass(RuntimeEnvironment.getApplication(), type);
+        }
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** The activity the given one started last (and clears it), started for real. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null || i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + (i == null ? "nothing" : i.getComponent()));
+        }
+        return start(type, i);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) fail("no view " + a.getResources().getResourceEntryName(id));
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+}
