@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric's runner, with the server stand-in (package {@code server}) loaded outside the sandbox: one server
- * per JVM, shared by every test, running beside the app as its backend would.
+ * per JVM, shared by every test, running beside the app as its backend would. Gson is shared with it, since
+ * the tests read the server's data as Gson objects.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("server.")
+                .doNotAcquirePackage("com.google.gson.")
                 .build();
     }
 }

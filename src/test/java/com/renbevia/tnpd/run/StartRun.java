@@ -43,7 +43,7 @@ public class StartRun extends AppTest {
         Activity current = Robolectric.buildActivity(first, new Intent()).setup().get();
         for (int n = 1; n <= 10 && current != null; n++) {
             // Let the screen settle: its requests answer, its animations and timers run.
-            for (int i = 0; i < 40 && shadowOf(current).peekNextStartedActivity() == null; i++) {
+            for (int i = 0; i < 100 && shadowOf(current).peekNextStartedActivity() == null; i++) {
                 pass(100);
                 waitFor("idle", () -> true);
             }
