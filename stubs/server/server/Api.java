@@ -21,6 +21,19 @@ final class Api {
     static void registerAll(StubServer s) {
         HostCalls.register(s);
         HomeApi.register(s);
+        AuthApi.register(s);
+        ErrandApi.register(s);
+        JointApi.register(s);
+        DemandApi.register(s);
+        OrderApi.register(s);
+        QuoteApi.register(s);
+        WalletApi.register(s);
+        ProfileApi.register(s);
+        OldMainApi.register(s);
+        OldOrderApi.register(s);
+        OldCarpoolApi.register(s);
+        OldUserApi.register(s);
+        OldIslandApi.register(s);
     }
 
     /** Newer generation: success with data. */

@@ -21,7 +21,10 @@ import java.util.UUID;
 public final class Db {
     /** data.json: what the server holds before any request. */
     public final JsonObject seed;
-    /** Users by phone: password, tradePassword, nickname, face, balance, gold, ... */
+    /**
+     * Users by phone: phone, password, uid, nickname, face, balance (yuan), gold, addresses (a JSON array of
+     * bean/AddressListBean.AddressBean objects, isDefault 2 = the default one), and what the jobs add.
+     */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** Access tokens and refresh tokens, each to its user's phone. */
     public final Map<String, String> tokens = new HashMap<>();
@@ -30,8 +33,18 @@ public final class Db {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded files by host + path, served back on GET. */
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Orders of every kind, each a JSON object with at least oid, phone (the shipper), moduleId, status. */
+    /**
+     * Orders of every kind. Each is a JSON object holding the fields that the app's order beans read, under their
+     * JSON names (those of bean/OrderDetailBean: fromModel, toModel, goods, money, ...), plus oid (a unique
+     * string from {@link #newOid()}), phone (the shipper's), moduleId, serviceId, type (= serviceId), createTime
+     * (ms) and status: the index of the module's order-list tab (fragment/view/OrderFragment), e.g. for 10001
+     * and 10002: 1 waiting for a driver, 2 to be picked up, 3 on the way, 4 done, 5 not done (cancelled).
+     */
     public final List<JsonObject> orders = new ArrayList<>();
+    /** Other collections by name (blacklists, bank cards, bills, ...), each a list of JSON objects. */
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private final Map<String, JsonObject> seeds = new HashMap<>();
+    private long lastOid;
 
     private Db(JsonObject seed) {
         this.seed = seed;
@@ -92,5 +105,38 @@ public final class Db {
 
     public JsonArray seedArray(String name) {
         return seed.has(name) ? seed.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** Another seed file beside this class (server/NAME.json), read once. */
+    public JsonObject seed(String name) {
+        JsonObject o = seeds.get(name);
+        if (o == null) {
+            try (InputStreamReader in = new InputStreamReader(Db.class.getResourceAsStream(name + ".json"), StandardCharsets.UTF_8)) {
+                o = new JsonParser().parse(in).getAsJsonObject();
+            } catch (Exception e) {
+                throw new IllegalStateException("no seed file " + name + ".json", e);
+            }
+            seeds.put(name, o);
+        }
+        return o;
+    }
+
+    /** The collection of this name, made empty on first use. */
+    public List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /** A new order id, unique in this server's life. */
+    public String newOid() {
+        lastOid = Math.max(lastOid + 1, System.currentTimeMillis());
+        return String.valueOf(lastOid);
+    }
+
+    /** The order with this id, or null. */
+    public JsonObject order(String oid) {
+        for (JsonObject o : orders) {
+            if (o.get("oid").getAsString().equals(oid)) return o;
+        }
+        return null;
     }
 }
