@@ -60,7 +60,8 @@ public class StartRun extends AppTest {
         }
     }
 
-    static void screenshot(Activity activity, File file) throws Exception {
+    /** Draws the activity's window (native graphics) into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
