@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 /**
  * The newer home screen's requests (jobs N1–N3, N9): the default address, the service modules of the city,
- * the user's data and app build, and the token service.
+ * the user's data and app build, the token service, and the uploads every newer screen makes.
  */
 final class HomeApi {
     private HomeApi() {
@@ -48,6 +48,15 @@ final class HomeApi {
             msg.add("build", app.get("build"));
             msg.add("url", app.get("url"));
             return Api.ok(msg);
+        });
+        // Uploads (oss/OssHttp): the file is kept and served back at the same address.
+        s.route("M", "/oss/*", r -> {
+            if (!r.method.equals("PUT") && !r.method.equals("POST")) {
+                byte[] file = s.db.files.get(r.host + r.path);
+                return file == null ? StubServer.Reply.status(404, "not found") : StubServer.Reply.bytes(file, "application/octet-stream");
+            }
+            s.db.files.put(r.host + r.path, r.body);
+            return StubServer.Reply.status(200, "");
         });
         // Token service: a new access token for a known refresh token; an unknown one is refused (no body).
         s.route("M", "/oauth/token", r -> {

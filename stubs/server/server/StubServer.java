@@ -64,7 +64,7 @@ public final class StubServer {
         System.out.println("stub server: listening on 443 and 80");
     }
 
-    /** Registers a handler for a site ("M", "J", "O", "H") and a path. */
+    /** Registers a handler for a site ("M", "J", "O", "H") and a path; a path ending in "/*" takes the folder. */
     public void route(String site, String path, Route route) {
         routes.put(site + " " + path, route);
     }
@@ -103,6 +103,9 @@ public final class StubServer {
                 path = path.substring("/api/".length());
             }
             Route route = routes.get(site + " " + path);
+            if (route == null) {
+                route = routes.get(site + " " + path.replaceAll("/[^/]*$", "/*"));
+            }
             if (route == null && req.method.equals("GET")) {
                 byte[] file = db.files.get(req.host + req.path);
                 reply = file != null ? Reply.bytes(file, "application/octet-stream") : Reply.status(404, "not found");
