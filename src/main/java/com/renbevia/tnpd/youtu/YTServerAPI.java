@@ -2,6 +2,8 @@ package com.renbevia.tnpd.youtu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -18,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Executor;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -65,7 +68,14 @@ public class YTServerAPI {
         // 2/ Retrofit
         return new Retrofit.Builder().baseUrl(Url)
                 .client(RetrofitFactory.getHttpClient(context, new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)))
-                .addConverterFactory(GsonConverterFactory.create()).build();
+                .addConverterFactory(GsonConverterFactory.create())
+                // The answers go to the listeners and dialogs on the main thread, as Retrofit does on a phone.
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                }).build();
     }
 
     private void showText(String str){

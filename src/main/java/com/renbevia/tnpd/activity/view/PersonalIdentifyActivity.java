@@ -137,8 +137,9 @@ public class PersonalIdentifyActivity extends TakePhotoActivity implements YTSer
             showToast("请填写有效的身份证号码");
             return false;
         }
-        // These keys must match the ones passed to asyncPutObjectFromLocalFile in takeSuccess.
-        if (map.get("card_img_1") == null) {
+        // These keys must match the ones passed to asyncPutObjectFromLocalFile in takeSuccess. map
+        // stays null until the first upload has finished.
+        if (map == null || map.get("card_img_1") == null) {
             showToast("请上传手持身份证照片");
             return false;
         }

@@ -1,0 +1,165 @@
+package com.renbevia.tnpd.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renbevia.tnpd.AppTest;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests of issue 17 share: screens started for a result and answering back, the gallery answering a pick
+ * with a photo, the latest dialog's buttons, views found by their text, and host calls.
+ */
+public abstract class ProfileAppTest extends AppTest {
+
+    /** The intent the activity started last (left for next()). */
+    protected static Intent started(Activity from) {
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("nothing started", i);
+        return i;
+    }
+
+    /** Hands the finished child's result back to the parent that started it with this intent. */
+    protected static void answer(Activity child, Activity parent, Intent startedWith) {
+        assertTrue(child.getClass().getSimpleName() + " should have closed", child.isFinishing());
+        shadowOf(parent).receiveResult(startedWith, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The gallery answers the activity's last pick with a new photo (a file the camera roll holds). */
+    protected static File pickPhoto(Activity from, int color) throws Exception {
+        Intent pick = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no gallery opened", pick);
+        File file = new File(from.getExternalCacheDir(), "gallery-" + System.nanoTime() + ".jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+        return file;
+    }
+
+    /** Taps "from the album" in the latest (photo) dialog, then the gallery answers with a photo. */
+    protected static void choosePhoto(Activity from, int fromId) throws Exception {
+        tapInDialog(fromId);
+        pickPhoto(from, Color.rgb(40, 120, 200));
+    }
+
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d;
+    }
+
+    protected static void tapInDialog(int id) {
+        View v = dialog().findViewById(id);
+        assertNotNull("no such view in the dialog", v);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the window out (lists make their rows on layout). */
+    protected static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** The shown text views under root whose text is this. */
+    protected static List<TextView> withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return found;
+    }
+
+    private static void collect(View v, String text, List<TextView> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) found.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
+        }
+    }
+
+    /** Whether the activity shows this text (after a layout). */
+    protected static boolean shows(Activity a, String text) {
+        layout(a);
+        return !withText(a.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    /** Taps the first shown view with this text, or the nearest clickable parent of it. */
+    protected static void tapText(Activity a, String text) {
+        layout(a);
+        List<TextView> found = withText(a.getWindow().getDecorView(), text);
+        if (found.isEmpty()) fail("no \"" + text + "\" on " + a.getClass().getSimpleName());
+        View v = found.get(0);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The phone's speech service hears the words and answers the recognizer that listens. */
+    protected static void say(String words) {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull("nobody listens", recognizer);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
+        shadowOf(recognizer).triggerOnResults(results);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The phone has a speech recognition service. */
+    protected static void installVoice() throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName service = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
+        pm.addServiceIfNotPresent(service);
+        pm.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+    }
+
+    /** A host call (http://stub.freight.example/...), as a run makes it by hand; returns the answer's text. */
+    protected static String host(String pathAndQuery) throws Exception {
+        Request request = new Request.Builder().url("http://stub.freight.example" + pathAndQuery)
+                .post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String body = response.body().string();
+            assertTrue(pathAndQuery + ": " + body, response.isSuccessful());
+            return body;
+        }
+    }
+}
