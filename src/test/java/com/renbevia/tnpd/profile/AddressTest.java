@@ -13,6 +13,7 @@ import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.activity.view.AddressActivity;
 import com.renbevia.tnpd.activity.view.AddressSelectActivity;
 import com.renbevia.tnpd.activity.view.CityActivity;
+import com.renbevia.tnpd.bean.AddressListBean;
 import com.renbevia.tnpd.util.LocalParameter;
 
 import org.junit.Test;
@@ -92,5 +93,71 @@ public class AddressTest extends ProfileAppTest {
         tapText(addresses, "删除");
         waitFor("deleted", () -> saved.size() == 0);
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void historyAndSavedTabsFillTheFormAndAPhoneIsNeeded() {
+        LocalParameter.getInstance().putAdCode("330106").putCity("杭州市").commit();
+        JsonObject user = signIn("13800001702", "123456");
+        JsonArray saved = new JsonArray();
+        saved.add(place(1, "黄龙体育中心", "13812340000"));
+        user.add("addresses", saved);
+        // A past errand order (as the order form leaves it on the server): its pickup and its drop.
+        JsonObject order = new JsonObject();
+        order.addProperty("oid", server.db.newOid());
+        order.addProperty("phone", "13800001702");
+        order.addProperty("moduleId", 10001);
+        order.addProperty("createTime", System.currentTimeMillis());
+        JsonArray raddr = new JsonArray();
+        raddr.add(place(0, "杭州东站", "13812341111"));
+        raddr.add(place(0, "西溪国家湿地公园", "13812342222"));
+        order.add("raddr", raddr);
+        synchronized (server.db) {
+            server.db.orders.add(order);
+        }
+
+        // As the errand form opens it for its drop.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressSelectActivity.class)
+                .putExtra("moduleId", 10001).putExtra("position", 1);
+        AddressSelectActivity select = start(AddressSelectActivity.class, intent);
+        ListView rows = select.findViewById(R.id.lv_address);
+        waitFor("the history", () -> rows.getAdapter().getCount() == 2);
+        TabLayout tabs = select.findViewById(R.id.tab_address);
+        tabs.getTabAt(1).select();
+        waitFor("the saved addresses", () -> rows.getAdapter().getCount() == 1);
+        tabs.getTabAt(0).select();
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 1, 1);
+        assertEquals("西溪国家湿地公园", text(select, R.id.et_address_send));
+        assertEquals("13812342222", text(select, R.id.et_phone));
+
+        type(select, R.id.et_phone, "");
+        tap(select, R.id.btn_commit);
+        assertEquals("请输入手机号码", lastToast());
+        type(select, R.id.et_phone, "1381234");
+        tap(select, R.id.btn_commit);
+        assertEquals("请输入正确的手机号码", lastToast());
+        type(select, R.id.et_phone, "13812343333");
+        tap(select, R.id.btn_commit);
+        assertEquals(10, shadowOf(select).getResultCode());
+        AddressListBean.AddressBean picked = shadowOf(select).getResultIntent().getParcelableExtra("address");
+        assertEquals("西溪国家湿地公园", picked.getAddr1());
+        assertEquals("13812343333", picked.getPhone());
+    }
+
+    private static JsonObject place(int id, String name, String phone) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", id);
+        a.addProperty("addr1", name);
+        a.addProperty("addr2", "");
+        a.addProperty("phone", phone);
+        a.addProperty("province", "浙江省");
+        a.addProperty("city", "杭州市");
+        a.addProperty("area", "西湖区");
+        a.addProperty("areaCode", "330106");
+        a.addProperty("lat", 30.27);
+        a.addProperty("lng", 120.13);
+        a.addProperty("isDefault", 1);
+        return a;
     }
 }

@@ -8,6 +8,7 @@ import com.renbevia.tnpd.activity.view.HomePageActivity;
 import com.renbevia.tnpd.activity.view.InfoIdentifyActivity;
 import com.renbevia.tnpd.activity.view.PersonalIdentifyActivity;
 import com.renbevia.tnpd.activity.view.PersonalIdentifyDetailActivity;
+import com.renbevia.tnpd.view.dialog.CommonDialog;
 
 import org.junit.Test;
 
@@ -26,6 +27,7 @@ public class PersonalIdentifyTest extends ProfileAppTest {
         tap(page, R.id.lay_personal);
         Intent toVerify = started(page);
         PersonalIdentifyActivity verify = next(page, PersonalIdentifyActivity.class);
+        long before = uploads("verify");
         tap(verify, R.id.iv_sfz1);
         choosePhoto(verify, R.id.tv_from);
         tap(verify, R.id.iv_sfz2);
@@ -35,13 +37,16 @@ public class PersonalIdentifyTest extends ProfileAppTest {
         assertEquals("", text(verify, R.id.et_name));
         tap(verify, R.id.iv_sfz3);
         choosePhoto(verify, R.id.tv_from);
-        waitFor("three uploads", () -> server.db.files.keySet().stream()
-                .filter(k -> k.startsWith("sapi.freight.example/oss/verify/")).count() >= 3);
+        waitFor("three uploads", () -> uploads("verify") >= before + 3);
         type(verify, R.id.et_name, "张三");
         type(verify, R.id.et_card, "440106199001011235");
-        tap(verify, R.id.btn_submit);
+        // Submitting before the uploads are in only shows a toast: the user taps again.
+        waitFor("the photos in", () -> {
+            tap(verify, R.id.btn_submit);
+            return dialog() instanceof CommonDialog && dialog().isShowing();
+        });
         tapInDialog(R.id.tv_cancel);
-        waitFor("submitted", () -> shadowOfStarted(verify, InfoIdentifyActivity.class));
+        waitForStart(verify, InfoIdentifyActivity.class);
         Intent toInfo = started(verify);
         InfoIdentifyActivity info = next(verify, InfoIdentifyActivity.class);
         tap(info, R.id.btn_submit);
@@ -75,10 +80,5 @@ public class PersonalIdentifyTest extends ProfileAppTest {
         tap(verify, R.id.btn_submit);
         assertEquals("请上传手持身份证照片", lastToast());
         assertFalse(user.has("personal"));
-    }
-
-    private static boolean shadowOfStarted(android.app.Activity from, Class<?> type) {
-        Intent i = org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity();
-        return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
     }
 }

@@ -52,6 +52,14 @@ public abstract class ProfileAppTest extends AppTest {
         return i;
     }
 
+    /** Waits until the activity has started the given screen (after a request's answer). */
+    protected static void waitForStart(Activity from, Class<?> type) {
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+        });
+    }
+
     /** Hands the finished child's result back to the parent that started it with this intent. */
     protected static void answer(Activity child, Activity parent, Intent startedWith) {
         assertTrue(child.getClass().getSimpleName() + " should have closed", child.isFinishing());
@@ -150,6 +158,26 @@ public abstract class ProfileAppTest extends AppTest {
         ComponentName service = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+    }
+
+    /** Lets answers already on their way (uploads' callbacks) reach the main looper. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** How many files the server holds in this upload folder (oss/OssHttp's object name prefix). */
+    protected long uploads(String prefix) {
+        synchronized (server.db) {
+            return server.db.files.keySet().stream().filter(k -> k.startsWith("sapi.freight.example/oss/" + prefix + "/")).count();
+        }
     }
 
     /** A host call (http://stub.freight.example/...), as a run makes it by hand; returns the answer's text. */

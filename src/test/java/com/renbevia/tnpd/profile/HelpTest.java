@@ -1,0 +1,66 @@
+package com.renbevia.tnpd.profile;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.renbevia.tnpd.R;
+import com.renbevia.tnpd.activity.main.MainActivity;
+import com.renbevia.tnpd.activity.view.AdviceActivity;
+import com.renbevia.tnpd.activity.view.HelpActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** N54: the help centre and its hotline; N55: feedback with photos, from the help centre. */
+public class HelpTest extends ProfileAppTest {
+
+    @Test
+    public void helpPageAndHotline() {
+        signIn("13800001771", "123456");
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.iv_back);
+        tap(main, R.id.help);
+        HelpActivity help = next(main, HelpActivity.class);
+        WebView page = help.findViewById(R.id.wv);
+        assertEquals("https://static.courier-app.example/help/huozhu.html", shadowOf(page).getLastLoadedUrl());
+        tap(help, R.id.lay_call);
+        assertEquals("400-000-0000", ((android.widget.TextView) dialog().findViewById(R.id.tv_call)).getText().toString());
+        tapInDialog(R.id.tv_call);
+        Intent call = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
+    }
+
+    @Test
+    public void feedbackWithPhotos() throws Exception {
+        signIn("13800001772", "123456");
+        HelpActivity help = start(HelpActivity.class);
+        tap(help, R.id.lay_advice);
+        AdviceActivity advice = next(help, AdviceActivity.class);
+        tap(advice, R.id.btn_commit);
+        assertEquals("请输入宝贵意见", lastToast());
+        type(advice, R.id.et_advice, "下单页面的地址能否支持语音输入门牌号");
+        assertEquals("18/300", text(advice, R.id.tv_number));
+        long before = uploads("advice");
+        tap(advice, R.id.iv_take1);
+        choosePhoto(advice, R.id.tv_from);
+        tap(advice, R.id.iv_take2);
+        choosePhoto(advice, R.id.tv_from);
+        waitFor("two uploads", () -> uploads("advice") >= before + 2);
+        settle();
+        tap(advice, R.id.btn_commit);
+        waitFor("sent", advice::isFinishing);
+        assertEquals("感谢您的反馈", lastToast());
+        JsonObject sent = server.db.table("feedback").stream()
+                .filter(f -> f.get("phone").getAsString().equals("13800001772")).findFirst().get();
+        assertEquals("下单页面的地址能否支持语音输入门牌号", sent.get("content").getAsString());
+        assertNotNull(server.db.files.get(sent.get("imgOne").getAsString().substring("https://".length())));
+        assertNotNull(server.db.files.get(sent.get("imgTwo").getAsString().substring("https://".length())));
+        assertTrue(!sent.has("imgThree"));
+    }
+}
