@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,10 +22,12 @@ import java.util.Set;
  * (issue 17), the Youtu OCR stand-in, and the host calls of the back office and the drivers' apps they rest on.
  *
  * What these requests keep on the user (Db.users): addresses (Db's shape; ids count per user), registerTime (ms),
- * credit (starts at profile.json's initialCredit), reviewerStatus and enterStatus (0 unverified, 1 under review,
- * 2 verified, 3 rejected, 4 revoked), personal (the submitted {cardId, cardName, cardImg, cardImgFront,
- * cardImgBack}), cardName and cardId (the verified identity, set when the back office passes it), enterprise (the
- * submitted {fullName, shortName, code, phone, address, license, img}). Tables: "blacklist" {id, owner, account,
+ * level (the VIP level, from the number of orders: profile.json's levelOrders), credit (starts at profile.json's
+ * initialCredit), reviewerStatus and enterStatus (0 unverified, 1 under review, 2 verified, 3 rejected, 4 revoked),
+ * personal (the submitted {cardId, cardName, cardImg, cardImgFront, cardImgBack}), cardName and cardId (the verified
+ * identity, set when the back office passes it), enterprise (the submitted {fullName, shortName, code, phone,
+ * address, license, img}) and fullName (the verified company's, set when it passes). The registration city is the
+ * city of the user's latest sign-in report (AuthApi's login). Tables: "blacklist" {id, owner, account,
  * name, icon}, "creditLog" {phone, level, content, credit, type, time}, "shipperRatings" {phone, score, tags},
  * "feedback" {phone, content, imgOne, imgTwo, imgThree, time}, "shares" {phone, time}, "invites" {inviter,
  * regName, regAccount, inviteTime}.
@@ -38,6 +43,15 @@ final class ProfileApi {
         credit(s);
         blacklist(s);
         share(s);
+        // The share page's banner (profile.json's shareImage): share-banner.png beside this class.
+        try (InputStream in = ProfileApi.class.getResourceAsStream("share-banner.png")) {
+            ByteArrayOutputStream banner = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) banner.write(buf, 0, n);
+            s.db.files.put(s.db.seed("profile").get("shareImage").getAsString().replaceFirst("^https?://", ""), banner.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException("no share-banner.png", e);
+        }
         // Feedback: the text (required) and up to three uploaded photos.
         s.route("M", "/app/info/credit/feedback", r -> {
             JsonObject u = Api.user(s, r);
@@ -197,11 +211,12 @@ final class ProfileApi {
             page.addProperty("username", str(u, "nickname"));
             page.addProperty("account", phone(u));
             page.addProperty("face", str(u, "face"));
+            u.addProperty("level", level);
             page.addProperty("level", level);
             page.addProperty("credit", credit(s, u));
             page.addProperty("orderNum", orderNum);
             page.addProperty("registerTime", registerTime(u));
-            page.addProperty("address", str(u, "city"));
+            page.addProperty("address", u.has("login") ? str(u.getAsJsonObject("login"), "city") : "");
             page.addProperty("reviewerStatus", num(u, "reviewerStatus"));
             page.addProperty("enterStatus", num(u, "enterStatus"));
             page.addProperty("score", ratings == 0 ? 0 : Math.round(total / ratings * 10) / 10.0);
@@ -286,7 +301,8 @@ final class ProfileApi {
             u.addProperty("enterStatus", 1);
             return done("提交成功，请等待审核");
         });
-        // The verified company, with its withdrawal account (companyAccount {name, bank, sub, num}) when it has one.
+        // The verified company, with its withdrawal account when it has one (WalletApi's "withdrawAccounts" row of
+        // kind 4, the default one first).
         s.route("M", "/app/info/get/verification/enterpriseInfo", r -> {
             JsonObject u = Api.user(s, r);
             if (u == null) return Api.authFailure(r);
@@ -294,8 +310,12 @@ final class ProfileApi {
             JsonObject e = u.getAsJsonObject("enterprise");
             JsonObject info = new JsonObject();
             for (String key : new String[]{"fullName", "shortName", "code", "phone", "address"}) info.add(key, e.get(key));
-            if (u.has("companyAccount") && u.get("companyAccount").isJsonObject()) {
-                info.add("bankInfo", u.get("companyAccount"));
+            for (JsonObject a : s.db.table("withdrawAccounts")) {
+                if (!phone(u).equals(str(a, "phone")) || num(a, "kind") != 4) continue;
+                if (info.has("bankInfo") && num(a, "status") != 2) continue;
+                JsonObject bank = new JsonObject();
+                for (String key : new String[]{"name", "bank", "sub", "num"}) bank.add(key, a.get(key));
+                info.add("bankInfo", bank);
             }
             return Api.ok(info);
         });
@@ -311,6 +331,8 @@ final class ProfileApi {
             if (personal && pass) {
                 u.addProperty("cardName", u.getAsJsonObject("personal").get("cardName").getAsString());
                 u.addProperty("cardId", u.getAsJsonObject("personal").get("cardId").getAsString());
+            } else if (pass) {
+                u.addProperty("fullName", u.getAsJsonObject("enterprise").get("fullName").getAsString());
             }
             return StubServer.Reply.status(200, pass ? "passed" : "rejected");
         });
