@@ -15,6 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** N48: the own page from the drawer header: nickname, avatar, sharing the page. */
 public class HomePageTest extends ProfileAppTest {
@@ -44,9 +45,9 @@ public class HomePageTest extends ProfileAppTest {
 
         tap(page, R.id.iv_head);
         choosePhoto(page, R.id.tv_from);
-        waitFor("the avatar saved", () -> user.get("face").getAsString().startsWith("https://sapi.freight.example/oss/face/"));
+        waitFor("the avatar saved", () -> "头像修改成功".equals(lastToast()));
+        assertTrue(user.get("face").getAsString().startsWith("https://sapi.freight.example/oss/face/"));
         assertNotNull(server.db.files.get(user.get("face").getAsString().substring("https://".length())));
-        assertEquals("头像修改成功", lastToast());
 
         tap(page, R.id.tv_right);
         tapInDialog(R.id.iv_weixin);
