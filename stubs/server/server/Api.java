@@ -73,6 +73,26 @@ final class Api {
         return o.getAsJsonArray(name);
     }
 
+    /**
+     * Older generation: the user of the request's uid whose older token (field ucode) the request carries as
+     * ucode or token, or null (the caller answers {@link #oldRelogin()}).
+     */
+    static JsonObject oldUser(StubServer s, Req r) {
+        String token = r.param("ucode").isEmpty() ? r.param("token") : r.param("ucode");
+        for (JsonObject u : s.db.users.values()) {
+            if (u.get("uid").getAsString().equals(r.param("uid")) && u.has("ucode")
+                    && !token.isEmpty() && u.get("ucode").getAsString().equals(token)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Older generation: 10001, the app's "log in again". */
+    static StubServer.Reply oldRelogin() {
+        return oldReply(10001, "请重新登陆", null);
+    }
+
     /** Older generation: success (10008) with data.msg. */
     static StubServer.Reply oldOk(Object msg) {
         return oldReply(10008, "成功", msg);

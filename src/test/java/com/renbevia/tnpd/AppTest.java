@@ -78,6 +78,26 @@ public abstract class AppTest {
         return user;
     }
 
+    /**
+     * An older-generation user the server holds, signed in on this phone as ui/LoginActivity leaves it: the
+     * "config" preferences hold uid, ucode (the older token), usercitycode, phone and pass.
+     */
+    protected JsonObject signInOld(String phone, String password) {
+        JsonObject user;
+        synchronized (server.db) {
+            user = server.db.addUser(phone, password);
+            if (!user.has("ucode")) user.addProperty("ucode", java.util.UUID.randomUUID().toString());
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", android.content.Context.MODE_PRIVATE).edit()
+                .putString("uid", user.get("uid").getAsString())
+                .putString("ucode", user.get("ucode").getAsString())
+                .putString("usercitycode", "440106")
+                .putString("phone", phone)
+                .putString("pass", password)
+                .commit();
+        return user;
+    }
+
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
