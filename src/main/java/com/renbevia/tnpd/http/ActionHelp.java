@@ -1,6 +1,8 @@
 package com.renbevia.tnpd.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -37,8 +39,10 @@ public  class ActionHelp {
 
     // 获取token方法，没有拦截器
     public static CallService getCallTokenService() {
-        // This service is built anew on every call and never cached.
-        Retrofit retrofitToken = new Retrofit.Builder().baseUrl("https://sapi.freight.example").addConverterFactory(GsonConverterFactory.create()).build();
+        // This service is built anew on every call and never cached. Its callbacks run on the main
+        // thread, as Retrofit delivers them on a device.
+        Retrofit retrofitToken = new Retrofit.Builder().baseUrl("https://sapi.freight.example").addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         CallService callTokenService = retrofitToken.create(CallService.class);
         return callTokenService;
     }
