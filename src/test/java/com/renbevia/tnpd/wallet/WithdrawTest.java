@@ -16,6 +16,7 @@ import com.renbevia.tnpd.activity.view.AddCardCompanyActivity;
 import com.renbevia.tnpd.activity.view.CardListActivity;
 import com.renbevia.tnpd.activity.view.PasswordActivity;
 import com.renbevia.tnpd.activity.view.PersonalIdentifyActivity;
+import com.renbevia.tnpd.util.LocalParameter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,7 +104,10 @@ public class WithdrawTest extends AppTest {
         }
     }
 
-    /** The wallet sends an unverified user to the identity check, and a verified one without a trade password to set it. */
+    /**
+     * The wallet sends an unverified user to the identity check, and a verified one without a trade password to set
+     * it (N8); with it set, the wallet opens the withdrawal.
+     */
     @Test
     public void gates() {
         user("13900016103", 10.0, false, "");
@@ -113,14 +117,26 @@ public class WithdrawTest extends AppTest {
         dialogTap(R.id.tv_ok);
         next(account, PersonalIdentifyActivity.class);
 
-        user("13900016104", 10.0, true, "");
+        JsonObject u = user("13900016104", 10.0, true, "");
+        LocalParameter.getInstance().putLoginPhone("13900016104").commit();
         AccountActivity verified = start(AccountActivity.class);
         waitFor("the account", () -> text(verified, R.id.tv_money).equals("10.0"));
         tap(verified, R.id.tv_cash);
         dialogTap(R.id.tv_ok);
-        Intent password = shadowOf(verified).getNextStartedActivity();
-        assertEquals(PasswordActivity.class.getName(), password.getComponent().getClassName());
-        assertEquals(5, password.getIntExtra("type", 0));
+        Intent passwordIntent = shadowOf(verified).peekNextStartedActivity();
+        assertEquals(5, passwordIntent.getIntExtra("type", 0));
+        PasswordActivity password = next(verified, PasswordActivity.class);
+        tap(password, R.id.btn_get_code);
+        waitFor("the SMS", () -> server.db.smsCodes.containsKey("13900016104"));
+        type(password, R.id.et_code, server.db.smsCodes.get("13900016104"));
+        type(password, R.id.et_new_password, "246810");
+        tap(password, R.id.btn_submit);
+        waitFor("the trade password set", password::isFinishing);
+        assertEquals("246810", u.get("payPassword").getAsString());
+        returnResult(verified, passwordIntent, password);
+        waitFor("the account again", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(verified, R.id.tv_cash);
+        assertEquals(1, next(verified, AccountCashActivity.class).getIntent().getIntExtra("mode", 0));
     }
 
     /**
