@@ -67,22 +67,6 @@ final class ProfileApi {
             s.db.table("feedback").add(f);
             return done("感谢您的反馈");
         });
-        // Until StubServer's "/*" routes take nested folders: HomeApi's upload route for the folders of these
-        // screens (oss/OssHttp names objects "<prefix>/<yyyyMMdd>/<name>"), today's and tomorrow's.
-        long day = 24L * 3600 * 1000;
-        for (String prefix : new String[]{"face", "verify", "advice"}) {
-            for (long t : new long[]{System.currentTimeMillis(), System.currentTimeMillis() + day}) {
-                String folder = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(t));
-                s.route("M", "/oss/" + prefix + "/" + folder + "/*", r -> {
-                    if (!r.method.equals("PUT") && !r.method.equals("POST")) {
-                        byte[] file = s.db.files.get(r.host + r.path);
-                        return file == null ? StubServer.Reply.status(404, "not found") : StubServer.Reply.bytes(file, "application/octet-stream");
-                    }
-                    s.db.files.put(r.host + r.path, r.body);
-                    return StubServer.Reply.status(200, "");
-                });
-            }
-        }
         // Youtu ID card OCR (api.youtu.qq.com/youtu/ocrapi/idcardocr): no recognition can be had here, so every
         // picture answers as one that isn't recognised as an ID card; the user types the fields.
         s.route("Y", "/youtu/ocrapi/idcardocr", r -> {

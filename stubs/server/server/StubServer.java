@@ -25,7 +25,8 @@ import javax.net.ssl.SSLContext;
  * Sites, told apart by the Host header (the hosts file beside this folder points each at this machine):
  * "M" https://sapi.freight.example (the newer main API and its token service), "J" https://lgsapi.freight.example
  * (the newer joint API), "O" http://v4.courier-app.example/api/ (the older API), "H" http://stub.freight.example
- * (host calls a run makes by hand, standing in for a phone's SMS inbox, a driver's app and so on).
+ * (host calls a run makes by hand, standing in for a phone's SMS inbox, a driver's app and so on), "Y"
+ * https://api.youtu.qq.com (the OCR service that youtu/YTServerAPI calls).
  * HTTPS uses the key store that the build makes with keytool (-Dstub.keystore, default target/server/stub.jks).
  *
  * Run: {@code java server.StubServer} (the README's start command starts it in the same JVM as the app).
@@ -64,7 +65,7 @@ public final class StubServer {
         System.out.println("stub server: listening on 443 and 80");
     }
 
-    /** Registers a handler for a site ("M", "J", "O", "H") and a path; a path ending in "/*" takes the folder. */
+    /** Registers a handler for a site ("M", "J", "O", "H", "Y") and a path; "folder/*" takes all below the folder. */
     public void route(String site, String path, Route route) {
         routes.put(site + " " + path, route);
     }
@@ -103,8 +104,9 @@ public final class StubServer {
                 path = path.substring("/api/".length());
             }
             Route route = routes.get(site + " " + path);
-            if (route == null) {
-                route = routes.get(site + " " + path.replaceAll("/[^/]*$", "/*"));
+            for (String folder = path; route == null && folder.lastIndexOf('/') > 0; ) {
+                folder = folder.substring(0, folder.lastIndexOf('/'));
+                route = routes.get(site + " " + folder + "/*");
             }
             if (route == null && req.method.equals("GET")) {
                 byte[] file = db.files.get(req.host + req.path);
@@ -138,6 +140,7 @@ public final class StubServer {
         if (host.startsWith("lgsapi.")) return "J";
         if (host.startsWith("v4.")) return "O";
         if (host.startsWith("stub.")) return "H";
+        if (host.startsWith("api.youtu.")) return "Y";
         return "?";
     }
 
