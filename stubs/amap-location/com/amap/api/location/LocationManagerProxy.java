@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old AMap location SDK's LocationManagerProxy (the SDK needs a device and the
  * maker's servers). Fixes come from the same system properties as AMapLocationClient (see there)
- * and arrive on the main thread.
+ * and arrive on the main thread. A network ("lbs") fix asks the maker's servers, so the first fix
+ * of a request arrives FIX_LATENCY_MS after the request (main-looper time), not at once.
  */
 package com.amap.api.location;
 
@@ -13,6 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LocationManagerProxy {
+
+    /** Time a network fix takes to arrive. */
+    static final long FIX_LATENCY_MS = 1000;
 
     private static LocationManagerProxy instance;
 
@@ -38,8 +42,8 @@ public class LocationManagerProxy {
 
     /**
      * Delivers fixes to the listener: one fix when minTime is -1, else one every minTime ms until
-     * removeUpdates/destroy. The first fix is posted at once. minDistance is not applied: the
-     * position only moves when the host changes the setting.
+     * removeUpdates/destroy. The first fix arrives FIX_LATENCY_MS later. minDistance is not
+     * applied: the position only moves when the host changes the setting.
      *
      * @param provider "lbs" (network positioning)
      */
@@ -59,7 +63,7 @@ public class LocationManagerProxy {
             }
         };
         requests.put(listener, delivery);
-        mainHandler.post(delivery);
+        mainHandler.postDelayed(delivery, FIX_LATENCY_MS);
     }
 
     /** Stops the fixes for this listener. */
