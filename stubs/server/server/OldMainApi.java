@@ -104,8 +104,8 @@ final class OldMainApi {
         });
         // The service tabs of the city of the area code, with the sub-tabs the user chose.
         s.route("O", "city/city_car_infoall_new", r -> {
-            JsonObject u = user(s, r);
-            if (u == null) return relogin();
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
             JsonObject city = city(s, r.param("city_code"));
             if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
             JsonArray tabs = new JsonArray();
@@ -131,8 +131,8 @@ final class OldMainApi {
         });
         // The user's sub-tabs of a tab: cid = the ids in order, each one the tab offers.
         s.route("O", "city/usermenu", r -> {
-            JsonObject u = user(s, r);
-            if (u == null) return relogin();
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
             JsonObject tab = null;
             for (JsonElement c : cityList(s)) {
                 for (JsonElement t : c.getAsJsonObject().getAsJsonArray("tabs")) {
@@ -152,7 +152,7 @@ final class OldMainApi {
         });
         // The pricing of a vehicle type in the city of the area code (citypricedata).
         s.route("O", "city/city_car_check", r -> {
-            if (user(s, r) == null) return relogin();
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
             JsonObject city = city(s, r.param("city_code"));
             if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
             JsonObject car = car(city, r.param("car_id"));
@@ -170,7 +170,7 @@ final class OldMainApi {
         });
         // Couriers near the point: within the push radius (km), driving the vehicle type, with the deposit it needs.
         s.route("O", "user/tuniao_list", r -> {
-            if (user(s, r) == null) return relogin();
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
             double lat = r.doubleParam("lat", 0);
             double lng = r.doubleParam("lng", 0);
             double radius = r.doubleParam("push", 0);
@@ -191,8 +191,8 @@ final class OldMainApi {
         });
         // The location report: where the user is and the device's push id.
         s.route("O", "report/update_phone", r -> {
-            JsonObject u = user(s, r);
-            if (u == null) return relogin();
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
             JsonObject loc = new JsonObject();
             loc.addProperty("lng", r.doubleParam("lng", 0));
             loc.addProperty("lat", r.doubleParam("lat", 0));
@@ -205,8 +205,8 @@ final class OldMainApi {
         });
         // The user's profile (the slide menu's header): tid = the user's own uid.
         s.route("O", "user/profiles", r -> {
-            JsonObject u = user(s, r);
-            if (u == null) return relogin();
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
             JsonObject t = userByUidOrPhone(s, r.param("tid"));
             if (t == null) return Api.oldReply(10014, "用户不存在", null);
             JsonObject find = s.db.seed("oldmain").getAsJsonObject("find");
@@ -253,27 +253,9 @@ final class OldMainApi {
         });
     }
 
-    /** The signed-in user of an older request (uid + ucode or token), or null. */
-    static JsonObject user(StubServer s, Req r) {
-        String uid = r.param("uid");
-        String ucode = r.param("ucode").isEmpty() ? r.param("token") : r.param("ucode");
-        if (uid.isEmpty() || ucode.isEmpty()) return null;
-        for (JsonObject u : s.db.users.values()) {
-            if (uid.equals(u.get("uid").getAsString()) && u.has("ucode") && ucode.equals(u.get("ucode").getAsString())) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    /** The answer to an older request without a signed-in user: 10001, log in again. */
-    static StubServer.Reply relogin() {
-        return Api.oldReply(10001, "请重新登录", null);
-    }
-
     private static StubServer.Reply ownRequests(StubServer s, Req r, String table) {
-        JsonObject u = user(s, r);
-        if (u == null) return relogin();
+        JsonObject u = Api.oldUser(s, r);
+        if (u == null) return Api.oldRelogin();
         List<String> statuses = Arrays.asList(r.param("status").split(","));
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject row : s.db.table(table)) {

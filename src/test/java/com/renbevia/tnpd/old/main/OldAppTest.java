@@ -12,27 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /**
- * Base of the older generation's tests: a user signed in as ui/LoginActivity leaves one (uid and ucode in the
- * "config" preferences, the ucode held by the server), and the fix as ui/SplashActivity stores it.
+ * Base of the older generation's tests: the fix as ui/SplashActivity stores it, and the main map once loaded.
  */
 public abstract class OldAppTest extends AppTest {
-
-    /** A user the server holds, signed in on this phone by the older login. */
-    protected JsonObject oldSignIn(String phone, String password) {
-        JsonObject user;
-        synchronized (server.db) {
-            user = server.db.addUser(phone, password);
-            user.addProperty("ucode", UUID.randomUUID().toString().replace("-", ""));
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("uid", user.get("uid").getAsString())
-                .putString("ucode", user.get("ucode").getAsString())
-                .putString("usercitycode", "440106")
-                .putString("phone", phone)
-                .putString("pass", password)
-                .commit();
-        return user;
-    }
 
     /** The fix of the location stand-in, stored as SplashActivity stores it. */
     protected static void storeFix() {

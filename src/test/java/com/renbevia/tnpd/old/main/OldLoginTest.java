@@ -69,7 +69,7 @@ public class OldLoginTest extends OldAppTest {
 
     @Test
     public void sessionEndedElsewhereGoesBackToLogin() {
-        JsonObject user = oldSignIn("13710000013", "abc123");
+        JsonObject user = signInOld("13710000013", "abc123");
         storeFix();
         synchronized (server.db) {
             // the same account logged in on another phone

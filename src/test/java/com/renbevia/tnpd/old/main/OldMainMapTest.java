@@ -68,7 +68,7 @@ public class OldMainMapTest extends OldAppTest {
 
     @Test
     public void tabsCouriersLocationAndMenuFromTheStart() {
-        JsonObject user = oldSignIn("13740000001", "abc123");
+        JsonObject user = signInOld("13740000001", "abc123");
         SplashActivity splash = start(SplashActivity.class);
         pass(1000);
         PaidanMainActivity map = next(splash, PaidanMainActivity.class);
@@ -100,7 +100,7 @@ public class OldMainMapTest extends OldAppTest {
 
     @Test
     public void addedSubTabPricesAndFindsItsCouriers() {
-        JsonObject user = oldSignIn("13740000002", "abc123");
+        JsonObject user = signInOld("13740000002", "abc123");
         storeFix();
         PaidanMainActivity map = openMap();
         AdapterView<ListAdapter> child = list(map, R.id.gallery_tab_child);
@@ -129,7 +129,7 @@ public class OldMainMapTest extends OldAppTest {
 
     @Test
     public void carpoolTabListsOwnOpenRequests() {
-        JsonObject user = oldSignIn("13740000003", "abc123");
+        JsonObject user = signInOld("13740000003", "abc123");
         storeFix();
         synchronized (server.db) {
             // requests this user and another posted earlier: open, done, and someone else's
@@ -171,7 +171,7 @@ public class OldMainMapTest extends OldAppTest {
 
     @Test
     public void cityNotServedShowsNoTabs() {
-        oldSignIn("13740000004", "abc123");
+        signInOld("13740000004", "abc123");
         storeFix();
         LocalParameter.getInstance().setAdCode("110105");
         PaidanMainActivity map = start(PaidanMainActivity.class);

@@ -26,7 +26,7 @@ public class OldPushTest extends OldAppTest {
 
     @Test
     public void untaggedPushBecomesANotificationThatOpensTheMap() {
-        oldSignIn("13750000001", "abc123");
+        signInOld("13750000001", "abc123");
         storeFix();
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,7 +45,7 @@ public class OldPushTest extends OldAppTest {
 
     @Test
     public void taggedPushesReachTheWaitingScreens() {
-        oldSignIn("13750000002", "abc123");
+        signInOld("13750000002", "abc123");
         storeFix();
         Context app = RuntimeEnvironment.getApplication();
         long deadline = System.currentTimeMillis() / 1000 + 600;

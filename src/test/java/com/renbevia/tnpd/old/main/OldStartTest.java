@@ -33,7 +33,7 @@ public class OldStartTest extends OldAppTest {
 
     @Test
     public void signedInOpensTheMainMap() {
-        oldSignIn("13710000002", "abc123");
+        signInOld("13710000002", "abc123");
         SplashActivity splash = start(SplashActivity.class);
         pass(1000);
         assertEquals(PaidanMainActivity.class.getName(),

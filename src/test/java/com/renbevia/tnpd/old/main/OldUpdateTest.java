@@ -61,7 +61,7 @@ public class OldUpdateTest extends OldAppTest {
     public void newerVersionOnTheMapDownloadsAndInstalls() throws Exception {
         byte[] apk = "APK 1.1".getBytes(StandardCharsets.UTF_8);
         release("1.1", apk);
-        oldSignIn("13760000001", "abc123");
+        signInOld("13760000001", "abc123");
         storeFix();
         PaidanMainActivity map = start(PaidanMainActivity.class);
         Dialog prompt = prompt();
