@@ -12,6 +12,7 @@ import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.activity.view.ChengShiGongPeiDemandActivity;
 import com.renbevia.tnpd.activity.view.ChengShiGongPeiGoodsActivity;
 import com.renbevia.tnpd.activity.view.OrderQiangDanActivity;
+import com.renbevia.tnpd.activity.view.WebViewActivity;
 import com.renbevia.tnpd.fragment.base.MoreModuleFragment;
 import com.renbevia.tnpd.fragment.view.ChengShiGongPeiFragment;
 
@@ -49,6 +50,7 @@ public class JointOrderTest extends JointTest {
         tapText(goods.findViewById(R.id.gv_pack), "纸箱");
         type(goods, R.id.et_total, "3");
         type(goods, R.id.et_weight, "8");
+        waitFor("volumes", () -> field(goods, "volumeList") != null);
         tap(goods, R.id.et_volume);
         ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
         lv.performItemClick(null, 2, 2);
@@ -58,6 +60,11 @@ public class JointOrderTest extends JointTest {
         assertEquals("日用百货 纸箱 8公斤0.5方3件", text(page.getView(), R.id.tv_goods));
         // 12 yuan for the first 5 kg, 1.5 for each of 3 more, 1 for each of 2 more pieces.
         waitFor("price", () -> text(page.getView(), R.id.tv_price).contains("18.5"));
+        // The pricing rules of the sender's area.
+        tap(page.getView(), R.id.tv_guiZe);
+        Intent rules = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), rules.getComponent().getClassName());
+        assertTrue(rules.getStringExtra("url"), rules.getStringExtra("url").contains("areaCode=440106&lat=23.13559&lng=113.335367&device=1"));
 
         tap(page.getView(), R.id.tv_demand);
         ChengShiGongPeiDemandActivity demand = nextForResult(main, ChengShiGongPeiDemandActivity.class, started);
@@ -109,6 +116,7 @@ public class JointOrderTest extends JointTest {
         tap(goods, R.id.btn_queRen);
         assertEquals("请填写货物重量", lastToast());
         type(goods, R.id.et_weight, "6");
+        waitFor("volumes", () -> field(goods, "volumeList") != null);
         tap(goods, R.id.et_volume);
         ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
         lv.performItemClick(null, 0, 0);

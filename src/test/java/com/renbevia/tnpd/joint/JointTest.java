@@ -74,6 +74,17 @@ public abstract class JointTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A field of the screen that the user can't see but waits for (e.g. a list still loading). */
+    protected static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the screen lay out and its requests answer. */
     protected static void settle() {
         for (int i = 0; i < 5; i++) {

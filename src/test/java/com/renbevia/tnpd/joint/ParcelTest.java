@@ -12,6 +12,7 @@ import com.renbevia.tnpd.activity.view.AddressSelectActivity;
 import com.renbevia.tnpd.activity.view.CityActivity;
 import com.renbevia.tnpd.activity.view.KuaiDiBaoGoodsActivity;
 import com.renbevia.tnpd.activity.view.OrderQiangDanActivity;
+import com.renbevia.tnpd.activity.view.WebViewActivity;
 import com.renbevia.tnpd.fragment.base.MoreModuleFragment;
 import com.renbevia.tnpd.fragment.view.KuaiDiBaoFragment;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** N15: sending a parcel through the express carriers of module 10004. */
@@ -42,6 +44,10 @@ public class ParcelTest extends JointTest {
         settle();
         assertEquals("8.0元（按1公斤内物品预估）", text(page.getView(), R.id.tv_price));
         waitFor("couriers", () -> courierNote(page).contains("有3位快递员"));
+        tap(page.getView(), R.id.lay_price);
+        Intent rules = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), rules.getComponent().getClassName());
+        assertTrue(rules.getStringExtra("url").endsWith("getEmsRules?areaCode=440106"));
 
         Intent[] started = new Intent[1];
         tapText(page.getView().findViewById(R.id.lv_address), "您要送到哪儿");
