@@ -124,7 +124,7 @@ final class JointApi {
 
     /** The tag groups of a request code (TagBean), or a failure for a code that has none. */
     private static StubServer.Reply tags(StubServer s, Req r) {
-        JsonObject all = seed(s).getAsJsonObject("tags");
+        JsonObject all = seed(s).getAsJsonObject("demandShow");
         String code = r.param("code");
         if (!all.has(code)) return Api.fail(500200, "暂无可选标签");
         JsonObject bean = all.getAsJsonObject(code).deepCopy();
@@ -295,7 +295,7 @@ final class JointApi {
     private static int weightKg(StubServer s, JsonElement weightTags) {
         if (weightTags == null || !weightTags.isJsonArray() || weightTags.getAsJsonArray().size() == 0) return 0;
         int code = weightTags.getAsJsonArray().get(0).getAsJsonObject().get("code").getAsInt();
-        JsonObject group = seed(s).getAsJsonObject("tags").getAsJsonObject("100040101").getAsJsonArray("demand").get(1).getAsJsonObject();
+        JsonObject group = seed(s).getAsJsonObject("demandShow").getAsJsonObject("100040101").getAsJsonArray("demand").get(1).getAsJsonObject();
         for (JsonElement e : group.getAsJsonArray("tags")) {
             if (e.getAsJsonObject().get("code").getAsInt() == code) return e.getAsJsonObject().get("kg").getAsInt();
         }
