@@ -4,12 +4,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 /**
  * The requests of joint delivery, service points, express carriers, waybill tracking (N13–N16) (issue 11).
@@ -35,6 +44,13 @@ final class JointApi {
         s.route("M", "/base/getPictureShow", r -> banners(s, r));
         s.route("M", "/base/app/getDemandShow", r -> tags(s, r));
         s.route("M", "/driver/getDriverList", r -> couriers(s, r));
+        // The banners, carrier logos and courier icons these answers name.
+        s.route("M", "/files/joint/*", r -> {
+            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+            JsonObject images = seed(s).getAsJsonObject("images");
+            return images.has(name) ? StubServer.Reply.bytes(image(images.getAsJsonObject(name)), "image/png")
+                    : StubServer.Reply.status(404, "not found");
+        });
 
         // The volumes a joint-delivery parcel can be given (cubic metres).
         s.route("J", "/getVolume", r -> Api.ok(seed(s).getAsJsonArray("volumes")));
@@ -487,6 +503,35 @@ final class JointApi {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A picture of joint.json's images: a banner of the colour, or a round icon with its letters. */
+    private static byte[] image(JsonObject spec) throws Exception {
+        Color color = Color.decode(spec.get("color").getAsString());
+        boolean icon = spec.has("text");
+        int w = icon ? 96 : 720;
+        int h = icon ? 96 : 240;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        if (icon) {
+            g.setColor(color);
+            g.fillOval(0, 0, w, h);
+            g.setColor(Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
+            String text = spec.get("text").getAsString();
+            g.drawString(text, (w - g.getFontMetrics().stringWidth(text)) / 2, h / 2 + g.getFontMetrics().getAscent() / 2 - 4);
+        } else {
+            g.setPaint(new GradientPaint(0, 0, color, w, h, color.darker()));
+            g.fillRect(0, 0, w, h);
+            g.setColor(new Color(255, 255, 255, 90));
+            g.fillOval(w - 260, -70, 340, 340);
+            g.fillRoundRect(60, h - 90, 280, 36, 18, 18);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
 
     /** The couriers of the module within the seed's radius of the point, of the given carriers (any when null or empty). */
     private static List<JsonObject> near(StubServer s, int module, double lat, double lng, List<Integer> eids) {
