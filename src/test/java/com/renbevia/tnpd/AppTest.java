@@ -55,13 +55,25 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StubServer.start();
         setFix();
-        // The app builds its Retrofit services once, with the context of the first call: each test is a new app.
+        // What the app and its libraries keep for the life of their process: each test is a new process.
         ActionHelp.callService = null;
         ActionHelp.jointCallService = null;
+        clearStatic(com.renbevia.tnpd.activity.view.OrderQiangDanActivity.class, "pushOrderHandler");
+        clearStatic(android.support.v4.content.FileProvider.class, "sCache");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.CALL_PHONE);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        if (java.util.Map.class.isAssignableFrom(f.getType())) {
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } else {
+            f.set(null, null);
+        }
     }
 
     /** A user the server holds, signed in on this phone (token stored as the login screens store it). */
