@@ -31,9 +31,9 @@ public class PhoneAdapter extends IndexableAdapter<PhoneBean> {
         private Context context;
         private LayoutInflater mInflater;
     /**
-     * A moduleId of 10006 picks the enterprise invite wording and the addDriver request. Any other
-     * value, including the default 0 when this is never called, picks the driver wording and
-     * addEnterprise.
+     * A moduleId of 10006 picks the enterprise invite wording and the addEnterprise request. Any
+     * other value, including the default 0 when this is never called, picks the driver wording and
+     * addDriver.
      */
     public void setModuleId(int moduleId) {
         this.moduleId = moduleId;
@@ -163,10 +163,10 @@ public class PhoneAdapter extends IndexableAdapter<PhoneBean> {
 
         RequestBody   body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         if (moduleId!= 10006){
-            ActionHelp.getCallService(context).addEnterprise(body).enqueue(new AddObjectCallBack(context,bean));
+            ActionHelp.getCallService(context).addDriver(body).enqueue(new AddObjectCallBack(context,bean));
 
         }else {
-            ActionHelp.getCallService(context).addDriver(body).enqueue(new AddObjectCallBack(context,bean));
+            ActionHelp.getCallService(context).addEnterprise(body).enqueue(new AddObjectCallBack(context,bean));
 
         }
 

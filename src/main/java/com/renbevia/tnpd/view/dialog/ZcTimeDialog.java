@@ -263,14 +263,14 @@ public class ZcTimeDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Labels fall 1 to dayCount days after value11, so the first end date is always the day after
-     * the chosen start.
+     * Labels and values fall 1 to dayCount days after value11, so the first end date is always the
+     * day after the chosen start.
      */
     private ArrayList<TimeBean> getTime22(long value11) {
         ArrayList<TimeBean> list = new ArrayList<>();
         for (int i = 0; i < dayCount; i++) {
             TimeBean db = new TimeBean(DateUtil.dateFormatMy(oneDataSecond * (i+1) + value11, "-MM月dd日"));//dateformat
-            db.setValue(DateUtil.getTodayZero() + oneDataSecond * (i+1));//value
+            db.setValue(value11 + oneDataSecond * (i+1));//value
             list.add(db);
         }
         return list;
