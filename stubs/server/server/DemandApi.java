@@ -46,6 +46,8 @@ final class DemandApi {
     static void register(StubServer s) {
         // Banners of a module's service, and the images they show.
         s.route("M", "/base/getPictureShow", r -> {
+            int module = r.intParam("moduleId", 0);
+            if (module < 10005 || module > 10007) return null;
             JsonArray list = new JsonArray();
             for (JsonElement e : seed(s).getAsJsonArray("banners")) {
                 JsonObject b = e.getAsJsonObject();
@@ -68,7 +70,7 @@ final class DemandApi {
         s.route("M", "/base/app/getDemandShow", r -> {
             JsonObject show = seed(s).getAsJsonObject("demandShow");
             String code = r.param("code");
-            if (!show.has(code)) return Api.fail(500200, "暂无可选标签");
+            if (!show.has(code)) return null;
             JsonObject group = show.getAsJsonObject(code);
             JsonObject bean = new JsonObject();
             bean.add("moduleId", group.get("moduleId"));

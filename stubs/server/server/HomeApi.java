@@ -49,6 +49,19 @@ final class HomeApi {
             msg.add("url", app.get("url"));
             return Api.ok(msg);
         });
+        // Paths that several areas answer, each for its own modules: what none of them owns.
+        s.route("M", "/base/app/getDemandShow", r -> Api.fail(500200, "暂无可选标签"));
+        s.route("M", "/base/getPictureShow", r -> {
+            JsonObject data = new JsonObject();
+            data.add("shuffPricture", new JsonArray());
+            return Api.ok(data);
+        });
+        s.route("M", "/driver/getDriverList", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("carIcon", "");
+            data.add("cars", new JsonArray());
+            return Api.ok(data);
+        });
         // Uploads (oss/OssHttp): the file is kept and served back at the same address.
         s.route("M", "/oss/*", r -> {
             if (!r.method.equals("PUT") && !r.method.equals("POST")) {

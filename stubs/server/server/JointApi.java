@@ -123,6 +123,8 @@ final class JointApi {
 
     /** The banners of the service: {shuffPricture:[{bannerImage, bannerAction}]}. */
     private static StubServer.Reply banners(StubServer s, Req r) {
+        int module = r.intParam("moduleId", 0);
+        if (module != 10003 && module != 10004) return null;
         JsonArray list = new JsonArray();
         for (JsonElement e : seed(s).getAsJsonArray("banners")) {
             JsonObject b = e.getAsJsonObject();
@@ -142,7 +144,7 @@ final class JointApi {
     private static StubServer.Reply tags(StubServer s, Req r) {
         JsonObject all = seed(s).getAsJsonObject("demandShow");
         String code = r.param("code");
-        if (!all.has(code)) return Api.fail(500200, "暂无可选标签");
+        if (!all.has(code)) return null;
         JsonObject bean = all.getAsJsonObject(code).deepCopy();
         bean.addProperty("code", Long.parseLong(code));
         return Api.ok(bean);
@@ -151,6 +153,7 @@ final class JointApi {
     /** The couriers of the module (of the chosen carriers, when eid names some) near the point. */
     private static StubServer.Reply couriers(StubServer s, Req r) {
         int module = r.intParam("moduleCode", 0);
+        if (module != 10003 && module != 10004) return null;
         JsonArray cars = new JsonArray();
         for (JsonObject c : near(s, module, r.doubleParam("lat", 0), r.doubleParam("lng", 0), eids(r.json.get("eid")))) {
             JsonObject car = new JsonObject();

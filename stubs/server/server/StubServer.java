@@ -65,9 +65,17 @@ public final class StubServer {
         System.out.println("stub server: listening on 443 and 80");
     }
 
-    /** Registers a handler for a site ("M", "J", "O", "H", "Y") and a path; "folder/*" takes all below the folder. */
+    /**
+     * Registers a handler for a site ("M", "J", "O", "H", "Y") and a path; "folder/*" takes all below the folder.
+     * Several areas may answer one path (tags, banners, drivers of their own modules): each handler answers what it
+     * owns and returns null for the rest, which goes to the handler registered before it.
+     */
     public void route(String site, String path, Route route) {
-        routes.put(site + " " + path, route);
+        Route earlier = routes.get(site + " " + path);
+        routes.put(site + " " + path, earlier == null ? route : r -> {
+            Reply reply = route.handle(r);
+            return reply != null ? reply : earlier.handle(r);
+        });
     }
 
     private void listen(int httpsPort, int httpPort) throws Exception {
