@@ -1,12 +1,736 @@
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The requests of the older carpool and LTL line requests (O9–O12) (issue 20).
+ *
+ * Seed (oldcarpool.json): the cities served (by city code, the area code's first four digits + "00"), the carpool
+ * vehicle types with their fee rule (fee_shun: base, per tonne-km, per m³-km, ratio), the pricing of each service
+ * (citypricedata), the main map's line tab ids (lineServices), carpool drivers' trips (start_in_minutes: how long
+ * after the server's start the trip leaves; lat/lng: where the driver is now) and line drivers' lines (z_unit yuan
+ * per kg, p_unit yuan per m³, min_price, sm_price/sh_price for fetching and delivering, time_day).
+ *
+ * The user's requests are rows of the tables "carpool" and "line": the fields the app posted plus id, num, uid,
+ * time (s), status (carpool: "1" waiting, "2" to be picked up, "4" on the way, "6" done, "7" cancelled, "0" not paid;
+ * line: "1" waiting, "2" to be picked up, "3" on the way, "4" done, "5" cancelled), total_account, take_code,
+ * goodser_u / driver_u (the faces the list rows show), and what was paid: paid (from the balance), dk_account (from
+ * the gift credit money_give). Payment comes from the user's balance held here; a shortfall answers 10002.
  */
 final class OldCarpoolApi {
+    /** The seed's trip times count from here. */
+    private static final long START = System.currentTimeMillis();
+
     private OldCarpoolApi() {
     }
 
     static void register(StubServer s) {
+        // The carpool vehicle types with their lengths.
+        s.route("O", "city/car_info_shun", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonArray types = new JsonArray();
+            for (JsonElement e : seed(s).getAsJsonArray("carTypes")) {
+                JsonObject t = e.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.add("id", t.get("id"));
+                o.add("name", t.get("name"));
+                o.add("car_width", t.get("car_width").deepCopy());
+                types.add(o);
+            }
+            return Api.oldOk(types);
+        });
+        // The pricing of a carpool vehicle type or of the line service in the city of the area code.
+        s.route("O", "city/city_car_check", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject price = pricing(s, r.param("car_id"), r.param("city_code"));
+            if (price == null && city(s, r.param("city_code")) == null) {
+                return Api.oldReply(10011, "该城市暂未开通服务", null);
+            }
+            if (price == null) return Api.oldReply(10013, "该车型暂未开通", null);
+            return Api.oldOk(price);
+        });
+        // The gift credit the user may deduct from a fare.
+        s.route("O", "order/checkuserz", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject msg = new JsonObject();
+            msg.addProperty("money_give", num(u, "money_give"));
+            return Api.oldOk(msg);
+        });
+        // The addresses of the user's earlier carpool (list_type 2) and line (3) requests, newest first.
+        s.route("O", "user/history_address", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            return Api.oldOk(historyAddresses(s, u, r.param("list_type")));
+        });
+
+        registerCarpool(s);
+        registerLine(s);
+
+        // Host call, standing in for the line driver's app: the driver chosen for a line request takes it.
+        // POST /old/line/take?id=REQUEST
+        s.route("H", "/old/line/take", r -> {
+            JsonObject g = find(s.db.table("line"), r.param("id"));
+            if (g == null) return StubServer.Reply.status(404, "no such request");
+            if (!"1".equals(str(g, "status")) || str(g, "driver_id").isEmpty()) {
+                return StubServer.Reply.status(409, "no driver chosen, or not waiting");
+            }
+            g.addProperty("status", "2");
+            g.addProperty("take_code", String.format("%04d", Api.RANDOM.nextInt(10000)));
+            return StubServer.Reply.status(200, "taken");
+        });
+    }
+
+    private static void registerCarpool(StubServer s) {
+        // Posts a carpool request and pays its prepayment from the balance (less the gift credit it deducts).
+        s.route("O", "carpool/goodser_add", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            if (r.param("end_address").trim().isEmpty() || r.param("end_lat").isEmpty()) {
+                return Api.oldReply(10003, "请选择送达地址", null);
+            }
+            if (r.param("goods_type").trim().isEmpty() || r.doubleParam("weight", -1) <= 0
+                    || r.doubleParam("bulk", -1) < 0) {
+                return Api.oldReply(10003, "请选择货物详情", null);
+            }
+            JsonObject type = carType(s, r.param("car_type"));
+            if (type == null) return Api.oldReply(10013, "该车型暂未开通", null);
+            if (city(s, r.param("start_city_code")) == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            JsonObject price = seed(s).getAsJsonObject("carpool");
+            boolean bid = "2".equals(r.param("is_account"));
+            double base = bid ? r.doubleParam("account", 0) : r.doubleParam("expenses", 0);
+            double ins = r.doubleParam("ins_fee", 0);
+            if (base <= 0) return Api.oldReply(10003, "运费有误，请重新计价", null);
+            if (bid && base < round(r.doubleParam("expenses", 0) * num(price, "price_lowest"))) {
+                return Api.oldReply(10003, "出价不能低于" + round(r.doubleParam("expenses", 0) * num(price, "price_lowest")) + "元", null);
+            }
+            double[] pay = prepay(base, "2".equals(r.param("pay_type")), num(price, "subscription"),
+                    num(price, "price_dikou"), num(u, "money_give"), ins);
+
+            JsonObject g = new JsonObject();
+            String id = s.db.newOid();
+            g.addProperty("id", id);
+            g.addProperty("num", "SF" + id);
+            g.addProperty("qid", "");
+            g.addProperty("uid", u.get("uid").getAsString());
+            g.addProperty("time", System.currentTimeMillis() / 1000);
+            for (String f : new String[]{"start_address", "start_city_code", "start_phone", "end_address",
+                    "end_city_code", "end_phone", "goods_type", "car_type", "car_width", "weight_unit", "nums",
+                    "other_remark", "other_service", "is_account", "pay_type", "yufei", "huokuan"}) {
+                g.addProperty(f, r.param(f));
+            }
+            for (String f : new String[]{"start_lat", "start_lon", "end_lat", "end_lon", "weight", "bulk",
+                    "ins_account", "ins_fee", "expenses", "account"}) {
+                g.addProperty(f, r.doubleParam(f, 0));
+            }
+            g.addProperty("send_time", (long) r.doubleParam("send_time", 0));
+            g.addProperty("car_type_name", type.get("name").getAsString());
+            g.addProperty("total_account", round(base + ins));
+            g.addProperty("take_code", "");
+            g.addProperty("chat", "0");
+            JsonObject face = new JsonObject();
+            face.addProperty("face", str(u, "face"));
+            g.add("goodser_u", face);
+            s.db.table("carpool").add(g);
+
+            StubServer.Reply shortfall = pay(u, g, pay[0], pay[1]);
+            if (shortfall != null) {
+                g.addProperty("status", "0");
+                return shortfall;
+            }
+            g.addProperty("status", "1");
+            return Api.oldOk(id);
+        });
+        // One of the user's carpool requests, with the number of drivers on its way it was pushed to.
+        s.route("O", "carpool/get_goodser", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("carpool"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            JsonObject msg = g.deepCopy();
+            msg.addProperty("push_num", matchingTrips(s, g).size());
+            return Api.oldOk(msg);
+        });
+        // The drivers whose trips suit a request: same cities, same vehicle type, room for the goods, not yet left;
+        // sort 1 nearest to the user (now_lat, now_lon), 2 leaving first.
+        s.route("O", "carpool/driver_for_goodser", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("carpool"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject t : matchingTrips(s, g)) {
+                rows.add(tripRow(t, r.doubleParam("now_lat", Double.NaN), r.doubleParam("now_lon", Double.NaN)));
+            }
+            sortTrips(rows, r.param("sort"));
+            return Api.oldOk(toArray(rows));
+        });
+        // Cancels a request still waiting for a driver and refunds what it paid.
+        s.route("O", "carpool/goodser_for_cancel", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("carpool"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            if (!"1".equals(str(g, "status"))) return Api.oldReply(10003, "该需求已有司机接单，不能取消", null);
+            g.addProperty("status", "7");
+            return Api.oldOk("取消成功，已退回" + refund(u, g) + "元");
+        });
+        // One driver's trip.
+        s.route("O", "carpool/get_driver", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject t = find(seed(s).getAsJsonArray("carpoolTrips"), r.param("id"));
+            if (t == null) return Api.oldReply(10003, "司机行程不存在", null);
+            JsonObject msg = tripRow(t, Double.NaN, Double.NaN);
+            for (String f : new String[]{"car_num", "start_lat", "start_lon", "end_lat", "end_lon"}) {
+                msg.add(f, t.get(f));
+            }
+            return Api.oldOk(msg);
+        });
+        // The trips not yet left, a page at a time; sort 1 nearest to where the user last was, 2 leaving first.
+        s.route("O", "carpool/get_driver_list", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            double[] here = lastPosition(s, u);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : seed(s).getAsJsonArray("carpoolTrips")) {
+                JsonObject t = e.getAsJsonObject();
+                if (startTime(t) > System.currentTimeMillis() / 1000) rows.add(tripRow(t, here[0], here[1]));
+            }
+            sortTrips(rows, Double.isNaN(here[0]) ? "2" : r.param("sort"));
+            return Api.oldOk(page(rows, r));
+        });
+    }
+
+    private static void registerLine(StubServer s) {
+        // Posts a line request; its driver is chosen (and paid) later.
+        s.route("O", "line/add_goodser_line", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            if (r.param("end_address").trim().isEmpty() || r.param("end_area_code").isEmpty()) {
+                return Api.oldReply(10003, "请选择送达地址", null);
+            }
+            if (r.param("goods_type").trim().isEmpty() || r.doubleParam("weight", -1) <= 0
+                    || r.doubleParam("bulk", -1) < 0) {
+                return Api.oldReply(10003, "请选择货物详情", null);
+            }
+            if (city(s, r.param("start_area_code")) == null || city(s, r.param("end_area_code")) == null) {
+                return Api.oldReply(10011, "该城市暂未开通专线服务", null);
+            }
+            JsonObject g = new JsonObject();
+            String id = s.db.newOid();
+            g.addProperty("id", id);
+            g.addProperty("num", "ZX" + id);
+            g.addProperty("qid", "");
+            g.addProperty("uid", u.get("uid").getAsString());
+            g.addProperty("status", "1");
+            g.addProperty("time", System.currentTimeMillis() / 1000);
+            for (String end : new String[]{"start_", "end_"}) {
+                for (String f : new String[]{"address", "province", "city", "area", "area_code", "phone"}) {
+                    g.addProperty(end + f, r.param(end + f));
+                }
+                g.addProperty(end + "lat", r.doubleParam(end + "lat", 0));
+                g.addProperty(end + "lon", r.doubleParam(end + "lon", 0));
+            }
+            for (String f : new String[]{"goods_type", "type_remark", "weight_unit", "nums", "other_service",
+                    "is_book", "yufei", "huokuan", "is_sm", "is_sh"}) {
+                g.addProperty(f, r.param(f));
+            }
+            for (String f : new String[]{"weight", "bulk", "ins_account", "ins_fee"}) {
+                g.addProperty(f, r.doubleParam(f, 0));
+            }
+            g.addProperty("send_time", (long) r.doubleParam("send_time", 0));
+            g.addProperty("total_account", 0.0);
+            g.addProperty("driver_id", "");
+            g.addProperty("take_code", "");
+            g.addProperty("chat", "0");
+            JsonObject driver = new JsonObject();
+            driver.addProperty("face", "");
+            driver.addProperty("username", "");
+            g.add("driver_u", driver);
+            s.db.table("line").add(g);
+            return Api.oldOk(id);
+        });
+        // One of the user's line requests, with where its driver is once one took it.
+        s.route("O", "line/get_goodser_one", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("line"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            JsonObject msg = g.deepCopy();
+            JsonObject line = find(seed(s).getAsJsonArray("lines"), str(g, "driver_id"));
+            if (line != null) {
+                JsonObject at = new JsonObject();
+                at.add("lat", line.get("lat"));
+                at.add("lng", line.get("lng"));
+                msg.add("driver_data", at);
+            }
+            return Api.oldOk(msg);
+        });
+        // The lines that serve a request (its cities and the fetching, delivering and cold chain it asks for), each
+        // with its price for these goods; order 1 fastest, 2 cold chain only, 3 lowest starting price, 4 lowest
+        // price per m³, 5 lowest price per kg.
+        s.route("O", "line/goodser_get_driver", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("line"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            List<JsonObject> lines = matchingLines(s, g);
+            if (lines.isEmpty()) return Api.oldReply(10009, "该线路暂无专线司机", null);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject l : lines) {
+                JsonObject row = lineRow(l);
+                row.addProperty("price", freight(l, g));
+                rows.add(row);
+            }
+            return Api.oldOk(toArray(sortLines(rows, r.param("order"))));
+        });
+        // All lines, a page at a time, in the order asked for (as above); price = the line's starting price.
+        s.route("O", "line/get_driver_list", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : seed(s).getAsJsonArray("lines")) {
+                JsonObject row = lineRow(e.getAsJsonObject());
+                row.add("price", e.getAsJsonObject().get("min_price"));
+                rows.add(row);
+            }
+            return Api.oldOk(page(sortLines(rows, r.param("order")), r));
+        });
+        // One line: its route, rates and what fetching and delivering cost.
+        s.route("O", "line/get_driver_one", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject l = find(seed(s).getAsJsonArray("lines"), r.param("id"));
+            if (l == null) return Api.oldReply(10003, "专线不存在", null);
+            JsonObject msg = new JsonObject();
+            for (String f : new String[]{"start_city", "start_area", "end_city", "end_area", "z_unit", "p_unit",
+                    "time_day", "min_price", "other_service"}) {
+                msg.add(f, l.get(f));
+            }
+            msg.addProperty("sm_str", offers(l, "上门取货") ? "上门取货" + str(l, "sm_price") + "元" : "不提供上门取货");
+            msg.addProperty("sh_str", offers(l, "送货上门") ? "送货上门" + str(l, "sh_price") + "元" : "不提供送货上门");
+            return Api.oldOk(msg);
+        });
+        // What a request costs on a line: the freight for its goods, fetching and delivering if asked for, its
+        // insurance, and the deduction and deposit rates of the start city.
+        s.route("O", "line/price_for_goodser", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("line"), u, r.param("goodser_id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            JsonObject l = find(seed(s).getAsJsonArray("lines"), r.param("driver_id"));
+            if (l == null) return Api.oldReply(10003, "专线不存在", null);
+            return Api.oldOk(quote(s, l, g));
+        });
+        // Chooses the line's driver for a waiting request and pays from the balance: pay_type 1 the whole fare,
+        // 2 the deposit (the freight × subscription), each less the deduction, plus insurance, fetching, delivering.
+        s.route("O", "line/config_driver", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("line"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            if (!"1".equals(str(g, "status")) || !str(g, "driver_id").isEmpty()) {
+                return Api.oldReply(10003, "该需求已选择司机", null);
+            }
+            JsonObject l = find(seed(s).getAsJsonArray("lines"), r.param("driver_id"));
+            if (l == null || !matchingLines(s, g).contains(l)) return Api.oldReply(10003, "该专线不承运此需求", null);
+            JsonObject q = quote(s, l, g);
+            double extra = num(q, "ins_fee") + num(q, "sm_price") + num(q, "sh_price");
+            double[] pay = prepay(num(q, "total_account"), "2".equals(r.param("pay_type")), num(q, "subscription"),
+                    num(q, "dikou"), num(u, "money_give"), extra);
+            StubServer.Reply shortfall = pay(u, g, pay[0], pay[1]);
+            if (shortfall != null) return shortfall;
+            g.addProperty("driver_id", str(l, "id"));
+            g.addProperty("pay_type", r.param("pay_type"));
+            g.addProperty("total_account", round(num(q, "total_account") + extra));
+            JsonObject driver = new JsonObject();
+            driver.add("face", l.get("face"));
+            driver.add("username", l.get("username"));
+            g.add("driver_u", driver);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", str(g, "id"));
+            msg.addProperty("total_account", pay[0]);
+            JsonArray at = new JsonArray();
+            JsonObject p = new JsonObject();
+            p.add("lat", l.get("lat"));
+            p.add("lng", l.get("lng"));
+            at.add(p);
+            msg.add("tuniao", at);
+            return Api.oldOk(msg);
+        });
+        // The driver who took a request.
+        s.route("O", "line/get_son_info", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("line"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            JsonObject l = find(seed(s).getAsJsonArray("lines"), str(g, "driver_id"));
+            if (l == null || "1".equals(str(g, "status")) || "5".equals(str(g, "status"))) {
+                return Api.oldReply(10003, "司机尚未接单", null);
+            }
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", str(g, "id"));
+            msg.add("username", l.get("username"));
+            msg.add("order_qiang", l.get("order_qiang"));
+            msg.add("avg", l.get("jf"));
+            msg.add("face", l.get("face"));
+            msg.add("phone", l.get("phone"));
+            msg.add("lat", l.get("lat"));
+            msg.add("lng", l.get("lng"));
+            msg.add("start_lat", l.get("start_lat"));
+            msg.add("start_lon", l.get("start_lon"));
+            return Api.oldOk(msg);
+        });
+        // Cancels a request not yet on its way and refunds what it paid.
+        s.route("O", "line/cancel_goodser", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject g = own(s.db.table("line"), u, r.param("id"));
+            if (g == null) return Api.oldReply(10003, "需求不存在", null);
+            String status = str(g, "status");
+            if (!"1".equals(status) && !"2".equals(status)) return Api.oldReply(10003, "该订单当前不能取消", null);
+            g.addProperty("status", "5");
+            return Api.oldOk("取消成功，已退回" + refund(u, g) + "元");
+        });
+    }
+
+    /**
+     * The citypricedata of a carpool vehicle type or of a line tab in the city of the area code, or null when
+     * the id is neither or the city isn't served.
+     */
+    static JsonObject pricing(StubServer s, String carId, String areaCode) {
+        if (city(s, areaCode) == null) return null;
+        JsonObject type = carType(s, carId);
+        JsonObject price;
+        if (type != null) {
+            price = seed(s).getAsJsonObject("carpool").deepCopy();
+            price.add("fee_shun", type.get("fee_shun"));
+        } else if (contains(seed(s).getAsJsonArray("lineServices"), carId)) {
+            price = seed(s).getAsJsonObject("line").deepCopy();
+        } else {
+            return null;
+        }
+        price.addProperty("car_id", carId);
+        price.addProperty("city_code", cityCode(areaCode));
+        return price;
+    }
+
+    /** The addresses of the user's earlier requests of a list type (2 carpool, 3 line), newest first. */
+    static JsonArray historyAddresses(StubServer s, JsonObject u, String listType) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> rows = "2".equals(listType) ? s.db.table("carpool")
+                : "3".equals(listType) ? s.db.table("line") : new ArrayList<JsonObject>();
+        Set<String> seen = new LinkedHashSet<>();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject g = rows.get(i);
+            if (!g.get("uid").getAsString().equals(u.get("uid").getAsString())) continue;
+            for (String end : new String[]{"start_", "end_"}) {
+                String address = str(g, end + "address");
+                if (!seen.add(address)) continue;
+                String code = g.has(end + "area_code") ? str(g, end + "area_code") : str(g, end + "city_code");
+                JsonObject a = new JsonObject();
+                a.addProperty("addr1", address);
+                a.addProperty("addr2", "");
+                a.add("lat", g.get(end + "lat"));
+                a.add("lng", g.get(end + "lon"));
+                a.addProperty("prov", str(g, end + "province"));
+                a.addProperty("city", str(g, end + "city"));
+                a.addProperty("area", str(g, end + "area"));
+                a.addProperty("city_code", code);
+                a.addProperty("phone", str(g, end + "phone"));
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject seed(StubServer s) {
+        return s.db.seed("oldcarpool");
+    }
+
+    /** The served city of an area code, or null. */
+    private static JsonObject city(StubServer s, String areaCode) {
+        JsonObject cities = seed(s).getAsJsonObject("cities");
+        String code = cityCode(areaCode);
+        return cities.has(code) ? cities.getAsJsonObject(code) : null;
+    }
+
+    private static String cityCode(String areaCode) {
+        return areaCode == null || areaCode.length() < 4 ? "" : areaCode.substring(0, 4) + "00";
+    }
+
+    private static JsonObject carType(StubServer s, String id) {
+        return find(seed(s).getAsJsonArray("carTypes"), id);
+    }
+
+    /** Trips from and to the request's cities with its vehicle type and room for its goods, not yet left. */
+    private static List<JsonObject> matchingTrips(StubServer s, JsonObject g) {
+        List<JsonObject> trips = new ArrayList<>();
+        for (JsonElement e : seed(s).getAsJsonArray("carpoolTrips")) {
+            JsonObject t = e.getAsJsonObject();
+            if (cityCode(str(t, "start_city_code")).equals(cityCode(str(g, "start_city_code")))
+                    && cityCode(str(t, "end_city_code")).equals(cityCode(str(g, "end_city_code")))
+                    && str(t, "car_type").equals(str(g, "car_type"))
+                    && num(t, "weight") >= num(g, "weight") && num(t, "bulk") >= num(g, "bulk")
+                    && startTime(t) > System.currentTimeMillis() / 1000) {
+                trips.add(t);
+            }
+        }
+        return trips;
+    }
+
+    /** When a trip leaves (s). */
+    private static long startTime(JsonObject t) {
+        return START / 1000 + t.get("start_in_minutes").getAsLong() * 60;
+    }
+
+    /** A trip as the driver rows show it, with its driver's distance (m) from the point, if one is given. */
+    private static JsonObject tripRow(JsonObject t, double lat, double lng) {
+        JsonObject o = new JsonObject();
+        for (String f : new String[]{"id", "uid", "face", "username", "loading_status", "car_type_name", "weight",
+                "bulk", "start_address", "end_address"}) {
+            o.add(f, t.get(f));
+        }
+        o.addProperty("start_time", startTime(t));
+        if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
+            o.addProperty("distance", Math.round(km(lat, lng, num(t, "lat"), num(t, "lng")) * 1000));
+        }
+        return o;
+    }
+
+    private static void sortTrips(List<JsonObject> rows, String sort) {
+        if ("1".equals(sort)) {
+            rows.sort(Comparator.comparingDouble(o -> num(o, "distance")));
+        } else {
+            rows.sort(Comparator.comparingLong(o -> o.get("start_time").getAsLong()));
+        }
+    }
+
+    /** Where the user last reported being (the main map's location report), else the start of their last request. */
+    private static double[] lastPosition(StubServer s, JsonObject u) {
+        if (u.has("location") && u.get("location").isJsonObject()) {
+            JsonObject loc = u.getAsJsonObject("location");
+            return new double[]{num(loc, "lat"), num(loc, "lng")};
+        }
+        List<JsonObject> rows = s.db.table("carpool");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i).get("uid").getAsString().equals(u.get("uid").getAsString())) {
+                return new double[]{num(rows.get(i), "start_lat"), num(rows.get(i), "start_lon")};
+            }
+        }
+        return new double[]{Double.NaN, Double.NaN};
+    }
+
+    /** Lines between the request's cities that offer the fetching, delivering and cold chain it asks for. */
+    private static List<JsonObject> matchingLines(StubServer s, JsonObject g) {
+        List<JsonObject> lines = new ArrayList<>();
+        for (JsonElement e : seed(s).getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject();
+            if (cityCode(str(l, "start_area_code")).equals(cityCode(str(g, "start_area_code")))
+                    && cityCode(str(l, "end_area_code")).equals(cityCode(str(g, "end_area_code")))
+                    && (!"1".equals(str(g, "is_sm")) || offers(l, "上门取货"))
+                    && (!"1".equals(str(g, "is_sh")) || offers(l, "送货上门"))
+                    && (!str(g, "other_service").contains("冷藏货运") || offers(l, "冷藏货运"))) {
+                lines.add(l);
+            }
+        }
+        return lines;
+    }
+
+    private static boolean offers(JsonObject line, String service) {
+        for (String x : str(line, "other_service").split(",")) {
+            if (x.equals(service)) return true;
+        }
+        return false;
+    }
+
+    /** A line as the driver rows show it. */
+    private static JsonObject lineRow(JsonObject l) {
+        JsonObject o = new JsonObject();
+        for (String f : new String[]{"id", "uid", "start_city", "start_area", "end_city", "end_area", "z_unit",
+                "p_unit", "time_day", "min_price", "other_service"}) {
+            o.add(f, l.get(f));
+        }
+        JsonObject driver = new JsonObject();
+        driver.add("face", l.get("face"));
+        driver.add("username", l.get("username"));
+        driver.add("jf", l.get("jf"));
+        o.add("driver_u", driver);
+        return o;
+    }
+
+    private static List<JsonObject> sortLines(List<JsonObject> rows, String order) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        switch (order) {
+            case "2":
+                out.removeIf(o -> !offers(o, "冷藏货运"));
+                out.sort(Comparator.comparingDouble(o -> num(o, "time_day")));
+                break;
+            case "3":
+                out.sort(Comparator.comparingDouble(o -> num(o, "min_price")));
+                break;
+            case "4":
+                out.sort(Comparator.comparingDouble(o -> num(o, "p_unit")));
+                break;
+            case "5":
+                out.sort(Comparator.comparingDouble(o -> num(o, "z_unit")));
+                break;
+            default:
+                out.sort(Comparator.comparingDouble(o -> num(o, "time_day")));
+                break;
+        }
+        return out;
+    }
+
+    /** The freight of a request's goods on a line: weight (t) by the kg rate or volume by the m³ rate, at least min_price. */
+    private static double freight(JsonObject l, JsonObject g) {
+        double byWeight = num(g, "weight") * 1000 * num(l, "z_unit");
+        double byVolume = num(g, "bulk") * num(l, "p_unit");
+        return round(Math.max(num(l, "min_price"), Math.max(byWeight, byVolume)));
+    }
+
+    private static JsonObject quote(StubServer s, JsonObject l, JsonObject g) {
+        JsonObject price = pricing(s, seed(s).getAsJsonArray("lineServices").get(0).getAsString(),
+                str(g, "start_area_code"));
+        JsonObject q = new JsonObject();
+        q.addProperty("total_account", freight(l, g));
+        q.addProperty("sm_price", "1".equals(str(g, "is_sm")) ? num(l, "sm_price") : 0);
+        q.addProperty("sh_price", "1".equals(str(g, "is_sh")) ? num(l, "sh_price") : 0);
+        q.addProperty("ins_fee", num(g, "ins_fee"));
+        q.addProperty("dikou", num(price, "price_dikou"));
+        q.addProperty("subscription", num(price, "subscription"));
+        return q;
+    }
+
+    /**
+     * What to pay now and what the gift credit deducts, as the forms show it: the fare (or, as a deposit, the fare
+     * × subscription), less the smaller of its × dikou part and the credit, plus the extras.
+     */
+    private static double[] prepay(double fare, boolean deposit, double subscription, double dikou, double give,
+                                   double extras) {
+        double base = deposit ? round(fare * subscription) : fare;
+        double part = round(base * dikou);
+        double dk = part < give ? part : give;
+        return new double[]{round(round(base - dk) + extras), dk};
+    }
+
+    /** Pays from the balance and the gift credit, or answers 10002 (top up or pay online) on a shortfall. */
+    private static StubServer.Reply pay(JsonObject u, JsonObject g, double amount, double dk) {
+        double balance = num(u, "balance");
+        if (balance < amount) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("paytype", "0");
+            msg.addProperty("msg", "账户余额" + round(balance) + "元，不足支付" + amount + "元，请充值或在线支付");
+            msg.addProperty("tobepay", round(amount - balance));
+            msg.addProperty("num", str(g, "num"));
+            JsonObject data = new JsonObject();
+            data.add("msg", msg);
+            JsonObject status = new JsonObject();
+            status.addProperty("code", 10002);
+            status.addProperty("msg", "余额不足");
+            status.add("data", data);
+            JsonObject o = new JsonObject();
+            o.add("status", status);
+            o.add("data", new JsonObject());
+            return StubServer.Reply.json(o.toString());
+        }
+        u.addProperty("balance", round(balance - amount));
+        u.addProperty("money_give", round(num(u, "money_give") - dk));
+        g.addProperty("paid", amount);
+        g.addProperty("dk_account", dk);
+        return null;
+    }
+
+    /** Returns what a request paid to the balance and the gift credit; the amount refunded. */
+    private static double refund(JsonObject u, JsonObject g) {
+        double paid = num(g, "paid");
+        u.addProperty("balance", round(num(u, "balance") + paid));
+        u.addProperty("money_give", round(num(u, "money_give") + num(g, "dk_account")));
+        g.addProperty("paid", 0.0);
+        g.addProperty("dk_account", 0.0);
+        return paid;
+    }
+
+    private static JsonObject page(List<JsonObject> rows, Req r) {
+        int size = Math.max(1, r.intParam("pagesize", 10));
+        int page = Math.max(1, r.intParam("page", 1));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) data.add(rows.get(i));
+        JsonObject msg = new JsonObject();
+        msg.addProperty("pages", (rows.size() + size - 1) / size);
+        msg.add("data", data);
+        return msg;
+    }
+
+    private static JsonArray toArray(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : rows) a.add(o);
+        return a;
+    }
+
+    private static JsonObject own(List<JsonObject> rows, JsonObject u, String id) {
+        for (JsonObject g : rows) {
+            if (str(g, "id").equals(id) && g.get("uid").getAsString().equals(u.get("uid").getAsString())) return g;
+        }
+        return null;
+    }
+
+    private static JsonObject find(List<JsonObject> rows, String id) {
+        for (JsonObject o : rows) {
+            if (str(o, "id").equals(id)) return o;
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonArray rows, String id) {
+        for (JsonElement e : rows) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonArray a, String value) {
+        for (JsonElement e : a) {
+            if (e.getAsString().equals(value)) return true;
+        }
+        return false;
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static double num(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        if (e == null || e.isJsonNull()) return 0;
+        try {
+            return e.getAsDouble();
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
+    /** Two decimals, half up, as the app's ToolUtils.floatRound. */
+    private static double round(double v) {
+        return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** Great-circle distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1);
+        double p2 = Math.toRadians(lat2);
+        double dp = p2 - p1;
+        double dl = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371.0 * Math.asin(Math.min(1.0, Math.sqrt(h)));
     }
 }

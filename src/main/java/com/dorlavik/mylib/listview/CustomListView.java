@@ -57,6 +57,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         content.setVisibility(View.GONE);
         footerContent = content;
 
+        // The callers count the rows from 1 (position - 1 in their item clicks): the first row is a header, empty here.
+        addHeaderView(new LinearLayout(context), null, false);
+
         LinearLayout footer = new LinearLayout(context);
         footer.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -133,6 +133,10 @@ public class DriverLingInfoActivity extends TnBaseActivity {
                             JSONObject obj = JSON.parseObject(responseInfo.result);
                             if (obj.getJSONObject("status").getIntValue("code") == 10008) {
                                 setView(obj.getJSONObject("data").getJSONObject("msg"));
+                                // Opened for a posted request (gid), the fees are those of its goods.
+                                if (gid != null) {
+                                    getPrice();
+                                }
                             }else if(obj.getJSONObject("status").getIntValue("code") == 10001){
                                 Toast.makeText(c, "请重新登陆", Toast.LENGTH_SHORT).show();
                                 // The login screen is started from the application context after
