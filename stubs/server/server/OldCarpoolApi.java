@@ -49,6 +49,33 @@ final class OldCarpoolApi {
             }
             return Api.oldOk(types);
         });
+
+        registerShared(s);
+        registerCarpool(s);
+        registerLine(s);
+
+        // Host call, standing in for the line driver's app: the driver chosen for a line request takes it.
+        // POST /old/line/take?id=REQUEST
+        s.route("H", "/old/line/take", r -> {
+            JsonObject g = find(s.db.table("line"), r.param("id"));
+            if (g == null) return StubServer.Reply.status(404, "no such request");
+            if (!"1".equals(str(g, "status")) || str(g, "driver_id").isEmpty()) {
+                return StubServer.Reply.status(409, "no driver chosen, or not waiting");
+            }
+            g.addProperty("status", "2");
+            g.addProperty("take_code", String.format("%04d", Api.RANDOM.nextInt(10000)));
+            return StubServer.Reply.status(200, "taken");
+        });
+    }
+
+    /**
+     * Requests other areas answer too (city/city_car_check and the main map's pricing: issue 18; order/checkuserz and
+     * user/history_address: the city orders, issue 19), answered here for what these jobs need: the pricing of the
+     * carpool vehicle types and of the line tab, the user's gift credit, the addresses of earlier carpool and line
+     * requests. Where another area holds the same path, that area's handler should ask {@link #pricing} and
+     * {@link #historyAddresses} for these.
+     */
+    private static void registerShared(StubServer s) {
         // The pricing of a carpool vehicle type or of the line service in the city of the area code.
         s.route("O", "city/city_car_check", r -> {
             if (Api.oldUser(s, r) == null) return Api.oldRelogin();
@@ -72,22 +99,6 @@ final class OldCarpoolApi {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
             return Api.oldOk(historyAddresses(s, u, r.param("list_type")));
-        });
-
-        registerCarpool(s);
-        registerLine(s);
-
-        // Host call, standing in for the line driver's app: the driver chosen for a line request takes it.
-        // POST /old/line/take?id=REQUEST
-        s.route("H", "/old/line/take", r -> {
-            JsonObject g = find(s.db.table("line"), r.param("id"));
-            if (g == null) return StubServer.Reply.status(404, "no such request");
-            if (!"1".equals(str(g, "status")) || str(g, "driver_id").isEmpty()) {
-                return StubServer.Reply.status(409, "no driver chosen, or not waiting");
-            }
-            g.addProperty("status", "2");
-            g.addProperty("take_code", String.format("%04d", Api.RANDOM.nextInt(10000)));
-            return StubServer.Reply.status(200, "taken");
         });
     }
 

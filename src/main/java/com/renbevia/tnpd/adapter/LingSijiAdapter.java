@@ -106,7 +106,7 @@ public class LingSijiAdapter extends BaseAdapter {
             initPhotoInfoFace("http://v4.images.example/" + path, viewHolder.iv_face);
         }
         viewHolder.tv_name.setText(driver_u.getString("username"));
-        viewHolder.tv_address.setText("（" + object.getString("start_city") + object.getString("start_area") + "-" + object.getString("end_city") + object.getString("end_city") + "）");
+        viewHolder.tv_address.setText("（" + object.getString("start_city") + object.getString("start_area") + "-" + object.getString("end_city") + object.getString("end_area") + "）");
         // jf is the driver's score, shown directly as the star rating.
         viewHolder.rb_avg.setRating(driver_u.getFloatValue("jf"));
         // The weight rate is per kg and the volume rate per cubic metre.

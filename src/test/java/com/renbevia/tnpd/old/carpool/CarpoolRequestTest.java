@@ -2,11 +2,14 @@ package com.renbevia.tnpd.old.carpool;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.ui.DriverInfoActivity;
+import com.renbevia.tnpd.ui.FeiYunShunActivity;
 import com.renbevia.tnpd.ui.GoodserInfoActivity;
 import com.renbevia.tnpd.ui.HuoXianActivity;
 import com.renbevia.tnpd.ui.PingLeiHyActivity;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** O9: posting a carpool freight request from the main map's carpool tab, its matching drivers, cancelling it. */
@@ -109,5 +113,83 @@ public class CarpoolRequestTest extends CarpoolTest {
         assertEquals("取消订单成功", lastToast());
         assertEquals("7", g.get("status").getAsString());
         assertEquals(3000, u.get("balance").getAsDouble(), 0.001);
+    }
+
+    /** Publishing before the pickup time, the goods (a request with no goods) or the vehicle length is chosen. */
+    @Test
+    public void formChecks() {
+        user("13920000102", 3000);
+        int before = server.db.table("carpool").size();
+        ShunFeiCheActivity form = openForm();
+        tapText(form, "发布");
+        assertEquals("请选择取货时间！", lastToast());
+        tapView(form.findViewById(R.id.lay_time));
+        tapText(form, "确定");
+        tapText(form, "发布");
+        assertEquals("请选择货物详情！", lastToast());
+
+        tapView(form.findViewById(R.id.tv_pinglei));
+        PingLeiHyActivity goods = next(form, PingLeiHyActivity.class);
+        tap(goods, R.id.btn_qr);
+        assertEquals("请选择或填写品类！", lastToast());
+        type(goods, R.id.et_pinglei, "茶叶");
+        type(goods, R.id.et_weight, "0.5");
+        type(goods, R.id.et_bulk, "2");
+        tap(goods, R.id.btn_qr);
+        back(form, goods);
+        assertEquals("茶叶  0.5吨 2方", text(form, R.id.tv_pinglei));
+        tapText(form, "发布");
+        assertEquals("请选择货车车长！", lastToast());
+        pass(100);
+        assertEquals(before, server.db.table("carpool").size());
+    }
+
+    /**
+     * A bid below the lowest share of the computed fare is refused; a bid above it is posted, and a balance that
+     * can't pay the prepayment brings the top-up or pay-online prompt, with nothing taken from the balance.
+     */
+    @Test
+    public void bidAndShortfall() {
+        JsonObject u = user("13920000103", 10);
+        ShunFeiCheActivity form = openForm();
+        fill(form, "1", "4");
+        double fare = Double.parseDouble(text(form, R.id.tv_yufei));
+
+        tapView(form.findViewById(R.id.tv_yufei));
+        FeiYunShunActivity fees = next(form, FeiYunShunActivity.class);
+        double lowest = Math.round(fare * 0.8 * 100) / 100.0;
+        assertEquals("派给所有飞鸽不低于" + (float) lowest + "元", ((EditText) fees.findViewById(R.id.et_cj)).getHint().toString());
+        type(fees, R.id.et_cj, "100");
+        tap(fees, R.id.btn_cj);
+        back(form, fees);
+        assertEquals("100.0", text(form, R.id.tv_yufei));
+        tapText(form, "发布");
+        assertEquals("派给所有途鸟不低于" + (float) lowest + "元!", lastToast());
+
+        tapView(form.findViewById(R.id.tv_yufei));
+        fees = next(form, FeiYunShunActivity.class);
+        assertEquals("取消出价", text(fees, R.id.btn_cj));
+        tap(fees, R.id.btn_cj);
+        back(form, fees);
+        settle();
+        tapView(form.findViewById(R.id.tv_yufei));
+        fees = next(form, FeiYunShunActivity.class);
+        type(fees, R.id.et_cj, String.valueOf((int) fare + 50));
+        tap(fees, R.id.btn_cj);
+        back(form, fees);
+        assertEquals(String.valueOf((float) ((int) fare + 50)), text(form, R.id.tv_yufei));
+
+        tapText(form, "发布");
+        waitFor("prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
+        assertEquals("去充值", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)).getText().toString());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info)).getText().toString()
+                .startsWith("账户余额10.0元，不足支付" + ((int) fare + 50) + ".0元"));
+        assertFalse(form.isFinishing());
+        JsonObject g = server.db.table("carpool").get(server.db.table("carpool").size() - 1);
+        assertEquals("0", g.get("status").getAsString());
+        assertEquals("2", g.get("is_account").getAsString());
+        assertEquals((int) fare + 50, g.get("account").getAsDouble(), 0);
+        assertEquals(10, u.get("balance").getAsDouble(), 0);
     }
 }

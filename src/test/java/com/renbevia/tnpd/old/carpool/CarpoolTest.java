@@ -18,6 +18,10 @@ import com.renbevia.tnpd.ui.MapPhoneActivity;
 import com.renbevia.tnpd.util.LocalParameter;
 
 import org.junit.Before;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +56,17 @@ public abstract class CarpoolTest extends AppTest {
             u.addProperty("balance", balance);
         }
         return u;
+    }
+
+    /** A host call at http://stub.freight.example (standing in for a driver's app); returns the HTTP status. */
+    protected static int hostCall(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://stub.freight.example" + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
     }
 
     /** Waits until no loading dialog shows (the screen's requests have answered). */
