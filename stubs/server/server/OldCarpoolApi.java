@@ -69,22 +69,17 @@ final class OldCarpoolApi {
     }
 
     /**
-     * Requests other areas answer too (city/city_car_check and the main map's pricing: issue 18; order/checkuserz and
-     * user/history_address: the city orders, issue 19), answered here for what these jobs need: the pricing of the
-     * carpool vehicle types and of the line tab, the user's gift credit, the addresses of earlier carpool and line
-     * requests. Where another area holds the same path, that area's handler should ask {@link #pricing} and
-     * {@link #historyAddresses} for these.
+     * Requests other areas answer too (city/city_car_check and the main map's pricing: OldMainApi; order/checkuserz and
+     * user/history_address: the city orders, OldOrderApi), answered here for what these jobs own: the pricing of the
+     * carpool vehicle types and of the line tab, the user's gift credit, the addresses of earlier carpool (list_type 2)
+     * and line (3) requests; the rest goes to the other areas' handlers.
      */
     private static void registerShared(StubServer s) {
         // The pricing of a carpool vehicle type or of the line service in the city of the area code.
         s.route("O", "city/city_car_check", r -> {
             if (Api.oldUser(s, r) == null) return Api.oldRelogin();
             JsonObject price = pricing(s, r.param("car_id"), r.param("city_code"));
-            if (price == null && city(s, r.param("city_code")) == null) {
-                return Api.oldReply(10011, "该城市暂未开通服务", null);
-            }
-            if (price == null) return Api.oldReply(10013, "该车型暂未开通", null);
-            return Api.oldOk(price);
+            return price == null ? null : Api.oldOk(price);
         });
         // The gift credit the user may deduct from a fare.
         s.route("O", "order/checkuserz", r -> {
@@ -98,7 +93,8 @@ final class OldCarpoolApi {
         s.route("O", "user/history_address", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
-            return Api.oldOk(historyAddresses(s, u, r.param("list_type")));
+            String type = r.param("list_type");
+            return type.equals("2") || type.equals("3") ? Api.oldOk(historyAddresses(s, u, type)) : null;
         });
     }
 

@@ -21,9 +21,8 @@ import java.util.UUID;
  * "price"); couriers with their position, deposit and the vehicle types they drive; the app's newest version.
  * Per user: "menus" (tab id → the sub-tab ids the user chose), "location" (the last location report), "type"
  * (1 personal, 2 enterprise), "is_verify" (1 verified, 2 not applied, 3 under review, 4/5 refused), "inviter".
- * The user's own carpool and line requests are rows of the tables "carpool_goodser" and "line_goodser" (each row:
- * the fields of the list row the app reads, plus uid and status: "1" published, "2" to be picked up, "3" on the
- * way, others ended), made by the requests that post them.
+ * The user's own carpool and line requests are rows of the tables "carpool" and "line" (each row: the fields of
+ * the list row the app reads, plus uid and status), made by the requests that post them (OldCarpoolApi).
  */
 final class OldMainApi {
     private OldMainApi() {
@@ -234,8 +233,8 @@ final class OldMainApi {
             return Api.oldOk(msg);
         });
         // The user's own carpool and line requests (status: the statuses wanted, comma separated), newest first.
-        s.route("O", "carpool/get_goodser_list", r -> ownRequests(s, r, "carpool_goodser"));
-        s.route("O", "line/get_goodser_list", r -> ownRequests(s, r, "line_goodser"));
+        s.route("O", "carpool/get_goodser_list", r -> ownRequests(s, r, "carpool"));
+        s.route("O", "line/get_goodser_list", r -> ownRequests(s, r, "line"));
         // The newest version of the app and where its APK is.
         s.route("O", "Report/updata_az", r -> Api.oldOk(s.db.seed("oldmain").getAsJsonObject("app").deepCopy()));
         // Host call: publishes a newer build of the older app: POST /old/release?version=V with the APK as the body

@@ -133,9 +133,9 @@ public class OldMainMapTest extends OldAppTest {
         storeFix();
         synchronized (server.db) {
             // requests this user and another posted earlier: open, done, and someone else's
-            server.db.table("carpool_goodser").add(carpool(user.get("uid").getAsString(), "71", "1", "广州市天河区 天河路", "佛山市禅城区 祖庙路"));
-            server.db.table("carpool_goodser").add(carpool(user.get("uid").getAsString(), "72", "4", "广州市越秀区 北京路", "东莞市 莞城"));
-            server.db.table("carpool_goodser").add(carpool("1", "73", "1", "深圳市 福田", "广州市 海珠"));
+            server.db.table("carpool").add(carpool(user.get("uid").getAsString(), "71", "1", "广州市天河区 天河路", "佛山市禅城区 祖庙路"));
+            server.db.table("carpool").add(carpool(user.get("uid").getAsString(), "72", "4", "广州市越秀区 北京路", "东莞市 莞城"));
+            server.db.table("carpool").add(carpool("1", "73", "1", "深圳市 福田", "广州市 海珠"));
         }
         PaidanMainActivity map = openMap();
         tapItem(list(map, R.id.gallery_tab), 2);
