@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements ViewInterface, MainRef
 
     /**
      * A module's start address was changed. It becomes the current location; when it lies in
-     * another area, the modules of that area are loaded.
+     * another city, the modules of that city are loaded.
      */
     @Override
     public void refreshView(AddressListBean.AddressBean item) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements ViewInterface, MainRef
                 .putLongitude(item.getLng())
                 .putAdCode(item.getAreaCode())
                 .commit();
-        if (!TextUtil.isEmpty(item.getAreaCode()) && !item.getAreaCode().equals(oldAdCode)) {
+        if (!TextUtil.isEmpty(item.getAreaCode()) && !TextUtil.cityFormat(item.getAreaCode()).equals(TextUtil.cityFormat(oldAdCode))) {
             presenter.getMainData();
         }
     }
