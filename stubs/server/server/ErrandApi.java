@@ -36,19 +36,10 @@ final class ErrandApi {
     }
 
     static void register(StubServer s) {
-        // Uploads of oss/OssHttp (voice lists, goods photos): PUT https://sapi.freight.example/oss/<folder>/<day>/<name>;
-        // the bytes are kept in db.files and served back on GET. Registered as a prefix route ("/oss/*").
-        s.route("M", "/oss/*", r -> {
-            if (r.method.equals("GET")) {
-                byte[] file = s.db.files.get(r.host + r.path);
-                return file != null ? StubServer.Reply.bytes(file, "application/octet-stream") : StubServer.Reply.status(404, "not found");
-            }
-            if (!r.method.equals("PUT") || r.body.length == 0) return StubServer.Reply.status(400, "no file");
-            s.db.files.put(r.host + r.path, r.body);
-            return StubServer.Reply.status(200, "");
-        });
         // Couriers/drivers of the module within driverRadius of the point.
         s.route("M", "/driver/getDriverList", r -> {
+            int module = r.intParam("moduleCode", 0);
+            if (module != 10001 && module != 10002) return null;
             JsonObject seed = s.db.seed(SEED);
             double lat = r.doubleParam("lat", 0);
             double lng = r.doubleParam("lng", 0);
@@ -63,7 +54,7 @@ final class ErrandApi {
         s.route("M", "/base/app/getDemandShow", r -> {
             JsonObject show = s.db.seed(SEED).getAsJsonObject("demandShow");
             String code = r.param("code");
-            if (!show.has(code)) return Api.fail(500, "暂无标签");
+            if (!show.has(code)) return null;
             JsonObject u = Api.user(s, r);
             return Api.ok(tagBean(show.getAsJsonObject(code), code, r.intParam("serviceId", 0), u));
         });
