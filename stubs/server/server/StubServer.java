@@ -39,6 +39,8 @@ public final class StubServer {
     }
 
     private static StubServer running;
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.concurrent.atomic.AtomicLong answered = new java.util.concurrent.atomic.AtomicLong();
 
     public final Db db;
     private final Map<String, Route> routes = new HashMap<>();
@@ -102,7 +104,26 @@ public final class StubServer {
         http.start();
     }
 
+    /** Requests being answered now, and answered so far: a test waits for the app's requests to settle. */
+    public static int inFlight() {
+        return inFlight.get();
+    }
+
+    public static long answered() {
+        return answered.get();
+    }
+
     private void dispatch(HttpExchange ex) {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            answered.incrementAndGet();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) {
         Reply reply;
         try {
             Req req = Req.read(ex);

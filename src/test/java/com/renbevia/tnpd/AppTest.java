@@ -127,6 +127,32 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Runs the main looper until the app is quiet: no request of the app being answered by the server, none
+     * answered for a while, and nothing left to run on the main looper.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        long last = -1;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            long answered = StubServer.answered();
+            boolean busy = StubServer.inFlight() > 0 || !shadowOf(android.os.Looper.getMainLooper()).isIdle();
+            quiet = !busy && answered == last ? quiet + 1 : 0;
+            if (quiet >= 5) {
+                return;
+            }
+            last = answered;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("the app did not settle");
+    }
+
     /** Lets time pass on the main looper (delays, animations, timers). */
     public static void pass(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -169,6 +195,49 @@ public abstract class AppTest {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first shown view under root whose text is exactly this, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the dialog on top of the activity, or the activity, shows this text. */
+    public static boolean shows(Activity a, String text) {
+        return findOn(a, text) != null;
+    }
+
+    /** Taps what shows this text under root (the row or button holding it), once it shows. */
+    public static void tapText(View root, String text) {
+        waitFor("\"" + text + "\"", () -> find(root, text) != null);
+        click(find(root, text), root);
+    }
+
+    /** Taps what shows this text in the dialog on top of the activity, or in the activity, once it shows. */
+    public static void tapText(Activity a, String text) {
+        waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> shows(a, text));
+        click(findOn(a, text), null);
+    }
+
+    private static View findOn(Activity a, String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        return v != null ? v : find(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view, or the nearest parent (up to root) that takes clicks. */
+    private static void click(View v, View root) {
+        while (!v.isClickable() && v.getParent() instanceof View && v != root) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static String lastToast() {

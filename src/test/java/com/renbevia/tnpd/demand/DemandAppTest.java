@@ -172,27 +172,6 @@ public abstract class DemandAppTest extends AppTest {
         return null;
     }
 
-    /** Taps the view showing this text (the row or button holding it), as found in the view tree. */
-    protected static void tapText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) fail("nothing shows " + text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        pass(0);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The dialog shown last. */
     protected static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

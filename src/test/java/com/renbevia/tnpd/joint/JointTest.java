@@ -85,36 +85,6 @@ public abstract class JointTest extends AppTest {
         }
     }
 
-    /** Lets the screen lay out and its requests answer. */
-    protected static void settle() {
-        for (int i = 0; i < 5; i++) {
-            pass(50);
-            waitFor("idle", () -> true);
-        }
-    }
-
-    /** Taps the view under root that shows exactly this text (or the row holding it, where the row takes taps). */
-    protected static void tapText(View root, String text) {
-        View v = find(root, text);
-        if (v == null) fail("nothing shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View && v != root) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        pass(50);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The screen that `from` starts once its request has answered, started for real. */
     protected static <T extends Activity> T nextAfterReply(Activity from, Class<T> type) {
         waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);

@@ -125,23 +125,6 @@ public abstract class ProfileAppTest extends AppTest {
         }
     }
 
-    /** Whether the activity shows this text (after a layout). */
-    protected static boolean shows(Activity a, String text) {
-        layout(a);
-        return !withText(a.getWindow().getDecorView(), text).isEmpty();
-    }
-
-    /** Taps the first shown view with this text, or the nearest clickable parent of it. */
-    protected static void tapText(Activity a, String text) {
-        layout(a);
-        List<TextView> found = withText(a.getWindow().getDecorView(), text);
-        if (found.isEmpty()) fail("no \"" + text + "\" on " + a.getClass().getSimpleName());
-        View v = found.get(0);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The phone's speech service hears the words and answers the recognizer that listens. */
     protected static void say(String words) {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -158,19 +141,6 @@ public abstract class ProfileAppTest extends AppTest {
         ComponentName service = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-    }
-
-    /** Lets answers already on their way (uploads' callbacks) reach the main looper. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     /** How many files the server holds in this upload folder (oss/OssHttp's object name prefix). */
