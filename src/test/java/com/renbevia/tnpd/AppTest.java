@@ -116,6 +116,8 @@ public abstract class AppTest {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
+                // What the app does next with the same answer (its other requests, its screen) settles too.
+                quiet(5000);
                 return;
             }
             try {
@@ -132,7 +134,11 @@ public abstract class AppTest {
      * answered for a while, and nothing left to run on the main looper.
      */
     public static void settle() {
-        long end = System.currentTimeMillis() + 15000;
+        if (!quiet(15000)) fail("the app did not settle");
+    }
+
+    private static boolean quiet(long millis) {
+        long end = System.currentTimeMillis() + millis;
         long last = -1;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -141,7 +147,7 @@ public abstract class AppTest {
             boolean busy = StubServer.inFlight() > 0 || !shadowOf(android.os.Looper.getMainLooper()).isIdle();
             quiet = !busy && answered == last ? quiet + 1 : 0;
             if (quiet >= 5) {
-                return;
+                return true;
             }
             last = answered;
             try {
@@ -150,7 +156,7 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("the app did not settle");
+        return false;
     }
 
     /** Lets time pass on the main looper (delays, animations, timers). */
@@ -168,7 +174,7 @@ public abstract class AppTest {
             i.setClass(RuntimeEnvironment.getApplication(), type);
         }
         ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-        ShadowLooper.idleMainLooper();
+        settle();
         return c.get();
     }
 
