@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.bean.AddressListBean;
 
@@ -27,17 +26,6 @@ public class AddressAdapter extends ModuleBaseAdapter<AddressListBean.AddressBea
 
 	public AddressAdapter(Context context, List<AddressListBean.AddressBean> list) {
 		super(context, list);
-	}
-
-	/**
-	 * Old address screen (ui/AddressActivity): the rows are the fastjson items of user/list_address.
-	 */
-	public AddressAdapter(Context context, JSONArray array) {
-		this(context, array.toJavaList(AddressListBean.AddressBean.class));
-	}
-
-	public void setData(JSONArray array) {
-		list = array.toJavaList(AddressListBean.AddressBean.class);
 	}
 
 	public void setModuleId(int moduleId) {

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renbevia.tnpd.App;
 import com.renbevia.tnpd.R;
-import com.renbevia.tnpd.adapter.AddressAdapter;
+import com.renbevia.tnpd.adapter.AddressListAdapter;
 import com.renbevia.tnpd.util.LocalParameter;
 import com.renbevia.tnpd.util.PathConfig;
 import com.lidroid.xutils.HttpUtils;
@@ -37,7 +37,7 @@ public class AddressActivity extends TnBaseActivity implements
 	private TextView tv_f_address;
 	private TextView tv_s_address;
 	private ListView mListview;
-	private AddressAdapter adapter = null;
+	private AddressListAdapter adapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class AddressActivity extends TnBaseActivity implements
 		mListview = (ListView) findViewById(R.id.lv_list_view);
 		tv_f_address.setOnClickListener(this);
 		tv_s_address.setOnClickListener(this);
-		adapter = new AddressAdapter(this, new JSONArray());
+		adapter = new AddressListAdapter(this, new JSONArray());
 		mBtnRight.setOnClickListener(this);
 		mListview.setAdapter(adapter);
 		

@@ -136,6 +136,9 @@ public class SystemSetActivity extends TnBaseActivity implements View.OnClickLis
                             JSONObject obj = JSON.parseObject(responseInfo.result);
                             if (obj.getJSONObject("status").getIntValue("code") == 10008) {
                                 App.getInstance().AppExit(true);
+                                Intent loginIntent = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
+                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                App.getInstance().getApplicationContext().startActivity(loginIntent);
                             } else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
                                 Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
                                 App.getInstance().AppExit(true);

@@ -1,9 +1,11 @@
 package com.renbevia.tnpd.util;
 
+import android.os.Environment;
+
 public class PathConfig{
 	public static final String IMG_BASE = "http://v4.courier-app.example/";
-	public static String TEMP_FILE_PATH = "/tuniao/temp/";
-	public static String SAVE_FILE_PATH = "/tuniao/pics/";
+	public static String TEMP_FILE_PATH = Environment.getExternalStorageDirectory() + "/tuniao/temp/";
+	public static String SAVE_FILE_PATH = Environment.getExternalStorageDirectory() + "/tuniao/pics/";
 
 	// 正式环境
 	public static String BASE_PATH = "http://v4.courier-app.example/api/";

@@ -1,0 +1,225 @@
+package com.renbevia.tnpd.old.user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renbevia.tnpd.AppTest;
+import com.renbevia.tnpd.fragment.NewUserCenterFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests of issues 22 and 23 share: the older main map's slide menu (fragment/NewUserCenterFragment, in
+ * PaidanMainActivity a fragment of the menu frame), screens answering their starter, the gallery answering a pick,
+ * list rows as the user reads them, the latest dialog, and the older orders the server holds (as the older order
+ * screens leave them).
+ */
+public abstract class OldUserTest extends AppTest {
+
+    /** The slide menu of the older main map, with the user's profile loaded into its header. */
+    protected static FragmentActivity menu() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new NewUserCenterFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+        waitFor("the menu's profile", () -> !text(host, com.renbevia.tnpd.R.id.tv_label).isEmpty());
+        return host;
+    }
+
+    /** The intent the activity started last (left for next()). */
+    protected static Intent started(Activity from) {
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("nothing started", i);
+        return i;
+    }
+
+    /** Hands the finished child's result back to the parent that started it with this intent. */
+    protected static void answer(Activity child, Activity parent, Intent startedWith) {
+        assertTrue(child.getClass().getSimpleName() + " should have closed", child.isFinishing());
+        shadowOf(parent).receiveResult(startedWith, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Brings a screen back to the front, as closing the one above it does (its onResume runs again). */
+    protected static void resume(Activity a) {
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(a);
+        instrumentation.callActivityOnResume(a);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Chooses "相册" in the photo menu of the view, and the gallery answers with a new photo (a file the camera
+     * roll holds).
+     */
+    protected static File pickPhoto(Activity from, int viewId) throws Exception {
+        View v = from.findViewById(viewId);
+        v.performClick();
+        from.onContextItemSelected(new RoboMenuItem(2));
+        Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
+        File file = new File(from.getExternalCacheDir(), "gallery-" + System.nanoTime() + ".jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(from.getContentResolver()).setCursor(uri, new GalleryCursor(file.getAbsolutePath()));
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+        // The screens name each saved photo by the clock's millisecond.
+        pass(5);
+        return file;
+    }
+
+    /** The media store's answer for a picked photo: one row, its file path in the DATA column. */
+    private static final class GalleryCursor extends BaseCursor {
+        private final String path;
+
+        GalleryCursor(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public int getColumnIndexOrThrow(String columnName) {
+            if (!MediaStore.Images.Media.DATA.equals(columnName)) throw new IllegalArgumentException(columnName);
+            return 0;
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public String getString(int columnIndex) {
+            return path;
+        }
+    }
+
+    /** The rows of a list as the user reads them: the texts of each row's views, joined by "|". */
+    protected static List<String> rows(Activity a, int listId) {
+        AdapterView<?> list = a.findViewById(listId);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (ViewGroup) list);
+            StringBuilder sb = new StringBuilder();
+            collect(row, sb);
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    /** The row's view with this id (its click listeners as the list binds them). */
+    protected static View rowView(Activity a, int listId, int position, int viewId) {
+        AdapterView<?> list = a.findViewById(listId);
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        View row = adapter.getView(position, null, (ViewGroup) list);
+        return viewId == 0 ? row : row.findViewById(viewId);
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            if (((TextView) v).getText().length() == 0) return;
+            if (sb.length() > 0) sb.append('|');
+            sb.append(((TextView) v).getText());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The dialog shown last, still showing. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) fail("no dialog showing");
+        return d;
+    }
+
+    /** Taps a view of the dialog shown last. */
+    protected static void dialogTap(int id) {
+        dialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the entry at this position of the list in the dialog shown last (dialog_selected_list). */
+    protected static void dialogPick(int position) {
+        android.widget.ListView list = dialog().findViewById(com.renbevia.tnpd.R.id.lv_list_view);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The last SMS code the server sent to the phone (as the phone's inbox shows it). */
+    protected String sms(String phone) {
+        waitFor("an SMS to " + phone, () -> {
+            synchronized (server.db) {
+                return server.db.smsCodes.containsKey(phone);
+            }
+        });
+        synchronized (server.db) {
+            return server.db.smsCodes.get(phone);
+        }
+    }
+
+    /** A paid older city order of the user, as the older order screens leave it (Db.orders, old true). */
+    protected void paidOrder(String phone, double money, long time) {
+        synchronized (server.db) {
+            JsonObject o = new JsonObject();
+            String oid = server.db.newOid();
+            o.addProperty("oid", oid);
+            o.addProperty("id", oid);
+            o.addProperty("num", "TN" + oid);
+            o.addProperty("old", true);
+            o.addProperty("phone", phone);
+            o.addProperty("moduleId", "");
+            o.addProperty("createTime", time);
+            o.addProperty("time", time / 1000);
+            o.addProperty("status", 4);
+            o.addProperty("paid", true);
+            o.addProperty("allmoney", money);
+            server.db.orders.add(o);
+        }
+    }
+
+    /** Runs a host call (the back office, another app) at http://stub.freight.example. */
+    protected static String hostCall(String pathAndQuery) throws Exception {
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://stub.freight.example" + pathAndQuery)
+                .post(okhttp3.RequestBody.create(null, new byte[0])).build();
+        try (okhttp3.Response response = client.newCall(request).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+}
