@@ -9,9 +9,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,7 +17,6 @@ import com.renbevia.tnpd.fragment.NewUserCenterFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,8 +87,9 @@ public abstract class OldUserTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-        shadowOf(from.getContentResolver()).setCursor(uri, new GalleryCursor(file.getAbsolutePath()));
+        Robolectric.setupContentProvider(GalleryProvider.class, "gallery.test");
+        Uri uri = Uri.parse("content://gallery.test/photos/" + System.nanoTime()).buildUpon()
+                .appendQueryParameter("path", file.getAbsolutePath()).build();
         shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         ShadowLooper.idleMainLooper();
         // The screens name each saved photo by the clock's millisecond.
@@ -100,52 +97,75 @@ public abstract class OldUserTest extends AppTest {
         return file;
     }
 
-    /** The media store's answer for a picked photo: one row, its file path in the DATA column. */
-    private static final class GalleryCursor extends BaseCursor {
-        private final String path;
-
-        GalleryCursor(String path) {
-            this.path = path;
-        }
-
+    /** The gallery app's own provider: it answers a picked photo's URI with its file path in the DATA column. */
+    public static final class GalleryProvider extends android.content.ContentProvider {
         @Override
-        public int getColumnIndexOrThrow(String columnName) {
-            if (!MediaStore.Images.Media.DATA.equals(columnName)) throw new IllegalArgumentException(columnName);
-            return 0;
-        }
-
-        @Override
-        public boolean moveToFirst() {
+        public boolean onCreate() {
             return true;
         }
 
         @Override
-        public String getString(int columnIndex) {
-            return path;
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                                             String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getQueryParameter("path")});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
-    /** The rows of a list as the user reads them: the texts of each row's views, joined by "|". */
+    /**
+     * The rows of a list as the user reads them (after the window is laid out, as a frame draws it): the texts of
+     * each row's views, joined by "|".
+     */
     protected static List<String> rows(Activity a, int listId) {
-        AdapterView<?> list = a.findViewById(listId);
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        layout(a);
+        android.widget.ListView list = a.findViewById(listId);
+        int first = list.getHeaderViewsCount();
+        int last = list.getCount() - list.getFooterViewsCount();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, (ViewGroup) list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            if (position < first || position >= last) continue;
             StringBuilder sb = new StringBuilder();
-            collect(row, sb);
+            collect(list.getChildAt(i), sb);
             rows.add(sb.toString());
         }
         return rows;
     }
 
-    /** The row's view with this id (its click listeners as the list binds them). */
+    /** Lays the window out as a frame would (lists make their rows then). */
+    protected static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** The view with this id in the shown row at this position (0: the row itself). */
     protected static View rowView(Activity a, int listId, int position, int viewId) {
-        AdapterView<?> list = a.findViewById(listId);
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        View row = adapter.getView(position, null, (ViewGroup) list);
+        layout(a);
+        android.widget.ListView list = a.findViewById(listId);
+        View row = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         return viewId == 0 ? row : row.findViewById(viewId);
     }
 
@@ -158,6 +178,26 @@ public abstract class OldUserTest extends AppTest {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    /** Taps the shown view whose text this is (a button without an id). */
+    protected static void tapText(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) fail("no view shows " + text);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The dialog shown last, still showing. */
