@@ -49,6 +49,13 @@ public abstract class OldUserTest extends AppTest {
         return host;
     }
 
+    /** Comes back to the menu (its header reloads the profile, which decides where "my couriers" leads). */
+    protected static void backToMenu(FragmentActivity menu) {
+        ((TextView) menu.findViewById(com.renbevia.tnpd.R.id.tv_label)).setText("");
+        resume(menu);
+        waitFor("the menu's profile", () -> !text(menu, com.renbevia.tnpd.R.id.tv_label).isEmpty());
+    }
+
     /** The intent the activity started last (left for next()). */
     protected static Intent started(Activity from) {
         Intent i = shadowOf(from).peekNextStartedActivity();
@@ -205,6 +212,12 @@ public abstract class OldUserTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) fail("no dialog showing");
         return d;
+    }
+
+    /** Whether a dialog with a message (tv_info) is showing. */
+    protected static boolean dialogShowing() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(com.renbevia.tnpd.R.id.tv_info) != null;
     }
 
     /** Taps a view of the dialog shown last. */
