@@ -56,7 +56,7 @@ public class AccountChargeActivity extends TnBaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_account_charge);
+		setContentView(R.layout.activity_account_charge_old);
 		setLeftImg(R.drawable.btn_title_back_selector);
 		initBackBtn();
 

@@ -106,7 +106,7 @@ public class CardAddActivity extends TnBaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_add_card);
+		setContentView(R.layout.activity_add_card_old);
 		initBackBtn();
 		setTitle("添加提现账户");
 		setLeftImg(R.drawable.btn_title_back_selector);
