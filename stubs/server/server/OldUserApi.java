@@ -43,13 +43,15 @@ import java.util.regex.Pattern;
  * 2 to be posted, 3 posted), add_time (s)}, "old_brokerage_cash" {uid, money, fee, num, time (ms)}, "old_advice"
  * {uid, phone, content, time}, "old_shares" {uid, type, time} and "old_payments" (Account/recharge, as OldOrderApi
  * keeps them). Seed (olduser.json): the banks by bank_id, the member levels, the commission rate and its withdrawal
- * fee, the share task's gold, the discover page, the couriers one may bind.
+ * fee, the share task's gold, the couriers one may bind; the discover page is oldmain.json's.
  *
  * Money spent is what the user's paid older orders cost: it makes the member level, the amount that can be
  * invoiced and, for an inviter, the commission (brokerageRate of each invited friend's paid order).
  * Uploaded photos are kept in Db.files under the older image hosts the screens put before the path they get.
  *
- * Host call (the back office): POST /old/review?phone=...&pass=1|0 decides the verification under review.
+ * The back office decides a verification with ProfileApi's host call /review (the same fields). Paths other areas
+ * answer too (the chain of StubServer.route): user/profiles (the user's own here), user/forget (the trade password
+ * here), Account/recharge (top-ups here), user/history_address (the city orders' places here).
  */
 final class OldUserApi {
     /** The status code of a refusal the screens show as it is. */
@@ -91,8 +93,10 @@ final class OldUserApi {
             msg.addProperty("gold", (int) num(u, "gold"));
             return Api.oldOk(msg);
         });
-        // A top-up through Alipay (paytype 1) or WeChat (2): the payment waits, unpaid, for the payment service.
+        // A top-up through Alipay (paytype 1) or WeChat (2): the payment waits, unpaid, for the payment service. An
+        // order's payment (pay_ordernum) is the older orders' (OldOrderApi).
         s.route("O", "Account/recharge", r -> {
+            if (!r.param("pay_ordernum").isEmpty()) return null;
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
             double amount = round(r.doubleParam("money", 0));
@@ -104,11 +108,11 @@ final class OldUserApi {
             pay.addProperty("uid", uid(u));
             pay.addProperty("money", amount);
             pay.addProperty("paytype", r.param("paytype"));
-            pay.addProperty("pay_ordernum", r.param("pay_ordernum"));
+            pay.addProperty("pay_ordernum", "");
             pay.addProperty("paid", false);
             pay.addProperty("time", System.currentTimeMillis() / 1000);
             s.db.table("old_payments").add(pay);
-            String subject = r.param("pay_ordernum").isEmpty() ? "账户充值" : "订单" + r.param("pay_ordernum") + "运费";
+            String subject = "账户充值";
             JsonObject msg = new JsonObject();
             msg.addProperty("out_trade_no", trade);
             msg.addProperty("subject", subject);
@@ -466,15 +470,13 @@ final class OldUserApi {
     // ---------------------------------------------------------------- profile, phone, level (O29)
 
     private static void profile(StubServer s) {
-        // A user's profile (the menu's header and the profile screen): tid = the user's own uid.
+        // The user's own profile (tid = the user's uid: the menu's header, the profile screen); others' profiles are
+        // OldMainApi's.
         s.route("O", "user/profiles", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
-            JsonObject t = null;
-            for (JsonObject o : s.db.users.values()) {
-                if (uid(o).equals(r.param("tid"))) t = o;
-            }
-            if (t == null) return refuse("用户不存在");
+            if (!uid(u).equals(r.param("tid"))) return null;
+            JsonObject t = u;
             int orders = 0;
             int cancelled = 0;
             for (JsonObject o : s.db.orders) {
@@ -482,7 +484,7 @@ final class OldUserApi {
                 orders++;
                 if (o.has("old") ? num(o, "status") == 6 : num(o, "status") == 5) cancelled++;
             }
-            JsonObject find = seed(s).getAsJsonObject("find");
+            JsonObject find = s.db.seed("oldmain").getAsJsonObject("find");
             JsonObject msg = new JsonObject();
             msg.addProperty("id", uid(t));
             msg.addProperty("username", str(t, "nickname"));
@@ -516,14 +518,6 @@ final class OldUserApi {
             if (name.isEmpty()) return refuse("请输入昵称");
             u.addProperty("nickname", name);
             return Api.oldOk("修改成功");
-        });
-        // An SMS code: to register (no type: the phone must be new), or for any phone (type 1).
-        s.route("O", "user/getMessage", r -> {
-            String phone = r.param("phone");
-            if (!phone.matches("1\\d{10}")) return refuse("手机号码格式不正确");
-            if (r.param("type").isEmpty() && s.db.users.containsKey(phone)) return refuse("该手机号已注册");
-            s.db.smsCodes.put(phone, Api.newCode());
-            return Api.oldOk("验证码已发送");
         });
         // A new phone: the code sent to the old phone (code) and the one sent to the new phone (newcode).
         s.route("O", "user/change_phone", r -> {
@@ -644,22 +638,6 @@ final class OldUserApi {
             u.add("enterprise", e);
             u.addProperty("enterStatus", 1);
             return Api.oldOk("提交成功，请等待审核");
-        });
-        // The back office decides the verification under review: POST /old/review?phone=...&pass=1|0
-        s.route("H", "/old/review", r -> {
-            JsonObject u = s.db.users.get(r.param("phone"));
-            if (u == null) return StubServer.Reply.status(404, "no such user");
-            boolean personal = num(u, "reviewerStatus") == 1;
-            if (!personal && num(u, "enterStatus") != 1) return StubServer.Reply.status(409, "nothing under review");
-            boolean pass = "1".equals(r.param("pass"));
-            u.addProperty(personal ? "reviewerStatus" : "enterStatus", pass ? 2 : 3);
-            if (pass && personal) {
-                u.add("cardName", u.getAsJsonObject("personal").get("cardName"));
-                u.add("cardId", u.getAsJsonObject("personal").get("cardId"));
-            } else if (pass) {
-                u.add("fullName", u.getAsJsonObject("enterprise").get("fullName"));
-            }
-            return StubServer.Reply.status(200, pass ? "passed" : "refused");
         });
     }
 
@@ -841,8 +819,11 @@ final class OldUserApi {
             for (JsonElement e : Api.array(u, "addresses")) e.getAsJsonObject().addProperty("isDefault", e == chosen ? 2 : 1);
             return Api.oldOk("设置成功");
         });
-        // The places of the user's older orders, the latest first, each once: list_type 1 pickups, 2 drops, else both.
+        // The places of the user's older city orders (list_type 1, or none: the address form), pickups and drops, the
+        // latest first, each once; those of carpool (2) and line (3) requests are OldCarpoolApi's.
         s.route("O", "user/history_address", r -> {
+            String kind = r.param("list_type");
+            if (!kind.isEmpty() && !"1".equals(kind)) return null;
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
             List<JsonObject> orders = new ArrayList<>();
@@ -850,13 +831,12 @@ final class OldUserApi {
                 if (o.has("old") && phone(u).equals(str(o, "phone"))) orders.add(o);
             }
             orders.sort((a, b) -> Long.compare((long) num(b, "createTime"), (long) num(a, "createTime")));
-            String kind = r.param("list_type");
             JsonArray list = new JsonArray();
             Set<String> seen = new HashSet<>();
             for (JsonObject o : orders) {
                 List<JsonObject> places = new ArrayList<>();
-                if (!"2".equals(kind) && o.has("laddr") && o.get("laddr").isJsonObject()) places.add(o.getAsJsonObject("laddr"));
-                if (!"1".equals(kind) && o.has("raddr") && o.get("raddr").isJsonArray()) {
+                if (o.has("laddr") && o.get("laddr").isJsonObject()) places.add(o.getAsJsonObject("laddr"));
+                if (o.has("raddr") && o.get("raddr").isJsonArray()) {
                     for (JsonElement e : o.getAsJsonArray("raddr")) places.add(e.getAsJsonObject());
                 }
                 for (JsonObject p : places) {
@@ -971,22 +951,20 @@ final class OldUserApi {
             u.addProperty("password", r.param("password"));
             return Api.oldOk("修改成功");
         });
-        // A forgotten login password (type 2), or the trade password of the signed-in user (type "pay"), with the
-        // code sent to the phone.
+        // The trade password of the signed-in user (type "pay"), with the code sent to the account's phone; a
+        // forgotten login password is OldMainApi's.
         s.route("O", "user/forget", r -> {
+            if (!"pay".equals(r.param("type"))) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
             String phone = r.param("phone");
-            boolean pay = "pay".equals(r.param("type"));
-            if (!pay && !"2".equals(r.param("type"))) return refuse("不支持的类型");
-            JsonObject u = pay ? Api.oldUser(s, r) : s.db.users.get(phone);
-            if (pay && u == null) return Api.oldRelogin();
-            if (u == null) return refuse("该手机号未注册");
-            if (pay && !phone.equals(phone(u))) return refuse("请输入本账号绑定的手机号");
+            if (!phone.equals(phone(u))) return refuse("请输入本账号绑定的手机号");
             if (!codeMatches(s, phone, r.param("code"))) return refuse("验证码错误");
             if (r.param("password").isEmpty()) return refuse("请输入密码");
             if (!r.param("password").equals(r.param("repassword"))) return refuse("两次输入的密码不一致");
             s.db.smsCodes.remove(phone);
-            u.addProperty(pay ? "payPassword" : "password", r.param("password"));
-            return Api.oldOk(pay ? "交易密码设置成功" : "密码修改成功");
+            u.addProperty("payPassword", r.param("password"));
+            return Api.oldOk("交易密码设置成功");
         });
         // Ends the session: the user's older token is no longer taken.
         s.route("O", "user/logout", r -> {

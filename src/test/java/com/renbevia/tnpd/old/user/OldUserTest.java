@@ -187,26 +187,6 @@ public abstract class OldUserTest extends AppTest {
         }
     }
 
-    /** Taps the shown view whose text this is (a button without an id). */
-    protected static void tapText(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) fail("no view shows " + text);
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The dialog shown last, still showing. */
     protected static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

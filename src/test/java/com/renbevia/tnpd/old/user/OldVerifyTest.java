@@ -74,7 +74,7 @@ public class OldVerifyTest extends OldUserTest {
         assertTrue(((TextView) dialog().findViewById(R.id.tv_info)).getText().toString().startsWith("您好，申请资料已经成功提交"));
         dialogTap(R.id.btn_cancle);
 
-        assertEquals("200 passed", hostCall("/old/review?phone=13900023101&pass=1"));
+        assertEquals("200 passed", hostCall("/review?phone=13900023101&kind=personal&pass=1"));
         synchronized (server.db) {
             assertEquals("张三", u.get("cardName").getAsString());
         }
@@ -126,7 +126,7 @@ public class OldVerifyTest extends OldUserTest {
             assertTrue(server.db.files.get("v4.courier-app.example/" + e.get("ownCardImg2").getAsString()).length > 0);
         }
 
-        assertEquals("200 refused", hostCall("/old/review?phone=13900023102&pass=0"));
+        assertEquals("200 rejected", hostCall("/review?phone=13900023102&kind=company&pass=0"));
         backToMenu(menu);
         tap(menu, R.id.rl_my_tuniao);
         assertEquals("您好，申请失败，请重新审核！", ((TextView) dialog().findViewById(R.id.tv_info)).getText().toString());
