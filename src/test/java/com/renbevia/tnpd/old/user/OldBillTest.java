@@ -10,7 +10,6 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,7 @@ public class OldBillTest extends OldUserTest {
 
     @Test
     public void billsByMonthAndYear() {
-        JsonObject u = signInOld("13900022201", "abc123");
+        signInOld("13900022201", "abc123");
         Calendar now = Calendar.getInstance();
         Calendar lastYear = Calendar.getInstance();
         lastYear.set(now.get(Calendar.YEAR) - 1, Calendar.MARCH, 15, 10, 0);

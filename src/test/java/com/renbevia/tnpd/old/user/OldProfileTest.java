@@ -1,7 +1,6 @@
 package com.renbevia.tnpd.old.user;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.ProgressBar;

@@ -16,7 +16,6 @@ import com.renbevia.tnpd.AppTest;
 import com.renbevia.tnpd.fragment.NewUserCenterFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;

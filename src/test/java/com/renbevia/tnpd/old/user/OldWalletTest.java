@@ -15,7 +15,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** O22 the wallet, O23 recharge (the payment services answer unpaid), O28 gold. */
 public class OldWalletTest extends OldUserTest {
