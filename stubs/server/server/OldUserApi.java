@@ -20,8 +20,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The requests of the older wallet, invoices, commission, profile, verification, couriers, addresses, tasks, settings (O22–O41, O43) (issue 22 and 23).
@@ -504,7 +502,7 @@ final class OldUserApi {
         s.route("O", "user/modify_face", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
-            byte[] photo = files(r).get("face");
+            byte[] photo = r.files.get("face");
             if (photo == null || photo.length == 0) return refuse("请选择头像");
             String path = "uploads/face/" + uid(u) + "_" + System.currentTimeMillis() + ".jpg";
             for (String host : FACE_HOSTS) s.db.files.put(host + "/" + path, photo);
@@ -650,7 +648,7 @@ final class OldUserApi {
 
     /** Keeps the uploaded photos of these parts and answers their paths, or null when one is missing. */
     private static String[] saved(StubServer s, JsonObject u, Req r, String... parts) {
-        Map<String, byte[]> files = files(r);
+        Map<String, byte[]> files = r.files;
         String[] paths = new String[parts.length];
         for (int i = 0; i < parts.length; i++) {
             byte[] photo = files.get(parts[i]);
@@ -1045,29 +1043,6 @@ final class OldUserApi {
         row.addProperty("num", str(a, "num"));
         row.addProperty("status", str(a, "status"));
         return row;
-    }
-
-    /**
-     * The file parts of a multipart request by their part names (Req.files holds them under their file names: its
-     * pattern takes the name="..." inside filename="...").
-     */
-    private static Map<String, byte[]> files(Req r) {
-        Map<String, byte[]> files = new HashMap<>();
-        String type = r.header("content-type");
-        if (!type.startsWith("multipart/form-data")) return files;
-        String delimiter = "--" + type.replaceAll("(?s).*boundary=\"?([^\";]+)\"?.*", "$1");
-        // ISO-8859-1 keeps every byte as one char, so the parts' bytes come back unchanged.
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        Pattern name = Pattern.compile(";\\s*name=\"([^\"]*)\"");
-        for (String part : body.split(Pattern.quote(delimiter))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0 || part.length() < headerEnd + 6) continue;
-            String head = part.substring(0, headerEnd);
-            Matcher m = name.matcher(head);
-            if (!head.contains("filename=") || !m.find()) continue;
-            files.put(m.group(1), part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return files;
     }
 
     /** A page of rows: {pages, data}. */

@@ -116,7 +116,7 @@ public final class Req {
             int dataEnd = next - 2; // CRLF before the next delimiter
             byte[] data = new byte[Math.max(0, dataEnd - dataStart)];
             System.arraycopy(r.body, dataStart, data, 0, data.length);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=")) {
                 r.files.put(name, data);
             } else {

@@ -69,12 +69,6 @@ public class AccountChargeActivity extends BaseActivity {
         tvMoney.setText(getIntent().getStringExtra("money"));
         InputFilter[] filters = {new CashierInputFilter()};
         etCharge.setFilters(filters);
-        // The layout is shared with the older ui.AccountChargeActivity: its own views (account row, balance and
-        // amount fields, UnionPay row, next button) are hidden here.
-        ((View) findViewById(R.id.et_account).getParent()).setVisibility(View.GONE);
-        for (int id : new int[]{R.id.et_balance, R.id.chagre_money, R.id.rl_charge_bank, R.id.btn_next}) {
-            findViewById(id).setVisibility(View.GONE);
-        }
     }
 
     @Override

@@ -86,13 +86,6 @@ public class AddCardActivity extends TakePhotoActivity implements YTServerAPI.Id
     public void initSetView() {
         super.initSetView();
         tvTitle.setText("添加提现账户");
-        // The layout is shared with the older ui.CardAddActivity: its own rows (opening bank, phone, SMS code) and
-        // add button are hidden here.
-        for (int id : new int[]{R.id.lay_khh, R.id.btn_add}) {
-            findViewById(id).setVisibility(View.GONE);
-        }
-        ((View) findViewById(R.id.et_phone).getParent()).setVisibility(View.GONE);
-        ((View) findViewById(R.id.et_code).getParent()).setVisibility(View.GONE);
     }
 
     @Override
