@@ -46,6 +46,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -860,7 +861,7 @@ public class DaiGouFooterView extends PaiDanFooterView {
 			params.addBodyParameter("pushcar", context.citypricedata.getString("pushcar"));
 			params.addBodyParameter("pai_way", "2");
 			if (etBz.getTag().toString().equals("1")) {
-				 Log.d("msgdata",  mediaRecordAmr.getAMRFilePath()+" ");
+				 params.addBodyParameter("sound_content", new File(mediaRecordAmr.getAMRFilePath()));
 			} else {
 				params.addBodyParameter("text_content", etBz.getText().toString());
 			}

@@ -50,7 +50,7 @@ public class JiJianFooterView extends PaiDanFooterView {
         // 里面的控件
         tvPinglei = (TextView) footerView.findViewById(R.id.tv_pinglei);
         tvKuaidi=(TextView)footerView.findViewById(R.id.tv_kuaidi);
-        tvYufufei=(TextView)footerView.findViewById(R.id.tv_yufufei);
+        tvYufei = tvYufufei=(TextView)footerView.findViewById(R.id.tv_yufufei);
         tvYufufei.setText(context.citypricedata.getString("base_price"));
         setListener();
     }

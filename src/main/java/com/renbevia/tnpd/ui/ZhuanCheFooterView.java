@@ -43,7 +43,7 @@ public class ZhuanCheFooterView extends PaiDanFooterView {
 
 		this.tvPinglei = (TextView) footerView.findViewById(R.id.tv_pinglei);
 		this.tv_ewxq = (TextView) footerView.findViewById(R.id.tv_ewxq);
-		tvYufufei = (TextView) footerView.findViewById(R.id.tv_yufufei);
+		tvYufei = tvYufufei = (TextView) footerView.findViewById(R.id.tv_yufufei);
 		// Starts at base_price. sendPaidan posts whatever this view shows as "expenses".
 		tvYufufei.setText(context.citypricedata.getString("base_price"));
 		setListener();

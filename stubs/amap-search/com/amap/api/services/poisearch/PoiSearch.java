@@ -1,6 +1,7 @@
 /*
  * Stand-in for AMap search SDK's PoiSearch (the SDK needs the maker's servers): searches the small
- * POI file pois.json next to this class (a few dozen POIs in Hangzhou, Shanghai and Beijing).
+ * POI file pois.json next to this class (a few dozen POIs in Hangzhou, Shanghai, Beijing and
+ * Guangzhou).
  *
  * A search keeps the POIs whose name or address contains the keyword (all, for an empty keyword),
  * in the query's city and, when a SearchBound is set, within its radius (great-circle distance,
