@@ -23,6 +23,9 @@ import java.util.UUID;
  *
  * Per user: "balance" (yuan, the freight is taken from it), "money_give" (the red-packet credit order/checkuserz
  * offers as a discount), "binds" (optional: the ids of the user's own couriers, for orders sent to them only).
+ * Shared paths: user/profiles answers a courier's id here (others go on to the main map's handler),
+ * user/history_address answers list_type 1 here (the carpool area answers 2 and 3), and the carpool and line order
+ * lists answer their "全部" tab (status 0) here (the other tabs go on to the main map's handler).
  * Tables: old_payments (Account/recharge), old_ratings (Order/pinglun), old_complaints (user/add_complain),
  * old_message_views (the messages a user has read), old_courier_fixes (where a courier last reported being).
  * Seed (oldorder.json): the couriers with their profiles, rating descriptions, complaint reasons, system messages.
@@ -39,14 +42,6 @@ final class OldOrderApi {
     private static final String[] STATUS_FLAGS = {"待支付", "待接单", "待取货", "送货中", "已完成", "退货中", "已取消"};
 
     static void register(StubServer s) {
-        // The red-packet credit the user may have taken off an order's freight.
-        s.route("O", "order/checkuserz", r -> {
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            JsonObject msg = new JsonObject();
-            msg.addProperty("money_give", num(u, "money_give"));
-            return Api.oldOk(msg);
-        });
         // Places a city order: paid from the balance and offered to the couriers near the pickup point (10008), or,
         // when the balance falls short, kept unpaid and the shortfall asked for (10002).
         s.route("O", "order/paidan", r -> {
@@ -349,6 +344,41 @@ final class OldOrderApi {
             s.db.table("old_complaints").add(c);
             return Api.oldOk("投诉成功");
         });
+        // A courier's profile (tid = the courier's id: the rating screen's); other users' go to the main map's handler.
+        s.route("O", "user/profiles", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject c = courier(s, r.param("tid"));
+            if (c == null) return null;
+            JsonObject msg = qrab(s, c);
+            msg.add("car_name", c.get("car_name"));
+            return Api.oldOk(msg);
+        });
+        // The addresses of the user's earlier city orders (list_type 1: the main map's route rows), newest first.
+        s.route("O", "user/history_address", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonArray list = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            List<JsonObject> mine = "1".equals(r.param("list_type")) ? orders(s, u) : new ArrayList<JsonObject>();
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject o = mine.get(i);
+                List<JsonObject> stops = new ArrayList<>();
+                stops.add(o.getAsJsonObject("laddr"));
+                for (JsonElement e : o.getAsJsonArray("raddr")) stops.add(e.getAsJsonObject());
+                for (JsonObject a : stops) {
+                    String key = str(a, "addr1") + " " + str(a, "addr2");
+                    if (seen.contains(key)) continue;
+                    seen.add(key);
+                    JsonObject h = new JsonObject();
+                    for (String f : new String[]{"addr1", "addr2", "phone", "city_code", "lat", "lng"}) h.addProperty(f, str(a, f));
+                    h.addProperty("prov", "");
+                    h.addProperty("city", "");
+                    h.addProperty("area", "");
+                    list.add(h);
+                }
+            }
+            return Api.oldOk(list);
+        });
         // A courier's profile: vehicle, verification, credit, orders taken, rating.
         s.route("O", "user/shipper_info", r -> {
             if (Api.oldUser(s, r) == null) return Api.oldRelogin();
@@ -424,6 +454,28 @@ final class OldOrderApi {
             return Api.oldReply(10006, "消息不存在", null);
         });
 
+        // The "全部" tab (status 0) of the carpool and line order lists: the user's requests of every status but unpaid
+        // ones, newest first; the other tabs go to the main map's handler.
+        for (String[] list : new String[][]{{"carpool/get_goodser_list", "carpool"}, {"line/get_goodser_list", "line"}}) {
+            s.route("O", list[0], r -> {
+                if (!"0".equals(r.param("status"))) return null;
+                JsonObject u = Api.oldUser(s, r);
+                if (u == null) return Api.oldRelogin();
+                List<JsonObject> mine = new ArrayList<>();
+                for (JsonObject row : s.db.table(list[1])) {
+                    if (u.get("uid").getAsString().equals(str(row, "uid")) && !"0".equals(str(row, "status"))) mine.add(0, row);
+                }
+                int size = Math.max(1, r.intParam("pagesize", 10));
+                int page = Math.max(1, r.intParam("page", 1));
+                JsonArray data = new JsonArray();
+                for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) data.add(mine.get(i));
+                JsonObject msg = new JsonObject();
+                msg.addProperty("pages", (mine.size() + size - 1) / size);
+                msg.add("data", data);
+                return Api.oldOk(msg);
+            });
+        }
+
         // Host call, a courier's app: the courier takes a waiting order it was offered. Answers the pass-through
         // message the push cloud delivers to the shipper's phone.
         s.route("H", "/old/take", r -> {
@@ -477,18 +529,6 @@ final class OldOrderApi {
             s.db.table("old_courier_fixes").add(fix);
             return StubServer.Reply.status(200, "located");
         });
-    }
-
-    /**
-     * A courier's profile as user/profiles answers it (the rating and complaint screens ask it with the courier's
-     * id as tid), or null when tid is no courier's.
-     */
-    static JsonObject courierProfile(StubServer s, String tid) {
-        JsonObject c = courier(s, tid);
-        if (c == null) return null;
-        JsonObject msg = qrab(s, c);
-        msg.add("car_name", c.get("car_name"));
-        return msg;
     }
 
     /** The 10002 answer: the payment the order still needs, in status.data.msg where the screens read it. */
@@ -704,7 +744,7 @@ final class OldOrderApi {
     /** The order of a rating: a city order of the user, or the user's carpool (2) or line (4) request. */
     private static JsonObject rated(StubServer s, JsonObject u, String carType, String num) {
         if ("1".equals(carType)) return order(s, u, num);
-        String table = "2".equals(carType) ? "carpool_goodser" : "4".equals(carType) ? "line_goodser" : null;
+        String table = "2".equals(carType) ? "carpool" : "4".equals(carType) ? "line" : null;
         if (table == null) return null;
         for (JsonObject row : s.db.table(table)) {
             if (num.equals(str(row, "num")) && u.get("uid").getAsString().equals(str(row, "uid"))) return row;

@@ -368,8 +368,8 @@ public class DaiGouFooterView extends PaiDanFooterView {
 		hour = cal.get(Calendar.HOUR_OF_DAY);
 		minute = cal.get(Calendar.MINUTE);
 		// Rounds the minute up to the next 10-minute slot. Example: 14:53 becomes 60, and the
-		// check below turns that into 15:00.
-		minute= (int) (10*Math.ceil(minute*1.0/10));//向上取整到十分钟
+		// check below turns that into 15:00; 14:20:30 becomes 14:30.
+		minute= (int) (10*Math.ceil((minute+cal.get(Calendar.SECOND)/60.0)/10));//向上取整到十分钟
 		// atime is taken before rounding, so the rounded default is never earlier than it. CheckSJ
 		// accepts any choice at or after atime.
 		atime = cal.getTimeInMillis();

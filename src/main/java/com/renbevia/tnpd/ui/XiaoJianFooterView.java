@@ -300,8 +300,8 @@ public class XiaoJianFooterView extends PaiDanFooterView {
 		hour = cal.get(Calendar.HOUR_OF_DAY);
 
 		// Minutes are rounded up to the next multiple of 10 so they match the minute wheel: 14:23
-		// becomes 14:30, and 14:55 gives 60, which is handled below.
-		double dtime = Math.ceil(cal.get(Calendar.MINUTE) * 1.0 / 10.0);
+		// becomes 14:30, 14:20:30 too, and 14:55 gives 60, which is handled below.
+		double dtime = Math.ceil((cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND) / 60.0) / 10.0);
 		// 分钟
 		minute = (int) (dtime * 10);
 

@@ -73,13 +73,6 @@ public abstract class OldOrderTest extends AppTest {
         waitFor("idle", () -> true);
     }
 
-    /** The screen that `from` started for a result, started for real; its request code is kept for {@link #back}. */
-    protected static <T extends Activity> T child(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
-        assertNotNull("expected " + type.getSimpleName() + " to start", started);
-        return next(from, type);
-    }
-
     /** Hands the finished child's result to the screen that started it, as Android would. */
     protected static void back(Activity parent, Intent started, Activity child) {
         ShadowActivity c = shadowOf(child);
@@ -159,7 +152,7 @@ public abstract class OldOrderTest extends AppTest {
      */
     protected static PaidanWaitActivity placeSmallParcel(PaidanMainActivity map, String place) {
         route(map, 1, place, "13800002222");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
@@ -191,19 +184,25 @@ public abstract class OldOrderTest extends AppTest {
                 "return_goods_time", "1800", "push", "5", "raddr", raddr, "tips", "0.0", "to_all", "1",
                 "distance", "2000", "user_cityid", "440106", "pai_template", "1", "pai_ui", "1", "money_give", "0",
                 "subscription", "1", "pushcar", "1", "pai_way", "2"};
+        JsonObject answer = post("order/paidan", form);
+        return answer.getAsJsonObject("data").getAsJsonObject("msg").get("id").getAsString();
+    }
+
+    /** A request of the older app, as its screens send it (a form); answers the reply, which must be 10008. */
+    protected static JsonObject post(String path, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://v4.courier-app.example/api/order/paidan").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://v4.courier-app.example/api/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        com.google.gson.JsonObject answer = new com.google.gson.JsonParser().parse(
+        JsonObject answer = new com.google.gson.JsonParser().parse(
                 new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals(answer.toString(), 10008, answer.getAsJsonObject("status").get("code").getAsInt());
-        return answer.getAsJsonObject("data").getAsJsonObject("msg").get("id").getAsString();
+        return answer;
     }
 
     /** A courier's app takes the order, picks it up with its code and, if asked, delivers it. */

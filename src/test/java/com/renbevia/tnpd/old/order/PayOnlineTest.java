@@ -1,6 +1,5 @@
 package com.renbevia.tnpd.old.order;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,7 +27,7 @@ public class PayOnlineTest extends OldOrderTest {
         JsonObject u = user("13750000201", 3, 0);
         PaidanMainActivity map = openMap();
         route(map, 1, "广州塔", "13800003333");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((android.widget.GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
@@ -40,13 +39,12 @@ public class PayOnlineTest extends OldOrderTest {
         String rest = String.valueOf(Math.round((fare - 3) * 100) / 100.0);
         String prompt = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info)).getText().toString();
         assertTrue(prompt, prompt.contains("还需支付" + rest + "元"));
-        JsonObject o = lastOrder();
+        JsonObject o = lastOrder(u);
         assertEquals(0, o.get("status").getAsInt());
         assertFalse(shadowOf(map).getNextStartedActivity() != null);
 
         // "去支付": the shortfall, locked
         tapInDialog(R.id.btn_cancle);
-        Intent started = shadowOf(map).peekNextStartedActivityForResult().intent;
         assertEquals(97, shadowOf(map).peekNextStartedActivityForResult().requestCode);
         OnlinePayActivity pay = next(map, OnlinePayActivity.class);
         assertEquals(rest, text(pay, R.id.chagre_money));
@@ -71,7 +69,7 @@ public class PayOnlineTest extends OldOrderTest {
             assertEquals(o.get("num").getAsString(), p.get("pay_ordernum").getAsString());
             assertFalse(p.get("paid").getAsBoolean());
         }
-        assertEquals(0, lastOrder().get("status").getAsInt());
+        assertEquals(0, lastOrder(u).get("status").getAsInt());
         synchronized (server.db) {
             assertEquals(3, u.get("balance").getAsDouble(), 0.001);
         }
@@ -82,7 +80,7 @@ public class PayOnlineTest extends OldOrderTest {
         user("13750000202", 0, 0);
         PaidanMainActivity map = openMap();
         route(map, 1, "正佳广场", "13800003333");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((android.widget.GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
@@ -94,10 +92,15 @@ public class PayOnlineTest extends OldOrderTest {
         assertEquals(AccountChargeActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private JsonObject lastOrder() {
+    /** The user's order placed last, from the server. */
+    private JsonObject lastOrder(JsonObject u) {
+        JsonObject last = null;
         synchronized (server.db) {
-            return server.db.orders.get(server.db.orders.size() - 1).deepCopy();
+            for (JsonObject o : server.db.orders) {
+                if (o.has("old") && o.get("uid").getAsString().equals(u.get("uid").getAsString())) last = o.deepCopy();
+            }
         }
+        return last;
     }
 
     private List<JsonObject> payments(JsonObject u) {

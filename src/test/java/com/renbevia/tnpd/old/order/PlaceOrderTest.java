@@ -12,9 +12,9 @@ import com.renbevia.tnpd.ui.DescActivity;
 import com.renbevia.tnpd.ui.FeiYunActivity;
 import com.renbevia.tnpd.ui.HuoXianActivity;
 import com.renbevia.tnpd.ui.PaidanMainActivity;
+import com.renbevia.tnpd.ui.PaidanWaitActivity;
 import com.renbevia.tnpd.ui.PingLeiHdActivity;
 import com.renbevia.tnpd.ui.PingLeiHyActivity;
-import com.renbevia.tnpd.ui.PaidanWaitActivity;
 import com.renbevia.tnpd.ui.PingLeiXjActivity;
 import com.renbevia.tnpd.ui.XuQiuActivity;
 
@@ -36,7 +36,7 @@ public class PlaceOrderTest extends OldOrderTest {
         JsonObject u = user("13750000001", 100, 5);
         PaidanMainActivity map = openMap();
         route(map, 1, "广州塔", "13800001111");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((GridView) s.findViewById(R.id.gv_pinglei), 1));
         String before = text(map, R.id.tv_yufei);
@@ -55,7 +55,6 @@ public class PlaceOrderTest extends OldOrderTest {
         assertEquals("食品", text(map, R.id.tv_pinglei));
 
         tap(map, R.id.btn_all_paidan);
-        System.out.println("DBG toast=" + lastToast() + " time=" + text(map, R.id.tv_da_time) + " fare=" + text(map, R.id.tv_yufei));
         waitFor("the waiting screen", () -> shadowOf(map).peekNextStartedActivity() != null);
         PaidanWaitActivity wait = next(map, PaidanWaitActivity.class);
         String id = com.alibaba.fastjson.JSON.parseObject(wait.getIntent().getStringExtra("data")).getString("id");
@@ -87,7 +86,7 @@ public class PlaceOrderTest extends OldOrderTest {
         subTab(map, 0, 1, "102");
         assertEquals("您在哪儿代购代取", rowText(map, 1));
         route(map, 1, "正佳广场", "13800001112");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         type(map, R.id.et_bz, "两杯奶茶，一份蛋挞");
         tap(map, R.id.tv_da_time);
         tapInDialog(R.id.tv_queding);
@@ -107,7 +106,7 @@ public class PlaceOrderTest extends OldOrderTest {
         PaidanMainActivity map = openMap();
         subTab(map, 0, 1, "102");
         route(map, 1, "正佳广场", "13800001120");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         tap(map, R.id.img_on_luying);
         android.app.Dialog recording = ShadowDialog.getLatestDialog();
         pass(2000);
@@ -137,7 +136,7 @@ public class PlaceOrderTest extends OldOrderTest {
         PaidanMainActivity map = openMap();
         subTab(map, 0, 3, "104");
         route(map, 1, "中山大学", "13800001113");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiHdActivity.class, s -> {
             type(s, R.id.et_pinglei, "办公家具");
             tap(s, R.id.btn_qr);
@@ -189,11 +188,11 @@ public class PlaceOrderTest extends OldOrderTest {
         tap(map, R.id.tv_chechang);
         tapRow((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_chechang), 1);
         assertEquals("4.2米", text(map, R.id.tv_chechang));
-        waitFor("the whole-truck fare", () -> !"0".equals(text(map, R.id.tv_yufei_z)));
+        waitFor("the whole-truck fare", () -> Float.parseFloat(text(map, R.id.tv_yufei_z)) > 0);
         // 4.2 m truck: 150 within 5 km
         assertEquals("150.0", text(map, R.id.tv_yufei_z));
         tap(map, R.id.lay_yufei_p);
-        waitFor("the shared fare", () -> !"0".equals(text(map, R.id.tv_yufei_p)));
+        waitFor("the shared fare", () -> Float.parseFloat(text(map, R.id.tv_yufei_p)) > 0);
         float km = map.distancesum / 1000;
         // shared: 20 plus the larger of 1.5 a tonne-km and 4 a cubic-metre-km
         assertEquals(Math.round(Math.max(20 + 1.5f * 1.5f * km, 20 + 3 * 4 * km) * 100) / 100f,
@@ -279,7 +278,7 @@ public class PlaceOrderTest extends OldOrderTest {
             type(s, R.id.et_bulk, "1");
             tap(s, R.id.btn_qr);
         });
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         float km = map.distancesum / 1000;
         // 10 plus the larger of 1.5 a tonne-km and 4 a cubic-metre-km (no red-packet credit to take off)
         assertEquals(Math.round(Math.max(10 + 2 * 1.5f * km, 10 + 4 * km) * 100) / 100f,
@@ -296,7 +295,7 @@ public class PlaceOrderTest extends OldOrderTest {
         user("13750000008", 100, 0);
         PaidanMainActivity map = openMap();
         route(map, 1, "广州塔", "13800001118");
-        waitFor("the fare", () -> !"0".equals(text(map, R.id.tv_yufei)));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
