@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * The requests of the older city-delivery orders: placing, waiting, paying, lists, detail, tracking, rating (O6–O8, O13–O20) (issue 19 and 21).
  *
- * An older city order is a row of {@link Db#orders} with oid = id, phone (the shipper's), moduleId "" (the older
+ * An older city order is a row of {@link Db#orders} with oid = id, phone (the shipper's), moduleId 0 (the older
  * generation has no modules), serviceId = type = car_id, createTime (ms) and status, the older screens' status_num:
  * 0 not yet paid (not offered to couriers), 1 waiting for a courier, 2 taken (to be picked up), 3 on the way,
  * 4 done, 5 goods being returned, 6 cancelled. Beside these it holds "old" true, uid, num (the order number), the
@@ -75,7 +75,7 @@ final class OldOrderApi {
             o.addProperty("old", true);
             o.addProperty("uid", u.get("uid").getAsString());
             o.addProperty("phone", u.get("phone").getAsString());
-            o.addProperty("moduleId", "");
+            o.addProperty("moduleId", 0);
             o.addProperty("serviceId", r.param("car_id"));
             o.addProperty("type", r.param("car_id"));
             o.addProperty("createTime", System.currentTimeMillis());
@@ -278,7 +278,7 @@ final class OldOrderApi {
             }
             return Api.oldOk(placed(s, o));
         });
-        // Rates the courier of a finished order (car_type 1 city, 2 carpool, 4 line).
+        // Rates the courier of a finished city order (car_type 1).
         s.route("O", "Order/pinglun", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
@@ -287,7 +287,7 @@ final class OldOrderApi {
             if (c == null) return Api.oldReply(10010, "途鸟不存在", null);
             if (stars < 1 || stars > 5) return Api.oldReply(10007, "请给途鸟评分", null);
             if (r.param("chat").trim().isEmpty()) return Api.oldReply(10007, "请选择评论", null);
-            JsonObject o = rated(s, u, r.param("car_type"), r.param("num"));
+            JsonObject o = "1".equals(r.param("car_type")) ? order(s, u, r.param("num")) : null;
             if (o == null || !"1".equals(str(o, "chat")) || !c.get("id").getAsString().equals(str(o, "qid"))) {
                 return Api.oldReply(10007, "该订单不能评价", null);
             }
@@ -739,17 +739,6 @@ final class OldOrderApi {
             }
         }
         return new int[]{Math.max(0, c.get("credit").getAsInt() - lost[1] - lost[2] - lost[3]), lost[1], lost[2], lost[3]};
-    }
-
-    /** The order of a rating: a city order of the user, or the user's carpool (2) or line (4) request. */
-    private static JsonObject rated(StubServer s, JsonObject u, String carType, String num) {
-        if ("1".equals(carType)) return order(s, u, num);
-        String table = "2".equals(carType) ? "carpool" : "4".equals(carType) ? "line" : null;
-        if (table == null) return null;
-        for (JsonObject row : s.db.table(table)) {
-            if (num.equals(str(row, "num")) && u.get("uid").getAsString().equals(str(row, "uid"))) return row;
-        }
-        return null;
     }
 
     /** The user's older orders, oldest first (waiting ones past their pickup time are cancelled first). */

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
+import com.renbevia.tnpd.ui.AddresMapListActivity;
 import com.renbevia.tnpd.ui.DescActivity;
 import com.renbevia.tnpd.ui.FeiYunActivity;
 import com.renbevia.tnpd.ui.HuoXianActivity;
+import com.renbevia.tnpd.ui.MapPhoneActivity;
 import com.renbevia.tnpd.ui.PaidanMainActivity;
 import com.renbevia.tnpd.ui.PaidanWaitActivity;
 import com.renbevia.tnpd.ui.PingLeiHdActivity;
@@ -313,6 +315,31 @@ public class PlaceOrderTest extends OldOrderTest {
         tap(map, R.id.btn_all_paidan);
         assertEquals("派给所有途鸟不低于" + Math.round(fare * 10 * 100) / 100f + "元!", lastToast());
         assertEquals(null, shadowOf(map).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEarlierDropAddressFromTheHistory() throws Exception {
+        JsonObject u = user("13750000011", 100, 0);
+        placed(u, "广州塔", 23.106414, 113.324553, "12.5");
+        PaidanMainActivity map = openMap();
+        ListView rows = map.findViewById(R.id.listview_addres);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.lay_addres).performClick();
+        android.content.Intent toPhone = shadowOf(map).peekNextStartedActivityForResult().intent;
+        MapPhoneActivity address = next(map, MapPhoneActivity.class);
+        android.content.Intent toSearch = shadowOf(address).peekNextStartedActivityForResult().intent;
+        AddresMapListActivity search = next(address, AddresMapListActivity.class);
+        ListView history = search.findViewById(R.id.lvPoiList);
+        // the pickup and drop addresses of the earlier order
+        waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        tapRow(history, 1);
+        back(address, toSearch, search);
+        assertEquals("广州塔", text(address, R.id.da_map_text));
+        type(address, R.id.da_phone_text, "13800001119");
+        address.onQueDing(null);
+        back(map, toPhone, address);
+        assertEquals("广州塔 ", rowText(map, 1));
+        waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
+        assertEquals(3427, map.distancesum, 1);
     }
 
     @Test
