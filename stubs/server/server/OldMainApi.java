@@ -214,7 +214,7 @@ final class OldMainApi {
             for (JsonObject o : s.db.orders) {
                 if (o.has("phone") && o.get("phone").getAsString().equals(t.get("phone").getAsString())) {
                     orders++;
-                    if (o.has("status") && o.get("status").getAsInt() == 5) cancelled++;
+                    if (o.has("status") && o.get("status").getAsInt() == 6) cancelled++;
                 }
             }
             JsonObject msg = new JsonObject();

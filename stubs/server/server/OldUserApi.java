@@ -39,7 +39,7 @@ import java.util.UUID;
  * This class keeps: shareDay (the day of the last share task), the tables "old_binds" {id, uid, courier, time (s)},
  * "old_invoices" {id, uid, fa_tai, content, inv_money, shoujianren, tel, addr, pay_type, status (1 to be issued,
  * 2 to be posted, 3 posted), add_time (s)}, "old_brokerage_cash" {uid, money, fee, num, time (ms)}, "old_advice"
- * {uid, phone, content, time}, "old_shares" {uid, type, time} and "old_payments" (Account/recharge, as OldOrderApi
+ * {uid, phone, content, time}, "old_shares" {uid, type, time} and "old_payments" (Account/recharge, OldOrderApi
  * keeps them). Seed (olduser.json): the banks by bank_id, the member levels, the commission rate and its withdrawal
  * fee, the share task's gold, the couriers one may bind; the discover page is oldmain.json's.
  *
@@ -49,7 +49,7 @@ import java.util.UUID;
  *
  * The back office decides a verification with ProfileApi's host call /review (the same fields). Paths other areas
  * answer too (the chain of StubServer.route): user/profiles (the user's own here), user/forget (the trade password
- * here), Account/recharge (top-ups here), user/history_address (the city orders' places here).
+ * here), user/history_address (the city orders' places here).
  */
 final class OldUserApi {
     /** The status code of a refusal the screens show as it is. */
@@ -91,42 +91,6 @@ final class OldUserApi {
             msg.addProperty("gold", (int) num(u, "gold"));
             return Api.oldOk(msg);
         });
-        // A top-up through Alipay (paytype 1) or WeChat (2): the payment waits, unpaid, for the payment service. An
-        // order's payment (pay_ordernum) is the older orders' (OldOrderApi).
-        s.route("O", "Account/recharge", r -> {
-            if (!r.param("pay_ordernum").isEmpty()) return null;
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            double amount = round(r.doubleParam("money", 0));
-            if (amount <= 0) return refuse("请输入正确的金额");
-            if (!"1".equals(r.param("paytype")) && !"2".equals(r.param("paytype"))) return refuse("请选择支付方式");
-            String trade = "TN" + s.db.newOid();
-            JsonObject pay = new JsonObject();
-            pay.addProperty("out_trade_no", trade);
-            pay.addProperty("uid", uid(u));
-            pay.addProperty("money", amount);
-            pay.addProperty("paytype", r.param("paytype"));
-            pay.addProperty("pay_ordernum", "");
-            pay.addProperty("paid", false);
-            pay.addProperty("time", System.currentTimeMillis() / 1000);
-            s.db.table("old_payments").add(pay);
-            String subject = "账户充值";
-            JsonObject msg = new JsonObject();
-            msg.addProperty("out_trade_no", trade);
-            msg.addProperty("subject", subject);
-            msg.addProperty("body", subject);
-            msg.addProperty("total_fee", money(amount));
-            msg.addProperty("partner", "");
-            msg.addProperty("seller_id", "");
-            msg.addProperty("appid", "");
-            msg.addProperty("partnerid", "");
-            msg.addProperty("prepayid", trade);
-            msg.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            msg.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            msg.addProperty("package", "Sign=WXPay");
-            return Api.oldOk(msg);
-        });
-        // A month's movements day by day, the latest day first: mill_month "MM" of this year, none = this month.
         s.route("O", "Account/get_month_mill", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();

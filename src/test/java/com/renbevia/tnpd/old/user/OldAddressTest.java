@@ -141,7 +141,10 @@ public class OldAddressTest extends OldUserTest {
             JsonObject o = new JsonObject();
             String oid = server.db.newOid();
             o.addProperty("oid", oid);
+            o.addProperty("id", oid);
+            o.addProperty("num", "PD" + oid);
             o.addProperty("old", true);
+            o.addProperty("uid", server.db.users.get(phone).get("uid").getAsString());
             o.addProperty("phone", phone);
             o.addProperty("createTime", System.currentTimeMillis() - 3600000);
             o.addProperty("status", 4);

@@ -234,6 +234,7 @@ public abstract class OldUserTest extends AppTest {
             o.addProperty("id", oid);
             o.addProperty("num", "TN" + oid);
             o.addProperty("old", true);
+            o.addProperty("uid", server.db.users.get(phone).get("uid").getAsString());
             o.addProperty("phone", phone);
             o.addProperty("moduleId", "");
             o.addProperty("createTime", time);
