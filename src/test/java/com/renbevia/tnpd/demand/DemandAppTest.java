@@ -211,10 +211,6 @@ public abstract class DemandAppTest extends AppTest {
         back(host, a);
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** A day as the server writes it, e.g. 03月05日. */
     protected static String day(java.util.Calendar c) {
         return new java.text.SimpleDateFormat("MM月dd日", java.util.Locale.CHINA).format(c.getTime());

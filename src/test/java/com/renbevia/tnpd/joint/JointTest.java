@@ -70,10 +70,6 @@ public abstract class JointTest extends AppTest {
         pass(50);
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** A field of the screen that the user can't see but waits for (e.g. a list still loading). */
     protected static Object field(Object o, String name) {
         try {

@@ -52,7 +52,4 @@ public class ShareTest extends ProfileAppTest {
         assertTrue(shows(invites, "13900002222"));
     }
 
-    private static String text(android.view.View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -100,7 +100,4 @@ public class BillTest extends AppTest {
         server.db.table("bills").add(b);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

@@ -96,7 +96,4 @@ public class TaskGoldTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_next)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }
