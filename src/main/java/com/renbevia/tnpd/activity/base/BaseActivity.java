@@ -3,7 +3,9 @@ package com.renbevia.tnpd.activity.base;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -88,6 +90,23 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
         if (tvRight != null) {
             tvRight.setOnClickListener(toolBarListener);
+            // a right text filled in later (e.g. once a request has answered) is shown as well
+            tvRight.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.length() > 0 && tvRight.getVisibility() == View.GONE) {
+                        tvRight.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
         }
         if (ivRight != null) {
             ivRight.setOnClickListener(toolBarListener);

@@ -1,0 +1,235 @@
+package com.renbevia.tnpd.order;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renbevia.tnpd.AppTest;
+import com.renbevia.tnpd.R;
+import com.renbevia.tnpd.activity.main.MainActivity;
+import com.renbevia.tnpd.activity.view.OrderActivity;
+import com.renbevia.tnpd.util.LocalParameter;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests of issue 13 share: orders held by the server in the documented shape, a driver's host calls, the
+ * screens an order list starts, its rows and the latest dialog.
+ */
+public abstract class OrderAppTest extends AppTest {
+
+    /** A pickup at Tianhe (the tests' location fix) and a drop 3 km east, each with its phone. */
+    protected static final double FROM_LAT = 23.13559;
+    protected static final double FROM_LNG = 113.335367;
+
+    /**
+     * An order of the user as the sending jobs store it (Db's documented shape): waiting for a driver, the fare paid
+     * from the balance.
+     */
+    protected JsonObject order(String phone, int moduleId, int serviceId, double money) {
+        long now = System.currentTimeMillis();
+        JsonObject o = new JsonObject();
+        synchronized (server.db) {
+            o.addProperty("oid", server.db.newOid());
+            o.addProperty("phone", phone);
+            o.addProperty("moduleId", moduleId);
+            o.addProperty("serviceId", serviceId);
+            o.addProperty("type", serviceId);
+            o.addProperty("status", 1);
+            o.addProperty("device", 1);
+            o.addProperty("createTime", now);
+            o.addProperty("creatOrderTime", now);
+            o.addProperty("areaCode", "440106");
+            o.addProperty("money", money);
+            o.addProperty("shipperMoney", money);
+            o.addProperty("tip", "0");
+            o.addProperty("isOneKey", 0);
+            o.addProperty("distance", 3100);
+            o.addProperty("latePickTime", now + 3600000);
+            o.addProperty("lateInTime", now + 7200000);
+            o.addProperty("pushCount", "2");
+            JsonArray goods = new JsonArray();
+            JsonObject cake = new JsonObject();
+            cake.addProperty("code", 101);
+            cake.addProperty("name", "蛋糕");
+            goods.add(cake);
+            o.add("goods", goods);
+            o.addProperty("goodsDetails", "小心轻放");
+            JsonObject from = new JsonObject();
+            from.addProperty("fromSsq", "广东省,广州市,天河区");
+            from.addProperty("fromLocation", "天河城");
+            from.addProperty("fromAddress", "B1层");
+            from.addProperty("fromIphone", phone);
+            from.addProperty("fromName", "张先生");
+            from.addProperty("fromLat", FROM_LAT);
+            from.addProperty("fromLng", FROM_LNG);
+            o.add("fromModel", from);
+            JsonArray to = new JsonArray();
+            JsonObject drop = new JsonObject();
+            drop.addProperty("toSsq", "广东省,广州市,天河区");
+            drop.addProperty("toLocation", "珠江新城");
+            drop.addProperty("toAddress", "花城大道85号");
+            drop.addProperty("toIphone", "13700001301");
+            drop.addProperty("toName", "李小姐");
+            drop.addProperty("toLat", 23.1188);
+            drop.addProperty("toLng", 113.3253);
+            drop.addProperty("receiveTime", 0);
+            to.add(drop);
+            o.add("toModel", to);
+            server.db.orders.add(o);
+        }
+        return o;
+    }
+
+    /** A joint-delivery order (10003) as its sending job stores it, with its waybill number lid. */
+    protected JsonObject jointOrder(String phone, double money) {
+        JsonObject o = order(phone, 10003, 1000301, money);
+        synchronized (server.db) {
+            o.addProperty("lid", "GP" + o.get("oid").getAsString());
+            o.addProperty("expectFreight", String.valueOf(money));
+            o.addProperty("goodsDetailsLg", "文件 纸箱 ");
+            o.addProperty("extraDemand", "上楼");
+        }
+        return o;
+    }
+
+    /** A demand of 10005–10007 as its sending job stores it: asking for quotes, nothing paid yet. */
+    protected JsonObject demand(String phone, int moduleId, String pickUp) {
+        JsonObject o = order(phone, moduleId, moduleId * 100 + 1, 0);
+        synchronized (server.db) {
+            o.addProperty("mode", 1);
+            o.addProperty("latePickTimeString", pickUp);
+            o.addProperty("goodsNewDetails", "家具 2吨3方");
+            o.addProperty("carDetails", "厢式货车 4.2米");
+            o.addProperty("actionDetails", "需要搬运");
+            o.addProperty("goodsWeight", "2");
+            o.addProperty("goodsVolume", "3");
+            o.addProperty("expectFreight", "300");
+        }
+        return o;
+    }
+
+    /** The home screen, then the drawer's "my orders": the order screen of the first module (同城配送, 10001). */
+    protected static OrderActivity openOrders() {
+        LocalParameter.getInstance().putAdCode("440106").commit();
+        MainActivity main = start(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.tab_module);
+        waitFor("modules", () -> tabs.getTabCount() > 0);
+        tap(main, R.id.order);
+        return next(main, OrderActivity.class);
+    }
+
+    /** Waits until the visible tab's list holds this many rows, and returns their views. */
+    protected static List<View> rows(OrderActivity orders, int count) {
+        RecyclerView rv = list(orders);
+        waitFor(count + " rows", () -> rv.getAdapter().getItemCount() == count);
+        return rows(rv);
+    }
+
+    /** A host call (http://stub.freight.example/...), as a driver's app would make it; returns the answer's text. */
+    protected static String host(String pathAndQuery) throws Exception {
+        Request request = new Request.Builder().url("http://stub.freight.example" + pathAndQuery)
+                .post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String body = response.body().string();
+            assertTrue(pathAndQuery + ": " + body, response.isSuccessful());
+            return body;
+        }
+    }
+
+    /** Waits until the activity has started the given screen (after a request's answer) and starts it for real. */
+    protected static <T extends Activity> T waitNext(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+        });
+        return next(from, type);
+    }
+
+    /** The status tabs (ViewPager) of the module the order screen shows. */
+    protected static ViewPager pager(FragmentActivity orders) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(R.id.vp_order) != null) {
+                return f.getView().findViewById(R.id.vp_order);
+            }
+        }
+        throw new AssertionError("no order tabs");
+    }
+
+    /** The list (RecyclerView) of the order screen's visible tab. */
+    protected static RecyclerView list(FragmentActivity orders) {
+        ViewPager pager = pager(orders);
+        Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return tab.getView().findViewById(R.id.rv);
+    }
+
+    /** Shows the tab of this index in the order screen. */
+    protected static void tab(FragmentActivity orders, int index) {
+        pager(orders).setCurrentItem(index);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out and returns its rows' views. */
+    protected static List<View> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
+        return rows;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view of a row (or any view group). */
+    protected static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog shown last. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d;
+    }
+
+    /** Taps a view of the dialog shown last. */
+    protected static void tapDialog(int id) {
+        View v = dialog().findViewById(id);
+        assertNotNull("no such view in the dialog", v);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected JsonObject stored(String oid) {
+        synchronized (server.db) {
+            return server.db.order(oid);
+        }
+    }
+}
