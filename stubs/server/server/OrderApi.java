@@ -194,11 +194,23 @@ final class OrderApi {
             JsonObject o = s.db.order(r.param("oid"));
             if (o == null || module(o) > EMS) return StubServer.Reply.status(404, "no such order");
             if (status(o) != WAITING) return StubServer.Reply.status(409, "not waiting");
-            JsonObject from = obj(o, "fromModel");
-            double lat = num(from, "fromLat");
-            double lng = num(from, "fromLng");
-            JsonObject d = r.param("driver").isEmpty() ? nearest(s, "drivers", module(o), lat, lng, null)
-                    : byAccount(s, r.param("driver"));
+            JsonObject d = null;
+            if (r.param("driver").isEmpty()) {
+                // the nearest of those the order was pushed to
+                JsonObject from = obj(o, "fromModel");
+                double bestKm = Double.MAX_VALUE;
+                for (JsonObject near : near(s, o)) {
+                    double km = km(num(from, "fromLat"), num(from, "fromLng"), num(near, "lat"), num(near, "lng"));
+                    if (km < bestKm) {
+                        d = near;
+                        bestKm = km;
+                    }
+                }
+            } else {
+                for (JsonElement e : seed(s).getAsJsonArray("drivers")) {
+                    if (r.param("driver").equals(str(e.getAsJsonObject(), "account"))) d = e.getAsJsonObject();
+                }
+            }
             if (d == null) return StubServer.Reply.status(404, "no driver");
             long now = System.currentTimeMillis();
             JsonObject driver = new JsonObject();
@@ -208,11 +220,15 @@ final class OrderApi {
             }
             o.add("driverDetail", driver);
             if (module(o) == JOINT || module(o) == EMS) {
-                JsonObject c = nearest(s, "companies", module(o), lat, lng, arr(o, "name"));
+                // the joint-delivery station or the carrier the courier works for
                 JsonObject company = new JsonObject();
-                for (String name : new String[]{"account", "nickname", "face", "score", "orderNum", "level",
-                        "enterpriseLoaction", "rongcloudId"}) {
-                    if (c != null && c.has(name)) company.add(name, c.get(name));
+                for (JsonElement e : seed(s).getAsJsonArray("companies")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (!str(c, "nickname").equals(str(d, "enterpriseName"))) continue;
+                    for (String name : new String[]{"account", "nickname", "face", "score", "orderNum", "level",
+                            "enterpriseLoaction", "rongcloudId"}) {
+                        if (c.has(name)) company.add(name, c.get(name));
+                    }
                 }
                 o.add("companyDetail", company);
             }
@@ -404,7 +420,7 @@ final class OrderApi {
         int module = module(o);
         String icon = str(seed(s).getAsJsonObject("courierIcon"), String.valueOf(module));
         JsonArray tuniao = new JsonArray();
-        for (JsonObject d : near(s, module, lat, lng)) {
+        for (JsonObject d : near(s, o)) {
             JsonObject t = new JsonObject();
             t.add("lat", d.get("lat"));
             t.add("lng", d.get("lng"));
@@ -512,7 +528,10 @@ final class OrderApi {
         return Api.ok(sent);
     }
 
-    /** Asks for quotes again for a cancelled demand, with the newly picked time. */
+    /**
+     * Asks for quotes again for a cancelled demand, with the newly picked time: latePickTimeString as the lists show
+     * it (10005 and 10006 rows add "取货" to it).
+     */
     private static StubServer.Reply retender(StubServer s, Req r, int module) {
         JsonObject u = Api.user(s, r);
         if (u == null) return Api.authFailure(r);
@@ -540,19 +559,19 @@ final class OrderApi {
                 }
                 long at = (long) r.doubleParam("intervalTime", 0);
                 latePickTime = 0;
-                time = "每周" + days + " " + String.format(Locale.ROOT, "%02d:%02d", at / 3600000, at / 60000 % 60) + "取货";
+                time = "每周" + days + " " + String.format(Locale.ROOT, "%02d:%02d", at / 3600000, at / 60000 % 60);
             } else {
                 long start = (long) r.doubleParam("startLong", 0);
                 long end = (long) r.doubleParam("endLong", 0);
                 if (end <= start) return Api.fail(500, "结束日期须晚于开始日期");
                 latePickTime = start;
-                time = format(start, "MM月dd日") + "至" + format(end, "MM月dd日") + " 每天" + format(start, "HH:mm") + "取货";
+                time = format(start, "MM月dd日") + "至" + format(end, "MM月dd日") + " 每天" + format(start, "HH:mm");
             }
         } else {
             long offset = (long) r.doubleParam("lastestTimeM", 0);
             if (offset < 0 || (module == SPECIAL && offset == 0)) return Api.fail(500, "取货时间已过，请重新选择");
             latePickTime = now + offset;
-            time = offset == 0 ? "现在取货" : format(latePickTime, "MM月dd日 HH:mm") + "之前取货";
+            time = offset == 0 ? "现在" : format(latePickTime, "MM月dd日 HH:mm") + "之前";
         }
         reopen(o, now);
         o.addProperty("latePickTime", latePickTime);
@@ -680,47 +699,22 @@ final class OrderApi {
         return str(c, "account").isEmpty() ? null : c;
     }
 
-    /** The seed's drivers of the module within driverRadiusKm of the point. */
-    private static List<JsonObject> near(StubServer s, int module, double lat, double lng) {
+    /**
+     * The seed's drivers of the order's module within driverRadiusKm of its pickup (for 10004, the couriers of the
+     * carriers chosen, its "ems").
+     */
+    private static List<JsonObject> near(StubServer s, JsonObject o) {
+        JsonObject from = obj(o, "fromModel");
         double radius = seed(s).get("driverRadiusKm").getAsDouble();
+        JsonArray carriers = arr(o, "ems");
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seed(s).getAsJsonArray("drivers")) {
             JsonObject d = e.getAsJsonObject();
-            if (serves(d, module) && km(lat, lng, d.get("lat").getAsDouble(), d.get("lng").getAsDouble()) <= radius) {
-                list.add(d);
-            }
+            if (!d.getAsJsonArray("modules").contains(new JsonPrimitive(module(o)))) continue;
+            if (carriers.size() > 0 && !carriers.contains(d.get("eid"))) continue;
+            if (km(num(from, "fromLat"), num(from, "fromLng"), num(d, "lat"), num(d, "lng")) <= radius) list.add(d);
         }
         return list;
-    }
-
-    /** The seed's driver or company (kind) of the module nearest to the point, among those named if any is. */
-    private static JsonObject nearest(StubServer s, String kind, int module, double lat, double lng, JsonArray names) {
-        JsonObject best = null;
-        double bestKm = Double.MAX_VALUE;
-        boolean named = false;
-        for (JsonElement e : seed(s).getAsJsonArray(kind)) {
-            JsonObject d = e.getAsJsonObject();
-            if (!serves(d, module)) continue;
-            boolean isNamed = names != null && names.contains(new JsonPrimitive(str(d, "nickname")));
-            double km = km(lat, lng, d.get("lat").getAsDouble(), d.get("lng").getAsDouble());
-            if ((isNamed && !named) || (isNamed == named && km < bestKm)) {
-                best = d;
-                bestKm = km;
-                named = isNamed;
-            }
-        }
-        return best;
-    }
-
-    private static JsonObject byAccount(StubServer s, String account) {
-        for (JsonElement e : seed(s).getAsJsonArray("drivers")) {
-            if (account.equals(str(e.getAsJsonObject(), "account"))) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static boolean serves(JsonObject d, int module) {
-        return d.getAsJsonArray("modules").contains(new JsonPrimitive(module));
     }
 
     private static String shareUrl(JsonObject o) {

@@ -81,7 +81,7 @@ public class CancelTest extends OrderAppTest {
     @Test
     public void demandAskingForQuotes() {
         signIn("13900130403", "123456");
-        JsonObject d = demand("13900130403", 10006, "现在取货");
+        JsonObject d = demand("13900130403", 10006, "现在");
         OrderActivity orders = openOrders();
         OrderDetailTest.switchModule(orders, 5);
         tap(rows(orders, 1).get(0), R.id.tv_tab2);

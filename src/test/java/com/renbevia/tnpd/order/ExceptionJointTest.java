@@ -30,7 +30,7 @@ public class ExceptionJointTest extends OrderAppTest {
         assertEquals("张先生  13900130601", text(exception, R.id.tv_phone_from));
         assertEquals("珠江新城花城大道85号", text(exception, R.id.tv_address_to));
         assertEquals("李小姐  13700001301", text(exception, R.id.tv_phone_to));
-        assertEquals("刘师傅", text(exception, R.id.tv_name));
+        assertEquals("陈师傅", text(exception, R.id.tv_name));
         assertEquals("收件人拒收", text(exception, R.id.tv_remark));
         assertEquals(6, stored(o.get("oid").getAsString()).get("status").getAsInt());
     }

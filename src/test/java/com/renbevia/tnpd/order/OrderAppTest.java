@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -16,9 +17,13 @@ import com.google.gson.JsonObject;
 import com.renbevia.tnpd.AppTest;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.main.MainActivity;
+import com.renbevia.tnpd.activity.view.AddressSelectActivity;
 import com.renbevia.tnpd.activity.view.OrderActivity;
+import com.renbevia.tnpd.activity.view.OrderQiangDanActivity;
+import com.renbevia.tnpd.activity.view.StartActivity;
 import com.renbevia.tnpd.util.LocalParameter;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -131,14 +136,87 @@ public abstract class OrderAppTest extends AppTest {
         return o;
     }
 
+    /**
+     * A help-send order (10001) sent as the user sends it: the start screen, the home screen's "帮我送", the drop
+     * searched in the address picker (from the location fix: Hangzhou, whose places the POI search knows), "呼叫".
+     * Returns the home screen once it has started the waiting screen (left for {@link #waitNext}).
+     */
+    protected static MainActivity sendHelpSend(String drop, String phone) {
+        System.setProperty("amap.location", "30.275633,120.164773");
+        System.setProperty("amap.location.province", "浙江省");
+        System.setProperty("amap.location.city", "杭州市");
+        System.setProperty("amap.location.district", "拱墅区");
+        System.setProperty("amap.location.adcode", "330105");
+        System.setProperty("amap.location.poi", "西湖文化广场");
+        System.setProperty("amap.location.road", "中山北路");
+        System.setProperty("amap.location.street", "中山北路552号");
+        System.setProperty("amap.location.address", "浙江省杭州市拱墅区中山北路552号");
+        StartActivity start = start(StartActivity.class);
+        pass(3500);
+        MainActivity main = next(start, MainActivity.class);
+        TabLayout modules = main.findViewById(R.id.tab_module);
+        waitFor("modules", () -> modules.getTabCount() > 0);
+        modules.getTabAt(0).select();
+        String moduleTag = "module_0_10001";
+        waitFor("module 10001", () -> main.getSupportFragmentManager().findFragmentByTag(moduleTag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(moduleTag).getView() != null);
+        Fragment module = main.getSupportFragmentManager().findFragmentByTag(moduleTag);
+        ((TabLayout) module.getView().findViewById(R.id.tabLayoutChild)).getTabAt(0).select();
+        waitFor("帮我送", () -> module.getChildFragmentManager().findFragmentByTag("帮我送") != null
+                && module.getChildFragmentManager().findFragmentByTag("帮我送").getView() != null);
+        View form = module.getChildFragmentManager().findFragmentByTag("帮我送").getView();
+
+        ListView route = form.findViewById(R.id.lv_address);
+        route.getChildAt(1).findViewById(R.id.lay_address).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        AddressSelectActivity picker = start(AddressSelectActivity.class, asked.intent);
+        type(picker, R.id.et_search, drop);
+        pass(900);
+        ListView hits = picker.findViewById(R.id.lv_search);
+        waitFor("places", () -> hits.getAdapter().getCount() > 0);
+        hits.performItemClick(null, 0, 0);
+        type(picker, R.id.et_phone, phone);
+        tap(picker, R.id.btn_commit);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TextView price = form.findViewById(R.id.tv_price);
+        waitFor("the price", () -> !price.getText().toString().equals("--"));
+        form.findViewById(R.id.btn_call).performClick();
+        waitFor("the order sent", () -> {
+            for (Intent i = shadowOf(main).peekNextStartedActivity(); i != null; i = shadowOf(main).peekNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(OrderQiangDanActivity.class.getName())) {
+                    return true;
+                }
+                shadowOf(main).getNextStartedActivity();
+            }
+            return false;
+        });
+        return main;
+    }
+
+    /** The latest order the server holds for the phone. */
+    protected JsonObject lastOrder(String phone) {
+        synchronized (server.db) {
+            JsonObject last = null;
+            for (JsonObject o : server.db.orders) {
+                if (o.get("phone").getAsString().equals(phone)) last = o;
+            }
+            return last;
+        }
+    }
+
     /** The home screen, then the drawer's "my orders": the order screen of the first module (同城配送, 10001). */
     protected static OrderActivity openOrders() {
         LocalParameter.getInstance().putAdCode("440106").commit();
         MainActivity main = start(MainActivity.class);
         TabLayout tabs = main.findViewById(R.id.tab_module);
         waitFor("modules", () -> tabs.getTabCount() > 0);
+        return ordersFrom(main);
+    }
+
+    /** The home screen's drawer entry "my orders". */
+    protected static OrderActivity ordersFrom(MainActivity main) {
         tap(main, R.id.order);
-        return next(main, OrderActivity.class);
+        return waitNext(main, OrderActivity.class);
     }
 
     /** Waits until the visible tab's list holds this many rows, and returns their views. */
@@ -162,8 +240,13 @@ public abstract class OrderAppTest extends AppTest {
     /** Waits until the activity has started the given screen (after a request's answer) and starts it for real. */
     protected static <T extends Activity> T waitNext(Activity from, Class<T> type) {
         waitFor(type.getSimpleName() + " to start", () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+            Intent i;
+            // screens started before it (e.g. for a result) are passed over
+            while ((i = shadowOf(from).peekNextStartedActivity()) != null
+                    && (i.getComponent() == null || !i.getComponent().getClassName().equals(type.getName()))) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return i != null;
         });
         return next(from, type);
     }

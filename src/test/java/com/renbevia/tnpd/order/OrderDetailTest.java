@@ -6,23 +6,32 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
+import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.activity.order.OrderDetailActivity;
 import com.renbevia.tnpd.activity.view.OrderActivity;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** N27: an order's detail, per module: its number and time, who took it, the stops, what it carries and costs. */
 public class OrderDetailTest extends OrderAppTest {
 
-    /** An errand order a driver took: the driver's head, pickup then drop, fare, tip, distance, goods; cancel on the title. */
+    /**
+     * A help-send order just sent, then taken by a driver: its row opens the detail: the driver's head, pickup then
+     * drop with their phones, fare, tip, distance, goods; cancel on the title.
+     */
     @Test
     public void takenErrand() throws Exception {
-        signIn("13900130301", "123456");
-        JsonObject o = order("13900130301", 10001, 1000101, 12.0);
-        host("/driver/take?oid=" + o.get("oid").getAsString());
-        OrderActivity orders = openOrders();
+        JsonObject u = signIn("13900130301", "123456");
+        synchronized (server.db) {
+            u.addProperty("balance", 50.0);
+        }
+        MainActivity main = sendHelpSend("银泰", "13700130301");
+        JsonObject o = lastOrder("13900130301");
+        assertEquals("taken by 13900000201", host("/driver/take?oid=" + o.get("oid").getAsString()));
+        OrderActivity orders = ordersFrom(main);
         rows(orders, 1).get(0).performClick();
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
         waitFor("the detail", () -> text(detail, R.id.tv_oid).equals(o.get("oid").getAsString()));
@@ -30,19 +39,19 @@ public class OrderDetailTest extends OrderAppTest {
         assertEquals("取消运单", text(detail, R.id.tv_right));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_right).getVisibility());
         View head = ((ViewGroup) detail.findViewById(R.id.head_view)).getChildAt(0);
-        assertEquals("刘师傅", text(head, R.id.tv_name));
-        assertEquals("4.8分", text(head, R.id.tv_pingfen));
-        assertEquals("326单", text(head, R.id.tv_danshu));
+        assertEquals("周师傅", text(head, R.id.tv_name));
+        assertEquals("4.5分", text(head, R.id.tv_pingfen));
+        assertEquals("77单", text(head, R.id.tv_danshu));
         assertEquals("电动车", text(head, R.id.tv_car));
         ListView stops = detail.findViewById(R.id.lv_address);
         assertEquals(2, stops.getAdapter().getCount());
-        assertEquals("天河城B1层", text(stops.getAdapter().getView(0, null, stops), R.id.tv_address));
-        assertEquals("珠江新城花城大道85号", text(stops.getAdapter().getView(1, null, stops), R.id.tv_address));
-        assertEquals("13700001301", text(stops.getAdapter().getView(1, null, stops), R.id.tv_phone));
-        assertEquals("12.0元", text(detail, R.id.tv_allmoney));
+        assertTrue(text(stops.getAdapter().getView(0, null, stops), R.id.tv_address).startsWith("西湖文化广场"));
+        assertEquals("13900130301", text(stops.getAdapter().getView(0, null, stops), R.id.tv_phone));
+        assertTrue(text(stops.getAdapter().getView(1, null, stops), R.id.tv_address).startsWith("湖滨银泰in77"));
+        assertEquals("13700130301", text(stops.getAdapter().getView(1, null, stops), R.id.tv_phone));
+        assertEquals(o.get("money").getAsDouble() + "元", text(detail, R.id.tv_allmoney));
         assertEquals("0.0元", text(detail, R.id.tv_tip));
-        assertEquals("3.10km", text(detail, R.id.tv_distance));
-        assertEquals("蛋糕小心轻放", text(detail, R.id.tv_goods));
+        assertTrue(text(detail, R.id.tv_distance).endsWith("km"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_jie_time).getVisibility());
     }
 
@@ -71,7 +80,7 @@ public class OrderDetailTest extends OrderAppTest {
         ViewGroup heads = taken.findViewById(R.id.head_view);
         assertEquals(2, heads.getChildCount());
         assertEquals("天河共配站", text(heads.getChildAt(0), R.id.tv_qy_name));
-        assertEquals("刘师傅", text(heads.getChildAt(1), R.id.tv_name));
+        assertEquals("陈师傅", text(heads.getChildAt(1), R.id.tv_name));
         assertEquals(View.VISIBLE, taken.findViewById(R.id.lay_jie_time).getVisibility());
     }
 
@@ -79,7 +88,7 @@ public class OrderDetailTest extends OrderAppTest {
     @Test
     public void lineDemand() {
         signIn("13900130303", "123456");
-        JsonObject d = demand("13900130303", 10006, "现在取货");
+        JsonObject d = demand("13900130303", 10006, "现在");
         synchronized (server.db) {
             d.addProperty("status", 2);
             d.addProperty("money", 260.0);

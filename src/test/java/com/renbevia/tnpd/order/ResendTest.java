@@ -40,7 +40,7 @@ public class ResendTest extends OrderAppTest {
         OrderQiangDanActivity wait = waitNext(orders, OrderQiangDanActivity.class);
         SendOrderBean sent = wait.getIntent().getParcelableExtra("sendOrder");
         assertEquals(o.get("oid").getAsString(), sent.getOid());
-        assertEquals("2", text(wait, R.id.tv_num));
+        assertEquals("3", text(wait, R.id.tv_num));
         assertTrue(text(wait, R.id.tv_time).startsWith("09:") || text(wait, R.id.tv_time).equals("10:00"));
 
         JsonObject stored = stored(o.get("oid").getAsString());

@@ -58,6 +58,6 @@ public class TracingTest extends OrderAppTest {
         tap(rows(orders, 1).get(0), R.id.tv_tab0);
         TracingActivity tracing = next(orders, TracingActivity.class);
         waitFor("the courier on the map", () -> MapMarkers.POSITIONS.size() == 3);
-        assertEquals(new LatLng(23.13702, 113.33201), MapMarkers.POSITIONS.get(2));
+        assertEquals(new LatLng(23.13821, 113.33012), MapMarkers.POSITIONS.get(2));
     }
 }

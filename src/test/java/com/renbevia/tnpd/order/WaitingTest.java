@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
+import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.activity.order.OrderDetailActivity;
 import com.renbevia.tnpd.activity.view.OrderActivity;
 import com.renbevia.tnpd.activity.view.OrderBeiQiangActivity;
@@ -23,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 public class WaitingTest extends OrderAppTest {
 
     /**
-     * N24: a waiting order's row opens the waiting screen: the couriers notified, the time left counting down; a tip
-     * of ¥5 is paid from the balance; cancelling gives the fare and the tip back.
+     * N24: a help-send order just sent opens the waiting screen: the couriers notified, the time left counting down;
+     * a tip of ¥5 is paid from the balance; cancelling gives the fare and the tip back.
      */
     @Test
     public void waitTipAndCancel() {
@@ -32,11 +33,14 @@ public class WaitingTest extends OrderAppTest {
         synchronized (server.db) {
             u.addProperty("balance", 20.0);
         }
-        JsonObject o = order("13900130201", 10001, 1000101, 12.0);
-        OrderQiangDanActivity wait = waitingScreen();
+        MainActivity main = sendHelpSend("银泰", "13700130201");
+        OrderQiangDanActivity wait = waitNext(main, OrderQiangDanActivity.class);
+        JsonObject o = lastOrder("13900130201");
+        double fare = o.get("money").getAsDouble();
+        assertEquals(20.0 - fare, u.get("balance").getAsDouble(), 0.001);
         assertEquals("2", text(wait, R.id.tv_num));
         String left = text(wait, R.id.tv_time);
-        assertTrue(left, left.matches("0[89]:[0-5]\\d"));
+        assertTrue(left, left.matches("(10:00|09:[0-5]\\d)"));
         pass(2000);
         assertTrue(text(wait, R.id.tv_time).compareTo(left) < 0);
 
@@ -46,7 +50,7 @@ public class WaitingTest extends OrderAppTest {
         waitFor("the tip", () -> text(wait, R.id.tv_add_xiaofei).equals("¥5"));
         assertFalse(wait.findViewById(R.id.tv_add_xiaofei).isClickable());
         assertEquals("小费支付成功", lastToast());
-        assertEquals(15.0, u.get("balance").getAsDouble(), 0.001);
+        assertEquals(15.0 - fare, u.get("balance").getAsDouble(), 0.001);
         assertEquals("5.0", stored(o.get("oid").getAsString()).get("tip").getAsString());
 
         tap(wait, R.id.tv_right);
@@ -54,7 +58,7 @@ public class WaitingTest extends OrderAppTest {
         waitFor("the cancel", wait::isFinishing);
         assertEquals("订单已取消", lastToast());
         assertEquals(5, stored(o.get("oid").getAsString()).get("status").getAsInt());
-        assertEquals(32.0, u.get("balance").getAsDouble(), 0.001);
+        assertEquals(20.0, u.get("balance").getAsDouble(), 0.001);
     }
 
     /** N24: a tip the balance can't pay opens the pay dialog for what it lacks; Alipay answers unpaid, no tip is added. */
@@ -87,7 +91,7 @@ public class WaitingTest extends OrderAppTest {
         signIn("13900130203", "123456");
         JsonObject o = order("13900130203", 10001, 1000101, 12.0);
         OrderQiangDanActivity wait = waitingScreen();
-        assertEquals("taken by 13900013001", host("/driver/take?oid=" + o.get("oid").getAsString()));
+        assertEquals("taken by 13900000101", host("/driver/take?oid=" + o.get("oid").getAsString()));
 
         tap(wait, R.id.tv_right);
         tapDialog(R.id.tv_cancel);
@@ -95,7 +99,7 @@ public class WaitingTest extends OrderAppTest {
         assertTrue(wait.isFinishing());
         assertEquals(2, stored(o.get("oid").getAsString()).get("status").getAsInt());
         assertEquals("运单被接", text(taken, R.id.tv_title));
-        assertEquals("刘师傅", text(taken, R.id.tv_name));
+        assertEquals("李师傅", text(taken, R.id.tv_name));
         assertEquals("电动车", text(taken, R.id.tv_car));
         assertEquals("4.8分", text(taken, R.id.tv_pingfen));
         assertEquals("326单", text(taken, R.id.tv_danshu));
