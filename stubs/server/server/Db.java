@@ -39,6 +39,9 @@ public final class Db {
      * string from {@link #newOid()}), phone (the shipper's), moduleId, serviceId, type (= serviceId), createTime
      * (ms) and status: the index of the module's order-list tab (fragment/view/OrderFragment), e.g. for 10001
      * and 10002: 1 waiting for a driver, 2 to be picked up, 3 on the way, 4 done, 5 not done (cancelled).
+     * Once a driver takes it (OrderApi): driverDetail or companyDetail, takeOrder, receive, obtain, receiveTime,
+     * tip, pushTime, driverLat/driverLng, cancelTime, cancelReason, isBackMoney, exception. The older
+     * generation's orders carry old = true and the older fields (id, num, uid, laddr, raddr, order_send, ...).
      */
     public final List<JsonObject> orders = new ArrayList<>();
     /** Other collections by name (blacklists, bank cards, bills, ...), each a list of JSON objects. */

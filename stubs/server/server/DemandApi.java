@@ -166,7 +166,7 @@ final class DemandApi {
             long offset = longOf(q, "lastestTimeM");
             if (offset <= 0) return Api.fail(500402, "取货时间已过，请重新选择");
             latePickTime = now + offset;
-            time = format(latePickTime, "MM月dd日 HH:mm") + "之前取货";
+            time = format(latePickTime, "MM月dd日 HH:mm") + "之前";
         } else if (mode == 2) {
             JsonArray weeks = q.has("longWeek") && q.get("longWeek").isJsonArray() ? q.getAsJsonArray("longWeek") : new JsonArray();
             if (weeks.size() == 0) return Api.fail(500403, "请选择每周的取货日");
@@ -177,13 +177,13 @@ final class DemandApi {
                 days.append(days.length() == 0 ? "" : "、").append(WEEK_DAYS.charAt(d));
             }
             long at = longOf(q, "intervalTime");
-            time = "每周" + days + " " + String.format(Locale.ROOT, "%02d:%02d", at / 3600000, at / 60000 % 60) + "取货";
+            time = "每周" + days + " " + String.format(Locale.ROOT, "%02d:%02d", at / 3600000, at / 60000 % 60);
         } else if (mode == 3) {
             long start = longOf(q, "startLong");
             long end = longOf(q, "endLong");
             if (end <= start) return Api.fail(500404, "结束日期须晚于开始日期");
             latePickTime = start;
-            time = format(start, "MM月dd日") + "至" + format(end, "MM月dd日") + " 每天" + format(start, "HH:mm") + "取货";
+            time = format(start, "MM月dd日") + "至" + format(end, "MM月dd日") + " 每天" + format(start, "HH:mm");
         } else {
             return Api.fail(500402, "请选择取货时间");
         }
@@ -227,7 +227,7 @@ final class DemandApi {
         long latePickTime = System.currentTimeMillis() + offset;
         int unit = intOf(q, "goodsUnit");
         o.addProperty("latePickTime", latePickTime);
-        o.addProperty("latePickTimeString", offset == 0 ? "现在取货" : format(latePickTime, "MM月dd日 HH:mm") + "之前取货");
+        o.addProperty("latePickTimeString", offset == 0 ? "现在" : format(latePickTime, "MM月dd日 HH:mm") + "之前");
         o.add("goods", names(q, "goods"));
         copy(q, o, "goodsDetails", "goodsWeight", "goodsVolume", "goodsCount", "goodsImgFrist", "goodsImgSecond");
         o.addProperty("goodsUnit", unit);

@@ -56,7 +56,7 @@ public class LineDemandTest extends DemandAppTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(1, o.get("status").getAsInt());
         assertEquals(1000601, o.get("serviceId").getAsInt());
-        assertEquals(day(tomorrow) + " 10:00之前取货", o.get("latePickTimeString").getAsString());
+        assertEquals(day(tomorrow) + " 10:00之前", o.get("latePickTimeString").getAsString());
         assertEquals("[{\"name\":\"日用百货\"}]", o.get("goods").toString());
         assertEquals("[{\"name\":\"纸箱\"}]", o.get("goodsPacking").toString());
         assertEquals(2, o.get("goodsUnit").getAsInt());

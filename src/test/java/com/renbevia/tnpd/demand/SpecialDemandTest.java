@@ -66,7 +66,7 @@ public class SpecialDemandTest extends DemandAppTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(1, o.get("status").getAsInt());
         assertEquals(1, o.get("mode").getAsInt());
-        assertEquals(day(tomorrow) + " 09:30之前取货", o.get("latePickTimeString").getAsString());
+        assertEquals(day(tomorrow) + " 09:30之前", o.get("latePickTimeString").getAsString());
         assertEquals("[{\"name\":\"日用百货\"},{\"name\":\"家电\"}]", o.get("goods").toString());
         assertEquals("易碎", o.get("goodsDetails").getAsString());
         assertEquals("1.5", o.get("goodsWeight").getAsString());
@@ -131,7 +131,7 @@ public class SpecialDemandTest extends DemandAppTest {
 
         JsonObject o = orders(phone, 10005).get(0);
         assertEquals(2, o.get("mode").getAsInt());
-        assertEquals("每周一、三 08:30取货", o.get("latePickTimeString").getAsString());
+        assertEquals("每周一、三 08:30", o.get("latePickTimeString").getAsString());
         assertEquals(3, o.get("addrType").getAsInt());
         JsonObject to = o.getAsJsonArray("toModel").get(0).getAsJsonObject();
         assertEquals("海珠区等，3-5个配送点", to.get("toLocation").getAsString());
@@ -168,7 +168,7 @@ public class SpecialDemandTest extends DemandAppTest {
         end.add(Calendar.DAY_OF_MONTH, 4);
         JsonObject o = orders(phone, 10005).get(0);
         assertEquals(2, o.get("mode").getAsInt());
-        assertEquals(day(start) + "至" + day(end) + " 每天08:00取货", o.get("latePickTimeString").getAsString());
+        assertEquals(day(start) + "至" + day(end) + " 每天08:00", o.get("latePickTimeString").getAsString());
     }
 
     /** Sending without goods opens the goods screen, which keeps a user who chose none; no receiver: a toast. */
