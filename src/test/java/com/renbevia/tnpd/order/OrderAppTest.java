@@ -285,10 +285,6 @@ public abstract class OrderAppTest extends AppTest {
         return rows;
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps a view of a row (or any view group). */
     protected static void tap(View root, int id) {
         root.findViewById(id).performClick();
