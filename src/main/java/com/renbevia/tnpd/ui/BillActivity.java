@@ -150,6 +150,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 	protected void initUiInfo(JSONArray dataObj) {
 		adapter.setData(dataObj);
 		adapter.notifyDataSetChanged();
+		nianBillsAdapter.notifyDataSetChanged();
 	}
 	// 查询月份的月度账单
 	public void onYue(String month){
