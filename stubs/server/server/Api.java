@@ -34,6 +34,7 @@ final class Api {
         OldCarpoolApi.register(s);
         OldUserApi.register(s);
         OldIslandApi.register(s);
+        PushApi.register(s);
     }
 
     /** Newer generation: success with data. */

@@ -135,7 +135,8 @@ public class App extends Application {
     }
 
     /**
-     * Hands a push payload (what = 1, obj = the payload JSON) to the screen waiting for a driver.
+     * Hands a push payload (what = its PushBean type, obj = the payload JSON) to the screen waiting
+     * for a driver.
      * It is dropped when that screen is not open.
      */
     public static void sendMessage(Message msg) {

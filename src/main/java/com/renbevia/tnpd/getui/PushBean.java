@@ -4,16 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A push about an order (also the answer of receiptOrder): the module, the order id and the
- * content, a JSON text whose shape depends on the message (SendOrderBean or BeiQiangBean).
+ * A push about an order (also the answer of receiptOrder): its kind, the module, the order id and
+ * the content, a JSON text whose shape depends on the kind (SendOrderBean or BeiQiangBean).
  * Parcelable for the "order taken" screen; writeToParcel and the Parcel constructor keep the same
  * field order.
  */
 public class PushBean implements Parcelable {
 
+    /** The message kind, the waiting screen's message code: 1 the order pushed again, 2 taken. */
+    private int type;
     private int moduleId;
     private String oid;
     private String content;
+
+    public int getType() {
+        return type;
+    }
 
     public int getModuleId() {
         return moduleId;
@@ -34,6 +40,7 @@ public class PushBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.type);
         dest.writeInt(this.moduleId);
         dest.writeString(this.oid);
         dest.writeString(this.content);
@@ -43,6 +50,7 @@ public class PushBean implements Parcelable {
     }
 
     protected PushBean(Parcel in) {
+        this.type = in.readInt();
         this.moduleId = in.readInt();
         this.oid = in.readString();
         this.content = in.readString();

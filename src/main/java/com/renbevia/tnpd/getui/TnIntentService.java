@@ -3,6 +3,7 @@ package com.renbevia.tnpd.getui;
 import android.content.Context;
 import android.os.Message;
 
+import com.google.gson.Gson;
 import com.renbevia.tnpd.App;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -35,9 +36,9 @@ public class TnIntentService extends GTIntentService {
         // charset.
         if (payload != null) {
             String data = new String(payload);
-            // This is handed to the application with what = 1. Transparent messages are the only
-            // thing this service forwards.
-            sendMessage(data, 1);
+            // The payload is a PushBean; its type (1 order pushed, 2 taken) is the message's what.
+            // Transparent messages are the only thing this service forwards.
+            sendMessage(data, new Gson().fromJson(data, PushBean.class).getType());
         }
     }
 
