@@ -413,7 +413,7 @@ final class OrderApi {
     // ------------------------------------------------------------------ waiting, taken
 
     /** bean/SendOrderBean of an order waiting: its pickup, the drivers near it, the time it still waits. */
-    private static JsonObject sendOrder(StubServer s, JsonObject o) {
+    static JsonObject sendOrder(StubServer s, JsonObject o) {
         JsonObject from = obj(o, "fromModel");
         double lat = num(from, "fromLat");
         double lng = num(from, "fromLng");
@@ -444,7 +444,7 @@ final class OrderApi {
     }
 
     /** getui/PushBean of a taken order: its content is a bean/BeiQiangBean (the driver, the pickup, the drops). */
-    private static JsonObject takenPush(JsonObject o) {
+    static JsonObject takenPush(JsonObject o) {
         JsonObject driver = driver(o);
         JsonObject b = new JsonObject();
         copy(driver, b, "account", "nickname", "face", "score", "orderNum", "carName", "carUrl");

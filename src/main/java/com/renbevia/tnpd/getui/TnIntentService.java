@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.renbevia.tnpd.App;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -36,9 +37,18 @@ public class TnIntentService extends GTIntentService {
         // charset.
         if (payload != null) {
             String data = new String(payload);
-            // The payload is a PushBean; its type (1 order pushed, 2 taken) is the message's what.
-            // Transparent messages are the only thing this service forwards.
-            sendMessage(data, new Gson().fromJson(data, PushBean.class).getType());
+            // A PushBean's type (1 order pushed, 2 taken) is the message's what; other payloads
+            // are the older generation's, which push/PushReceiver takes. Transparent messages are
+            // the only thing this service forwards.
+            PushBean pushBean;
+            try {
+                pushBean = new Gson().fromJson(data, PushBean.class);
+            } catch (JsonSyntaxException e) {
+                return;
+            }
+            if (pushBean != null) {
+                sendMessage(data, pushBean.getType());
+            }
         }
     }
 
