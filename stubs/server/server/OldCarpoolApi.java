@@ -18,14 +18,22 @@ import java.util.Set;
  * Seed (oldcarpool.json): the cities served (by city code, the area code's first four digits + "00"), the carpool
  * vehicle types with their fee rule (fee_shun: base, per tonne-km, per m³-km, ratio), the pricing of each service
  * (citypricedata), the main map's line tab ids (lineServices), carpool drivers' trips (start_in_minutes: how long
- * after the server's start the trip leaves; lat/lng: where the driver is now) and line drivers' lines (z_unit yuan
- * per kg, p_unit yuan per m³, min_price, sm_price/sh_price for fetching and delivering, time_day).
+ * after the server's start the trip leaves; lat/lng: where the driver is at the start) and line drivers' lines (z_unit
+ * yuan per kg, p_unit yuan per m³, min_price, sm_price/sh_price for fetching and delivering, time_day); each driver
+ * (by uid) with jf (the average rating) over ratings ratings and order_qiang orders taken before this server.
  *
  * The user's requests are rows of the tables "carpool" and "line": the fields the app posted plus id, num, uid,
  * time (s), status (carpool: "1" waiting, "2" to be picked up, "4" on the way, "6" done, "7" cancelled, "0" not paid;
  * line: "1" waiting, "2" to be picked up, "3" on the way, "4" done, "5" cancelled), total_account, take_code,
+ * driver_id (the trip or line chosen), qid (the uid of the driver who took it), chat ("1" may be rated, "2" rated),
  * goodser_u / driver_u (the faces the list rows show), and what was paid: paid (from the balance), dk_account (from
  * the gift credit money_give). Payment comes from the user's balance held here; a shortfall answers 10002.
+ * Tables: carpool_driver_fixes (where a driver last reported being), carpool_ratings (Order/pinglun of car_type 2
+ * carpool and 4 line).
+ *
+ * Host calls (a carpool or line driver's app): POST /old/carpool/take?id=&trip=, /old/carpool/pickup?id=&code=,
+ * /old/carpool/deliver?id=, /old/line/take?id=, /old/line/pickup?id=&code=, /old/line/deliver?id=,
+ * /old/driver/locate?uid=&lat=&lng=.
  */
 final class OldCarpoolApi {
     /** The seed's trip times count from here. */
@@ -53,6 +61,7 @@ final class OldCarpoolApi {
         registerShared(s);
         registerCarpool(s);
         registerLine(s);
+        registerDrivers(s);
 
         // Host call, standing in for the line driver's app: the driver chosen for a line request takes it.
         // POST /old/line/take?id=REQUEST
@@ -64,7 +73,109 @@ final class OldCarpoolApi {
             }
             g.addProperty("status", "2");
             g.addProperty("take_code", String.format("%04d", Api.RANDOM.nextInt(10000)));
+            g.addProperty("qid", str(find(seed(s).getAsJsonArray("lines"), str(g, "driver_id")), "uid"));
             return StubServer.Reply.status(200, "taken");
+        });
+        // Host calls, the line driver's app: picks the goods up with the pickup code the shipper gave, and delivers.
+        s.route("H", "/old/line/pickup", r -> pickUp(s.db.table("line"), r, "3"));
+        s.route("H", "/old/line/deliver", r -> deliver(s.db.table("line"), r, "3", "4"));
+
+        // Host call, the driver's app of a trip a waiting carpool request suits (one of the drivers it was pushed
+        // to): the driver takes it. POST /old/carpool/take?id=REQUEST&trip=TRIP
+        s.route("H", "/old/carpool/take", r -> {
+            JsonObject g = find(s.db.table("carpool"), r.param("id"));
+            JsonObject t = find(seed(s).getAsJsonArray("carpoolTrips"), r.param("trip"));
+            if (g == null || t == null) return StubServer.Reply.status(404, "no such request or trip");
+            if (!"1".equals(str(g, "status"))) return StubServer.Reply.status(409, "the request is not waiting");
+            if (!matchingTrips(s, g).contains(t)) return StubServer.Reply.status(409, "the trip doesn't suit the request");
+            g.addProperty("status", "2");
+            g.addProperty("driver_id", str(t, "id"));
+            g.addProperty("qid", str(t, "uid"));
+            g.addProperty("take_code", String.format("%04d", Api.RANDOM.nextInt(10000)));
+            return StubServer.Reply.status(200, "taken");
+        });
+        // Host calls, the carpool driver's app: picks the goods up with the pickup code the shipper gave, and delivers.
+        s.route("H", "/old/carpool/pickup", r -> pickUp(s.db.table("carpool"), r, "4"));
+        s.route("H", "/old/carpool/deliver", r -> deliver(s.db.table("carpool"), r, "4", "6"));
+
+        // Host call, a carpool or line driver's app: where the driver is now. POST /old/driver/locate?uid=&lat=&lng=
+        s.route("H", "/old/driver/locate", r -> {
+            JsonObject d = driver(s, r.param("uid"));
+            if (d == null) return StubServer.Reply.status(404, "no such driver");
+            s.db.table("carpool_driver_fixes").removeIf(f -> str(f, "uid").equals(r.param("uid")));
+            JsonObject fix = new JsonObject();
+            fix.addProperty("uid", r.param("uid"));
+            fix.addProperty("lat", r.doubleParam("lat", 0));
+            fix.addProperty("lng", r.doubleParam("lng", 0));
+            s.db.table("carpool_driver_fixes").add(fix);
+            return StubServer.Reply.status(200, "located");
+        });
+    }
+
+    /** A taken request (status "2") picked up with its pickup code: it goes on its way (status onTheWay). */
+    private static StubServer.Reply pickUp(List<JsonObject> table, Req r, String onTheWay) {
+        JsonObject g = find(table, r.param("id"));
+        if (g == null) return StubServer.Reply.status(404, "no such request");
+        if (!"2".equals(str(g, "status"))) return StubServer.Reply.status(409, "the request is not waiting for pickup");
+        if (!str(g, "take_code").equals(r.param("code"))) return StubServer.Reply.status(409, "wrong pickup code");
+        g.addProperty("status", onTheWay);
+        return StubServer.Reply.status(200, "picked up");
+    }
+
+    /** A request on its way delivered: done, and its driver may be rated. */
+    private static StubServer.Reply deliver(List<JsonObject> table, Req r, String onTheWay, String done) {
+        JsonObject g = find(table, r.param("id"));
+        if (g == null) return StubServer.Reply.status(404, "no such request");
+        if (!onTheWay.equals(str(g, "status"))) return StubServer.Reply.status(409, "the request is not on the way");
+        g.addProperty("status", done);
+        g.addProperty("chat", "1");
+        return StubServer.Reply.status(200, "delivered");
+    }
+
+    /**
+     * Requests the city orders answer too (OldOrderApi), answered here for the carpool and line drivers: a driver's
+     * profile (the rating screen's) and the rating of a finished carpool or line request.
+     */
+    private static void registerDrivers(StubServer s) {
+        // A carpool or line driver's profile (tid = the driver's uid); others go to the other areas' handlers.
+        s.route("O", "user/profiles", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject d = driver(s, r.param("tid"));
+            if (d == null) return null;
+            JsonObject msg = new JsonObject();
+            msg.add("id", d.get("uid"));
+            for (String f : new String[]{"username", "phone", "face"}) msg.add(f, d.get(f));
+            msg.addProperty("order_qiang", taken(s, d));
+            msg.addProperty("avg", avg(s, d));
+            return Api.oldOk(msg);
+        });
+        // Rates the driver who carried a finished carpool (car_type 2) or line (4) request; city orders (1) go on.
+        s.route("O", "Order/pinglun", r -> {
+            String carType = r.param("car_type");
+            if (!"2".equals(carType) && !"4".equals(carType)) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            double stars = r.doubleParam("type", 0);
+            if (stars < 1 || stars > 5) return Api.oldReply(10007, "请给司机评分", null);
+            if (r.param("chat").trim().isEmpty()) return Api.oldReply(10007, "请选择评论", null);
+            JsonObject g = null;
+            for (JsonObject row : s.db.table("2".equals(carType) ? "carpool" : "line")) {
+                if (str(row, "num").equals(r.param("num")) && str(row, "uid").equals(str(u, "uid"))) g = row;
+            }
+            if (g == null || !"1".equals(str(g, "chat")) || !str(g, "qid").equals(r.param("touid"))) {
+                return Api.oldReply(10007, "该订单不能评价", null);
+            }
+            g.addProperty("chat", "2");
+            JsonObject rating = new JsonObject();
+            rating.addProperty("touid", r.param("touid"));
+            rating.addProperty("uid", str(u, "uid"));
+            rating.addProperty("num", r.param("num"));
+            rating.addProperty("car_type", carType);
+            rating.addProperty("chat", r.param("chat"));
+            rating.addProperty("type", stars);
+            rating.addProperty("time", System.currentTimeMillis() / 1000);
+            s.db.table("carpool_ratings").add(rating);
+            return Api.oldOk("评论成功");
         });
     }
 
@@ -144,6 +255,7 @@ final class OldCarpoolApi {
             g.addProperty("car_type_name", type.get("name").getAsString());
             g.addProperty("total_account", round(base + ins));
             g.addProperty("take_code", "");
+            g.addProperty("driver_id", "");
             g.addProperty("chat", "0");
             JsonObject face = new JsonObject();
             face.addProperty("face", str(u, "face"));
@@ -158,7 +270,8 @@ final class OldCarpoolApi {
             g.addProperty("status", "1");
             return Api.oldOk(id);
         });
-        // One of the user's carpool requests, with the number of drivers on its way it was pushed to.
+        // One of the user's carpool requests, with the number of drivers on its way it was pushed to, and where its
+        // driver is once one took it.
         s.route("O", "carpool/get_goodser", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
@@ -166,6 +279,8 @@ final class OldCarpoolApi {
             if (g == null) return Api.oldReply(10003, "需求不存在", null);
             JsonObject msg = g.deepCopy();
             msg.addProperty("push_num", matchingTrips(s, g).size());
+            JsonObject trip = find(seed(s).getAsJsonArray("carpoolTrips"), str(g, "driver_id"));
+            if (trip != null) msg.add("driver_data", position(s, trip));
             return Api.oldOk(msg);
         });
         // The drivers whose trips suit a request: same cities, same vehicle type, room for the goods, not yet left;
@@ -177,18 +292,19 @@ final class OldCarpoolApi {
             if (g == null) return Api.oldReply(10003, "需求不存在", null);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject t : matchingTrips(s, g)) {
-                rows.add(tripRow(t, r.doubleParam("now_lat", Double.NaN), r.doubleParam("now_lon", Double.NaN)));
+                rows.add(tripRow(s, t, r.doubleParam("now_lat", Double.NaN), r.doubleParam("now_lon", Double.NaN)));
             }
             sortTrips(rows, r.param("sort"));
             return Api.oldOk(toArray(rows));
         });
-        // Cancels a request still waiting for a driver and refunds what it paid.
+        // Cancels a request not yet picked up (waiting, or taken: the list asks first) and refunds what it paid.
         s.route("O", "carpool/goodser_for_cancel", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
             JsonObject g = own(s.db.table("carpool"), u, r.param("id"));
             if (g == null) return Api.oldReply(10003, "需求不存在", null);
-            if (!"1".equals(str(g, "status"))) return Api.oldReply(10003, "该需求已有司机接单，不能取消", null);
+            String status = str(g, "status");
+            if (!"1".equals(status) && !"2".equals(status)) return Api.oldReply(10003, "该需求已取货，不能取消", null);
             g.addProperty("status", "7");
             return Api.oldOk("取消成功，已退回" + refund(u, g) + "元");
         });
@@ -197,7 +313,7 @@ final class OldCarpoolApi {
             if (Api.oldUser(s, r) == null) return Api.oldRelogin();
             JsonObject t = find(seed(s).getAsJsonArray("carpoolTrips"), r.param("id"));
             if (t == null) return Api.oldReply(10003, "司机行程不存在", null);
-            JsonObject msg = tripRow(t, Double.NaN, Double.NaN);
+            JsonObject msg = tripRow(s, t, Double.NaN, Double.NaN);
             for (String f : new String[]{"car_num", "start_lat", "start_lon", "end_lat", "end_lon"}) {
                 msg.add(f, t.get(f));
             }
@@ -211,7 +327,7 @@ final class OldCarpoolApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : seed(s).getAsJsonArray("carpoolTrips")) {
                 JsonObject t = e.getAsJsonObject();
-                if (startTime(t) > System.currentTimeMillis() / 1000) rows.add(tripRow(t, here[0], here[1]));
+                if (startTime(t) > System.currentTimeMillis() / 1000) rows.add(tripRow(s, t, here[0], here[1]));
             }
             sortTrips(rows, Double.isNaN(here[0]) ? "2" : r.param("sort"));
             return Api.oldOk(page(rows, r));
@@ -275,12 +391,7 @@ final class OldCarpoolApi {
             if (g == null) return Api.oldReply(10003, "需求不存在", null);
             JsonObject msg = g.deepCopy();
             JsonObject line = find(seed(s).getAsJsonArray("lines"), str(g, "driver_id"));
-            if (line != null) {
-                JsonObject at = new JsonObject();
-                at.add("lat", line.get("lat"));
-                at.add("lng", line.get("lng"));
-                msg.add("driver_data", at);
-            }
+            if (line != null) msg.add("driver_data", position(s, line));
             return Api.oldOk(msg);
         });
         // The lines that serve a request (its cities and the fetching, delivering and cold chain it asks for), each
@@ -295,7 +406,7 @@ final class OldCarpoolApi {
             if (lines.isEmpty()) return Api.oldReply(10009, "该线路暂无专线司机", null);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject l : lines) {
-                JsonObject row = lineRow(l);
+                JsonObject row = lineRow(s, l);
                 row.addProperty("price", freight(l, g));
                 rows.add(row);
             }
@@ -306,7 +417,7 @@ final class OldCarpoolApi {
             if (Api.oldUser(s, r) == null) return Api.oldRelogin();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : seed(s).getAsJsonArray("lines")) {
-                JsonObject row = lineRow(e.getAsJsonObject());
+                JsonObject row = lineRow(s, e.getAsJsonObject());
                 row.add("price", e.getAsJsonObject().get("min_price"));
                 rows.add(row);
             }
@@ -366,10 +477,7 @@ final class OldCarpoolApi {
             msg.addProperty("id", str(g, "id"));
             msg.addProperty("total_account", pay[0]);
             JsonArray at = new JsonArray();
-            JsonObject p = new JsonObject();
-            p.add("lat", l.get("lat"));
-            p.add("lng", l.get("lng"));
-            at.add(p);
+            at.add(position(s, l));
             msg.add("tuniao", at);
             return Api.oldOk(msg);
         });
@@ -386,12 +494,13 @@ final class OldCarpoolApi {
             JsonObject msg = new JsonObject();
             msg.addProperty("id", str(g, "id"));
             msg.add("username", l.get("username"));
-            msg.add("order_qiang", l.get("order_qiang"));
-            msg.add("avg", l.get("jf"));
+            msg.addProperty("order_qiang", taken(s, l));
+            msg.addProperty("avg", avg(s, l));
             msg.add("face", l.get("face"));
             msg.add("phone", l.get("phone"));
-            msg.add("lat", l.get("lat"));
-            msg.add("lng", l.get("lng"));
+            JsonObject at = position(s, l);
+            msg.add("lat", at.get("lat"));
+            msg.add("lng", at.get("lng"));
             msg.add("start_lat", l.get("start_lat"));
             msg.add("start_lon", l.get("start_lon"));
             return Api.oldOk(msg);
@@ -500,7 +609,7 @@ final class OldCarpoolApi {
     }
 
     /** A trip as the driver rows show it, with its driver's distance (m) from the point, if one is given. */
-    private static JsonObject tripRow(JsonObject t, double lat, double lng) {
+    private static JsonObject tripRow(StubServer s, JsonObject t, double lat, double lng) {
         JsonObject o = new JsonObject();
         for (String f : new String[]{"id", "uid", "face", "username", "loading_status", "car_type_name", "weight",
                 "bulk", "start_address", "end_address"}) {
@@ -508,7 +617,8 @@ final class OldCarpoolApi {
         }
         o.addProperty("start_time", startTime(t));
         if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
-            o.addProperty("distance", Math.round(km(lat, lng, num(t, "lat"), num(t, "lng")) * 1000));
+            JsonObject at = position(s, t);
+            o.addProperty("distance", Math.round(km(lat, lng, num(at, "lat"), num(at, "lng")) * 1000));
         }
         return o;
     }
@@ -536,6 +646,54 @@ final class OldCarpoolApi {
         return new double[]{Double.NaN, Double.NaN};
     }
 
+    /** The carpool trip or line of the driver with this uid, or null. */
+    private static JsonObject driver(StubServer s, String uid) {
+        for (String list : new String[]{"carpoolTrips", "lines"}) {
+            for (JsonElement e : seed(s).getAsJsonArray(list)) {
+                if (str(e.getAsJsonObject(), "uid").equals(uid)) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Where the driver of a trip or line last reported being, else where the seed has the driver: {lat, lng}. */
+    private static JsonObject position(StubServer s, JsonObject d) {
+        JsonObject at = new JsonObject();
+        at.add("lat", d.get("lat"));
+        at.add("lng", d.get("lng"));
+        for (JsonObject f : s.db.table("carpool_driver_fixes")) {
+            if (str(f, "uid").equals(str(d, "uid"))) {
+                at.add("lat", f.get("lat"));
+                at.add("lng", f.get("lng"));
+            }
+        }
+        return at;
+    }
+
+    /** The requests the driver has taken: those before this server, and the carpool and line requests taken here. */
+    private static int taken(StubServer s, JsonObject d) {
+        int n = (int) num(d, "order_qiang");
+        for (String table : new String[]{"carpool", "line"}) {
+            for (JsonObject g : s.db.table(table)) {
+                if (str(g, "qid").equals(str(d, "uid"))) n++;
+            }
+        }
+        return n;
+    }
+
+    /** The driver's average rating: the seed's ratings and those given here, to one decimal. */
+    private static double avg(StubServer s, JsonObject d) {
+        double sum = num(d, "jf") * num(d, "ratings");
+        double n = num(d, "ratings");
+        for (JsonObject r : s.db.table("carpool_ratings")) {
+            if (str(r, "touid").equals(str(d, "uid"))) {
+                sum += num(r, "type");
+                n++;
+            }
+        }
+        return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
+    }
+
     /** Lines between the request's cities that offer the fetching, delivering and cold chain it asks for. */
     private static List<JsonObject> matchingLines(StubServer s, JsonObject g) {
         List<JsonObject> lines = new ArrayList<>();
@@ -560,7 +718,7 @@ final class OldCarpoolApi {
     }
 
     /** A line as the driver rows show it. */
-    private static JsonObject lineRow(JsonObject l) {
+    private static JsonObject lineRow(StubServer s, JsonObject l) {
         JsonObject o = new JsonObject();
         for (String f : new String[]{"id", "uid", "start_city", "start_area", "end_city", "end_area", "z_unit",
                 "p_unit", "time_day", "min_price", "other_service"}) {
@@ -569,7 +727,7 @@ final class OldCarpoolApi {
         JsonObject driver = new JsonObject();
         driver.add("face", l.get("face"));
         driver.add("username", l.get("username"));
-        driver.add("jf", l.get("jf"));
+        driver.addProperty("jf", avg(s, l));
         o.add("driver_u", driver);
         return o;
     }
