@@ -114,7 +114,8 @@ public class LineRequestTest extends CarpoolTest {
         waitFor("taken", waiting::isFinishing);
         LingSucceedActivity taken = next(waiting, LingSucceedActivity.class);
         waitFor("driver", () -> text(taken, R.id.tv_name).equals("黄师傅"));
-        assertEquals("256", text(taken, R.id.tv_danshu));
+        // 256 taken before, and this one.
+        assertEquals("257", text(taken, R.id.tv_danshu));
 
         tapText(taken, "查看订单");
         OrderLingFragmentDetailActivity detail = next(taken, OrderLingFragmentDetailActivity.class);
