@@ -4,9 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The requests of the older screens that the older start doesn't reach (O44–O57) (issue 24).
@@ -26,6 +31,10 @@ final class OldIslandApi {
     private static final int REFUSED = 10004;
     private static final String FILE_HOST = "v4.courier-app.example";
     private static final int PAGE_SIZE = 10;
+    /** The vehicle type of the leaflet orders: the small-item couriers'. */
+    private static final String LEAFLET_CAR = "101";
+    /** The highest pai_ui of the city delivery services (carpool and line requests have their own screens). */
+    private static final int CITY_PAI_UI = 8;
 
     private OldIslandApi() {
     }
@@ -34,6 +43,360 @@ final class OldIslandApi {
         bills(s);
         complaints(s);
         bindCouriers(s);
+        leaflet(s);
+        waiting(s);
+        islandMain(s);
+    }
+
+    // ---------------------------------------------------------------- the island's main screen (O44)
+
+    private static void islandMain(StubServer s) {
+        // The service tabs as ui/NewMainActivity reads them (uid and ucode, no client type): each sub-tab a vehicle
+        // type of the city's city delivery, its pricing nested under child with pai_ui = the order form (template
+        // 1-5) it opens. The main map's asking goes to the main area's handler.
+        s.route("O", "city/city_car_infoall_new", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject city = cityByCode(s, r.param("city_code"));
+            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            JsonArray tabs = new JsonArray();
+            for (JsonElement e : city.getAsJsonArray("tabs")) {
+                JsonObject tab = e.getAsJsonObject();
+                JsonArray child = new JsonArray();
+                JsonArray menu = new JsonArray();
+                List<String> shown = chosen(u, tab);
+                for (String id : shown) {
+                    JsonObject car = car(city, id);
+                    if (car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) child.add(subTab(city, car));
+                }
+                for (JsonElement m : tab.getAsJsonArray("menu")) {
+                    JsonObject car = car(city, m.getAsString());
+                    if (!shown.contains(m.getAsString()) && car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) {
+                        JsonObject item = new JsonObject();
+                        item.add("id", car.get("id"));
+                        item.add("name", car.get("name"));
+                        menu.add(item);
+                    }
+                }
+                if (child.size() == 0) continue;
+                JsonObject t = new JsonObject();
+                t.add("id", tab.get("id"));
+                t.add("name", tab.get("name"));
+                t.add("menu", menu);
+                t.add("child", child);
+                tabs.add(t);
+            }
+            JsonObject msg = new JsonObject();
+            msg.add("data", tabs);
+            return Api.oldOk(msg);
+        });
+    }
+
+    /** A vehicle type as the island's sub-tab: name and flags, and under child its pricing and the form it opens. */
+    private static JsonObject subTab(JsonObject city, JsonObject car) {
+        JsonObject price = city.getAsJsonObject("pricing").deepCopy();
+        if (car.has("price")) {
+            for (Map.Entry<String, JsonElement> e : car.getAsJsonObject("price").entrySet()) price.add(e.getKey(), e.getValue());
+        }
+        price.add("car_id", car.get("id"));
+        price.add("pai_template", car.get("pai_template"));
+        price.add("pai_ui", car.get("pai_template"));
+        for (String f : new String[]{"ad_pic", "ad_url", "content", "and_icon"}) price.add(f, car.get(f));
+        JsonObject t = new JsonObject();
+        t.add("id", car.get("id"));
+        t.add("name", car.get("name"));
+        t.add("and_icon", car.get("and_icon"));
+        t.add("is_open", car.get("is_open"));
+        t.add("btn", car.get("btn"));
+        t.add("child", price);
+        return t;
+    }
+
+    /** The vehicle type of the city with this id, or null. */
+    private static JsonObject car(JsonObject city, String id) {
+        for (JsonElement e : city.getAsJsonArray("cars")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The sub-tab ids of the tab the user sees: the user's choice (city/usermenu), else the tab's own. */
+    private static List<String> chosen(JsonObject u, JsonObject tab) {
+        String id = tab.get("id").getAsString();
+        List<String> ids = new ArrayList<>();
+        if (u.has("menus") && u.getAsJsonObject("menus").has(id)) {
+            for (String c : u.getAsJsonObject("menus").get(id).getAsString().split(",")) ids.add(c);
+        } else {
+            for (JsonElement e : tab.getAsJsonArray("child")) ids.add(e.getAsString());
+        }
+        return ids;
+    }
+
+    // ---------------------------------------------------------------- the leaflet order form (O46)
+
+    private static void leaflet(StubServer s) {
+        // The server's clock (s) and the user's gold, for the leaflet form; the earliest answer with code 0.
+        s.route("O", "Order/gettime", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject gold = new JsonObject();
+            gold.addProperty("tn_gold", (int) num(u, "gold"));
+            JsonObject data = new JsonObject();
+            data.addProperty("nowtime", System.currentTimeMillis() / 1000);
+            data.add("gold", gold);
+            return v1Ok(data);
+        });
+        // The user's saved addresses, at the top level of data (the form counts them).
+        s.route("O", "Order/addr_list", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject status = new JsonObject();
+            status.addProperty("code", 0);
+            status.addProperty("msg", "成功");
+            JsonObject o = new JsonObject();
+            o.add("status", status);
+            o.add("data", Api.array(u, "addresses").deepCopy());
+            return StubServer.Reply.json(o.toString());
+        });
+        // A leaflet order: a small item from the sender to the receiver. Its fare comes from the straight distance
+        // and the city's pricing, plus the tip, less the gold used (at the wallet's rate); it is paid from the
+        // balance and offered to the couriers near the sender (paytype 1), or kept unpaid when the balance falls
+        // short (paytype 0, tobepay: what is missing). Answers what the waiting screen reads.
+        s.route("O", "Order/leaflet", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject city = cityByName(s, r.param("city"));
+            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            if (r.param("laddr").trim().isEmpty() || r.doubleParam("lat", 0) == 0 || r.doubleParam("lng", 0) == 0) {
+                return refuse("请先选择发货地址");
+            }
+            if (r.param("raddr").trim().isEmpty() || r.doubleParam("rlat", 0) == 0 || r.doubleParam("rlng", 0) == 0) {
+                return refuse("请先选择收货地址");
+            }
+            if (!r.param("lphone").matches("1\\d{10}") || !r.param("rphone").matches("1\\d{10}")) {
+                return refuse("请输入正确格式的电话号码");
+            }
+            if (r.param("big").isEmpty() || r.doubleParam("weight", -1) <= 0) return refuse("请填写物品信息");
+            if (r.doubleParam("price", -1) < 0 || r.doubleParam("price", 0) > 5000) return refuse("超出派送保货物等同价格");
+            double tip = Math.max(0, r.doubleParam("tip", 0));
+            int gold = (int) Math.max(0, r.doubleParam("tn_gold", 0));
+            if (gold > num(u, "gold")) return refuse("金币不足");
+            JsonObject pricing = city.getAsJsonObject("pricing");
+            double km = km(r.doubleParam("lat", 0), r.doubleParam("lng", 0), r.doubleParam("rlat", 0), r.doubleParam("rlng", 0));
+            double fare = fare(pricing, km);
+            int rate = s.db.seed("wallet").get("goldRate").getAsInt();
+            gold = (int) Math.min(gold, Math.floor(fare * rate));
+            double allmoney = round(fare + tip - (double) gold / rate);
+
+            long now = System.currentTimeMillis();
+            String id = s.db.newOid();
+            JsonObject o = new JsonObject();
+            o.addProperty("oid", id);
+            o.addProperty("id", id);
+            o.addProperty("num", "PD" + id);
+            o.addProperty("old", true);
+            o.addProperty("leaflet", true);
+            o.addProperty("uid", uid(u));
+            o.addProperty("phone", phone(u));
+            o.addProperty("moduleId", "");
+            o.addProperty("car_id", LEAFLET_CAR);
+            o.addProperty("serviceId", LEAFLET_CAR);
+            o.addProperty("type", LEAFLET_CAR);
+            o.addProperty("createTime", now);
+            o.addProperty("time", now / 1000);
+            JsonObject laddr = new JsonObject();
+            laddr.addProperty("addr1", r.param("laddr").trim());
+            laddr.addProperty("addr2", r.param("laddr_more").trim());
+            laddr.addProperty("city_code", city.get("code").getAsString());
+            laddr.addProperty("lat", r.param("lat"));
+            laddr.addProperty("lng", r.param("lng"));
+            laddr.addProperty("phone", r.param("lphone"));
+            o.add("laddr", laddr);
+            JsonObject drop = new JsonObject();
+            drop.addProperty("addr1", r.param("raddr").trim());
+            drop.addProperty("addr2", r.param("raddr_more").trim());
+            drop.addProperty("city_code", city.get("code").getAsString());
+            drop.addProperty("lat", r.param("rlat"));
+            drop.addProperty("lng", r.param("rlng"));
+            drop.addProperty("phone", r.param("rphone"));
+            drop.addProperty("type", "recv");
+            drop.addProperty("distance", Math.round(km * 1000));
+            drop.addProperty("price", money(fare));
+            JsonArray raddr = new JsonArray();
+            raddr.add(drop);
+            o.add("raddr", raddr);
+            o.addProperty("goods", r.param("big"));
+            o.addProperty("weight", r.param("weight"));
+            o.addProperty("baoe", r.param("price"));
+            o.addProperty("expenses", money(fare));
+            o.addProperty("expenses_sys", money(fare));
+            o.addProperty("tips", money(tip));
+            o.addProperty("tn_gold", gold);
+            o.addProperty("allmoney", allmoney);
+            o.addProperty("distance", String.valueOf(Math.round(km * 1000)));
+            o.addProperty("is_book", "1");
+            o.addProperty("pai_ui", "1");
+            o.addProperty("isbidding", "1");
+            o.addProperty("subscription", "1");
+            o.addProperty("to_all", "1");
+            o.addProperty("offline_money", 0);
+            for (String f : new String[]{"buy_type", "service_fee", "baoxian", "car_width", "bulk", "more_request",
+                    "sound_content", "text_content", "pai_template"}) {
+                o.addProperty(f, "");
+            }
+            o.addProperty("lastest_time_m", now / 1000 + pricing.get("take_intevl").getAsLong() * 60);
+            o.addProperty("lastest_time", o.get("lastest_time_m").getAsLong() + Math.round(travelMinutes(pricing, km) * 60));
+            o.addProperty("return_goods_time", Math.round(travelMinutes(pricing, km) * 60));
+            o.addProperty("paid", false);
+            o.addProperty("chat", "0");
+            o.addProperty("qid", "");
+            JsonArray pushed = new JsonArray();
+            for (JsonElement e : s.db.seed("oldmain").getAsJsonArray("couriers")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean drives = false;
+                for (JsonElement car : c.getAsJsonArray("cars")) drives |= LEAFLET_CAR.equals(car.getAsString());
+                if (drives && c.get("deposit").getAsDouble() >= pricing.get("money_freeze").getAsDouble()
+                        && km(r.doubleParam("lat", 0), r.doubleParam("lng", 0), c.get("lat").getAsDouble(),
+                        c.get("lng").getAsDouble()) <= pricing.get("push").getAsDouble()) {
+                    pushed.add(c.get("id").getAsString());
+                }
+            }
+            o.add("pushed", pushed);
+            JsonObject send = new JsonObject();
+            send.addProperty("collect_sms", "");
+            send.addProperty("return_sms", "");
+            send.addProperty("collect_time", 0);
+            o.add("order_send", send);
+            o.addProperty("status", 0);
+            s.db.orders.add(o);
+
+            JsonObject data = new JsonObject();
+            data.add("num", o.get("num"));
+            data.add("id", o.get("id"));
+            data.addProperty("allmoney", money(allmoney));
+            data.add("lastest_time_m", o.get("lastest_time_m"));
+            data.addProperty("push_count", pushed.size());
+            data.add("to_all", o.get("to_all"));
+            data.add("subscription", o.get("subscription"));
+            if (num(u, "balance") + 0.001 < allmoney) {
+                data.addProperty("paytype", "0");
+                data.addProperty("tobepay", money(allmoney - num(u, "balance")));
+            } else {
+                u.addProperty("balance", round(num(u, "balance") - allmoney));
+                u.addProperty("gold", (int) num(u, "gold") - gold);
+                o.addProperty("paid", true);
+                o.addProperty("status", 1);
+                data.addProperty("paytype", "1");
+                data.addProperty("tobepay", money(0));
+            }
+            return v1Ok(data);
+        });
+    }
+
+    /** The fare of a distance (km) by a city's pricing: the base price within base km, unit per km to base2, unit2 beyond. */
+    private static double fare(JsonObject pricing, double km) {
+        double base = pricing.get("base").getAsDouble();
+        double base2 = pricing.get("base2").getAsDouble();
+        double price = pricing.get("base_price").getAsDouble();
+        if (km > base) price += (Math.min(km, base2) - base) * pricing.get("unit").getAsDouble();
+        if (km > base2) price += (km - base2) * pricing.get("unit2").getAsDouble();
+        return round(Math.max(price, pricing.get("price_lowest").getAsDouble()));
+    }
+
+    /** The minutes a distance (km) takes by a city's pricing: base1_time within base1 km, unit1 a km beyond. */
+    private static double travelMinutes(JsonObject pricing, double km) {
+        double base1 = pricing.get("base1").getAsDouble();
+        double minutes = pricing.get("base1_time").getAsDouble();
+        return km <= base1 ? minutes : minutes + (km - base1) * pricing.get("unit1").getAsDouble();
+    }
+
+    // ---------------------------------------------------------------- waiting for a courier, cancelling (O44–O46, O57)
+
+    private static void waiting(StubServer s) {
+        // Whether the order was taken, as the island's waiting screens ask it (uid and ucode, no client type):
+        // 10008 with the courier (qrab) once taken, 10009 while it waits. The other screens' asking goes to the
+        // order area's handler.
+        s.route("O", "order/checkstatus", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject o = myOrder(s, u, r.param("id"));
+            if (o == null) return Api.oldReply(10006, "订单不存在", null);
+            int status = (int) num(o, "status");
+            JsonObject c = courier(s, str(o, "qid"));
+            if (c == null || status < 2 || status == 6) {
+                return Api.oldReply(10009, status == 6 ? "订单已取消" : "等待途鸟抢单", null);
+            }
+            JsonObject msg = new JsonObject();
+            msg.add("id", o.get("id"));
+            msg.add("num", o.get("num"));
+            msg.add("qrab", qrab(s, c));
+            return Api.oldOk(msg);
+        });
+        // The earliest cancel screen (status 7 with the reasons): a waiting order is cancelled and refunded
+        // (data.status 0); one a courier has taken can't be (data.status 1). The earliest answer with code 0.
+        // The island's waiting screen's asking (id and type) extends the wait of an order still waiting.
+        s.route("O", "Order/edit_order", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            if (!r.param("status").isEmpty()) {
+                if (!"7".equals(r.param("status"))) return refuse("不支持的操作");
+                if (r.param("cancel").trim().isEmpty()) return refuse("请选择取消原因");
+                JsonObject o = myOrder(s, u, r.param("num"));
+                if (o == null) return refuse("订单不存在");
+                int status = (int) num(o, "status");
+                JsonObject data = new JsonObject();
+                data.add("num", o.get("num"));
+                if (status == 2 || status == 3) {
+                    data.addProperty("status", 1);
+                    return v1Ok(data);
+                }
+                if (status != 0 && status != 1) return refuse("订单当前状态不能取消");
+                cancel(u, o, r.param("cancel").trim());
+                data.addProperty("status", 0);
+                return v1Ok(data);
+            }
+            JsonObject o = myOrder(s, u, r.param("id"));
+            if (o == null) return refuse("订单不存在");
+            if (num(o, "status") != 1) return refuse("订单已不在等待中");
+            JsonObject city = cityByCode(s, str(o.getAsJsonObject("laddr"), "city_code"));
+            long wait = city == null ? 600 : city.getAsJsonObject("pricing").get("waiting_time").getAsLong() * 60;
+            o.addProperty("lastest_time_m", Math.max((long) num(o, "lastest_time_m"), System.currentTimeMillis() / 1000) + wait);
+            return Api.oldOk("继续等待");
+        });
+    }
+
+    /** Cancels an older order, giving a paid one's money (and gold) back. */
+    private static void cancel(JsonObject u, JsonObject o, String why) {
+        if (o.has("paid") && o.get("paid").getAsBoolean()) {
+            u.addProperty("balance", round(num(u, "balance") + num(o, "allmoney")));
+            u.addProperty("gold", (int) num(u, "gold") + (int) num(o, "tn_gold"));
+            o.addProperty("paid", false);
+        }
+        o.addProperty("status", 6);
+        o.addProperty("cancel", why);
+        o.addProperty("cancel_time", System.currentTimeMillis() / 1000);
+    }
+
+    /** A courier as the waiting screens show the one who took an order. */
+    private static JsonObject qrab(StubServer s, JsonObject c) {
+        JsonObject q = new JsonObject();
+        for (String f : new String[]{"id", "username", "realname", "face", "phone", "work_num", "car_num", "order_qiang",
+                "avg"}) {
+            q.addProperty(f, str(c, f));
+        }
+        double lat = num(c, "lat");
+        double lng = num(c, "lng");
+        for (JsonObject fix : s.db.table("old_courier_fixes")) {
+            if (str(fix, "id").equals(str(c, "id"))) {
+                lat = num(fix, "lat");
+                lng = num(fix, "lng");
+            }
+        }
+        q.addProperty("lat", lat);
+        q.addProperty("lng", lng);
+        return q;
     }
 
     // ---------------------------------------------------------------- wallet records, monthly sums (O53)
@@ -150,7 +513,7 @@ final class OldIslandApi {
         }
         JsonArray images = new JsonArray();
         for (int i = 1; i <= 4; i++) {
-            byte[] photo = r.files.get("image" + i);
+            byte[] photo = files(r).get("image" + i);
             if (photo == null) continue;
             String path = "uploads/" + kind + "/" + uid(u) + "-" + System.nanoTime() + ".jpg";
             s.db.files.put(FILE_HOST + "/" + path, photo);
@@ -178,8 +541,9 @@ final class OldIslandApi {
             if (!r.param("card").trim().matches("\\d{17}[\\dXx]")) return refuse("身份证号格式不正确");
             if (!r.param("shop_tel").trim().matches("1\\d{10}|0\\d{2,3}-?\\d{7,8}")) return refuse("联系电话格式不正确");
             String[] photos = {"card_img_1", "card_img_2", "card_img_3", "shop_own_card_img_1", "shop_img"};
+            Map<String, byte[]> files = files(r);
             for (String f : photos) {
-                if (r.files.get(f) == null || r.files.get(f).length == 0) return refuse("请上传完整的照片");
+                if (files.get(f) == null || files.get(f).length == 0) return refuse("请上传完整的照片");
             }
             JsonObject a = new JsonObject();
             for (String f : new String[]{"shop_name", "realname", "card", "shop_address", "shop_tel"}) {
@@ -188,7 +552,7 @@ final class OldIslandApi {
             a.addProperty("card", r.param("card").trim().toUpperCase());
             for (String f : photos) {
                 String path = "uploads/bind/" + uid(u) + "-" + f + ".jpg";
-                s.db.files.put(FILE_HOST + "/" + path, r.files.get(f));
+                s.db.files.put(FILE_HOST + "/" + path, files.get(f));
                 a.addProperty(f, path);
             }
             a.addProperty("status", 2);
@@ -255,6 +619,54 @@ final class OldIslandApi {
         return null;
     }
 
+    /** The earliest screens' user: the one whose older token the request carries as ucode (and uid, when sent). */
+    private static JsonObject v1User(StubServer s, Req r) {
+        String ucode = r.param("ucode");
+        for (JsonObject u : s.db.users.values()) {
+            if (!ucode.isEmpty() && ucode.equals(str(u, "ucode")) && (r.param("uid").isEmpty() || r.param("uid").equals(uid(u)))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The served city of this name (with its code), or null. */
+    private static JsonObject cityByName(StubServer s, String name) {
+        for (Map.Entry<String, JsonElement> e : s.db.seed("oldmain").getAsJsonObject("cities").entrySet()) {
+            if (str(e.getValue().getAsJsonObject(), "name").equals(name)) {
+                JsonObject c = e.getValue().getAsJsonObject().deepCopy();
+                c.addProperty("code", e.getKey());
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The served city of an area code (a district belongs to its city), or null. */
+    private static JsonObject cityByCode(StubServer s, String areaCode) {
+        if (areaCode.length() != 6) return null;
+        JsonElement c = s.db.seed("oldmain").getAsJsonObject("cities").get(areaCode.substring(0, 4) + "00");
+        return c == null ? null : c.getAsJsonObject();
+    }
+
+    /** The courier of this id (the order area's couriers), or null. */
+    private static JsonObject courier(StubServer s, String id) {
+        if (id.isEmpty()) return null;
+        for (JsonElement e : s.db.seed("oldorder").getAsJsonArray("couriers")) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Great-circle distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     /** The courier with this work number (the order area's couriers), or null. */
     private static JsonObject courierByWorkNum(StubServer s, String workNum) {
         if (workNum.isEmpty()) return null;
@@ -262,6 +674,29 @@ final class OldIslandApi {
             if (workNum.equalsIgnoreCase(str(e.getAsJsonObject(), "work_num"))) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /**
+     * The file parts of a multipart request by their part names (Req.files holds them under their file names: its
+     * pattern takes the name="..." inside filename="...").
+     */
+    private static Map<String, byte[]> files(Req r) {
+        Map<String, byte[]> files = new HashMap<>();
+        String type = r.header("content-type");
+        if (!type.startsWith("multipart/form-data")) return files;
+        String delimiter = "--" + type.replaceAll("(?s).*boundary=\"?([^\";]+)\"?.*", "$1");
+        // ISO-8859-1 keeps every byte as one char, so the parts' bytes come back unchanged.
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        Pattern name = Pattern.compile(";\\s*name=\"([^\"]*)\"");
+        for (String part : body.split(Pattern.quote(delimiter))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || part.length() < headerEnd + 6) continue;
+            String head = part.substring(0, headerEnd);
+            Matcher m = name.matcher(head);
+            if (!head.contains("filename=") || !m.find()) continue;
+            files.put(m.group(1), part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return files;
     }
 
     /** A page of ten rows as the older lists read it: {pages, data}. */

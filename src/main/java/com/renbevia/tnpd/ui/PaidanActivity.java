@@ -197,6 +197,12 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 		case R.id.et_receive_address:
 			listAddress(mEtReceiveAddress);
 			break;
+		case R.id.iv_location:
+			startActivityForResult(new Intent(this, NewMapChoseActivity.class), 98);
+			break;
+		case R.id.iv_map_location:
+			startActivityForResult(new Intent(this, NewMapChoseActivity.class), 99);
+			break;
 		case R.id.img_receive_user:
 			startActivityForResult(new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI), 1);
@@ -464,7 +470,7 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 		params.addBodyParameter("lastest_time", lastTime);
 		params.addBodyParameter("lastest_time_m", latest_time_m + "");
 		params.addBodyParameter("big", weight);
-		params.addBodyParameter("weight", weight);
+		params.addBodyParameter("weight", big);
 		params.addBodyParameter("price", mEtBagPrice.getText().toString());
 		params.addBodyParameter("expenses", expenses);
 		params.addBodyParameter("tip", tips);
@@ -517,10 +523,8 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 									// 跳转到派单中界面
 									Intent i = new Intent(PaidanActivity.this,
 											PaidanIngActivity.class);
-									i.putExtra("num", obj.getJSONObject("data")
-											.getString("num"));
-									i.putExtra("total", mEtTotal.getText()
-											.toString());
+									i.putExtra("paidandata", obj.getJSONObject("data")
+											.toJSONString());
 									startActivity(i);
 									finish();
 								}
@@ -666,8 +670,10 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				downDialog.dismiss();
 				Intent i = new Intent(PaidanActivity.this, OnlinePayActivity.class);
-				i.putExtra("num", num);
-				i.putExtra("money", tobepay);
+				JSONObject object = new JSONObject();
+				object.put("num", num);
+				object.put("tobepay", tobepay);
+				i.putExtra("object", object.toJSONString());
 				PaidanActivity.this.startActivityForResult(i, 97);
 			}
 		});

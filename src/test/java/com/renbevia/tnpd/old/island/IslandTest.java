@@ -80,16 +80,6 @@ public abstract class IslandTest extends AppTest {
         return status + " " + body;
     }
 
-    /** Waits until no loading dialog shows (the screen's requests have answered). */
-    protected static void settle() {
-        waitFor("requests", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.iv_loading) != null) return false;
-            }
-            return true;
-        });
-    }
-
     /** The dialog on top (not the loading one). */
     protected static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -120,30 +110,6 @@ public abstract class IslandTest extends AppTest {
         }
         v.performClick();
         pass(0);
-    }
-
-    /** Taps the view showing this text in the dialog on top or in the activity. */
-    protected static void tapText(Activity a, String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View found = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), label) : null;
-        if (found == null) found = find(a.getWindow().getDecorView(), label);
-        if (found == null) fail("no \"" + label + "\" on " + a.getClass().getSimpleName());
-        tapView(found);
-    }
-
-    /** The view showing exactly this text, or null. */
-    protected static View find(View v, String label) {
-        if (v instanceof TextView && !(v instanceof EditText) && label.equals(((TextView) v).getText().toString())
-                && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Taps a row of a list (position counts the list's header rows). */
