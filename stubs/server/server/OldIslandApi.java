@@ -68,7 +68,7 @@ final class OldIslandApi {
                 List<String> shown = chosen(u, tab);
                 for (String id : shown) {
                     JsonObject car = car(city, id);
-                    if (car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) child.add(subTab(city, car));
+                    if (car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) child.add(subTab(s, city, car));
                 }
                 for (JsonElement m : tab.getAsJsonArray("menu")) {
                     JsonObject car = car(city, m.getAsString());
@@ -91,17 +91,91 @@ final class OldIslandApi {
             msg.add("data", tabs);
             return Api.oldOk(msg);
         });
+        // The pricing of a vehicle type in the city of the area code, as the island's forms ask it (no client type)
+        // when the sender's city changes. The main map's asking goes to the main area's handler.
+        s.route("O", "city/city_car_check", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject city = cityByCode(s, r.param("city_code"));
+            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            JsonObject car = car(city, r.param("car_id"));
+            if (car == null) return Api.oldReply(10013, "该车型暂未开通", null);
+            return Api.oldOk(islandPricing(s, city, car));
+        });
+        // A courier's page as the island's map shows it (tid = the courier's id, no client type): the profile, what
+        // the courier took and gave up, where and when the courier registered. Other profiles go to the other areas.
+        s.route("O", "user/profiles", r -> {
+            if (!r.param("client_type").isEmpty() || !r.param("user_type").isEmpty()) return null;
+            JsonObject c = courier(s, r.param("tid"));
+            if (c == null) return null;
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            int taken = 0;
+            int cancelled = 0;
+            for (JsonObject o : s.db.orders) {
+                if (!o.has("old") || !str(c, "id").equals(str(o, "qid"))) continue;
+                taken++;
+                if (num(o, "status") == 6) cancelled++;
+            }
+            JsonObject msg = qrab(s, c);
+            msg.addProperty("order_qiang", (int) num(c, "order_qiang") + taken);
+            msg.addProperty("cancel_qiang", cancelled);
+            msg.add("car_name", c.get("car_name"));
+            JsonObject registered = s.db.seed("oldisland").getAsJsonObject("couriers").getAsJsonObject(str(c, "id"));
+            for (String f : new String[]{"time", "city", "city_name"}) msg.add(f, registered.get(f));
+            return Api.oldOk(msg);
+        });
+        // The ratings a courier had (tid), the latest first, ten a page: who rated (username, face), the stars
+        // (type), the words (chat), when; current is the number of pages.
+        s.route("O", "user/pinglun_list", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject c = courier(s, r.param("tid"));
+            if (c == null) return refuse("途鸟不存在");
+            List<JsonElement> rows = new ArrayList<>();
+            for (JsonObject rating : s.db.table("old_ratings")) {
+                if (!str(c, "id").equals(str(rating, "touid"))) continue;
+                JsonObject by = null;
+                for (JsonObject u : s.db.users.values()) {
+                    if (uid(u).equals(str(rating, "uid"))) by = u;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("username", by == null ? "" : str(by, "nickname"));
+                row.addProperty("face", by == null ? "" : str(by, "face"));
+                row.add("type", rating.get("type"));
+                row.add("chat", rating.get("chat"));
+                row.add("time", rating.get("time"));
+                rows.add(0, row);
+            }
+            JsonObject msg = page(rows, r.intParam("page", 1));
+            msg.add("current", msg.get("pages"));
+            return Api.oldOk(msg);
+        });
     }
 
-    /** A vehicle type as the island's sub-tab: name and flags, and under child its pricing and the form it opens. */
-    private static JsonObject subTab(JsonObject city, JsonObject car) {
+    /**
+     * The pricing of a vehicle type as the island's forms read it: the city's, the type's own, then what the island
+     * reads differently (oldisland.json); pai_ui is the form (template) it opens.
+     */
+    private static JsonObject islandPricing(StubServer s, JsonObject city, JsonObject car) {
         JsonObject price = city.getAsJsonObject("pricing").deepCopy();
-        if (car.has("price")) {
-            for (Map.Entry<String, JsonElement> e : car.getAsJsonObject("price").entrySet()) price.add(e.getKey(), e.getValue());
+        JsonObject island = s.db.seed("oldisland");
+        List<JsonObject> overrides = new ArrayList<>();
+        if (car.has("price")) overrides.add(car.getAsJsonObject("price"));
+        overrides.add(island.getAsJsonObject("pricing"));
+        if (island.getAsJsonObject("cars").has(car.get("id").getAsString())) {
+            overrides.add(island.getAsJsonObject("cars").getAsJsonObject(car.get("id").getAsString()));
+        }
+        for (JsonObject o : overrides) {
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) price.add(e.getKey(), e.getValue());
         }
         price.add("car_id", car.get("id"));
         price.add("pai_template", car.get("pai_template"));
         price.add("pai_ui", car.get("pai_template"));
+        return price;
+    }
+
+    /** A vehicle type as the island's sub-tab: name and flags, and under child its pricing and the form it opens. */
+    private static JsonObject subTab(StubServer s, JsonObject city, JsonObject car) {
+        JsonObject price = islandPricing(s, city, car);
         for (String f : new String[]{"ad_pic", "ad_url", "content", "and_icon"}) price.add(f, car.get(f));
         JsonObject t = new JsonObject();
         t.add("id", car.get("id"));

@@ -47,6 +47,8 @@ public class NewPingLunListActivity extends TnBaseActivity {
 	private void findView() {
 		lv_pinglun = (CustomListView) findViewById(R.id.lv_pinglun);
 		uid=getIntent().getStringExtra("uid");
+		array = new JSONArray();
+		pingLunAdapter = new PingLunAdapter(this, array);
 		lv_pinglun.setAdapter(pingLunAdapter);
 		lv_pinglun.setonLoadListener(new CustomListView.OnLoadListener() {
 			@Override
