@@ -46,6 +46,7 @@ final class OldIslandApi {
         leaflet(s);
         waiting(s);
         islandMain(s);
+        ordersByType(s);
     }
 
     // ---------------------------------------------------------------- the island's main screen (O44)
@@ -388,6 +389,27 @@ final class OldIslandApi {
     // ---------------------------------------------------------------- waiting for a courier, cancelling (O44–O46, O57)
 
     private static void waiting(StubServer s) {
+        // The multi-drop form's order (it sends no pai_ui): when the balance can't pay its fare, the answer it reads
+        // (status.msg {paytype 0, tobepay, msg}: it then opens the recharge screen); otherwise the order area places
+        // it as any other.
+        s.route("O", "order/paidan", r -> {
+            if (!r.param("pai_ui").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            double allmoney = round(Math.max(0, r.doubleParam("expenses", 0)));
+            if (num(u, "balance") + 0.001 >= allmoney) return null;
+            JsonObject msg = new JsonObject();
+            msg.addProperty("paytype", "0");
+            msg.addProperty("tobepay", money(allmoney - num(u, "balance")));
+            msg.addProperty("msg", "您的账户余额不足，本单需支付" + money(allmoney) + "元");
+            JsonObject status = new JsonObject();
+            status.addProperty("code", 10002);
+            status.add("msg", msg);
+            JsonObject o = new JsonObject();
+            o.add("status", status);
+            o.add("data", new JsonObject());
+            return StubServer.Reply.json(o.toString());
+        });
         // Whether the order was taken, as the island's waiting screens ask it (uid and ucode, no client type):
         // 10008 with the courier (qrab) once taken, 10009 while it waits. The other screens' asking goes to the
         // order area's handler.
@@ -439,6 +461,70 @@ final class OldIslandApi {
             o.addProperty("lastest_time_m", Math.max((long) num(o, "lastest_time_m"), System.currentTimeMillis() / 1000) + wait);
             return Api.oldOk("继续等待");
         });
+    }
+
+    // ---------------------------------------------------------------- orders by type (O52)
+
+    private static void ordersByType(StubServer s) {
+        // The user's older orders of a list of the island's order screens (uid and ucode, no client type), newest
+        // first, ten a page: 1 waiting for a courier, 2 not picked up, 3 on the way, 4 delivered on time, 5 delivered
+        // late (after lastest_time), 6 goods going back, 7 not completed (cancelled). The order lists of the main
+        // map's screens go to the order area's handler.
+        s.route("O", "Order/order_list_pai", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            int type = r.intParam("type", 0);
+            if (type < 1 || type > 7) return refuse("订单类型有误");
+            List<JsonElement> rows = new ArrayList<>();
+            for (JsonObject o : s.db.orders) {
+                if (o.has("old") && phone(u).equals(str(o, "phone")) && listType(o) == type) rows.add(0, row(s, o));
+            }
+            return Api.oldOk(page(rows, r.intParam("page", 1)));
+        });
+    }
+
+    /** The island's order list an older order belongs to (0: none, e.g. not yet paid). */
+    private static int listType(JsonObject o) {
+        int status = (int) num(o, "status");
+        if (status >= 1 && status <= 3) return status;
+        if (status == 5) return 6;
+        if (status == 6) return 7;
+        if (status != 4) return 0;
+        long delivered = 0;
+        for (JsonElement e : o.getAsJsonArray("raddr")) {
+            delivered = Math.max(delivered, (long) num(e.getAsJsonObject(), "receive_time"));
+        }
+        return delivered <= (long) num(o, "lastest_time") ? 4 : 5;
+    }
+
+    /** An older order as the island's order lists show it. */
+    private static JsonObject row(StubServer s, JsonObject o) {
+        JsonObject row = new JsonObject();
+        for (String f : new String[]{"id", "num", "qid", "time", "expenses", "subscription", "offline_money", "pai_ui",
+                "lastest_time", "lastest_time_m", "order_send"}) {
+            if (o.has(f)) row.add(f, o.get(f));
+        }
+        row.addProperty("status_num", str(o, "status"));
+        JsonObject laddr = o.getAsJsonObject("laddr");
+        row.addProperty("laddr", str(laddr, "addr1"));
+        row.addProperty("laddr_more", str(laddr, "addr2"));
+        JsonArray raddr = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray("raddr")) {
+            JsonObject a = new JsonObject();
+            a.addProperty("addr", str(e.getAsJsonObject(), "addr1"));
+            a.addProperty("addr_more", str(e.getAsJsonObject(), "addr2"));
+            raddr.add(a);
+        }
+        row.add("raddr", raddr);
+        JsonObject city = cityByCode(s, str(laddr, "city_code"));
+        JsonObject car = city == null ? null : car(city, str(o, "car_id"));
+        row.addProperty("car_name", car == null ? "" : str(car, "name"));
+        // chat: "1" the courier may be rated, "2" rated.
+        row.addProperty("comment", "1".equals(str(o, "chat")) || "2".equals(str(o, "chat")) ? str(o, "chat") : "0");
+        row.addProperty("cancel_time", (long) num(o, "cancel_time"));
+        row.addProperty("lastest_return_time", (long) (num(o, "lastest_time") + num(o, "return_goods_time")));
+        return row;
     }
 
     /** Cancels an older order, giving a paid one's money (and gold) back. */
@@ -655,8 +741,9 @@ final class OldIslandApi {
             msg.addProperty("username", str(u, "nickname"));
             msg.addProperty("phone", phone(u));
             msg.addProperty("face", str(u, "face"));
-            msg.addProperty("type", u.has("type") ? str(u, "type") : "1");
-            msg.addProperty("is_verify", u.has("is_verify") ? str(u, "is_verify") : "2");
+            msg.addProperty("type", type(u));
+            msg.addProperty("is_verify", isVerify(u));
+            msg.addProperty("level", levelName(s, u));
             msg.addProperty("order_pai", orders);
             msg.addProperty("cancel_pai", cancelled);
             msg.addProperty("bind", bindStatus(u));
@@ -672,6 +759,35 @@ final class OldIslandApi {
             u.getAsJsonObject("bindApply").addProperty("status", "1".equals(r.param("pass")) ? 3 : 4);
             return StubServer.Reply.status(200, "1".equals(r.param("pass")) ? "passed" : "refused");
         });
+    }
+
+    private static String type(JsonObject u) {
+        return u.has("type") ? str(u, "type") : "1";
+    }
+
+    /**
+     * The verification of the user's kind as the older screens read it (1 passed, 2 not applied, 3 under review,
+     * 4 refused), from the review statuses the user area keeps (0 none, 1 under review, 2 passed, 3 refused).
+     */
+    private static String isVerify(JsonObject u) {
+        String status = "1".equals(type(u)) ? "reviewerStatus" : "enterStatus";
+        if (!u.has(status)) return u.has("is_verify") ? str(u, "is_verify") : "2";
+        return new String[]{"2", "3", "1", "4", "5"}[(int) num(u, status)];
+    }
+
+    /** The member level the money spent on paid older orders reaches (the user area's levels, olduser.json). */
+    private static String levelName(StubServer s, JsonObject u) {
+        double spent = 0;
+        for (JsonObject o : s.db.orders) {
+            if (o.has("old") && phone(u).equals(str(o, "phone")) && o.has("paid") && o.get("paid").getAsBoolean()) {
+                spent += num(o, "allmoney");
+            }
+        }
+        String name = "";
+        for (JsonElement e : s.db.seed("olduser").getAsJsonArray("levels")) {
+            if (e.getAsJsonObject().get("score").getAsDouble() <= spent) name = str(e.getAsJsonObject(), "name");
+        }
+        return name;
     }
 
     /** 1 not applied, 2 under review, 3 passed, 4 refused. */
