@@ -47,6 +47,268 @@ final class OldIslandApi {
         waiting(s);
         islandMain(s);
         ordersByType(s);
+        firstUserCentre(s);
+    }
+
+    // ---------------------------------------------------------------- the first user centre (O47)
+
+    private static void firstUserCentre(StubServer s) {
+        // Whether the caller is a verified member (is_verify "1"), its kind (info: user / store; guest for anyone
+        // else) and face. Only a member's screen sends its ucode: a request without one is a guest's.
+        s.route("O", "user/verify_info", r -> {
+            JsonObject u = v1User(s, r);
+            JsonObject a = u == null ? null : v1(u);
+            boolean member = a != null && a.get("status").getAsInt() == 1;
+            JsonObject data = new JsonObject();
+            data.addProperty("is_verify", member ? "1" : "0");
+            data.addProperty("info", member ? str(a, "kind") : "guest");
+            data.addProperty("face", member ? str(a, "face") : "");
+            return v1Ok(data);
+        });
+        // The state of a verification; these screens send nothing to say whose, so they are asked to log in.
+        for (String path : new String[]{"user/person_verify_ispass", "user/store_verify_ispass"}) {
+            s.route("O", path, r -> {
+                JsonObject u = v1User(s, r);
+                if (u == null || v1(u) == null) return Api.oldRelogin();
+                JsonObject a = v1(u);
+                JsonObject data = new JsonObject();
+                data.add("status", a.get("status"));
+                data.addProperty("verify_type", str(a, "reason"));
+                return v1Ok(data);
+            });
+        }
+        // Applies for personal verification: name, ID number and four photos (face, ID in hand, front, back).
+        s.route("O", "user/person_verify", r -> apply(s, r, "user", new String[]{"real_name", "certificate"},
+                new String[]{"face", "pap", "pfront", "popposite"}));
+        // Applies for merchant verification: the business, its keeper and five photos.
+        s.route("O", "user/store_verify", r -> apply(s, r, "store",
+                new String[]{"business_name", "real_name", "certificate", "business_type", "business_num"},
+                new String[]{"face", "pfront", "popposite", "business", "pcode"}));
+        // A member's profile (user_info), a merchant's with the business (store_info).
+        s.route("O", "user/user_info", r -> memberInfo(s, r, false));
+        s.route("O", "user/store_info", r -> memberInfo(s, r, true));
+        // A new face (the photo part "face").
+        s.route("O", "user/edit_user_info", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null || v1(u) == null) return Api.oldRelogin();
+            return newFace(s, r, u);
+        });
+        // A merchant's new face, or one field: name (the nickname), s_name (the business) or business_type.
+        s.route("O", "user/edit_store_info", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null || v1(u) == null) return Api.oldRelogin();
+            if (!files(r).isEmpty()) return newFace(s, r, u);
+            JsonObject a = v1(u);
+            if (r.params.containsKey("name")) {
+                if (r.param("name").trim().isEmpty()) return refuse("请输入昵称");
+                u.addProperty("nickname", r.param("name").trim());
+            } else if (r.params.containsKey("s_name")) {
+                if (r.param("s_name").trim().isEmpty()) return refuse("请输入商家名称");
+                a.addProperty("business_name", r.param("s_name").trim());
+            } else if (r.params.containsKey("business_type")) {
+                if (r.param("business_type").trim().isEmpty()) return refuse("请输入经营项目");
+                a.addProperty("business_type", r.param("business_type").trim());
+            } else {
+                return refuse("没有要修改的资料");
+            }
+            return v1Ok(new JsonObject());
+        });
+        // An SMS code to the member's own phone (phonenumber), to change it; the earliest answer with code 0. The
+        // other screens' codes (phone) go to the main area's handler.
+        s.route("O", "user/getMessage", r -> {
+            if (!r.params.containsKey("phonenumber")) return null;
+            String phone = r.param("phonenumber");
+            if (!phone.matches("1\\d{10}")) return Api.oldReply(10004, "手机号码格式不正确", null);
+            if (!s.db.users.containsKey(phone)) return Api.oldReply(10002, "该手机号未注册", null);
+            s.db.smsCodes.put(phone, Api.newCode());
+            return v1Ok(new JsonObject());
+        });
+        // The member's own phone proven with its code: the new phone may be set for ten minutes.
+        s.route("O", "user/verify_phone", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            if (!phone(u).equals(r.param("phone"))) return refuse("请输入当前绑定的手机号");
+            if (!codeMatches(s, phone(u), r.param("code"))) return refuse("验证码错误");
+            s.db.smsCodes.remove(phone(u));
+            u.addProperty("phoneVerified", System.currentTimeMillis());
+            return v1Ok(new JsonObject());
+        });
+        // An SMS code to a new phone (it must not be registered yet).
+        s.route("O", "user/register_sendMessage", r -> {
+            String phone = r.param("phonenumber");
+            if (!phone.matches("1\\d{10}")) return Api.oldReply(10004, "手机号码格式不正确", null);
+            if (s.db.users.containsKey(phone)) return Api.oldReply(10005, "该手机号已注册", null);
+            s.db.smsCodes.put(phone, Api.newCode());
+            return v1Ok(new JsonObject());
+        });
+        // The new phone with its code, after the old one was proven (user/verify_phone). The profile screen's change
+        // (with the old phone and both codes) goes to the user area's handler.
+        s.route("O", "user/change_phone", r -> {
+            if (!r.param("oldphone").isEmpty() || !r.param("newcode").isEmpty()) return null;
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            String old = phone(u);
+            String phone = r.param("phone");
+            if (num(u, "phoneVerified") + 10 * 60 * 1000 < System.currentTimeMillis()) return refuse("请先验证原手机号");
+            if (!phone.matches("1\\d{10}")) return refuse("手机号码格式不正确");
+            if (s.db.users.containsKey(phone)) return refuse("该手机号已注册");
+            if (!codeMatches(s, phone, r.param("code"))) return refuse("验证码错误");
+            s.db.smsCodes.remove(phone);
+            u.remove("phoneVerified");
+            s.db.users.remove(old);
+            u.addProperty("phone", phone);
+            s.db.users.put(phone, u);
+            s.db.tokens.replaceAll((k, v) -> v.equals(old) ? phone : v);
+            s.db.refreshTokens.replaceAll((k, v) -> v.equals(old) ? phone : v);
+            for (String table : new String[]{"bills", "withdrawAccounts", "payments"}) {
+                for (JsonObject row : s.db.table(table)) {
+                    if (old.equals(str(row, "phone"))) row.addProperty("phone", phone);
+                }
+            }
+            for (JsonObject o : s.db.orders) {
+                if (old.equals(str(o, "phone"))) o.addProperty("phone", phone);
+            }
+            return v1Ok(new JsonObject());
+        });
+        // Cancels an order of the member's still on its way to pickup (taken, not picked up), with the reasons.
+        s.route("O", "Order/order_cancel_user", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject o = myOrder(s, u, r.param("num"));
+            if (o == null) return refuse("订单不存在");
+            if (r.param("cancel").trim().isEmpty()) return refuse("请选择取消原因");
+            int status = (int) num(o, "status");
+            if (status != 1 && status != 2) return refuse("订单当前状态不能取消");
+            cancel(u, o, r.param("cancel").trim());
+            return v1Ok(new JsonObject());
+        });
+        // The courier (gid: the courier who took the order) as the comment screen shows it: work number and face.
+        s.route("O", "user/grab_user_info_o", r -> {
+            if (v1User(s, r) == null) return Api.oldRelogin();
+            JsonObject c = courier(s, r.param("gid"));
+            if (c == null) return refuse("途鸟不存在");
+            JsonObject info = new JsonObject();
+            info.addProperty("num", str(c, "work_num"));
+            info.addProperty("face", str(c, "face"));
+            JsonObject data = new JsonObject();
+            data.add("info", info);
+            return v1Ok(data);
+        });
+        // A comment on the courier of a delivered order (once).
+        s.route("O", "Order/assess_order", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject o = myOrder(s, u, r.param("num"));
+            if (o == null || num(o, "status") != 4) return refuse("该订单不能评论");
+            if (!"1".equals(str(o, "chat"))) return refuse("该订单已评论");
+            if (r.param("chat").trim().isEmpty()) return refuse("请输入评论内容");
+            o.addProperty("chat", "2");
+            JsonObject rating = new JsonObject();
+            rating.addProperty("touid", str(o, "qid"));
+            rating.addProperty("uid", uid(u));
+            rating.addProperty("num", str(o, "num"));
+            rating.addProperty("chat", r.param("chat").trim());
+            rating.addProperty("type", 5);
+            rating.addProperty("time", System.currentTimeMillis() / 1000);
+            s.db.table("old_ratings").add(rating);
+            return v1Ok(new JsonObject());
+        });
+        // Host call, the back office: passes (pass=1) or refuses (pass=0, with the reason) the verification.
+        s.route("H", "/old/v1/review", r -> {
+            JsonObject u = s.db.users.get(r.param("phone"));
+            if (u == null || v1(u) == null || v1(u).get("status").getAsInt() != 3) {
+                return StubServer.Reply.status(404, "no verification under review");
+            }
+            boolean pass = "1".equals(r.param("pass"));
+            v1(u).addProperty("status", pass ? 1 : 2);
+            v1(u).addProperty("reason", pass ? "" : r.param("reason"));
+            return StubServer.Reply.status(200, pass ? "passed" : "refused");
+        });
+    }
+
+    /** The user's verification of the first user centre, or null. */
+    private static JsonObject v1(JsonObject u) {
+        return u.has("v1") ? u.getAsJsonObject("v1") : null;
+    }
+
+    private static StubServer.Reply apply(StubServer s, Req r, String kind, String[] fields, String[] photos) {
+        JsonObject u = v1User(s, r);
+        if (u == null) return Api.oldRelogin();
+        JsonObject old = v1(u);
+        if (old != null && old.get("status").getAsInt() == 3) return refuse("你已提交申请认证，我们正在认证中");
+        if (old != null && old.get("status").getAsInt() == 1) return refuse("您已通过认证");
+        for (String f : fields) {
+            if (r.param(f).trim().isEmpty()) return refuse("请完善认证资料");
+        }
+        String card = r.param("certificate").trim().toUpperCase();
+        if (!card.matches("\\d{17}[\\dX]|\\d{15}")) return refuse("身份证号格式不正确");
+        Map<String, byte[]> files = files(r);
+        for (String f : photos) {
+            if (files.get(f) == null || files.get(f).length == 0) return refuse("请上传完整的照片");
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("kind", kind);
+        for (String f : fields) a.addProperty(f, r.param(f).trim());
+        a.addProperty("certificate", card);
+        a.addProperty("sex", card.length() == 18 && (card.charAt(16) - '0') % 2 == 0 ? "女" : "男");
+        for (String f : photos) {
+            String path = "uploads/verify/" + uid(u) + "-" + f + "-" + System.nanoTime() + ".jpg";
+            s.db.files.put(FILE_HOST + "/" + path, files.get(f));
+            a.addProperty(f, path);
+        }
+        a.addProperty("status", 3);
+        a.addProperty("reason", "");
+        a.addProperty("time", System.currentTimeMillis() / 1000);
+        u.add("v1", a);
+        return v1Ok(new JsonObject());
+    }
+
+    private static StubServer.Reply memberInfo(StubServer s, Req r, boolean store) {
+        JsonObject u = v1User(s, r);
+        if (u == null) return Api.oldRelogin();
+        JsonObject a = v1(u);
+        if (a == null || a.get("status").getAsInt() != 1) return refuse("您还未通过认证");
+        if (store != "store".equals(str(a, "kind"))) return refuse(store ? "您不是商家用户" : "您不是个人用户");
+        int cancelled = 0;
+        int leaflets = 0;
+        for (JsonObject o : s.db.orders) {
+            if (!o.has("old") || !phone(u).equals(str(o, "phone"))) continue;
+            if (num(o, "status") == 6) cancelled++;
+            if (o.has("leaflet")) leaflets++;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("face", str(a, "face"));
+        info.addProperty("name", str(u, "nickname"));
+        info.addProperty("sex", str(a, "sex"));
+        info.addProperty("realname", str(a, "real_name"));
+        info.addProperty("phone", phone(u));
+        info.addProperty("certificate", str(a, "certificate"));
+        info.addProperty("email", str(u, "email"));
+        info.addProperty("ed_cancel", cancelled);
+        info.addProperty("time", u.has("time") ? (long) num(u, "time") : (long) num(a, "time"));
+        info.addProperty("leaflet", leaflets);
+        if (store) {
+            info.addProperty("s_name", str(a, "business_name"));
+            info.addProperty("business_type", str(a, "business_type"));
+            info.addProperty("business_num", str(a, "business_num"));
+        }
+        JsonObject data = new JsonObject();
+        data.add("user_info", info);
+        return v1Ok(data);
+    }
+
+    private static StubServer.Reply newFace(StubServer s, Req r, JsonObject u) {
+        byte[] photo = files(r).get("face");
+        if (photo == null || photo.length == 0) return refuse("请上传头像");
+        String path = "uploads/face/" + uid(u) + "-" + System.nanoTime() + ".jpg";
+        s.db.files.put(FILE_HOST + "/" + path, photo);
+        v1(u).addProperty("face", path);
+        return v1Ok(new JsonObject());
+    }
+
+    private static boolean codeMatches(StubServer s, String phone, String code) {
+        String sent = s.db.smsCodes.get(phone);
+        return sent != null && !code.isEmpty() && sent.equals(code);
     }
 
     // ---------------------------------------------------------------- the island's main screen (O44)
