@@ -40,14 +40,460 @@ final class OldIslandApi {
     }
 
     static void register(StubServer s) {
+        islandMain(s);
+        waiting(s);
+        leaflet(s);
+        firstUserCentre(s);
+        bindCouriers(s);
+        ordersByType(s);
         bills(s);
         complaints(s);
-        bindCouriers(s);
-        leaflet(s);
-        waiting(s);
-        islandMain(s);
-        ordersByType(s);
-        firstUserCentre(s);
+    }
+
+    // ---------------------------------------------------------------- the island's main screen (O44)
+
+    private static void islandMain(StubServer s) {
+        // The service tabs as ui/NewMainActivity reads them (uid and ucode, no client type): each sub-tab a vehicle
+        // type of the city's city delivery, its pricing nested under child with pai_ui = the order form (template
+        // 1-5) it opens. The main map's asking goes to the main area's handler.
+        s.route("O", "city/city_car_infoall_new", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject city = cityByCode(s, r.param("city_code"));
+            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            JsonArray tabs = new JsonArray();
+            for (JsonElement e : city.getAsJsonArray("tabs")) {
+                JsonObject tab = e.getAsJsonObject();
+                JsonArray child = new JsonArray();
+                JsonArray menu = new JsonArray();
+                List<String> shown = chosen(u, tab);
+                for (String id : shown) {
+                    JsonObject car = car(city, id);
+                    if (car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) child.add(subTab(s, city, car));
+                }
+                for (JsonElement m : tab.getAsJsonArray("menu")) {
+                    JsonObject car = car(city, m.getAsString());
+                    if (!shown.contains(m.getAsString()) && car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) {
+                        JsonObject item = new JsonObject();
+                        item.add("id", car.get("id"));
+                        item.add("name", car.get("name"));
+                        menu.add(item);
+                    }
+                }
+                if (child.size() == 0) continue;
+                JsonObject t = new JsonObject();
+                t.add("id", tab.get("id"));
+                t.add("name", tab.get("name"));
+                t.add("menu", menu);
+                t.add("child", child);
+                tabs.add(t);
+            }
+            JsonObject msg = new JsonObject();
+            msg.add("data", tabs);
+            return Api.oldOk(msg);
+        });
+        // The pricing of a vehicle type in the city of the area code, as the island's forms ask it (no client type)
+        // when the sender's city changes. The main map's asking goes to the main area's handler.
+        s.route("O", "city/city_car_check", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject city = cityByCode(s, r.param("city_code"));
+            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            JsonObject car = car(city, r.param("car_id"));
+            if (car == null) return Api.oldReply(10013, "该车型暂未开通", null);
+            return Api.oldOk(islandPricing(s, city, car));
+        });
+        // A courier's page as the island's map shows it (tid = the courier's id, no client type): the profile, what
+        // the courier took and gave up, where and when the courier registered. Other profiles go to the other areas.
+        s.route("O", "user/profiles", r -> {
+            if (!r.param("client_type").isEmpty() || !r.param("user_type").isEmpty()) return null;
+            JsonObject c = courier(s, r.param("tid"));
+            if (c == null) return null;
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            int taken = 0;
+            int cancelled = 0;
+            for (JsonObject o : s.db.orders) {
+                if (!o.has("old") || !str(c, "id").equals(str(o, "qid"))) continue;
+                taken++;
+                if (num(o, "status") == 6) cancelled++;
+            }
+            JsonObject msg = qrab(s, c);
+            msg.addProperty("order_qiang", (int) num(c, "order_qiang") + taken);
+            msg.addProperty("cancel_qiang", cancelled);
+            msg.add("car_name", c.get("car_name"));
+            JsonObject registered = s.db.seed("oldisland").getAsJsonObject("couriers").getAsJsonObject(str(c, "id"));
+            for (String f : new String[]{"time", "city", "city_name"}) msg.add(f, registered.get(f));
+            return Api.oldOk(msg);
+        });
+        // The ratings a courier had (tid), the latest first, ten a page: who rated (username, face), the stars
+        // (type), the words (chat), when; current is the number of pages.
+        s.route("O", "user/pinglun_list", r -> {
+            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
+            JsonObject c = courier(s, r.param("tid"));
+            if (c == null) return refuse("途鸟不存在");
+            List<JsonElement> rows = new ArrayList<>();
+            for (JsonObject rating : s.db.table("old_ratings")) {
+                if (!str(c, "id").equals(str(rating, "touid"))) continue;
+                JsonObject by = null;
+                for (JsonObject u : s.db.users.values()) {
+                    if (uid(u).equals(str(rating, "uid"))) by = u;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("username", by == null ? "" : str(by, "nickname"));
+                row.addProperty("face", by == null ? "" : str(by, "face"));
+                row.add("type", rating.get("type"));
+                row.add("chat", rating.get("chat"));
+                row.add("time", rating.get("time"));
+                rows.add(0, row);
+            }
+            JsonObject msg = page(rows, r.intParam("page", 1));
+            msg.add("current", msg.get("pages"));
+            return Api.oldOk(msg);
+        });
+    }
+
+    /**
+     * The pricing of a vehicle type as the island's forms read it: the city's, the type's own, then what the island
+     * reads differently (oldisland.json); pai_ui is the form (template) it opens.
+     */
+    private static JsonObject islandPricing(StubServer s, JsonObject city, JsonObject car) {
+        JsonObject price = city.getAsJsonObject("pricing").deepCopy();
+        JsonObject island = s.db.seed("oldisland");
+        List<JsonObject> overrides = new ArrayList<>();
+        if (car.has("price")) overrides.add(car.getAsJsonObject("price"));
+        overrides.add(island.getAsJsonObject("pricing"));
+        if (island.getAsJsonObject("cars").has(car.get("id").getAsString())) {
+            overrides.add(island.getAsJsonObject("cars").getAsJsonObject(car.get("id").getAsString()));
+        }
+        for (JsonObject o : overrides) {
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) price.add(e.getKey(), e.getValue());
+        }
+        price.add("car_id", car.get("id"));
+        price.add("pai_template", car.get("pai_template"));
+        price.add("pai_ui", car.get("pai_template"));
+        return price;
+    }
+
+    /** A vehicle type as the island's sub-tab: name and flags, and under child its pricing and the form it opens. */
+    private static JsonObject subTab(StubServer s, JsonObject city, JsonObject car) {
+        JsonObject price = islandPricing(s, city, car);
+        for (String f : new String[]{"ad_pic", "ad_url", "content", "and_icon"}) price.add(f, car.get(f));
+        JsonObject t = new JsonObject();
+        t.add("id", car.get("id"));
+        t.add("name", car.get("name"));
+        t.add("and_icon", car.get("and_icon"));
+        t.add("is_open", car.get("is_open"));
+        t.add("btn", car.get("btn"));
+        t.add("child", price);
+        return t;
+    }
+
+    /** The vehicle type of the city with this id, or null. */
+    private static JsonObject car(JsonObject city, String id) {
+        for (JsonElement e : city.getAsJsonArray("cars")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The sub-tab ids of the tab the user sees: the user's choice (city/usermenu), else the tab's own. */
+    private static List<String> chosen(JsonObject u, JsonObject tab) {
+        String id = tab.get("id").getAsString();
+        List<String> ids = new ArrayList<>();
+        if (u.has("menus") && u.getAsJsonObject("menus").has(id)) {
+            for (String c : u.getAsJsonObject("menus").get(id).getAsString().split(",")) ids.add(c);
+        } else {
+            for (JsonElement e : tab.getAsJsonArray("child")) ids.add(e.getAsString());
+        }
+        return ids;
+    }
+
+    // ---------------------------------------------------------------- waiting for a courier, cancelling (O44–O46, O57)
+
+    private static void waiting(StubServer s) {
+        // The multi-drop form's order (it sends no pai_ui): when the balance can't pay its fare, the answer it reads
+        // (status.msg {paytype 0, tobepay, msg}: it then opens the recharge screen); otherwise the order area places
+        // it as any other.
+        s.route("O", "order/paidan", r -> {
+            if (!r.param("pai_ui").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            double allmoney = round(Math.max(0, r.doubleParam("expenses", 0)));
+            if (num(u, "balance") + 0.001 >= allmoney) return null;
+            JsonObject msg = new JsonObject();
+            msg.addProperty("paytype", "0");
+            msg.addProperty("tobepay", money(allmoney - num(u, "balance")));
+            msg.addProperty("msg", "您的账户余额不足，本单需支付" + money(allmoney) + "元");
+            JsonObject status = new JsonObject();
+            status.addProperty("code", 10002);
+            status.add("msg", msg);
+            JsonObject o = new JsonObject();
+            o.add("status", status);
+            o.add("data", new JsonObject());
+            return StubServer.Reply.json(o.toString());
+        });
+        // Whether the order was taken, as the island's waiting screens ask it (uid and ucode, no client type):
+        // 10008 with the courier (qrab) once taken, 10009 while it waits. The other screens' asking goes to the
+        // order area's handler.
+        s.route("O", "order/checkstatus", r -> {
+            if (!r.param("client_type").isEmpty()) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject o = myOrder(s, u, r.param("id"));
+            if (o == null) return Api.oldReply(10006, "订单不存在", null);
+            int status = (int) num(o, "status");
+            JsonObject c = courier(s, str(o, "qid"));
+            if (c == null || status < 2 || status == 6) {
+                return Api.oldReply(10009, status == 6 ? "订单已取消" : "等待途鸟抢单", null);
+            }
+            JsonObject msg = new JsonObject();
+            msg.add("id", o.get("id"));
+            msg.add("num", o.get("num"));
+            msg.add("qrab", qrab(s, c));
+            return Api.oldOk(msg);
+        });
+        // The earliest cancel screen (status 7 with the reasons): a waiting order is cancelled and refunded
+        // (data.status 0); one a courier has taken can't be (data.status 1). The earliest answer with code 0.
+        // The island's waiting screen's asking (id and type) extends the wait of an order still waiting.
+        s.route("O", "Order/edit_order", r -> {
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            if (!r.param("status").isEmpty()) {
+                if (!"7".equals(r.param("status"))) return refuse("不支持的操作");
+                if (r.param("cancel").trim().isEmpty()) return refuse("请选择取消原因");
+                JsonObject o = myOrder(s, u, r.param("num"));
+                if (o == null) return refuse("订单不存在");
+                int status = (int) num(o, "status");
+                JsonObject data = new JsonObject();
+                data.add("num", o.get("num"));
+                if (status == 2 || status == 3) {
+                    data.addProperty("status", 1);
+                    return v1Ok(data);
+                }
+                if (status != 0 && status != 1) return refuse("订单当前状态不能取消");
+                cancel(u, o, r.param("cancel").trim());
+                data.addProperty("status", 0);
+                return v1Ok(data);
+            }
+            JsonObject o = myOrder(s, u, r.param("id"));
+            if (o == null) return refuse("订单不存在");
+            if (num(o, "status") != 1) return refuse("订单已不在等待中");
+            JsonObject city = cityByCode(s, str(o.getAsJsonObject("laddr"), "city_code"));
+            long wait = city == null ? 600 : city.getAsJsonObject("pricing").get("waiting_time").getAsLong() * 60;
+            o.addProperty("lastest_time_m", Math.max((long) num(o, "lastest_time_m"), System.currentTimeMillis() / 1000) + wait);
+            return Api.oldOk("继续等待");
+        });
+    }
+
+    /** Cancels an older order, giving a paid one's money (and gold) back. */
+    private static void cancel(JsonObject u, JsonObject o, String why) {
+        if (o.has("paid") && o.get("paid").getAsBoolean()) {
+            u.addProperty("balance", round(num(u, "balance") + num(o, "allmoney")));
+            u.addProperty("gold", (int) num(u, "gold") + (int) num(o, "tn_gold"));
+            o.addProperty("paid", false);
+        }
+        o.addProperty("status", 6);
+        o.addProperty("cancel", why);
+        o.addProperty("cancel_time", System.currentTimeMillis() / 1000);
+    }
+
+    /** A courier as the waiting screens show the one who took an order. */
+    private static JsonObject qrab(StubServer s, JsonObject c) {
+        JsonObject q = new JsonObject();
+        for (String f : new String[]{"id", "username", "realname", "face", "phone", "work_num", "car_num", "order_qiang",
+                "avg"}) {
+            q.addProperty(f, str(c, f));
+        }
+        double lat = num(c, "lat");
+        double lng = num(c, "lng");
+        for (JsonObject fix : s.db.table("old_courier_fixes")) {
+            if (str(fix, "id").equals(str(c, "id"))) {
+                lat = num(fix, "lat");
+                lng = num(fix, "lng");
+            }
+        }
+        q.addProperty("lat", lat);
+        q.addProperty("lng", lng);
+        return q;
+    }
+
+    // ---------------------------------------------------------------- the leaflet order form (O46)
+
+    private static void leaflet(StubServer s) {
+        // The server's clock (s) and the user's gold, for the leaflet form; the earliest answer with code 0.
+        s.route("O", "Order/gettime", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject gold = new JsonObject();
+            gold.addProperty("tn_gold", (int) num(u, "gold"));
+            JsonObject data = new JsonObject();
+            data.addProperty("nowtime", System.currentTimeMillis() / 1000);
+            data.add("gold", gold);
+            return v1Ok(data);
+        });
+        // The user's saved addresses, at the top level of data (the form counts them).
+        s.route("O", "Order/addr_list", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject status = new JsonObject();
+            status.addProperty("code", 0);
+            status.addProperty("msg", "成功");
+            JsonObject o = new JsonObject();
+            o.add("status", status);
+            o.add("data", Api.array(u, "addresses").deepCopy());
+            return StubServer.Reply.json(o.toString());
+        });
+        // A leaflet order: a small item from the sender to the receiver. Its fare comes from the straight distance
+        // and the city's pricing, plus the tip, less the gold used (at the wallet's rate); it is paid from the
+        // balance and offered to the couriers near the sender (paytype 1), or kept unpaid when the balance falls
+        // short (paytype 0, tobepay: what is missing). Answers what the waiting screen reads.
+        s.route("O", "Order/leaflet", r -> {
+            JsonObject u = v1User(s, r);
+            if (u == null) return Api.oldRelogin();
+            JsonObject city = cityByName(s, r.param("city"));
+            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
+            if (r.param("laddr").trim().isEmpty() || r.doubleParam("lat", 0) == 0 || r.doubleParam("lng", 0) == 0) {
+                return refuse("请先选择发货地址");
+            }
+            if (r.param("raddr").trim().isEmpty() || r.doubleParam("rlat", 0) == 0 || r.doubleParam("rlng", 0) == 0) {
+                return refuse("请先选择收货地址");
+            }
+            if (!r.param("lphone").matches("1\\d{10}") || !r.param("rphone").matches("1\\d{10}")) {
+                return refuse("请输入正确格式的电话号码");
+            }
+            if (r.param("big").isEmpty() || r.doubleParam("weight", -1) <= 0) return refuse("请填写物品信息");
+            if (r.doubleParam("price", -1) < 0 || r.doubleParam("price", 0) > 5000) return refuse("超出派送保货物等同价格");
+            double tip = Math.max(0, r.doubleParam("tip", 0));
+            int gold = (int) Math.max(0, r.doubleParam("tn_gold", 0));
+            if (gold > num(u, "gold")) return refuse("金币不足");
+            JsonObject pricing = city.getAsJsonObject("pricing");
+            double km = km(r.doubleParam("lat", 0), r.doubleParam("lng", 0), r.doubleParam("rlat", 0), r.doubleParam("rlng", 0));
+            double fare = fare(pricing, km);
+            int rate = s.db.seed("wallet").get("goldRate").getAsInt();
+            gold = (int) Math.min(gold, Math.floor(fare * rate));
+            double allmoney = round(fare + tip - (double) gold / rate);
+
+            long now = System.currentTimeMillis();
+            String id = s.db.newOid();
+            JsonObject o = new JsonObject();
+            o.addProperty("oid", id);
+            o.addProperty("id", id);
+            o.addProperty("num", "PD" + id);
+            o.addProperty("old", true);
+            o.addProperty("leaflet", true);
+            o.addProperty("uid", uid(u));
+            o.addProperty("phone", phone(u));
+            o.addProperty("moduleId", "");
+            o.addProperty("car_id", LEAFLET_CAR);
+            o.addProperty("serviceId", LEAFLET_CAR);
+            o.addProperty("type", LEAFLET_CAR);
+            o.addProperty("createTime", now);
+            o.addProperty("time", now / 1000);
+            JsonObject laddr = new JsonObject();
+            laddr.addProperty("addr1", r.param("laddr").trim());
+            laddr.addProperty("addr2", r.param("laddr_more").trim());
+            laddr.addProperty("city_code", city.get("code").getAsString());
+            laddr.addProperty("lat", r.param("lat"));
+            laddr.addProperty("lng", r.param("lng"));
+            laddr.addProperty("phone", r.param("lphone"));
+            o.add("laddr", laddr);
+            JsonObject drop = new JsonObject();
+            drop.addProperty("addr1", r.param("raddr").trim());
+            drop.addProperty("addr2", r.param("raddr_more").trim());
+            drop.addProperty("city_code", city.get("code").getAsString());
+            drop.addProperty("lat", r.param("rlat"));
+            drop.addProperty("lng", r.param("rlng"));
+            drop.addProperty("phone", r.param("rphone"));
+            drop.addProperty("type", "recv");
+            drop.addProperty("distance", Math.round(km * 1000));
+            drop.addProperty("price", money(fare));
+            JsonArray raddr = new JsonArray();
+            raddr.add(drop);
+            o.add("raddr", raddr);
+            o.addProperty("goods", r.param("big"));
+            o.addProperty("weight", r.param("weight"));
+            o.addProperty("baoe", r.param("price"));
+            o.addProperty("expenses", money(fare));
+            o.addProperty("expenses_sys", money(fare));
+            o.addProperty("tips", money(tip));
+            o.addProperty("tn_gold", gold);
+            o.addProperty("allmoney", allmoney);
+            o.addProperty("distance", String.valueOf(Math.round(km * 1000)));
+            o.addProperty("is_book", "1");
+            o.addProperty("pai_ui", "1");
+            o.addProperty("isbidding", "1");
+            o.addProperty("subscription", "1");
+            o.addProperty("to_all", "1");
+            o.addProperty("offline_money", 0);
+            for (String f : new String[]{"buy_type", "service_fee", "baoxian", "car_width", "bulk", "more_request",
+                    "sound_content", "text_content", "pai_template"}) {
+                o.addProperty(f, "");
+            }
+            o.addProperty("lastest_time_m", now / 1000 + pricing.get("take_intevl").getAsLong() * 60);
+            o.addProperty("lastest_time", o.get("lastest_time_m").getAsLong() + Math.round(travelMinutes(pricing, km) * 60));
+            o.addProperty("return_goods_time", Math.round(travelMinutes(pricing, km) * 60));
+            o.addProperty("paid", false);
+            o.addProperty("chat", "0");
+            o.addProperty("qid", "");
+            JsonArray pushed = new JsonArray();
+            for (JsonElement e : s.db.seed("oldmain").getAsJsonArray("couriers")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean drives = false;
+                for (JsonElement car : c.getAsJsonArray("cars")) drives |= LEAFLET_CAR.equals(car.getAsString());
+                if (drives && c.get("deposit").getAsDouble() >= pricing.get("money_freeze").getAsDouble()
+                        && km(r.doubleParam("lat", 0), r.doubleParam("lng", 0), c.get("lat").getAsDouble(),
+                        c.get("lng").getAsDouble()) <= pricing.get("push").getAsDouble()) {
+                    pushed.add(c.get("id").getAsString());
+                }
+            }
+            o.add("pushed", pushed);
+            JsonObject send = new JsonObject();
+            send.addProperty("collect_sms", "");
+            send.addProperty("return_sms", "");
+            send.addProperty("collect_time", 0);
+            o.add("order_send", send);
+            o.addProperty("status", 0);
+            s.db.orders.add(o);
+
+            JsonObject data = new JsonObject();
+            data.add("num", o.get("num"));
+            data.add("id", o.get("id"));
+            data.addProperty("allmoney", money(allmoney));
+            data.add("lastest_time_m", o.get("lastest_time_m"));
+            data.addProperty("push_count", pushed.size());
+            data.add("to_all", o.get("to_all"));
+            data.add("subscription", o.get("subscription"));
+            if (num(u, "balance") + 0.001 < allmoney) {
+                data.addProperty("paytype", "0");
+                data.addProperty("tobepay", money(allmoney - num(u, "balance")));
+            } else {
+                u.addProperty("balance", round(num(u, "balance") - allmoney));
+                u.addProperty("gold", (int) num(u, "gold") - gold);
+                o.addProperty("paid", true);
+                o.addProperty("status", 1);
+                data.addProperty("paytype", "1");
+                data.addProperty("tobepay", money(0));
+            }
+            return v1Ok(data);
+        });
+    }
+
+    /** The fare of a distance (km) by a city's pricing: the base price within base km, unit per km to base2, unit2 beyond. */
+    private static double fare(JsonObject pricing, double km) {
+        double base = pricing.get("base").getAsDouble();
+        double base2 = pricing.get("base2").getAsDouble();
+        double price = pricing.get("base_price").getAsDouble();
+        if (km > base) price += (Math.min(km, base2) - base) * pricing.get("unit").getAsDouble();
+        if (km > base2) price += (km - base2) * pricing.get("unit2").getAsDouble();
+        return round(Math.max(price, pricing.get("price_lowest").getAsDouble()));
+    }
+
+    /** The minutes a distance (km) takes by a city's pricing: base1_time within base1 km, unit1 a km beyond. */
+    private static double travelMinutes(JsonObject pricing, double km) {
+        double base1 = pricing.get("base1").getAsDouble();
+        double minutes = pricing.get("base1_time").getAsDouble();
+        return km <= base1 ? minutes : minutes + (km - base1) * pricing.get("unit1").getAsDouble();
     }
 
     // ---------------------------------------------------------------- the first user centre (O47)
@@ -311,418 +757,114 @@ final class OldIslandApi {
         return sent != null && !code.isEmpty() && sent.equals(code);
     }
 
-    // ---------------------------------------------------------------- the island's main screen (O44)
+    // ---------------------------------------------------------------- binding couriers: the application (O48, O49)
 
-    private static void islandMain(StubServer s) {
-        // The service tabs as ui/NewMainActivity reads them (uid and ucode, no client type): each sub-tab a vehicle
-        // type of the city's city delivery, its pricing nested under child with pai_ui = the order form (template
-        // 1-5) it opens. The main map's asking goes to the main area's handler.
-        s.route("O", "city/city_car_infoall_new", r -> {
-            if (!r.param("client_type").isEmpty()) return null;
+    private static void bindCouriers(StubServer s) {
+        // Applies to bind couriers: the shop, its keeper and five photos; reviewed by the back office.
+        s.route("O", "user/my_bind", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
-            JsonObject city = cityByCode(s, r.param("city_code"));
-            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
-            JsonArray tabs = new JsonArray();
-            for (JsonElement e : city.getAsJsonArray("tabs")) {
-                JsonObject tab = e.getAsJsonObject();
-                JsonArray child = new JsonArray();
-                JsonArray menu = new JsonArray();
-                List<String> shown = chosen(u, tab);
-                for (String id : shown) {
-                    JsonObject car = car(city, id);
-                    if (car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) child.add(subTab(s, city, car));
-                }
-                for (JsonElement m : tab.getAsJsonArray("menu")) {
-                    JsonObject car = car(city, m.getAsString());
-                    if (!shown.contains(m.getAsString()) && car != null && car.get("pai_ui").getAsInt() <= CITY_PAI_UI) {
-                        JsonObject item = new JsonObject();
-                        item.add("id", car.get("id"));
-                        item.add("name", car.get("name"));
-                        menu.add(item);
-                    }
-                }
-                if (child.size() == 0) continue;
-                JsonObject t = new JsonObject();
-                t.add("id", tab.get("id"));
-                t.add("name", tab.get("name"));
-                t.add("menu", menu);
-                t.add("child", child);
-                tabs.add(t);
+            String status = bindStatus(u);
+            if ("2".equals(status)) return refuse("申请资料审核中，请耐心等待");
+            if ("3".equals(status)) return refuse("您已开通绑定途鸟功能");
+            for (String f : new String[]{"shop_name", "realname", "card", "shop_address", "shop_tel"}) {
+                if (r.param(f).trim().isEmpty()) return refuse("请完善申请资料");
             }
-            JsonObject msg = new JsonObject();
-            msg.add("data", tabs);
-            return Api.oldOk(msg);
+            if (!r.param("card").trim().matches("\\d{17}[\\dXx]")) return refuse("身份证号格式不正确");
+            if (!r.param("shop_tel").trim().matches("1\\d{10}|0\\d{2,3}-?\\d{7,8}")) return refuse("联系电话格式不正确");
+            String[] photos = {"card_img_1", "card_img_2", "card_img_3", "shop_own_card_img_1", "shop_img"};
+            Map<String, byte[]> files = files(r);
+            for (String f : photos) {
+                if (files.get(f) == null || files.get(f).length == 0) return refuse("请上传完整的照片");
+            }
+            JsonObject a = new JsonObject();
+            for (String f : new String[]{"shop_name", "realname", "card", "shop_address", "shop_tel"}) {
+                a.addProperty(f, r.param(f).trim());
+            }
+            a.addProperty("card", r.param("card").trim().toUpperCase());
+            for (String f : photos) {
+                String path = "uploads/bind/" + uid(u) + "-" + f + ".jpg";
+                s.db.files.put(FILE_HOST + "/" + path, files.get(f));
+                a.addProperty(f, path);
+            }
+            a.addProperty("status", 2);
+            a.addProperty("time", System.currentTimeMillis() / 1000);
+            u.add("bindApply", a);
+            return Api.oldOk("申请成功");
         });
-        // The pricing of a vehicle type in the city of the area code, as the island's forms ask it (no client type)
-        // when the sender's city changes. The main map's asking goes to the main area's handler.
-        s.route("O", "city/city_car_check", r -> {
-            if (!r.param("client_type").isEmpty()) return null;
-            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
-            JsonObject city = cityByCode(s, r.param("city_code"));
-            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
-            JsonObject car = car(city, r.param("car_id"));
-            if (car == null) return Api.oldReply(10013, "该车型暂未开通", null);
-            return Api.oldOk(islandPricing(s, city, car));
-        });
-        // A courier's page as the island's map shows it (tid = the courier's id, no client type): the profile, what
-        // the courier took and gave up, where and when the courier registered. Other profiles go to the other areas.
+        // The user centre's profile (user_type 2, tid = the user's own uid): the profile with bind, the state of the
+        // application to bind couriers (1 none, 2 under review, 3 passed, 4 refused). Other profiles go to the other
+        // areas' handlers.
         s.route("O", "user/profiles", r -> {
-            if (!r.param("client_type").isEmpty() || !r.param("user_type").isEmpty()) return null;
-            JsonObject c = courier(s, r.param("tid"));
-            if (c == null) return null;
-            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
-            int taken = 0;
+            if (!"2".equals(r.param("user_type"))) return null;
+            JsonObject u = Api.oldUser(s, r);
+            if (u == null) return Api.oldRelogin();
+            if (!r.param("tid").equals(uid(u))) return null;
+            int orders = 0;
             int cancelled = 0;
             for (JsonObject o : s.db.orders) {
-                if (!o.has("old") || !str(c, "id").equals(str(o, "qid"))) continue;
-                taken++;
+                if (!o.has("old") || !phone(u).equals(str(o, "phone"))) continue;
+                orders++;
                 if (num(o, "status") == 6) cancelled++;
             }
-            JsonObject msg = qrab(s, c);
-            msg.addProperty("order_qiang", (int) num(c, "order_qiang") + taken);
-            msg.addProperty("cancel_qiang", cancelled);
-            msg.add("car_name", c.get("car_name"));
-            JsonObject registered = s.db.seed("oldisland").getAsJsonObject("couriers").getAsJsonObject(str(c, "id"));
-            for (String f : new String[]{"time", "city", "city_name"}) msg.add(f, registered.get(f));
+            JsonObject find = s.db.seed("oldmain").getAsJsonObject("find");
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", uid(u));
+            msg.addProperty("username", str(u, "nickname"));
+            msg.addProperty("phone", phone(u));
+            msg.addProperty("face", str(u, "face"));
+            msg.addProperty("type", type(u));
+            msg.addProperty("is_verify", isVerify(u));
+            msg.addProperty("level", levelName(s, u));
+            msg.addProperty("order_pai", orders);
+            msg.addProperty("cancel_pai", cancelled);
+            msg.addProperty("bind", bindStatus(u));
+            msg.add("find", find.get("find"));
+            msg.add("find_url", find.get("find_url"));
+            msg.addProperty("time", u.has("time") ? (long) num(u, "time") : 0);
             return Api.oldOk(msg);
         });
-        // The ratings a courier had (tid), the latest first, ten a page: who rated (username, face), the stars
-        // (type), the words (chat), when; current is the number of pages.
-        s.route("O", "user/pinglun_list", r -> {
-            if (Api.oldUser(s, r) == null) return Api.oldRelogin();
-            JsonObject c = courier(s, r.param("tid"));
-            if (c == null) return refuse("途鸟不存在");
-            List<JsonElement> rows = new ArrayList<>();
-            for (JsonObject rating : s.db.table("old_ratings")) {
-                if (!str(c, "id").equals(str(rating, "touid"))) continue;
-                JsonObject by = null;
-                for (JsonObject u : s.db.users.values()) {
-                    if (uid(u).equals(str(rating, "uid"))) by = u;
-                }
-                JsonObject row = new JsonObject();
-                row.addProperty("username", by == null ? "" : str(by, "nickname"));
-                row.addProperty("face", by == null ? "" : str(by, "face"));
-                row.add("type", rating.get("type"));
-                row.add("chat", rating.get("chat"));
-                row.add("time", rating.get("time"));
-                rows.add(0, row);
-            }
-            JsonObject msg = page(rows, r.intParam("page", 1));
-            msg.add("current", msg.get("pages"));
-            return Api.oldOk(msg);
+        // Host call, the back office: passes (pass=1) or refuses (pass=0) the application under review.
+        s.route("H", "/old/bind/review", r -> {
+            JsonObject u = s.db.users.get(r.param("phone"));
+            if (u == null || !"2".equals(bindStatus(u))) return StubServer.Reply.status(404, "no application under review");
+            u.getAsJsonObject("bindApply").addProperty("status", "1".equals(r.param("pass")) ? 3 : 4);
+            return StubServer.Reply.status(200, "1".equals(r.param("pass")) ? "passed" : "refused");
         });
+    }
+
+    private static String type(JsonObject u) {
+        return u.has("type") ? str(u, "type") : "1";
     }
 
     /**
-     * The pricing of a vehicle type as the island's forms read it: the city's, the type's own, then what the island
-     * reads differently (oldisland.json); pai_ui is the form (template) it opens.
+     * The verification of the user's kind as the older screens read it (1 passed, 2 not applied, 3 under review,
+     * 4 refused), from the review statuses the user area keeps (0 none, 1 under review, 2 passed, 3 refused).
      */
-    private static JsonObject islandPricing(StubServer s, JsonObject city, JsonObject car) {
-        JsonObject price = city.getAsJsonObject("pricing").deepCopy();
-        JsonObject island = s.db.seed("oldisland");
-        List<JsonObject> overrides = new ArrayList<>();
-        if (car.has("price")) overrides.add(car.getAsJsonObject("price"));
-        overrides.add(island.getAsJsonObject("pricing"));
-        if (island.getAsJsonObject("cars").has(car.get("id").getAsString())) {
-            overrides.add(island.getAsJsonObject("cars").getAsJsonObject(car.get("id").getAsString()));
+    private static String isVerify(JsonObject u) {
+        String status = "1".equals(type(u)) ? "reviewerStatus" : "enterStatus";
+        if (!u.has(status)) return u.has("is_verify") ? str(u, "is_verify") : "2";
+        return new String[]{"2", "3", "1", "4", "5"}[(int) num(u, status)];
+    }
+
+    /** The member level the money spent on paid older orders reaches (the user area's levels, olduser.json). */
+    private static String levelName(StubServer s, JsonObject u) {
+        double spent = 0;
+        for (JsonObject o : s.db.orders) {
+            if (o.has("old") && phone(u).equals(str(o, "phone")) && o.has("paid") && o.get("paid").getAsBoolean()) {
+                spent += num(o, "allmoney");
+            }
         }
-        for (JsonObject o : overrides) {
-            for (Map.Entry<String, JsonElement> e : o.entrySet()) price.add(e.getKey(), e.getValue());
+        String name = "";
+        for (JsonElement e : s.db.seed("olduser").getAsJsonArray("levels")) {
+            if (e.getAsJsonObject().get("score").getAsDouble() <= spent) name = str(e.getAsJsonObject(), "name");
         }
-        price.add("car_id", car.get("id"));
-        price.add("pai_template", car.get("pai_template"));
-        price.add("pai_ui", car.get("pai_template"));
-        return price;
+        return name;
     }
 
-    /** A vehicle type as the island's sub-tab: name and flags, and under child its pricing and the form it opens. */
-    private static JsonObject subTab(StubServer s, JsonObject city, JsonObject car) {
-        JsonObject price = islandPricing(s, city, car);
-        for (String f : new String[]{"ad_pic", "ad_url", "content", "and_icon"}) price.add(f, car.get(f));
-        JsonObject t = new JsonObject();
-        t.add("id", car.get("id"));
-        t.add("name", car.get("name"));
-        t.add("and_icon", car.get("and_icon"));
-        t.add("is_open", car.get("is_open"));
-        t.add("btn", car.get("btn"));
-        t.add("child", price);
-        return t;
-    }
-
-    /** The vehicle type of the city with this id, or null. */
-    private static JsonObject car(JsonObject city, String id) {
-        for (JsonElement e : city.getAsJsonArray("cars")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    /** The sub-tab ids of the tab the user sees: the user's choice (city/usermenu), else the tab's own. */
-    private static List<String> chosen(JsonObject u, JsonObject tab) {
-        String id = tab.get("id").getAsString();
-        List<String> ids = new ArrayList<>();
-        if (u.has("menus") && u.getAsJsonObject("menus").has(id)) {
-            for (String c : u.getAsJsonObject("menus").get(id).getAsString().split(",")) ids.add(c);
-        } else {
-            for (JsonElement e : tab.getAsJsonArray("child")) ids.add(e.getAsString());
-        }
-        return ids;
-    }
-
-    // ---------------------------------------------------------------- the leaflet order form (O46)
-
-    private static void leaflet(StubServer s) {
-        // The server's clock (s) and the user's gold, for the leaflet form; the earliest answer with code 0.
-        s.route("O", "Order/gettime", r -> {
-            JsonObject u = v1User(s, r);
-            if (u == null) return Api.oldRelogin();
-            JsonObject gold = new JsonObject();
-            gold.addProperty("tn_gold", (int) num(u, "gold"));
-            JsonObject data = new JsonObject();
-            data.addProperty("nowtime", System.currentTimeMillis() / 1000);
-            data.add("gold", gold);
-            return v1Ok(data);
-        });
-        // The user's saved addresses, at the top level of data (the form counts them).
-        s.route("O", "Order/addr_list", r -> {
-            JsonObject u = v1User(s, r);
-            if (u == null) return Api.oldRelogin();
-            JsonObject status = new JsonObject();
-            status.addProperty("code", 0);
-            status.addProperty("msg", "成功");
-            JsonObject o = new JsonObject();
-            o.add("status", status);
-            o.add("data", Api.array(u, "addresses").deepCopy());
-            return StubServer.Reply.json(o.toString());
-        });
-        // A leaflet order: a small item from the sender to the receiver. Its fare comes from the straight distance
-        // and the city's pricing, plus the tip, less the gold used (at the wallet's rate); it is paid from the
-        // balance and offered to the couriers near the sender (paytype 1), or kept unpaid when the balance falls
-        // short (paytype 0, tobepay: what is missing). Answers what the waiting screen reads.
-        s.route("O", "Order/leaflet", r -> {
-            JsonObject u = v1User(s, r);
-            if (u == null) return Api.oldRelogin();
-            JsonObject city = cityByName(s, r.param("city"));
-            if (city == null) return Api.oldReply(10011, "该城市暂未开通服务", null);
-            if (r.param("laddr").trim().isEmpty() || r.doubleParam("lat", 0) == 0 || r.doubleParam("lng", 0) == 0) {
-                return refuse("请先选择发货地址");
-            }
-            if (r.param("raddr").trim().isEmpty() || r.doubleParam("rlat", 0) == 0 || r.doubleParam("rlng", 0) == 0) {
-                return refuse("请先选择收货地址");
-            }
-            if (!r.param("lphone").matches("1\\d{10}") || !r.param("rphone").matches("1\\d{10}")) {
-                return refuse("请输入正确格式的电话号码");
-            }
-            if (r.param("big").isEmpty() || r.doubleParam("weight", -1) <= 0) return refuse("请填写物品信息");
-            if (r.doubleParam("price", -1) < 0 || r.doubleParam("price", 0) > 5000) return refuse("超出派送保货物等同价格");
-            double tip = Math.max(0, r.doubleParam("tip", 0));
-            int gold = (int) Math.max(0, r.doubleParam("tn_gold", 0));
-            if (gold > num(u, "gold")) return refuse("金币不足");
-            JsonObject pricing = city.getAsJsonObject("pricing");
-            double km = km(r.doubleParam("lat", 0), r.doubleParam("lng", 0), r.doubleParam("rlat", 0), r.doubleParam("rlng", 0));
-            double fare = fare(pricing, km);
-            int rate = s.db.seed("wallet").get("goldRate").getAsInt();
-            gold = (int) Math.min(gold, Math.floor(fare * rate));
-            double allmoney = round(fare + tip - (double) gold / rate);
-
-            long now = System.currentTimeMillis();
-            String id = s.db.newOid();
-            JsonObject o = new JsonObject();
-            o.addProperty("oid", id);
-            o.addProperty("id", id);
-            o.addProperty("num", "PD" + id);
-            o.addProperty("old", true);
-            o.addProperty("leaflet", true);
-            o.addProperty("uid", uid(u));
-            o.addProperty("phone", phone(u));
-            o.addProperty("moduleId", "");
-            o.addProperty("car_id", LEAFLET_CAR);
-            o.addProperty("serviceId", LEAFLET_CAR);
-            o.addProperty("type", LEAFLET_CAR);
-            o.addProperty("createTime", now);
-            o.addProperty("time", now / 1000);
-            JsonObject laddr = new JsonObject();
-            laddr.addProperty("addr1", r.param("laddr").trim());
-            laddr.addProperty("addr2", r.param("laddr_more").trim());
-            laddr.addProperty("city_code", city.get("code").getAsString());
-            laddr.addProperty("lat", r.param("lat"));
-            laddr.addProperty("lng", r.param("lng"));
-            laddr.addProperty("phone", r.param("lphone"));
-            o.add("laddr", laddr);
-            JsonObject drop = new JsonObject();
-            drop.addProperty("addr1", r.param("raddr").trim());
-            drop.addProperty("addr2", r.param("raddr_more").trim());
-            drop.addProperty("city_code", city.get("code").getAsString());
-            drop.addProperty("lat", r.param("rlat"));
-            drop.addProperty("lng", r.param("rlng"));
-            drop.addProperty("phone", r.param("rphone"));
-            drop.addProperty("type", "recv");
-            drop.addProperty("distance", Math.round(km * 1000));
-            drop.addProperty("price", money(fare));
-            JsonArray raddr = new JsonArray();
-            raddr.add(drop);
-            o.add("raddr", raddr);
-            o.addProperty("goods", r.param("big"));
-            o.addProperty("weight", r.param("weight"));
-            o.addProperty("baoe", r.param("price"));
-            o.addProperty("expenses", money(fare));
-            o.addProperty("expenses_sys", money(fare));
-            o.addProperty("tips", money(tip));
-            o.addProperty("tn_gold", gold);
-            o.addProperty("allmoney", allmoney);
-            o.addProperty("distance", String.valueOf(Math.round(km * 1000)));
-            o.addProperty("is_book", "1");
-            o.addProperty("pai_ui", "1");
-            o.addProperty("isbidding", "1");
-            o.addProperty("subscription", "1");
-            o.addProperty("to_all", "1");
-            o.addProperty("offline_money", 0);
-            for (String f : new String[]{"buy_type", "service_fee", "baoxian", "car_width", "bulk", "more_request",
-                    "sound_content", "text_content", "pai_template"}) {
-                o.addProperty(f, "");
-            }
-            o.addProperty("lastest_time_m", now / 1000 + pricing.get("take_intevl").getAsLong() * 60);
-            o.addProperty("lastest_time", o.get("lastest_time_m").getAsLong() + Math.round(travelMinutes(pricing, km) * 60));
-            o.addProperty("return_goods_time", Math.round(travelMinutes(pricing, km) * 60));
-            o.addProperty("paid", false);
-            o.addProperty("chat", "0");
-            o.addProperty("qid", "");
-            JsonArray pushed = new JsonArray();
-            for (JsonElement e : s.db.seed("oldmain").getAsJsonArray("couriers")) {
-                JsonObject c = e.getAsJsonObject();
-                boolean drives = false;
-                for (JsonElement car : c.getAsJsonArray("cars")) drives |= LEAFLET_CAR.equals(car.getAsString());
-                if (drives && c.get("deposit").getAsDouble() >= pricing.get("money_freeze").getAsDouble()
-                        && km(r.doubleParam("lat", 0), r.doubleParam("lng", 0), c.get("lat").getAsDouble(),
-                        c.get("lng").getAsDouble()) <= pricing.get("push").getAsDouble()) {
-                    pushed.add(c.get("id").getAsString());
-                }
-            }
-            o.add("pushed", pushed);
-            JsonObject send = new JsonObject();
-            send.addProperty("collect_sms", "");
-            send.addProperty("return_sms", "");
-            send.addProperty("collect_time", 0);
-            o.add("order_send", send);
-            o.addProperty("status", 0);
-            s.db.orders.add(o);
-
-            JsonObject data = new JsonObject();
-            data.add("num", o.get("num"));
-            data.add("id", o.get("id"));
-            data.addProperty("allmoney", money(allmoney));
-            data.add("lastest_time_m", o.get("lastest_time_m"));
-            data.addProperty("push_count", pushed.size());
-            data.add("to_all", o.get("to_all"));
-            data.add("subscription", o.get("subscription"));
-            if (num(u, "balance") + 0.001 < allmoney) {
-                data.addProperty("paytype", "0");
-                data.addProperty("tobepay", money(allmoney - num(u, "balance")));
-            } else {
-                u.addProperty("balance", round(num(u, "balance") - allmoney));
-                u.addProperty("gold", (int) num(u, "gold") - gold);
-                o.addProperty("paid", true);
-                o.addProperty("status", 1);
-                data.addProperty("paytype", "1");
-                data.addProperty("tobepay", money(0));
-            }
-            return v1Ok(data);
-        });
-    }
-
-    /** The fare of a distance (km) by a city's pricing: the base price within base km, unit per km to base2, unit2 beyond. */
-    private static double fare(JsonObject pricing, double km) {
-        double base = pricing.get("base").getAsDouble();
-        double base2 = pricing.get("base2").getAsDouble();
-        double price = pricing.get("base_price").getAsDouble();
-        if (km > base) price += (Math.min(km, base2) - base) * pricing.get("unit").getAsDouble();
-        if (km > base2) price += (km - base2) * pricing.get("unit2").getAsDouble();
-        return round(Math.max(price, pricing.get("price_lowest").getAsDouble()));
-    }
-
-    /** The minutes a distance (km) takes by a city's pricing: base1_time within base1 km, unit1 a km beyond. */
-    private static double travelMinutes(JsonObject pricing, double km) {
-        double base1 = pricing.get("base1").getAsDouble();
-        double minutes = pricing.get("base1_time").getAsDouble();
-        return km <= base1 ? minutes : minutes + (km - base1) * pricing.get("unit1").getAsDouble();
-    }
-
-    // ---------------------------------------------------------------- waiting for a courier, cancelling (O44–O46, O57)
-
-    private static void waiting(StubServer s) {
-        // The multi-drop form's order (it sends no pai_ui): when the balance can't pay its fare, the answer it reads
-        // (status.msg {paytype 0, tobepay, msg}: it then opens the recharge screen); otherwise the order area places
-        // it as any other.
-        s.route("O", "order/paidan", r -> {
-            if (!r.param("pai_ui").isEmpty()) return null;
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            double allmoney = round(Math.max(0, r.doubleParam("expenses", 0)));
-            if (num(u, "balance") + 0.001 >= allmoney) return null;
-            JsonObject msg = new JsonObject();
-            msg.addProperty("paytype", "0");
-            msg.addProperty("tobepay", money(allmoney - num(u, "balance")));
-            msg.addProperty("msg", "您的账户余额不足，本单需支付" + money(allmoney) + "元");
-            JsonObject status = new JsonObject();
-            status.addProperty("code", 10002);
-            status.add("msg", msg);
-            JsonObject o = new JsonObject();
-            o.add("status", status);
-            o.add("data", new JsonObject());
-            return StubServer.Reply.json(o.toString());
-        });
-        // Whether the order was taken, as the island's waiting screens ask it (uid and ucode, no client type):
-        // 10008 with the courier (qrab) once taken, 10009 while it waits. The other screens' asking goes to the
-        // order area's handler.
-        s.route("O", "order/checkstatus", r -> {
-            if (!r.param("client_type").isEmpty()) return null;
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            JsonObject o = myOrder(s, u, r.param("id"));
-            if (o == null) return Api.oldReply(10006, "订单不存在", null);
-            int status = (int) num(o, "status");
-            JsonObject c = courier(s, str(o, "qid"));
-            if (c == null || status < 2 || status == 6) {
-                return Api.oldReply(10009, status == 6 ? "订单已取消" : "等待途鸟抢单", null);
-            }
-            JsonObject msg = new JsonObject();
-            msg.add("id", o.get("id"));
-            msg.add("num", o.get("num"));
-            msg.add("qrab", qrab(s, c));
-            return Api.oldOk(msg);
-        });
-        // The earliest cancel screen (status 7 with the reasons): a waiting order is cancelled and refunded
-        // (data.status 0); one a courier has taken can't be (data.status 1). The earliest answer with code 0.
-        // The island's waiting screen's asking (id and type) extends the wait of an order still waiting.
-        s.route("O", "Order/edit_order", r -> {
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            if (!r.param("status").isEmpty()) {
-                if (!"7".equals(r.param("status"))) return refuse("不支持的操作");
-                if (r.param("cancel").trim().isEmpty()) return refuse("请选择取消原因");
-                JsonObject o = myOrder(s, u, r.param("num"));
-                if (o == null) return refuse("订单不存在");
-                int status = (int) num(o, "status");
-                JsonObject data = new JsonObject();
-                data.add("num", o.get("num"));
-                if (status == 2 || status == 3) {
-                    data.addProperty("status", 1);
-                    return v1Ok(data);
-                }
-                if (status != 0 && status != 1) return refuse("订单当前状态不能取消");
-                cancel(u, o, r.param("cancel").trim());
-                data.addProperty("status", 0);
-                return v1Ok(data);
-            }
-            JsonObject o = myOrder(s, u, r.param("id"));
-            if (o == null) return refuse("订单不存在");
-            if (num(o, "status") != 1) return refuse("订单已不在等待中");
-            JsonObject city = cityByCode(s, str(o.getAsJsonObject("laddr"), "city_code"));
-            long wait = city == null ? 600 : city.getAsJsonObject("pricing").get("waiting_time").getAsLong() * 60;
-            o.addProperty("lastest_time_m", Math.max((long) num(o, "lastest_time_m"), System.currentTimeMillis() / 1000) + wait);
-            return Api.oldOk("继续等待");
-        });
+    /** 1 not applied, 2 under review, 3 passed, 4 refused. */
+    private static String bindStatus(JsonObject u) {
+        return u.has("bindApply") ? str(u.getAsJsonObject("bindApply"), "status") : "1";
     }
 
     // ---------------------------------------------------------------- orders by type (O52)
@@ -787,38 +929,6 @@ final class OldIslandApi {
         row.addProperty("cancel_time", (long) num(o, "cancel_time"));
         row.addProperty("lastest_return_time", (long) (num(o, "lastest_time") + num(o, "return_goods_time")));
         return row;
-    }
-
-    /** Cancels an older order, giving a paid one's money (and gold) back. */
-    private static void cancel(JsonObject u, JsonObject o, String why) {
-        if (o.has("paid") && o.get("paid").getAsBoolean()) {
-            u.addProperty("balance", round(num(u, "balance") + num(o, "allmoney")));
-            u.addProperty("gold", (int) num(u, "gold") + (int) num(o, "tn_gold"));
-            o.addProperty("paid", false);
-        }
-        o.addProperty("status", 6);
-        o.addProperty("cancel", why);
-        o.addProperty("cancel_time", System.currentTimeMillis() / 1000);
-    }
-
-    /** A courier as the waiting screens show the one who took an order. */
-    private static JsonObject qrab(StubServer s, JsonObject c) {
-        JsonObject q = new JsonObject();
-        for (String f : new String[]{"id", "username", "realname", "face", "phone", "work_num", "car_num", "order_qiang",
-                "avg"}) {
-            q.addProperty(f, str(c, f));
-        }
-        double lat = num(c, "lat");
-        double lng = num(c, "lng");
-        for (JsonObject fix : s.db.table("old_courier_fixes")) {
-            if (str(fix, "id").equals(str(c, "id"))) {
-                lat = num(fix, "lat");
-                lng = num(fix, "lng");
-            }
-        }
-        q.addProperty("lat", lat);
-        q.addProperty("lng", lng);
-        return q;
     }
 
     // ---------------------------------------------------------------- wallet records, monthly sums (O53)
@@ -945,116 +1055,6 @@ final class OldIslandApi {
         c.addProperty("time", System.currentTimeMillis() / 1000);
         s.db.table("old_work_complaints").add(c);
         return Api.oldOk("appeal".equals(kind) ? "申诉成功" : "投诉成功");
-    }
-
-    // ---------------------------------------------------------------- binding couriers: the application (O48, O49)
-
-    private static void bindCouriers(StubServer s) {
-        // Applies to bind couriers: the shop, its keeper and five photos; reviewed by the back office.
-        s.route("O", "user/my_bind", r -> {
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            String status = bindStatus(u);
-            if ("2".equals(status)) return refuse("申请资料审核中，请耐心等待");
-            if ("3".equals(status)) return refuse("您已开通绑定途鸟功能");
-            for (String f : new String[]{"shop_name", "realname", "card", "shop_address", "shop_tel"}) {
-                if (r.param(f).trim().isEmpty()) return refuse("请完善申请资料");
-            }
-            if (!r.param("card").trim().matches("\\d{17}[\\dXx]")) return refuse("身份证号格式不正确");
-            if (!r.param("shop_tel").trim().matches("1\\d{10}|0\\d{2,3}-?\\d{7,8}")) return refuse("联系电话格式不正确");
-            String[] photos = {"card_img_1", "card_img_2", "card_img_3", "shop_own_card_img_1", "shop_img"};
-            Map<String, byte[]> files = files(r);
-            for (String f : photos) {
-                if (files.get(f) == null || files.get(f).length == 0) return refuse("请上传完整的照片");
-            }
-            JsonObject a = new JsonObject();
-            for (String f : new String[]{"shop_name", "realname", "card", "shop_address", "shop_tel"}) {
-                a.addProperty(f, r.param(f).trim());
-            }
-            a.addProperty("card", r.param("card").trim().toUpperCase());
-            for (String f : photos) {
-                String path = "uploads/bind/" + uid(u) + "-" + f + ".jpg";
-                s.db.files.put(FILE_HOST + "/" + path, files.get(f));
-                a.addProperty(f, path);
-            }
-            a.addProperty("status", 2);
-            a.addProperty("time", System.currentTimeMillis() / 1000);
-            u.add("bindApply", a);
-            return Api.oldOk("申请成功");
-        });
-        // The user centre's profile (user_type 2, tid = the user's own uid): the profile with bind, the state of the
-        // application to bind couriers (1 none, 2 under review, 3 passed, 4 refused). Other profiles go to the other
-        // areas' handlers.
-        s.route("O", "user/profiles", r -> {
-            if (!"2".equals(r.param("user_type"))) return null;
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            if (!r.param("tid").equals(uid(u))) return null;
-            int orders = 0;
-            int cancelled = 0;
-            for (JsonObject o : s.db.orders) {
-                if (!o.has("old") || !phone(u).equals(str(o, "phone"))) continue;
-                orders++;
-                if (num(o, "status") == 6) cancelled++;
-            }
-            JsonObject find = s.db.seed("oldmain").getAsJsonObject("find");
-            JsonObject msg = new JsonObject();
-            msg.addProperty("id", uid(u));
-            msg.addProperty("username", str(u, "nickname"));
-            msg.addProperty("phone", phone(u));
-            msg.addProperty("face", str(u, "face"));
-            msg.addProperty("type", type(u));
-            msg.addProperty("is_verify", isVerify(u));
-            msg.addProperty("level", levelName(s, u));
-            msg.addProperty("order_pai", orders);
-            msg.addProperty("cancel_pai", cancelled);
-            msg.addProperty("bind", bindStatus(u));
-            msg.add("find", find.get("find"));
-            msg.add("find_url", find.get("find_url"));
-            msg.addProperty("time", u.has("time") ? (long) num(u, "time") : 0);
-            return Api.oldOk(msg);
-        });
-        // Host call, the back office: passes (pass=1) or refuses (pass=0) the application under review.
-        s.route("H", "/old/bind/review", r -> {
-            JsonObject u = s.db.users.get(r.param("phone"));
-            if (u == null || !"2".equals(bindStatus(u))) return StubServer.Reply.status(404, "no application under review");
-            u.getAsJsonObject("bindApply").addProperty("status", "1".equals(r.param("pass")) ? 3 : 4);
-            return StubServer.Reply.status(200, "1".equals(r.param("pass")) ? "passed" : "refused");
-        });
-    }
-
-    private static String type(JsonObject u) {
-        return u.has("type") ? str(u, "type") : "1";
-    }
-
-    /**
-     * The verification of the user's kind as the older screens read it (1 passed, 2 not applied, 3 under review,
-     * 4 refused), from the review statuses the user area keeps (0 none, 1 under review, 2 passed, 3 refused).
-     */
-    private static String isVerify(JsonObject u) {
-        String status = "1".equals(type(u)) ? "reviewerStatus" : "enterStatus";
-        if (!u.has(status)) return u.has("is_verify") ? str(u, "is_verify") : "2";
-        return new String[]{"2", "3", "1", "4", "5"}[(int) num(u, status)];
-    }
-
-    /** The member level the money spent on paid older orders reaches (the user area's levels, olduser.json). */
-    private static String levelName(StubServer s, JsonObject u) {
-        double spent = 0;
-        for (JsonObject o : s.db.orders) {
-            if (o.has("old") && phone(u).equals(str(o, "phone")) && o.has("paid") && o.get("paid").getAsBoolean()) {
-                spent += num(o, "allmoney");
-            }
-        }
-        String name = "";
-        for (JsonElement e : s.db.seed("olduser").getAsJsonArray("levels")) {
-            if (e.getAsJsonObject().get("score").getAsDouble() <= spent) name = str(e.getAsJsonObject(), "name");
-        }
-        return name;
-    }
-
-    /** 1 not applied, 2 under review, 3 passed, 4 refused. */
-    private static String bindStatus(JsonObject u) {
-        return u.has("bindApply") ? str(u.getAsJsonObject("bindApply"), "status") : "1";
     }
 
     // ---------------------------------------------------------------- shared helpers

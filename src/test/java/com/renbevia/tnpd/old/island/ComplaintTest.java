@@ -92,6 +92,8 @@ public class ComplaintTest extends IslandTest {
         o.addProperty("id", id);
         o.addProperty("num", "PD" + id);
         o.addProperty("old", true);
+        JsonObject owner = server.db.users.get(phone);
+        o.addProperty("uid", owner == null ? "" : owner.get("uid").getAsString());
         o.addProperty("phone", phone);
         o.addProperty("qid", courier);
         o.addProperty("status", 4);

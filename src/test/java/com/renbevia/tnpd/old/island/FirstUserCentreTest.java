@@ -187,6 +187,7 @@ public class FirstUserCentreTest extends IslandTest {
         o.addProperty("id", id);
         o.addProperty("num", "PD" + id);
         o.addProperty("old", true);
+        o.addProperty("uid", u.get("uid").getAsString());
         o.addProperty("phone", u.get("phone").getAsString());
         o.addProperty("status", status);
         o.addProperty("paid", true);

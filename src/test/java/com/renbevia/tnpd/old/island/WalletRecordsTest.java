@@ -48,7 +48,7 @@ public class WalletRecordsTest extends IslandTest {
     @Test
     public void recordsByMonthAndYearAndTheMonthsSums() {
         String phone = "13924000001";
-        user(phone, 0);
+        JsonObject u = user(phone, 0);
         long now = System.currentTimeMillis();
         Calendar jan1 = Calendar.getInstance();
         jan1.set(jan1.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 1);
@@ -60,9 +60,13 @@ public class WalletRecordsTest extends IslandTest {
             bill(phone, jan1.getTimeInMillis() - 86400000L, 2, 999, "去年充值");
             bill("13924000999", now, 2, 50, "别人的充值");
             JsonObject order = new JsonObject();
+            String id = server.db.newOid();
             order.addProperty("old", true);
-            order.addProperty("oid", server.db.newOid());
+            order.addProperty("oid", id);
+            order.addProperty("id", id);
+            order.addProperty("uid", u.get("uid").getAsString());
             order.addProperty("phone", phone);
+            order.addProperty("status", 4);
             order.addProperty("num", "PD88001");
             order.addProperty("paid", true);
             order.addProperty("allmoney", 25.0);
