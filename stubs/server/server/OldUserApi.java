@@ -20,8 +20,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The requests of the older wallet, invoices, commission, profile, verification, couriers, addresses, tasks, settings (O22–O41, O43) (issue 22 and 23).
@@ -41,7 +39,7 @@ import java.util.regex.Pattern;
  * This class keeps: shareDay (the day of the last share task), the tables "old_binds" {id, uid, courier, time (s)},
  * "old_invoices" {id, uid, fa_tai, content, inv_money, shoujianren, tel, addr, pay_type, status (1 to be issued,
  * 2 to be posted, 3 posted), add_time (s)}, "old_brokerage_cash" {uid, money, fee, num, time (ms)}, "old_advice"
- * {uid, phone, content, time}, "old_shares" {uid, type, time} and "old_payments" (Account/recharge, as OldOrderApi
+ * {uid, phone, content, time}, "old_shares" {uid, type, time} and "old_payments" (Account/recharge, OldOrderApi
  * keeps them). Seed (olduser.json): the banks by bank_id, the member levels, the commission rate and its withdrawal
  * fee, the share task's gold, the couriers one may bind; the discover page is oldmain.json's.
  *
@@ -51,7 +49,7 @@ import java.util.regex.Pattern;
  *
  * The back office decides a verification with ProfileApi's host call /review (the same fields). Paths other areas
  * answer too (the chain of StubServer.route): user/profiles (the user's own here), user/forget (the trade password
- * here), Account/recharge (top-ups here), user/history_address (the city orders' places here).
+ * here), user/history_address (the city orders' places here).
  */
 final class OldUserApi {
     /** The status code of a refusal the screens show as it is. */
@@ -93,42 +91,6 @@ final class OldUserApi {
             msg.addProperty("gold", (int) num(u, "gold"));
             return Api.oldOk(msg);
         });
-        // A top-up through Alipay (paytype 1) or WeChat (2): the payment waits, unpaid, for the payment service. An
-        // order's payment (pay_ordernum) is the older orders' (OldOrderApi).
-        s.route("O", "Account/recharge", r -> {
-            if (!r.param("pay_ordernum").isEmpty()) return null;
-            JsonObject u = Api.oldUser(s, r);
-            if (u == null) return Api.oldRelogin();
-            double amount = round(r.doubleParam("money", 0));
-            if (amount <= 0) return refuse("请输入正确的金额");
-            if (!"1".equals(r.param("paytype")) && !"2".equals(r.param("paytype"))) return refuse("请选择支付方式");
-            String trade = "TN" + s.db.newOid();
-            JsonObject pay = new JsonObject();
-            pay.addProperty("out_trade_no", trade);
-            pay.addProperty("uid", uid(u));
-            pay.addProperty("money", amount);
-            pay.addProperty("paytype", r.param("paytype"));
-            pay.addProperty("pay_ordernum", "");
-            pay.addProperty("paid", false);
-            pay.addProperty("time", System.currentTimeMillis() / 1000);
-            s.db.table("old_payments").add(pay);
-            String subject = "账户充值";
-            JsonObject msg = new JsonObject();
-            msg.addProperty("out_trade_no", trade);
-            msg.addProperty("subject", subject);
-            msg.addProperty("body", subject);
-            msg.addProperty("total_fee", money(amount));
-            msg.addProperty("partner", "");
-            msg.addProperty("seller_id", "");
-            msg.addProperty("appid", "");
-            msg.addProperty("partnerid", "");
-            msg.addProperty("prepayid", trade);
-            msg.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            msg.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            msg.addProperty("package", "Sign=WXPay");
-            return Api.oldOk(msg);
-        });
-        // A month's movements day by day, the latest day first: mill_month "MM" of this year, none = this month.
         s.route("O", "Account/get_month_mill", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
@@ -504,7 +466,7 @@ final class OldUserApi {
         s.route("O", "user/modify_face", r -> {
             JsonObject u = Api.oldUser(s, r);
             if (u == null) return Api.oldRelogin();
-            byte[] photo = files(r).get("face");
+            byte[] photo = r.files.get("face");
             if (photo == null || photo.length == 0) return refuse("请选择头像");
             String path = "uploads/face/" + uid(u) + "_" + System.currentTimeMillis() + ".jpg";
             for (String host : FACE_HOSTS) s.db.files.put(host + "/" + path, photo);
@@ -650,7 +612,7 @@ final class OldUserApi {
 
     /** Keeps the uploaded photos of these parts and answers their paths, or null when one is missing. */
     private static String[] saved(StubServer s, JsonObject u, Req r, String... parts) {
-        Map<String, byte[]> files = files(r);
+        Map<String, byte[]> files = r.files;
         String[] paths = new String[parts.length];
         for (int i = 0; i < parts.length; i++) {
             byte[] photo = files.get(parts[i]);
@@ -1045,29 +1007,6 @@ final class OldUserApi {
         row.addProperty("num", str(a, "num"));
         row.addProperty("status", str(a, "status"));
         return row;
-    }
-
-    /**
-     * The file parts of a multipart request by their part names (Req.files holds them under their file names: its
-     * pattern takes the name="..." inside filename="...").
-     */
-    private static Map<String, byte[]> files(Req r) {
-        Map<String, byte[]> files = new HashMap<>();
-        String type = r.header("content-type");
-        if (!type.startsWith("multipart/form-data")) return files;
-        String delimiter = "--" + type.replaceAll("(?s).*boundary=\"?([^\";]+)\"?.*", "$1");
-        // ISO-8859-1 keeps every byte as one char, so the parts' bytes come back unchanged.
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        Pattern name = Pattern.compile(";\\s*name=\"([^\"]*)\"");
-        for (String part : body.split(Pattern.quote(delimiter))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0 || part.length() < headerEnd + 6) continue;
-            String head = part.substring(0, headerEnd);
-            Matcher m = name.matcher(head);
-            if (!head.contains("filename=") || !m.find()) continue;
-            files.put(m.group(1), part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return files;
     }
 
     /** A page of rows: {pages, data}. */

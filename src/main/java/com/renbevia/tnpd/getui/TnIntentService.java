@@ -3,6 +3,8 @@ package com.renbevia.tnpd.getui;
 import android.content.Context;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.renbevia.tnpd.App;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -35,9 +37,18 @@ public class TnIntentService extends GTIntentService {
         // charset.
         if (payload != null) {
             String data = new String(payload);
-            // This is handed to the application with what = 1. Transparent messages are the only
-            // thing this service forwards.
-            sendMessage(data, 1);
+            // A PushBean's type (1 order pushed, 2 taken) is the message's what; other payloads
+            // are the older generation's, which push/PushReceiver takes. Transparent messages are
+            // the only thing this service forwards.
+            PushBean pushBean;
+            try {
+                pushBean = new Gson().fromJson(data, PushBean.class);
+            } catch (JsonSyntaxException e) {
+                return;
+            }
+            if (pushBean != null) {
+                sendMessage(data, pushBean.getType());
+            }
         }
     }
 
