@@ -40,6 +40,8 @@ public class OrdersByTypeTest extends IslandTest {
         o.addProperty("pai_ui", "1");
         o.addProperty("subscription", "1");
         o.addProperty("expenses", "12.00");
+        o.addProperty("goods", "文件");
+        o.addProperty("distance", "2790");
         o.addProperty("allmoney", 12.0);
         o.addProperty("paid", status != 6);
         o.addProperty("time", now - 3600);
@@ -135,6 +137,7 @@ public class OrdersByTypeTest extends IslandTest {
         NewOrderDetailActivity detail = next(list, NewOrderDetailActivity.class);
         settle();
         assertEquals(waiting.get("num").getAsString(), text(detail, R.id.tv_num));
+        assertEquals("2.79km", text(detail, R.id.tv_jl));
 
         rows(list).getView(0, null, null).findViewById(R.id.btn_quxiao).performClick();
         NewMyOrderListActivity waitingList = list;
