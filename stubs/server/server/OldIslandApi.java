@@ -21,11 +21,14 @@ import java.util.regex.Pattern;
  *
  * What it keeps: on the user, "bindApply" (the application to bind couriers of ui/NewMyTuniaoApply: realname, card,
  * shop_name, shop_address, shop_tel, the photos' paths, status 2 under review / 3 passed / 4 refused, time);
+ * "v1" (the first user centre's verification: kind user / store, the fields and photos' paths sent, sex, status
+ * 3 under review / 1 passed / 2 refused, reason, time) and "phoneVerified" (when the own phone was last proven);
  * the table "old_work_complaints" {uid, sid, work_num, courier, order_id, kind (complain / appeal), content, images,
  * time}. Money movements are read, as the older wallet reads them, from the table "bills" and the user's paid older
  * orders (Db.orders rows with old true).
  *
- * Host call (the back office): POST /old/bind/review?phone=...&pass=1|0 decides the application to bind couriers.
+ * Host calls (the back office): POST /old/bind/review?phone=...&pass=1|0 decides the application to bind couriers;
+ * POST /old/v1/review?phone=...&pass=1|0[&reason=...] decides the first user centre's verification.
  */
 final class OldIslandApi {
     private static final int REFUSED = 10004;
@@ -640,7 +643,8 @@ final class OldIslandApi {
             data.add("info", info);
             return v1Ok(data);
         });
-        // A comment on the courier of a delivered order (once).
+        // A comment on the courier of a delivered order (once). The screen sends no stars: the comment is kept among
+        // the courier's ratings with full marks (type 5).
         s.route("O", "Order/assess_order", r -> {
             JsonObject u = v1User(s, r);
             if (u == null) return Api.oldRelogin();

@@ -127,6 +127,7 @@ public class FirstUserCentreTest extends IslandTest {
         waitFor("the refusal", () -> "验证码错误".equals(lastToast()));
         type(verify, R.id.et_code, code("13924001202"));
         tap(verify, R.id.btn_next);
+        waitFor("the proven phone", verify::isFinishing);
         UpdatePhoneActivity change = next(verify, UpdatePhoneActivity.class);
         type(change, R.id.et_phone, "13924001203");
         tap(change, R.id.btn_get_code);
