@@ -1,5 +1,9 @@
 package server;
 
+import static server.Api.copy;
+import static server.Api.phone;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -566,16 +570,6 @@ final class DemandApi {
         return str(a, "province") + "," + str(a, "city") + "," + str(a, "area");
     }
 
-    private static void copy(JsonObject from, JsonObject to, String... names) {
-        for (String n : names) {
-            if (from.has(n) && !from.get(n).isJsonNull()) to.add(n, from.get(n));
-        }
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
     private static int intOf(JsonObject o, String name) {
         return (int) number(str(o, name));
     }
@@ -598,10 +592,6 @@ final class DemandApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String phone(JsonObject u) {
-        return u.get("phone").getAsString();
     }
 
     private static String format(long time, String pattern) {

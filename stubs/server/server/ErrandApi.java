@@ -1,5 +1,9 @@
 package server;
 
+import static server.Api.copy;
+import static server.Api.phone;
+import static server.Api.round;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -673,16 +677,6 @@ final class ErrandApi {
         return stringOf(a, "province") + "," + stringOf(a, "city") + "," + stringOf(a, "area");
     }
 
-    private static void copy(JsonObject from, JsonObject to, String... names) {
-        for (String n : names) {
-            if (from.has(n) && !from.get(n).isJsonNull()) to.add(n, from.get(n));
-        }
-    }
-
-    private static String phone(JsonObject u) {
-        return u.get("phone").getAsString();
-    }
-
     private static String stringOf(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -711,10 +705,6 @@ final class ErrandApi {
     private static String money(JsonObject o, String name) {
         double v = o.get(name).getAsDouble();
         return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     /** The newer envelope's failure with data (code 6 carries the order to pay for). */

@@ -1,5 +1,9 @@
 package server;
 
+import static server.Api.km;
+import static server.Api.round;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -598,27 +602,9 @@ final class JointApi {
         return o.has(name) && !o.get(name).isJsonNull() && o.get(name).getAsDouble() != 0;
     }
 
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
     private static long time(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
-    }
-
-    /** Great-circle distance in kilometres. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double dp = p2 - p1;
-        double dl = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
 }

@@ -1,5 +1,10 @@
 package server;
 
+import static server.Api.km;
+import static server.Api.phone;
+import static server.Api.round;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -1114,15 +1119,6 @@ final class OldIslandApi {
         return null;
     }
 
-    /** Great-circle distance in km. */
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     /** The courier with this work number (the order area's couriers), or null. */
     private static JsonObject courierByWorkNum(StubServer s, String workNum) {
         if (workNum.isEmpty()) return null;
@@ -1185,24 +1181,12 @@ final class OldIslandApi {
         return u.get("uid").getAsString();
     }
 
-    private static String phone(JsonObject u) {
-        return u.get("phone").getAsString();
-    }
-
-    static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
     static double num(JsonObject o, String name) {
         try {
             return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsDouble() : 0;
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     private static String money(double v) {

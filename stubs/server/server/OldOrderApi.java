@@ -1,5 +1,8 @@
 package server;
 
+import static server.Api.round;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -815,20 +818,12 @@ final class OldOrderApi {
         return s.db.seed("oldorder");
     }
 
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
     private static double num(JsonObject o, String name) {
         try {
             return o.has(name) && !o.get(name).isJsonNull() ? Double.parseDouble(o.get(name).getAsString()) : 0;
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     /** An amount as the screens show it: "12.5", "30.0". */

@@ -1,5 +1,8 @@
 package server;
 
+import static server.Api.round;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +22,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * The requests of the older wallet, invoices, commission, profile, verification, couriers, addresses, tasks, settings (O22–O41, O43) (issue 22 and 23).
@@ -1064,15 +1066,6 @@ final class OldUserApi {
         } catch (NumberFormatException ex) {
             return 0;
         }
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static double round(double yuan) {
-        return Math.round(yuan * 100) / 100.0;
     }
 
     private static String money(double yuan) {

@@ -1,23 +1,26 @@
 package server;
 
+import static server.Api.addBill;
+import static server.Api.arr;
+import static server.Api.copy;
+import static server.Api.failWith;
+import static server.Api.icon;
+import static server.Api.km;
+import static server.Api.num;
+import static server.Api.obj;
+import static server.Api.round;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 /**
  * The requests of waiting, taken, order lists, detail, cancel, resend, tracking, exceptions (N24–N31) (issue 13).
@@ -145,7 +148,7 @@ final class OrderApi {
             u.addProperty("balance", round(balance - money));
             o.addProperty("tip", String.valueOf(round(num(o, "tip") + money)));
             addBill(s, u, "pay", 1, money, "小费");
-            return done("小费支付成功");
+            return Api.done("小费支付成功");
         });
 
         // Where the driver is, with the pickup and the drops.
@@ -502,7 +505,7 @@ final class OrderApi {
             o.addProperty("shipperMoney", 0.0);
             addBill(s, u, "refund", 2, refund, "取消订单退款");
         }
-        return done("订单已取消");
+        return Api.done("订单已取消");
     }
 
     /** Sends a cancelled (unanswered) order again, picked up by now + lastestTimeM, paying its fare again. */
@@ -577,7 +580,7 @@ final class OrderApi {
         o.addProperty("latePickTime", latePickTime);
         o.addProperty("latePickTimeString", time);
         o.addProperty("offerNum", 0);
-        return done("已重新发布");
+        return Api.done("已重新发布");
     }
 
     /** The order waits again from now: nobody has it, nothing happened to it yet. */
@@ -728,52 +731,6 @@ final class OrderApi {
         return p;
     }
 
-    private static void addBill(StubServer s, JsonObject u, String kind, int mode, double money, String reason) {
-        JsonObject b = new JsonObject();
-        b.addProperty("phone", u.get("phone").getAsString());
-        b.addProperty("time", System.currentTimeMillis());
-        b.addProperty("kind", kind);
-        b.addProperty("mode", mode);
-        b.addProperty("money", money);
-        b.addProperty("reason", reason);
-        s.db.table("bills").add(b);
-    }
-
-    /** Newer generation: success with no data and this message (the app shows it). */
-    private static StubServer.Reply done(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("msg", msg);
-        return StubServer.Reply.json(o.toString());
-    }
-
-    /** Newer generation: a failure code with data (code 6 carries what the balance lacks). */
-    private static StubServer.Reply failWith(int code, String msg, JsonObject data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        o.add("data", data);
-        return StubServer.Reply.json(o.toString());
-    }
-
-    /** A round icon of the seed's colour with its letters. */
-    private static byte[] icon(JsonObject spec) throws Exception {
-        int size = 96;
-        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(Color.decode(spec.get("color").getAsString()));
-        g.fillOval(0, 0, size, size);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 34));
-        String text = spec.get("text").getAsString();
-        g.drawString(text, (size - g.getFontMetrics().stringWidth(text)) / 2, size / 2 + g.getFontMetrics().getAscent() / 2 - 4);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
     private static String format(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
     }
@@ -785,51 +742,6 @@ final class OrderApi {
         c.set(java.util.Calendar.SECOND, 0);
         c.set(java.util.Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    private static void copy(JsonObject from, JsonObject to, String... names) {
-        for (String name : names) {
-            if (from.has(name) && !from.get(name).isJsonNull()) to.add(name, from.get(name));
-        }
-    }
-
-    private static JsonObject obj(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
-    private static JsonArray arr(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** A number field (also one stored as text, e.g. tip "0"); 0 when absent. */
-    private static double num(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return 0;
-        try {
-            return e.getAsDouble();
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
-    }
-
-    /** Great-circle distance in kilometres. */
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double dl = Math.toRadians(lng2 - lng1);
-        double h = Math.sin((p2 - p1) / 2) * Math.sin((p2 - p1) / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     private static JsonObject seed(StubServer s) {

@@ -1,5 +1,9 @@
 package server;
 
+import static server.Api.done;
+import static server.Api.phone;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -525,24 +529,10 @@ final class ProfileApi {
 
     // ---------------------------------------------------------------- fields
 
-    /** Success (code 0) with the message the app shows. */
-    private static StubServer.Reply done(String msg) {
-        return Api.fail(0, msg);
-    }
-
-    private static String phone(JsonObject u) {
-        return u.get("phone").getAsString();
-    }
-
     /** The user's registration time, taken as the first time this server was asked for it when it has none. */
     private static long registerTime(JsonObject u) {
         if (!u.has("registerTime")) u.addProperty("registerTime", System.currentTimeMillis());
         return u.get("registerTime").getAsLong();
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static long num(JsonObject o, String name) {

@@ -1,5 +1,15 @@
 package server;
 
+import static server.Api.addBill;
+import static server.Api.arr;
+import static server.Api.copy;
+import static server.Api.failWith;
+import static server.Api.icon;
+import static server.Api.num;
+import static server.Api.obj;
+import static server.Api.phone;
+import static server.Api.round;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -101,7 +111,7 @@ final class QuoteApi {
             int state = r.intParam("state", 0);
             if (state != 1 && state != 2) return Api.fail(500, "任务开关有误");
             o.addProperty("longSwitch", state);
-            return done(state == 1 ? "任务已开启" : "任务已暂停");
+            return Api.done(state == 1 ? "任务已开启" : "任务已暂停");
         });
         s.route("M", "/app/special/distribution/doEnd", r -> {
             JsonObject u = Api.user(s, r);
@@ -112,7 +122,7 @@ final class QuoteApi {
             o.addProperty("isComplete", 2);
             o.addProperty("longSwitch", 2);
             o.addProperty("receiveTime", System.currentTimeMillis());
-            return done("任务已结束");
+            return Api.done("任务已结束");
         });
 
         // Paying for an order: what the pay screen shows, paying from the balance, paying through WeChat or Alipay.
@@ -161,7 +171,7 @@ final class QuoteApi {
             u.addProperty("balance", round(balance - money));
             paid(o, model, money);
             addBill(s, u, "pay", 1, money, reason(model));
-            return done(model == 5 ? "投保成功" : model == 4 ? "定金已退还" : "支付成功");
+            return Api.done(model == 5 ? "投保成功" : model == 4 ? "定金已退还" : "支付成功");
         });
         s.route("M", "/app/common/pay/distribution/plusMoneyWx", r -> {
             JsonObject u = Api.user(s, r);
@@ -296,7 +306,7 @@ final class QuoteApi {
             a.addProperty("time", System.currentTimeMillis());
             s.db.table("appraisals").add(a);
             o.addProperty("isAppraise", 2);
-            return done("评价成功");
+            return Api.done("评价成功");
         });
 
         // Complaining about an order.
@@ -340,7 +350,7 @@ final class QuoteApi {
             c.addProperty("detail", detail);
             c.addProperty("time", System.currentTimeMillis());
             s.db.table("orderComplaints").add(c);
-            return done("投诉已提交，客服将尽快处理");
+            return Api.done("投诉已提交，客服将尽快处理");
         });
 
         // A driver's or company's page, and a joint-delivery station's.
@@ -531,7 +541,7 @@ final class QuoteApi {
             u.addProperty("balance", round(num(u, "balance") + deposit));
             addBill(s, u, "deposit", 2, deposit, "司机定金");
         }
-        return done("已确认承运方");
+        return Api.done("已确认承运方");
     }
 
     /** The shipper confirms delivery: a special-vehicle order on the way (3), a full truckload being carried (2). */
@@ -547,7 +557,7 @@ final class QuoteApi {
         for (JsonElement e : arr(o, "toModel")) {
             e.getAsJsonObject().addProperty("receiveTime", now);
         }
-        return done("已确认完成");
+        return Api.done("已确认完成");
     }
 
     // ------------------------------------------------------------------ paying
@@ -721,24 +731,6 @@ final class QuoteApi {
         return out.toByteArray();
     }
 
-    /** A round face of the seed's colour with its letters. */
-    private static byte[] icon(JsonObject spec) throws Exception {
-        int size = 96;
-        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(Color.decode(spec.get("color").getAsString()));
-        g.fillOval(0, 0, size, size);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 34));
-        String text = spec.get("text").getAsString();
-        g.drawString(text, (size - g.getFontMetrics().stringWidth(text)) / 2, size / 2 + g.getFontMetrics().getAscent() / 2 - 4);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
     // ------------------------------------------------------------------ carriers
 
     /** The driver or company of demand.json or order.json with this account, or null. */
@@ -861,77 +853,14 @@ final class QuoteApi {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void addBill(StubServer s, JsonObject u, String kind, int mode, double money, String reason) {
-        JsonObject b = new JsonObject();
-        b.addProperty("phone", phone(u));
-        b.addProperty("time", System.currentTimeMillis());
-        b.addProperty("kind", kind);
-        b.addProperty("mode", mode);
-        b.addProperty("money", money);
-        b.addProperty("reason", reason);
-        s.db.table("bills").add(b);
-    }
-
-    /** Newer generation: success with no data and this message (the app shows it). */
-    private static StubServer.Reply done(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("msg", msg);
-        return StubServer.Reply.json(o.toString());
-    }
-
-    /** Newer generation: a failure code with data (code 6 carries what the balance lacks). */
-    private static StubServer.Reply failWith(int code, String msg, JsonObject data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        o.add("data", data);
-        return StubServer.Reply.json(o.toString());
-    }
-
-    private static void copy(JsonObject from, JsonObject to, String... names) {
-        for (String name : names) {
-            if (from.has(name) && !from.get(name).isJsonNull()) to.add(name, from.get(name));
-        }
-    }
-
-    private static JsonObject obj(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
-    private static JsonArray arr(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    /** A number field (also one stored as text); 0 when absent. */
-    private static double num(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return 0;
-        try {
-            return e.getAsDouble();
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
-    }
-
-    private static String phone(JsonObject u) {
-        return u.get("phone").getAsString();
-    }
-
     /** An amount as people write it: 350, 350.5. */
     private static String plain(double v) {
         return new BigDecimal(String.valueOf(round(v))).stripTrailingZeros().toPlainString();
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     private static String format(long time, String pattern) {

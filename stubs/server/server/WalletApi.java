@@ -1,5 +1,10 @@
 package server;
 
+import static server.Api.addBill;
+import static server.Api.done;
+import static server.Api.round;
+import static server.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -289,14 +294,6 @@ final class WalletApi {
         });
     }
 
-    /** Newer generation: success with a message for the user and no data. */
-    private static StubServer.Reply done(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("msg", msg);
-        return StubServer.Reply.json(o.toString());
-    }
-
     /** 1 a verified person, 2 a verified company, 3 neither (the wallet asks for the check). */
     private static int mode(JsonObject u) {
         if (!str(u, "fullName").isEmpty()) return 2;
@@ -388,17 +385,6 @@ final class WalletApi {
         item.add("num", a.get("num"));
         item.addProperty("type", "");
         return item;
-    }
-
-    private static void addBill(StubServer s, JsonObject u, String kind, int mode, double money, String reason) {
-        JsonObject b = new JsonObject();
-        b.addProperty("phone", u.get("phone").getAsString());
-        b.addProperty("time", System.currentTimeMillis());
-        b.addProperty("kind", kind);
-        b.addProperty("mode", mode);
-        b.addProperty("money", money);
-        b.addProperty("reason", reason);
-        s.db.table("bills").add(b);
     }
 
     private static List<JsonObject> bills(StubServer s, JsonObject u) {
@@ -504,15 +490,6 @@ final class WalletApi {
     private static double num(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static double round(double yuan) {
-        return Math.round(yuan * 100) / 100.0;
     }
 
     private static String money(double yuan) {
