@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import server.StubServer;
 
 import static org.junit.Assert.fail;
@@ -255,4 +259,22 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * A host call at http://stub.freight.example (what stands outside the app: a driver's or courier's app, the back
+     * office), POSTed as a run makes it by hand; answers "status body".
+     */
+    public static String hostCall(String pathAndQuery) throws Exception {
+        Request request = new Request.Builder().url("http://stub.freight.example" + pathAndQuery)
+                .post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
+    /** A host call that must succeed (200); answers its body. */
+    public static String host(String pathAndQuery) throws Exception {
+        String answer = hostCall(pathAndQuery);
+        if (!answer.startsWith("200 ")) fail(pathAndQuery + ": " + answer);
+        return answer.substring(4);
+    }
 }

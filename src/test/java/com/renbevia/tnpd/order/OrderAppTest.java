@@ -30,13 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -224,17 +218,6 @@ public abstract class OrderAppTest extends AppTest {
         RecyclerView rv = list(orders);
         waitFor(count + " rows", () -> rv.getAdapter().getItemCount() == count);
         return rows(rv);
-    }
-
-    /** A host call (http://stub.freight.example/...), as a driver's app would make it; returns the answer's text. */
-    protected static String host(String pathAndQuery) throws Exception {
-        Request request = new Request.Builder().url("http://stub.freight.example" + pathAndQuery)
-                .post(RequestBody.create(null, new byte[0])).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String body = response.body().string();
-            assertTrue(pathAndQuery + ": " + body, response.isSuccessful());
-            return body;
-        }
     }
 
     /** Waits until the activity has started the given screen (after a request's answer) and starts it for real. */

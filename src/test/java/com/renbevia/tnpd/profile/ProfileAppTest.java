@@ -29,14 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -150,14 +144,4 @@ public abstract class ProfileAppTest extends AppTest {
         }
     }
 
-    /** A host call (http://stub.freight.example/...), as a run makes it by hand; returns the answer's text. */
-    protected static String host(String pathAndQuery) throws Exception {
-        Request request = new Request.Builder().url("http://stub.freight.example" + pathAndQuery)
-                .post(RequestBody.create(null, new byte[0])).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String body = response.body().string();
-            assertTrue(pathAndQuery + ": " + body, response.isSuccessful());
-            return body;
-        }
-    }
 }

@@ -1,13 +1,9 @@
 package com.renbevia.tnpd.old.carpool;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.AppTest;
@@ -19,11 +15,7 @@ import com.renbevia.tnpd.util.LocalParameter;
 
 import org.junit.Before;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,17 +48,6 @@ public abstract class CarpoolTest extends AppTest {
             u.addProperty("balance", balance);
         }
         return u;
-    }
-
-    /** A host call at http://stub.freight.example (standing in for a driver's app); returns the HTTP status. */
-    protected static int hostCall(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://stub.freight.example" + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
     }
 
     /** Taps a view as a finger would: the nearest clickable view holding it takes the tap. */

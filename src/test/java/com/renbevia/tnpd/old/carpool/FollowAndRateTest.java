@@ -49,8 +49,8 @@ public class FollowAndRateTest extends CarpoolTest {
         JsonObject g = last("carpool");
         String id = g.get("id").getAsString();
         // 王师傅's trip suits the request: his app takes it and reports where he is.
-        assertEquals(200, hostCall("/old/carpool/take?id=" + id + "&trip=6002"));
-        assertEquals(200, hostCall("/old/driver/locate?uid=70002&lat=23.125&lng=113.3"));
+        host("/old/carpool/take?id=" + id + "&trip=6002");
+        host("/old/driver/locate?uid=70002&lat=23.125&lng=113.3");
 
         OrdersShunFengActivity orders = start(OrdersShunFengActivity.class);
         ListView toPickUp = list(orders, 2);
@@ -63,8 +63,8 @@ public class FollowAndRateTest extends CarpoolTest {
         assertEquals("[发货位置@" + g.get("start_lat") + "," + g.get("start_lon") + ", 送达位置@" + g.get("end_lat") + ","
                 + g.get("end_lon") + ", 途鸟位置@23.125,113.3]", markers(trace).toString());
 
-        assertEquals(200, hostCall("/old/carpool/pickup?id=" + id + "&code=" + g.get("take_code").getAsString()));
-        assertEquals(200, hostCall("/old/carpool/deliver?id=" + id));
+        host("/old/carpool/pickup?id=" + id + "&code=" + g.get("take_code").getAsString());
+        host("/old/carpool/deliver?id=" + id);
         orders = start(OrdersShunFengActivity.class);
         ListView done = list(orders, 4);
         waitFor("the delivered request", () -> done.getAdapter().getCount() == 1 + 2);
@@ -103,11 +103,11 @@ public class FollowAndRateTest extends CarpoolTest {
                 "send_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
         post("line/config_driver", u, "id", id, "driver_id", "5003", "pay_type", "1", "account", "0", "fee", "0",
                 "dk_account", "0");
-        assertEquals(200, hostCall("/old/line/take?id=" + id));
+        host("/old/line/take?id=" + id);
         JsonObject g = last("line");
         // The pickup code the shipper gives, then the goods delivered.
-        assertEquals(200, hostCall("/old/line/pickup?id=" + id + "&code=" + g.get("take_code").getAsString()));
-        assertEquals(200, hostCall("/old/line/deliver?id=" + id));
+        host("/old/line/pickup?id=" + id + "&code=" + g.get("take_code").getAsString());
+        host("/old/line/deliver?id=" + id);
 
         OrdersLingDanActivity orders = start(OrdersLingDanActivity.class);
         ListView done = list(orders, 4);

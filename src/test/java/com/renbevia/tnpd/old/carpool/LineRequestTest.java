@@ -109,7 +109,7 @@ public class LineRequestTest extends CarpoolTest {
         tapText(waiting, "确定");
 
         // The driver takes it in his app; the push tells the shipper's app.
-        assertEquals(200, hostCall("/old/line/take?id=" + g.get("id").getAsString()));
+        host("/old/line/take?id=" + g.get("id").getAsString());
         PushManager.deliverTransmission(RuntimeEnvironment.getApplication(), "[专线]您的订单已被司机接单");
         waitFor("taken", waiting::isFinishing);
         LingSucceedActivity taken = next(waiting, LingSucceedActivity.class);

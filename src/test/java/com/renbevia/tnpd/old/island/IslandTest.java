@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -64,20 +60,6 @@ public abstract class IslandTest extends AppTest {
             u.addProperty("balance", balance);
         }
         return u;
-    }
-
-    /** A host call at http://stub.freight.example (a courier's app, the back office): "status body". */
-    protected static String hostCall(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://stub.freight.example" + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        int status = c.getResponseCode();
-        java.io.InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        Scanner scanner = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
-        String body = scanner != null && scanner.hasNext() ? scanner.next() : "";
-        c.disconnect();
-        return status + " " + body;
     }
 
     /** The dialog on top (not the loading one). */

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -123,21 +121,6 @@ public abstract class OldOrderTest extends AppTest {
         assertNotNull("a dialog", d);
         d.findViewById(id).performClick();
         waitFor("idle", () -> true);
-    }
-
-    /** A host call (a courier's app): POST to the stand-in's host-call site; answers the body, or fails. */
-    protected static String host(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://stub.freight.example" + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while (in != null && (n = in.read(buf)) > 0) out.write(buf, 0, n);
-        String body = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        assertEquals(body, 200, code);
-        return body;
     }
 
     /** The push cloud hands a pass-through message to the phone. */

@@ -246,13 +246,4 @@ public abstract class OldUserTest extends AppTest {
         }
     }
 
-    /** Runs a host call (the back office, another app) at http://stub.freight.example. */
-    protected static String hostCall(String pathAndQuery) throws Exception {
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-        okhttp3.Request request = new okhttp3.Request.Builder().url("http://stub.freight.example" + pathAndQuery)
-                .post(okhttp3.RequestBody.create(null, new byte[0])).build();
-        try (okhttp3.Response response = client.newCall(request).execute()) {
-            return response.code() + " " + response.body().string();
-        }
-    }
 }
