@@ -259,6 +259,39 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The dialog shown last, still showing. */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) fail("no dialog showing");
+        return d;
+    }
+
+    /** Taps a view of the dialog shown last, and lets the app settle. */
+    public static void tapDialog(int id) {
+        View v = dialog().findViewById(id);
+        if (v == null) fail("no such view in the dialog");
+        v.performClick();
+        settle();
+    }
+
+    /** Taps a row of a list or grid (position counts the list's header rows), and lets the app settle. */
+    public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Hands the finished child's result back to the parent that started it with this intent. */
+    public static void answer(Activity child, Activity parent, Intent startedWith) {
+        if (!child.isFinishing()) fail(child.getClass().getSimpleName() + " did not finish (toast: " + lastToast() + ")");
+        shadowOf(parent).receiveResult(startedWith, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        pass(0);
+    }
+
+    /** Hands the finished child's result back to the parent that started it (for a result) with its intent. */
+    public static void back(Activity parent, Activity child) {
+        answer(child, parent, child.getIntent());
+    }
+
     /**
      * A host call at http://stub.freight.example (what stands outside the app: a driver's or courier's app, the back
      * office), POSTed as a run makes it by hand; answers "status body".

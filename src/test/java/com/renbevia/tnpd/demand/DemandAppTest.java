@@ -1,7 +1,6 @@
 package com.renbevia.tnpd.demand;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -26,7 +25,6 @@ import com.renbevia.tnpd.fragment.base.BaseFragment;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,13 +119,6 @@ public abstract class DemandAppTest extends AppTest {
         return start(type, r.intent);
     }
 
-    /** The screen has finished: its result goes back to the host (and the fragment that started it). */
-    protected static void back(Activity host, Activity screen) {
-        if (!screen.isFinishing()) fail(screen.getClass().getSimpleName() + " did not finish (toast: " + lastToast() + ")");
-        shadowOf(host).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        pass(0);
-    }
-
     /** Taps the tag of this name in a tag grid (tags arrive with the screen's request). */
     protected static void tag(Activity a, int grid, String name) {
         GridView g = a.findViewById(grid);
@@ -170,13 +161,6 @@ public abstract class DemandAppTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The dialog shown last. */
-    protected static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        return d;
     }
 
     /** Taps the wheel on the item {@code steps} below (negative: above) the one in the middle, and lets it settle. */

@@ -56,7 +56,7 @@ public class JointOrderTest extends JointTest {
         lv.performItemClick(null, 2, 2);
         assertEquals("0.5", text(goods, R.id.et_volume));
         tap(goods, R.id.btn_queRen);
-        answer(main, started[0], goods);
+        answer(goods, main, started[0]);
         assertEquals("日用百货 纸箱 8公斤0.5方3件", text(page.getView(), R.id.tv_goods));
         // 12 yuan for the first 5 kg, 1.5 for each of 3 more, 1 for each of 2 more pieces.
         waitFor("price", () -> text(page.getView(), R.id.tv_price).contains("18.5"));
@@ -72,7 +72,7 @@ public class JointOrderTest extends JointTest {
         tapText(demand.findViewById(R.id.gv_demand), "需要回单");
         type(demand, R.id.et_hint, "放前台");
         tap(demand, R.id.btn_queRen);
-        answer(main, started[0], demand);
+        answer(demand, main, started[0]);
         assertEquals("需要回单 放前台", text(page.getView(), R.id.tv_demand));
 
         tap(page.getView(), R.id.btn_call);
@@ -121,7 +121,7 @@ public class JointOrderTest extends JointTest {
         ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
         lv.performItemClick(null, 0, 0);
         tap(goods, R.id.btn_queRen);
-        answer(main, started[0], goods);
+        answer(goods, main, started[0]);
         waitFor("price", () -> text(page.getView(), R.id.tv_price).contains("13.5"));
 
         tap(page.getView(), R.id.btn_call);
@@ -129,7 +129,7 @@ public class JointOrderTest extends JointTest {
         settle();
         tapText(demand.findViewById(R.id.gv_demand), "当日达");
         tap(demand, R.id.btn_queRen);
-        answer(main, started[0], demand);
+        answer(demand, main, started[0]);
         tap(page.getView(), R.id.btn_call);
         waitFor("pay dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_money) != null);

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renbevia.tnpd.AppTest;
 import com.renbevia.tnpd.R;
@@ -97,10 +95,4 @@ public abstract class JointTest extends AppTest {
         return next(from, type);
     }
 
-    /** Hands the result of the finished screen back to the screen that started it. */
-    protected static void answer(Activity to, Intent started, Activity finished) {
-        if (!finished.isFinishing()) fail(finished.getClass().getSimpleName() + " did not finish");
-        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        pass(50);
-    }
 }

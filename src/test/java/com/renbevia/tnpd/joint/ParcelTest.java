@@ -59,7 +59,7 @@ public class ParcelTest extends JointTest {
         waitFor("cities", () -> cities.getAdapter().getItemCount() > 1);
         settle();
         tapText(cities, "杭州市");
-        answer(select, cityStarted[0], city);
+        answer(city, select, cityStarted[0]);
         type(select, R.id.et_search, "西湖文化广场");
         pass(900);
         ListView results = select.findViewById(R.id.lv_search);
@@ -67,7 +67,7 @@ public class ParcelTest extends JointTest {
         results.performItemClick(null, 0, 0);
         type(select, R.id.et_phone, "13700000002");
         tap(select, R.id.btn_commit);
-        answer(main, started[0], select);
+        answer(select, main, started[0]);
 
         tap(page.getView(), R.id.tv_goods);
         KuaiDiBaoGoodsActivity goods = nextForResult(main, KuaiDiBaoGoodsActivity.class, started);
@@ -76,7 +76,7 @@ public class ParcelTest extends JointTest {
         tapText(goods.findViewById(R.id.gv_weight), "1-3公斤");
         tapText(goods.findViewById(R.id.gv_type), "易碎品");
         tap(goods, R.id.btn_queRen);
-        answer(main, started[0], goods);
+        answer(goods, main, started[0]);
         assertEquals("数码产品 ", text(page.getView(), R.id.tv_goods));
 
         tap(page.getView(), R.id.btn_call);

@@ -58,7 +58,7 @@ public class WaybillTest extends JointTest {
         tap(module.getView(), R.id.iv);
         CaptureActivity scanner = nextForResult(main, CaptureActivity.class, started);
         scan(scanner, "GP" + oid);
-        answer(main, started[0], scanner);
+        answer(scanner, main, started[0]);
         QueryCodeActivity traces = next(main, QueryCodeActivity.class);
         ListView list = traces.findViewById(R.id.lv_query);
         waitFor("traces", () -> list.getAdapter().getCount() == 2);
@@ -82,14 +82,14 @@ public class WaybillTest extends JointTest {
         tap(page.getView(), R.id.iv_code);
         CaptureActivity scanner = nextForResult(main, CaptureActivity.class, started);
         scan(scanner, "");
-        answer(main, started[0], scanner);
+        answer(scanner, main, started[0]);
         assertEquals("解析二维码失败", lastToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
 
         tap(page.getView(), R.id.iv_code);
         scanner = nextForResult(main, CaptureActivity.class, started);
         scan(scanner, "SF0000000000");
-        answer(main, started[0], scanner);
+        answer(scanner, main, started[0]);
         QueryCodeActivity traces = next(main, QueryCodeActivity.class);
         waitFor("no traces", () -> traces.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) traces.findViewById(R.id.lv_query)).getAdapter().getCount());

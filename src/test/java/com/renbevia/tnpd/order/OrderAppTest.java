@@ -1,7 +1,6 @@
 package com.renbevia.tnpd.order;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
@@ -24,13 +23,11 @@ import com.renbevia.tnpd.activity.view.StartActivity;
 import com.renbevia.tnpd.util.LocalParameter;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -271,21 +268,6 @@ public abstract class OrderAppTest extends AppTest {
     /** Taps a view of a row (or any view group). */
     protected static void tap(View root, int id) {
         root.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The dialog shown last. */
-    protected static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        return d;
-    }
-
-    /** Taps a view of the dialog shown last. */
-    protected static void tapDialog(int id) {
-        View v = dialog().findViewById(id);
-        assertNotNull("no such view in the dialog", v);
-        v.performClick();
         ShadowLooper.idleMainLooper();
     }
 

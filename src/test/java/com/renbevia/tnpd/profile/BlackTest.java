@@ -35,18 +35,18 @@ public class BlackTest extends ProfileAppTest {
         waitFor("the list", () -> rows.getAdapter() != null && "0".equals(text(black, R.id.tv_number)));
 
         tap(black, R.id.iv_right);
-        tapInDialog(R.id.tv_add);
+        tapDialog(R.id.tv_add);
         assertEquals("请输入电话号码", lastToast());
         ((EditText) dialog().findViewById(R.id.et)).setText("1380000");
-        tapInDialog(R.id.tv_add);
+        tapDialog(R.id.tv_add);
         assertEquals("请输入正确的电话号码", lastToast());
         ((EditText) dialog().findViewById(R.id.et)).setText("13800001759");
-        tapInDialog(R.id.tv_add);
+        tapDialog(R.id.tv_add);
         waitFor("the typed number", () -> "1".equals(text(black, R.id.tv_number)));
         assertTrue(shows(black, "赵师傅"));
 
         tap(black, R.id.iv_right);
-        tapInDialog(R.id.tv_from_contact);
+        tapDialog(R.id.tv_from_contact);
         shadowOf(black).receiveResult(started(black), Activity.RESULT_OK, new Intent().setData(contact));
         waitFor("the contact's number", () -> "2".equals(text(black, R.id.tv_number)));
         assertTrue(shows(black, "13900001111"));

@@ -66,7 +66,7 @@ public class CompanyIdentifyTest extends ProfileAppTest {
             tap(two, R.id.btn_submit);
             return dialog() instanceof CommonDialog && dialog().isShowing();
         });
-        tapInDialog(R.id.tv_cancel);
+        tapDialog(R.id.tv_cancel);
         waitForStart(two, InfoIdentifyActivity.class);
         Intent toInfo = started(two);
         InfoIdentifyActivity info = next(two, InfoIdentifyActivity.class);

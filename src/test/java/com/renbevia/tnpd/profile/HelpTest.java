@@ -30,7 +30,7 @@ public class HelpTest extends ProfileAppTest {
         assertEquals("https://static.courier-app.example/help/huozhu.html", shadowOf(page).getLastLoadedUrl());
         tap(help, R.id.lay_call);
         assertEquals("400-000-0000", ((android.widget.TextView) dialog().findViewById(R.id.tv_call)).getText().toString());
-        tapInDialog(R.id.tv_call);
+        tapDialog(R.id.tv_call);
         Intent call = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-000-0000", call.getDataString());

@@ -50,7 +50,7 @@ public class HomePageTest extends ProfileAppTest {
         assertNotNull(server.db.files.get(user.get("face").getAsString().substring("https://".length())));
 
         tap(page, R.id.tv_right);
-        tapInDialog(R.id.iv_weixin);
+        tapDialog(R.id.iv_weixin);
         ShareAction shared = ShareAction.lastShared();
         assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
         assertEquals("https://sapi.freight.example/h5/share/card?uid=" + user.get("uid").getAsString(), shared.getWeb().toUrl());

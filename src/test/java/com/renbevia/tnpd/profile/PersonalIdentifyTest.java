@@ -45,7 +45,7 @@ public class PersonalIdentifyTest extends ProfileAppTest {
             tap(verify, R.id.btn_submit);
             return dialog() instanceof CommonDialog && dialog().isShowing();
         });
-        tapInDialog(R.id.tv_cancel);
+        tapDialog(R.id.tv_cancel);
         waitForStart(verify, InfoIdentifyActivity.class);
         Intent toInfo = started(verify);
         InfoIdentifyActivity info = next(verify, InfoIdentifyActivity.class);

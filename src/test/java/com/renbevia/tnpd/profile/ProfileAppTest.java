@@ -1,7 +1,6 @@
 package com.renbevia.tnpd.profile;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.renbevia.tnpd.AppTest;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -30,7 +28,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,13 +51,6 @@ public abstract class ProfileAppTest extends AppTest {
         });
     }
 
-    /** Hands the finished child's result back to the parent that started it with this intent. */
-    protected static void answer(Activity child, Activity parent, Intent startedWith) {
-        assertTrue(child.getClass().getSimpleName() + " should have closed", child.isFinishing());
-        shadowOf(parent).receiveResult(startedWith, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The gallery answers the activity's last pick with a new photo (a file the camera roll holds). */
     protected static File pickPhoto(Activity from, int color) throws Exception {
         Intent pick = shadowOf(from).getNextStartedActivity();
@@ -79,21 +69,8 @@ public abstract class ProfileAppTest extends AppTest {
 
     /** Taps "from the album" in the latest (photo) dialog, then the gallery answers with a photo. */
     protected static void choosePhoto(Activity from, int fromId) throws Exception {
-        tapInDialog(fromId);
+        tapDialog(fromId);
         pickPhoto(from, Color.rgb(40, 120, 200));
-    }
-
-    protected static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        return d;
-    }
-
-    protected static void tapInDialog(int id) {
-        View v = dialog().findViewById(id);
-        assertNotNull("no such view in the dialog", v);
-        v.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Lays the window out (lists make their rows on layout). */

@@ -1,7 +1,5 @@
 package com.renbevia.tnpd.wallet;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -50,7 +48,7 @@ public class WithdrawTest extends AppTest {
         Intent addIntent = shadowOf(cash).peekNextStartedActivity();
         AddCardActivity add = next(cash, AddCardActivity.class);
         tap(add, R.id.tv_type);
-        dialogTap(R.id.tv_bank);
+        tapDialog(R.id.tv_bank);
         assertEquals("银行卡", text(add, R.id.tv_type));
         type(add, R.id.et_card_num, "6222020200112233445");
         type(add, R.id.et_bank_name, "工商银行");
@@ -63,7 +61,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("工商银行", card.get("bank").getAsString());
         assertEquals(2, card.get("status").getAsInt());
 
-        returnResult(cash, addIntent, add);
+        answer(add, cash, addIntent);
         waitFor("the card on the page", () -> cash.findViewById(R.id.lay_bank).getVisibility() == View.VISIBLE);
         assertEquals("工商银行", text(cash, R.id.tv_bank_name));
 
@@ -74,7 +72,7 @@ public class WithdrawTest extends AppTest {
         synchronized (server.db) {
             assertEquals(69.5, u.get("balance").getAsDouble(), 0);
         }
-        returnResult(account, cashIntent, cash);
+        answer(cash, account, cashIntent);
         waitFor("the new balance", () -> text(account, R.id.tv_money).equals("69.5"));
     }
 
@@ -114,7 +112,7 @@ public class WithdrawTest extends AppTest {
         AccountActivity account = start(AccountActivity.class);
         waitFor("the account", () -> text(account, R.id.tv_money).equals("10.0"));
         tap(account, R.id.tv_cash);
-        dialogTap(R.id.tv_ok);
+        tapDialog(R.id.tv_ok);
         next(account, PersonalIdentifyActivity.class);
 
         JsonObject u = user("13900016104", 10.0, true, "");
@@ -122,7 +120,7 @@ public class WithdrawTest extends AppTest {
         AccountActivity verified = start(AccountActivity.class);
         waitFor("the account", () -> text(verified, R.id.tv_money).equals("10.0"));
         tap(verified, R.id.tv_cash);
-        dialogTap(R.id.tv_ok);
+        tapDialog(R.id.tv_ok);
         Intent passwordIntent = shadowOf(verified).peekNextStartedActivity();
         assertEquals(5, passwordIntent.getIntExtra("type", 0));
         PasswordActivity password = next(verified, PasswordActivity.class);
@@ -133,7 +131,7 @@ public class WithdrawTest extends AppTest {
         tap(password, R.id.btn_submit);
         waitFor("the trade password set", password::isFinishing);
         assertEquals("246810", u.get("payPassword").getAsString());
-        returnResult(verified, passwordIntent, password);
+        answer(password, verified, passwordIntent);
         waitFor("the account again", () -> !ShadowDialog.getLatestDialog().isShowing());
         tap(verified, R.id.tv_cash);
         assertEquals(1, next(verified, AccountCashActivity.class).getIntent().getIntExtra("mode", 0));
@@ -160,7 +158,7 @@ public class WithdrawTest extends AppTest {
         Intent addIntent = shadowOf(list).peekNextStartedActivity();
         AddCardActivity add = next(list, AddCardActivity.class);
         tap(add, R.id.tv_type);
-        dialogTap(R.id.tv_zfb);
+        tapDialog(R.id.tv_zfb);
         assertEquals(View.GONE, add.findViewById(R.id.lay_bank).getVisibility());
         type(add, R.id.et_card_num, "zhangsan@example.com");
         type(add, R.id.et_real_name, "张三");
@@ -173,7 +171,7 @@ public class WithdrawTest extends AppTest {
         type(add, R.id.et_sfz, ID);
         tap(add, R.id.btn_commit);
         waitFor("the account added", add::isFinishing);
-        returnResult(list, addIntent, add);
+        answer(add, list, addIntent);
         waitFor("two accounts", () -> lv.getChildCount() == 2);
 
         lv.getChildAt(1).findViewById(R.id.iv).performClick();
@@ -186,7 +184,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("支付宝", accounts("13900016105").get(0).get("bank").getAsString());
 
         list.finish();
-        returnResult(cash, listIntent, list);
+        answer(list, cash, listIntent);
         waitFor("the new default on the page", () -> text(cash, R.id.tv_bank_name).equals("支付宝"));
         assertEquals("zhangsan@example.com", text(cash, R.id.tv_bank));
     }
@@ -267,16 +265,4 @@ public class WithdrawTest extends AppTest {
         return list;
     }
 
-    /** Taps a view of the dialog shown last. */
-    private static void dialogTap(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id).performClick();
-        pass(0);
-    }
-
-    /** Hands the finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity to, Intent request, Activity finished) {
-        shadowOf(to).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        pass(0);
-    }
 }

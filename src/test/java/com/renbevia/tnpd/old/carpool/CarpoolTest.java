@@ -3,7 +3,9 @@ package com.renbevia.tnpd.old.carpool;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.AppTest;
@@ -60,25 +62,11 @@ public abstract class CarpoolTest extends AppTest {
         pass(0);
     }
 
-    /** Taps a row of a list or grid. */
-    protected static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        pass(0);
-    }
-
     /** Taps a row of the list in the popup last shown (the sort menus). */
     protected static void tapPopupRow(int position) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) fail("no popup");
         tapRow((AdapterView<?>) popup.getContentView().findViewById(R.id.lv_kuaidi), position);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    protected static void back(Activity parent, Activity child) {
-        if (!child.isFinishing()) fail(child.getClass().getSimpleName() + " did not finish");
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        pass(0);
     }
 
     /**
@@ -122,5 +110,10 @@ public abstract class CarpoolTest extends AppTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** The text of a view of a list's row, as its adapter draws it. */
+    protected static String row(ListView rows, int position, int id) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
     }
 }

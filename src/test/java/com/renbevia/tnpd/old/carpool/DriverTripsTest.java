@@ -2,7 +2,6 @@ package com.renbevia.tnpd.old.carpool;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
@@ -57,7 +56,4 @@ public class DriverTripsTest extends CarpoolTest {
         assertEquals("小货车", text(form, R.id.tv_chexing));
     }
 
-    private static String row(ListView rows, int position, int id) {
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
-    }
 }

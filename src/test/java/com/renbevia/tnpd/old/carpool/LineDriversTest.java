@@ -3,7 +3,6 @@ package com.renbevia.tnpd.old.carpool;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.ui.DriverLingInfoActivity;
@@ -59,7 +58,4 @@ public class LineDriversTest extends CarpoolTest {
         assertEquals("401", form.getIntent().getStringExtra("id"));
     }
 
-    private static String row(ListView rows, int position, int id) {
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
-    }
 }

@@ -186,7 +186,4 @@ public class LineRequestTest extends CarpoolTest {
         assertEquals(500, u.get("balance").getAsDouble(), 0.001);
     }
 
-    private static String row(ListView rows, int position, int id) {
-        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
-    }
 }

@@ -53,7 +53,7 @@ public class BindCouriersTest extends IslandTest {
         type(apply, R.id.et_person_card, "44010619900101123x");
         tap(apply, R.id.btn_submit);
         waitFor("the answer", () -> "申请认证成功,工作人员会在1-3个工作日处理".equals(shownDialogText()));
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         assertTrue(apply.isFinishing());
         synchronized (server.db) {
             JsonObject a = u.getAsJsonObject("bindApply");
@@ -79,7 +79,7 @@ public class BindCouriersTest extends IslandTest {
 
         tap(centre, R.id.rl_my_tuniao);
         assertTrue(dialogText().startsWith("申请开通绑定途鸟功能"));
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         next(centre, NewMyTuniaoApply.class);
 
         synchronized (server.db) {
@@ -92,14 +92,14 @@ public class BindCouriersTest extends IslandTest {
         settle();
         tap(centre, R.id.rl_my_tuniao);
         assertEquals("您好，申请资料已经成功提交，途鸟客服需要1-3工作日进行审核，请耐心等待！", dialogText());
-        dialogTap(R.id.btn_cancle);
+        tapDialog(R.id.btn_cancle);
 
         assertEquals("200 refused", hostCall("/old/bind/review?phone=13924000202&pass=0"));
         c.pause().resume();
         settle();
         tap(centre, R.id.rl_my_tuniao);
         assertEquals("您好，申请失败，请重新审核！", dialogText());
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         next(centre, NewMyTuniaoApply.class);
 
         synchronized (server.db) {

@@ -88,7 +88,7 @@ public class IslandMainTest extends IslandTest {
             assertEquals(200 - Double.parseDouble(fare), u.get("balance").getAsDouble(), 0.001);
         }
         assertTrue(dialogText().contains(order.get("allmoney").getAsString().replaceAll("\\.0$", "")));
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
 
         hostCall("/old/take?order=" + order.get("id").getAsString() + "&courier=9002");
         waitFor("the courier", () -> {

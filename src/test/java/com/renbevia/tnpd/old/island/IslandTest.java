@@ -62,13 +62,6 @@ public abstract class IslandTest extends AppTest {
         return u;
     }
 
-    /** The dialog on top (not the loading one). */
-    protected static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) fail("no dialog");
-        return d;
-    }
-
     protected static String dialogText() {
         return ((TextView) dialog().findViewById(R.id.tv_info)).getText().toString();
     }
@@ -80,23 +73,12 @@ public abstract class IslandTest extends AppTest {
         return info == null ? "" : ((TextView) info).getText().toString();
     }
 
-    protected static void dialogTap(int id) {
-        dialog().findViewById(id).performClick();
-        pass(0);
-    }
-
     /** Taps a view as a finger would: the nearest clickable view holding it takes the tap. */
     protected static void tapView(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         v.performClick();
-        pass(0);
-    }
-
-    /** Taps a row of a list (position counts the list's header rows). */
-    protected static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         pass(0);
     }
 
@@ -128,14 +110,6 @@ public abstract class IslandTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    protected static void back(Activity parent, Activity child) {
-        if (!child.isFinishing()) fail(child.getClass().getSimpleName() + " did not finish");
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        pass(0);
     }
 
     /**

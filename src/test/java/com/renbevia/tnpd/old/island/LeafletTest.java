@@ -72,7 +72,7 @@ public class LeafletTest extends IslandTest {
             assertEquals(90.0, u.get("balance").getAsDouble(), 0.001);
             assertEquals(0, u.get("gold").getAsInt());
         }
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
 
         pass(3000);
         assertTrue(shadowOf(waiting).getNextStartedActivity() == null);
@@ -100,7 +100,7 @@ public class LeafletTest extends IslandTest {
             assertEquals(0, order.get("status").getAsInt());
             assertEquals(3.0, u.get("balance").getAsDouble(), 0.001);
         }
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         OnlinePayActivity pay = next(form, OnlinePayActivity.class);
         // Fare 10 + tip 5, less the balance of 3.
         assertEquals("12.00", text(pay, R.id.chagre_money));

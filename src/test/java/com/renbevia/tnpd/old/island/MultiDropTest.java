@@ -88,7 +88,7 @@ public class MultiDropTest extends IslandTest {
             assertEquals(300 - Double.parseDouble(fare), u.get("balance").getAsDouble(), 0.001);
         }
         assertTrue(dialogText().startsWith("温馨提示：系统已经自动从\n您的账号中扣除"));
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
 
         hostCall("/old/take?order=" + order.get("id").getAsString() + "&courier=9001");
         waitFor("the courier", () -> shadowOf(waiting).peekNextStartedActivity() != null);
@@ -104,7 +104,7 @@ public class MultiDropTest extends IslandTest {
         tap(form, R.id.btn_all_paidan);
         waitFor("the order", form::isFinishing);
         NewPaidanIngActivity waiting = next(form, NewPaidanIngActivity.class);
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         long until;
         synchronized (server.db) {
             until = server.db.orders.get(server.db.orders.size() - 1).get("lastest_time_m").getAsLong();

@@ -29,7 +29,7 @@ public class TradePasswordTest extends IslandTest {
         type(pwd, R.id.et_new_repass, "123456");
         tap(pwd, R.id.btn_submit);
         assertEquals("密码需要由6-18的数字+字母组成", dialogText());
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         synchronized (server.db) {
             assertFalse(u.has("payPassword"));
         }

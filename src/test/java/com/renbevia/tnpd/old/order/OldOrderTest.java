@@ -1,10 +1,8 @@
 package com.renbevia.tnpd.old.order;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,15 +19,12 @@ import com.renbevia.tnpd.ui.PingLeiXjActivity;
 import com.renbevia.tnpd.util.LocalParameter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,21 +59,6 @@ public abstract class OldOrderTest extends AppTest {
         return map;
     }
 
-    /** Taps a row of a list as a user would. */
-    protected static void tapRow(AdapterView<?> list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
-        waitFor("idle", () -> true);
-    }
-
-    /** Hands the finished child's result to the screen that started it, as Android would. */
-    protected static void back(Activity parent, Intent started, Activity child) {
-        ShadowActivity c = shadowOf(child);
-        assertEquals(true, child.isFinishing());
-        shadowOf(parent).receiveResult(started, c.getResultCode(), c.getResultIntent());
-        waitFor("idle", () -> true);
-    }
-
     /**
      * Fills a route row of the main map: taps it, searches the place on the address screen, picks the first hit and
      * types the phone.
@@ -95,10 +75,10 @@ public abstract class OldOrderTest extends AppTest {
         waitFor("the place", () -> hits.getAdapter() != null && hits.getAdapter().getCount() > 0
                 && hits.getVisibility() == View.VISIBLE);
         tapRow(hits, 0);
-        back(address, toSearch, search);
+        answer(search, address, toSearch);
         type(address, R.id.da_phone_text, phone);
         address.onQueDing(null);
-        back(map, toPhone, address);
+        answer(address, map, toPhone);
     }
 
     /** Opens a picker the view starts for a result, lets the user act on it, and hands its answer back. */
@@ -107,20 +87,12 @@ public abstract class OldOrderTest extends AppTest {
         Intent started = shadowOf(map).peekNextStartedActivityForResult().intent;
         T screen = next(map, type);
         act.on(screen);
-        back(map, started, screen);
+        answer(screen, map, started);
     }
 
     /** What the user does on a picker. */
     protected interface Act<T> {
         void on(T screen);
-    }
-
-    /** The dialog shown last, its view of this id tapped. */
-    protected static void tapInDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", d);
-        d.findViewById(id).performClick();
-        waitFor("idle", () -> true);
     }
 
     /** The push cloud hands a pass-through message to the phone. */
@@ -139,7 +111,7 @@ public abstract class OldOrderTest extends AppTest {
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
         tap(map, R.id.btn_all_paidan);
         waitFor("the waiting screen", () -> shadowOf(map).peekNextStartedActivity() != null);
         return next(map, PaidanWaitActivity.class);

@@ -111,7 +111,7 @@ public class OrderListTest extends OldOrderTest {
         ListView toPickUp = list(orders, 2);
         waitFor("orders to pick up", () -> toPickUp.getAdapter().getCount() == 1 + 2);
         row(toPickUp, 0).findViewById(R.id.btn_quxiao).performClick();
-        tapInDialog(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         waitFor("the answer", orders::isFinishing);
         assertEquals("取消订单成功,请到未完成订单查看", lastToast());
         assertEquals(6, order(taken).get("status").getAsInt());
@@ -121,7 +121,7 @@ public class OrderListTest extends OldOrderTest {
         waitFor("orders on the way", () -> onTheWayList.getAdapter().getCount() == 1 + 2);
         assertEquals("返回货物", ((TextView) row(onTheWayList, 0).findViewById(R.id.btn_quxiao)).getText().toString());
         row(onTheWayList, 0).findViewById(R.id.btn_quxiao).performClick();
-        tapInDialog(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         NewOrdersActivity returning = orders;
         waitFor("the answer", returning::isFinishing);
         assertEquals("返回货物成功,请到退货中订单查看", lastToast());

@@ -31,7 +31,7 @@ public class PayOnlineTest extends OldOrderTest {
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((android.widget.GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
         float fare = Float.parseFloat(text(map, R.id.tv_yufei));
         tap(map, R.id.btn_all_paidan);
         waitFor("the pay prompt", () -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info)) != null
@@ -44,7 +44,7 @@ public class PayOnlineTest extends OldOrderTest {
         assertFalse(shadowOf(map).getNextStartedActivity() != null);
 
         // "去支付": the shortfall, locked
-        tapInDialog(R.id.btn_cancle);
+        tapDialog(R.id.btn_cancle);
         assertEquals(97, shadowOf(map).peekNextStartedActivityForResult().requestCode);
         OnlinePayActivity pay = next(map, OnlinePayActivity.class);
         assertEquals(rest, text(pay, R.id.chagre_money));
@@ -84,11 +84,11 @@ public class PayOnlineTest extends OldOrderTest {
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((android.widget.GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
         tap(map, R.id.btn_my_paidan);
         waitFor("the pay prompt", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null
                 && "去充值".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)).getText().toString()));
-        tapInDialog(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         assertEquals(AccountChargeActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -46,7 +46,7 @@ public class PlaceOrderTest extends OldOrderTest {
         tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_xiaofei), 1);
         waitFor("the fare with the tip", () -> !before.equals(text(map, R.id.tv_yufei)));
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
 
         // 3.43 km: 10 yuan for 3 km, 2 a km after; the 5 yuan tip; the service fee of the hour; 10% off, at most 5
         float fee = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 7 && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 22 ? 0 : 5;
@@ -91,7 +91,7 @@ public class PlaceOrderTest extends OldOrderTest {
         waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         type(map, R.id.et_bz, "两杯奶茶，一份蛋挞");
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
         JsonObject o = send(map, R.id.btn_all_paidan);
         assertEquals("2", o.get("pai_ui").getAsString());
         assertEquals("代购代取", o.get("goods").getAsString());
@@ -121,7 +121,7 @@ public class PlaceOrderTest extends OldOrderTest {
         assertEquals(android.view.View.VISIBLE, map.findViewById(R.id.lay_luyin).getVisibility());
         assertEquals("2.0''", text(map, R.id.tv_miao));
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
         JsonObject o = send(map, R.id.btn_all_paidan);
         String path = o.get("sound_content").getAsString();
         assertEquals("uploads/sound/" + o.get("id").getAsString() + ".amr", path);
@@ -301,7 +301,7 @@ public class PlaceOrderTest extends OldOrderTest {
         pick(map, map.findViewById(R.id.tv_pinglei), PingLeiXjActivity.class,
                 s -> tapRow((GridView) s.findViewById(R.id.gv_pinglei), 0));
         tap(map, R.id.tv_da_time);
-        tapInDialog(R.id.tv_queding);
+        tapDialog(R.id.tv_queding);
         float fare = Float.parseFloat(text(map, R.id.tv_yufei));
         pick(map, map.findViewById(R.id.lay_yufei), FeiYunActivity.class, s -> {
             assertEquals(fare + "元", text(s, R.id.tv_shijifei));
@@ -332,11 +332,11 @@ public class PlaceOrderTest extends OldOrderTest {
         // the pickup and drop addresses of the earlier order
         waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
         tapRow(history, 1);
-        back(address, toSearch, search);
+        answer(search, address, toSearch);
         assertEquals("广州塔", text(address, R.id.da_map_text));
         type(address, R.id.da_phone_text, "13800001119");
         address.onQueDing(null);
-        back(map, toPhone, address);
+        answer(address, map, toPhone);
         assertEquals("广州塔 ", rowText(map, 1));
         waitFor("the fare", () -> Float.parseFloat(text(map, R.id.tv_yufei)) > 0);
         assertEquals(3427, map.distancesum, 1);

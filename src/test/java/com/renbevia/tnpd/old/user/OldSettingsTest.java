@@ -119,7 +119,7 @@ public class OldSettingsTest extends OldUserTest {
         SystemSetActivity settings = settings();
         tap(settings, R.id.btn_log_out);
         assertEquals("确认注销登录？", ((TextView) dialog().findViewById(R.id.tv_info)).getText().toString());
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         waitFor("the session ended", settings::isFinishing);
         synchronized (server.db) {
             assertFalse(u.has("ucode"));

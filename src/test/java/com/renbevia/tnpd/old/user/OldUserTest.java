@@ -27,7 +27,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,13 +59,6 @@ public abstract class OldUserTest extends AppTest {
         Intent i = shadowOf(from).peekNextStartedActivity();
         assertNotNull("nothing started", i);
         return i;
-    }
-
-    /** Hands the finished child's result back to the parent that started it with this intent. */
-    protected static void answer(Activity child, Activity parent, Intent startedWith) {
-        assertTrue(child.getClass().getSimpleName() + " should have closed", child.isFinishing());
-        shadowOf(parent).receiveResult(startedWith, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 
     /** Brings a screen back to the front, as closing the one above it does (its onResume runs again). */
@@ -186,23 +178,10 @@ public abstract class OldUserTest extends AppTest {
         }
     }
 
-    /** The dialog shown last, still showing. */
-    protected static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) fail("no dialog showing");
-        return d;
-    }
-
     /** Whether a dialog with a message (tv_info) is showing. */
     protected static boolean dialogShowing() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(com.renbevia.tnpd.R.id.tv_info) != null;
-    }
-
-    /** Taps a view of the dialog shown last. */
-    protected static void dialogTap(int id) {
-        dialog().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Picks the entry at this position of the list in the dialog shown last (dialog_selected_list). */

@@ -33,7 +33,7 @@ public class OldVerifyTest extends OldUserTest {
         FragmentActivity menu = menu();
         tap(menu, R.id.rl_my_tuniao);
         assertTrue(((TextView) dialog().findViewById(R.id.tv_info)).getText().toString().startsWith("申请开通绑定途鸟功能"));
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         GeRenRenZhenActivity apply = next(menu, GeRenRenZhenActivity.class);
 
         tap(apply, R.id.btn_submit);
@@ -59,7 +59,7 @@ public class OldVerifyTest extends OldUserTest {
         tap(apply, R.id.btn_submit);
         waitFor("the application sent", () -> apply.isFinishing() || dialogShowing());
         assertEquals("申请认证成功,工作人员会在3-5个工作日处理", ((TextView) dialog().findViewById(R.id.tv_info)).getText().toString());
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         assertTrue(apply.isFinishing());
         synchronized (server.db) {
             JsonObject personal = u.getAsJsonObject("personal");
@@ -72,7 +72,7 @@ public class OldVerifyTest extends OldUserTest {
         backToMenu(menu);
         tap(menu, R.id.rl_my_tuniao);
         assertTrue(((TextView) dialog().findViewById(R.id.tv_info)).getText().toString().startsWith("您好，申请资料已经成功提交"));
-        dialogTap(R.id.btn_cancle);
+        tapDialog(R.id.btn_cancle);
 
         assertEquals("200 passed", hostCall("/review?phone=13900023101&kind=personal&pass=1"));
         synchronized (server.db) {
@@ -92,7 +92,7 @@ public class OldVerifyTest extends OldUserTest {
         }
         FragmentActivity menu = menu();
         tap(menu, R.id.rl_my_tuniao);
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         QiYeRenZhenActivity apply = next(menu, QiYeRenZhenActivity.class);
         type(apply, R.id.et_qiye_name, "广州某某物流有限公司");
         type(apply, R.id.et_qiye_short_name, "某某物流");
@@ -116,7 +116,7 @@ public class OldVerifyTest extends OldUserTest {
         tap(apply, R.id.tv_agree_flag);
         tap(apply, R.id.btn_submit);
         waitFor("the application sent", () -> apply.isFinishing() || dialogShowing());
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         assertTrue(apply.isFinishing());
         synchronized (server.db) {
             JsonObject e = u.getAsJsonObject("enterprise");
@@ -130,7 +130,7 @@ public class OldVerifyTest extends OldUserTest {
         backToMenu(menu);
         tap(menu, R.id.rl_my_tuniao);
         assertEquals("您好，申请失败，请重新审核！", ((TextView) dialog().findViewById(R.id.tv_info)).getText().toString());
-        dialogTap(R.id.btn_ok);
+        tapDialog(R.id.btn_ok);
         next(menu, QiYeRenZhenActivity.class);
     }
 }
