@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.renbevia.tnpd.http.ActionHelp;
 import com.renbevia.tnpd.util.LocalParameter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,26 @@ public abstract class AppTest {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.CALL_PHONE);
+    }
+
+    /** The screens this test started. */
+    private static final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /**
+     * Ends the screens the test started, as the end of the app's process would: a screen's own threads (the
+     * older waiting screen's countdown polls for three minutes) stop with it instead of running into later tests.
+     */
+    @After
+    public void endScreens() {
+        for (ActivityController<?> c : started) {
+            if (c.get().isDestroyed()) continue;
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                c.destroy();
+            }
+        }
+        started.clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
@@ -178,6 +199,7 @@ public abstract class AppTest {
             i.setClass(RuntimeEnvironment.getApplication(), type);
         }
         ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        started.add(c);
         settle();
         return c.get();
     }
