@@ -74,4 +74,12 @@ public class LoginTest extends AuthTest {
         assertEquals(1, code.getIntent().getIntExtra("type", 0));
         assertTrue(text(code, R.id.tv_phone).endsWith("13900000403"));
     }
+
+    /** No password field whose eye calls a method this screen lacks, nor the older screen's links. */
+    @Test
+    public void onlyItsOwnControls() {
+        LoginActivity login = start(LoginActivity.class);
+        assertNull(login.findViewById(R.id.img_xianshi));
+        assertFalse(shows(login, "新用户注册"));
+    }
 }
