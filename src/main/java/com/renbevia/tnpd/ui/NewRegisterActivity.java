@@ -54,7 +54,7 @@ public class NewRegisterActivity extends TnBaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register);
+		setContentView(R.layout.activity_register_old);
 		initBackBtn();
 		setLeftImg(R.drawable.btn_title_back_selector);
 		setTitle("新用户注册");
