@@ -66,7 +66,7 @@ public class ShareActivity extends TnBaseActivity implements OnClickListener, Pl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_share);
+        setContentView(R.layout.activity_share_old);
         // The SDK is initialized here, before share() asks ShareSDK for any platform.
         ShareSDK.initSDK(this);
         initBackBtn();
