@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -43,6 +44,7 @@ final class Api {
         OldUserApi.register(s);
         OldIslandApi.register(s);
         PushApi.register(s);
+        PageApi.register(s);
     }
 
     /** Newer generation: success with data. */
@@ -52,6 +54,13 @@ final class Api {
         o.addProperty("msg", "成功");
         o.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
         return StubServer.Reply.json(o.toString());
+    }
+
+    /** A plain HTML page (the pages the screens open in a WebView): the title, then the body. */
+    static StubServer.Reply html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
+        return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Newer generation: a failure code the app checks, with its message. */

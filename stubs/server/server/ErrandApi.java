@@ -1,6 +1,7 @@
 package server;
 
 import static server.Api.copy;
+import static server.Api.html;
 import static server.Api.phone;
 import static server.Api.round;
 
@@ -12,7 +13,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -714,12 +714,6 @@ final class ErrandApi {
         o.addProperty("msg", msg);
         o.add("data", data);
         return StubServer.Reply.json(o.toString());
-    }
-
-    private static StubServer.Reply html(String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + title + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
-        return new StubServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] carIcon;

@@ -1,5 +1,6 @@
 package server;
 
+import static server.Api.html;
 import static server.Api.km;
 import static server.Api.round;
 import static server.Api.str;
@@ -117,6 +118,35 @@ final class JointApi {
         // Waybill traces: of an express waybill by number, of a joint one by its lid (either also by oid).
         s.route("M", "/base/app/ems/getEmsTraces", r -> traces(s, r.param("number")));
         s.route("J", "/orderJoint/queryOrderNode", r -> traces(s, r.param("lid")));
+
+        // The rules pages the module pages link to: joint delivery's tariff and the service points of the sender's
+        // city (ChengShiGongPeiFragment), the carriers' fares of the sender's city (KuaiDiBaoFragment).
+        s.route("api.example", "/joint/priceRule", r -> {
+            if (!jointServed(s, r.param("areaCode"))) return html("覆盖区域及计价规则", "<p>当前城市暂未开通城市共配服务</p>");
+            JsonObject t = seed(s).getAsJsonObject("jointTariff");
+            StringBuilder b = new StringBuilder("<h3>城市共配</h3><ul>");
+            b.append("<li>起步价").append(t.get("start").getAsString()).append("元（含").append(t.get("startWeight").getAsString()).append("公斤）</li>");
+            b.append("<li>超出部分每公斤").append(t.get("perKg").getAsString()).append("元，不足1公斤按1公斤计</li>");
+            b.append("<li>第2件起每件加").append(t.get("perPiece").getAsString()).append("元</li></ul><h4>服务网点</h4><ul>");
+            for (JsonElement e : seed(s).getAsJsonArray("points")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.get("cityCode").getAsString().equals(city(r.param("areaCode")))) {
+                    b.append("<li>").append(p.get("name").getAsString()).append("：").append(p.get("location").getAsString()).append("</li>");
+                }
+            }
+            return html("覆盖区域及计价规则", b.append("</ul>").toString());
+        });
+        s.route("M", "/h5/share/getEmsRules", r -> {
+            List<JsonObject> carriers = carriers(s, r.param("areaCode"));
+            if (carriers.isEmpty()) return html("计价规则", "<p>当前城市暂未开通快递服务</p>");
+            StringBuilder b = new StringBuilder("<ul>");
+            for (JsonObject c : carriers) {
+                b.append("<li>").append(c.get("name").getAsString()).append("：首重1公斤").append(c.get("price").getAsString())
+                        .append("元，续重每公斤").append(c.get("perKg").getAsString()).append("元</li>");
+            }
+            b.append("</ul><p>按所选重量的上限计重（如1-3公斤按3公斤计）；选了几家快递时，按其中最低的价格支付。</p>");
+            return html("计价规则", b.toString());
+        });
     }
 
     private static JsonObject seed(StubServer s) {

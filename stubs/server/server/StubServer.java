@@ -26,7 +26,8 @@ import javax.net.ssl.SSLContext;
  * "M" https://sapi.freight.example (the newer main API and its token service), "J" https://lgsapi.freight.example
  * (the newer joint API), "O" http://v4.courier-app.example/api/ (the older API), "H" http://stub.freight.example
  * (host calls a run makes by hand, standing in for a phone's SMS inbox, a driver's app and so on), "Y"
- * https://api.youtu.qq.com (the OCR service that youtu/YTServerAPI calls).
+ * https://api.youtu.qq.com (the OCR service that youtu/YTServerAPI calls); any other host is a site of its own, named
+ * by the host (pages the screens open in a WebView: JointApi's rules, PageApi).
  * HTTPS uses the key store that the build makes with keytool (-Dstub.keystore, default target/server/stub.jks).
  *
  * Run: {@code java server.StubServer} (the README's start command starts it in the same JVM as the app).
@@ -68,7 +69,8 @@ public final class StubServer {
     }
 
     /**
-     * Registers a handler for a site ("M", "J", "O", "H", "Y") and a path; "folder/*" takes all below the folder.
+     * Registers a handler for a site ("M", "J", "O", "H", "Y", or another host by its name) and a path; "folder/*"
+     * takes all below the folder.
      * Several areas may answer one path (tags, banners, drivers of their own modules): each handler answers what it
      * owns and returns null for the rest, which goes to the handler registered before it.
      */
@@ -170,7 +172,7 @@ public final class StubServer {
         if (host.startsWith("v4.")) return "O";
         if (host.startsWith("stub.")) return "H";
         if (host.startsWith("api.youtu.")) return "Y";
-        return "?";
+        return host;
     }
 
     /** A reply: status, content type and body. */

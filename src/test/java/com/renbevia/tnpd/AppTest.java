@@ -326,6 +326,15 @@ public abstract class AppTest {
         }
     }
 
+    /** The page at this address fetched as a WebView loads it (without its #fragment): it must answer 200; its HTML. */
+    public static String page(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url.replaceFirst("#.*", "")).openConnection();
+        if (c.getResponseCode() != 200) fail(url + ": " + c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** A host call that must succeed (200); answers its body. */
     public static String host(String pathAndQuery) throws Exception {
         String answer = hostCall(pathAndQuery);

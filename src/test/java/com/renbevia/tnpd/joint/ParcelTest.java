@@ -1,7 +1,10 @@
 package com.renbevia.tnpd.joint;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.renbevia.tnpd.activity.view.KuaiDiBaoGoodsActivity;
 import com.renbevia.tnpd.activity.view.OrderQiangDanActivity;
 import com.renbevia.tnpd.activity.view.WebViewActivity;
 import com.renbevia.tnpd.fragment.base.MoreModuleFragment;
+import com.renbevia.tnpd.fragment.view.ChengShiGongPeiFragment;
 import com.renbevia.tnpd.fragment.view.KuaiDiBaoFragment;
 
 import org.junit.Test;
@@ -110,6 +114,43 @@ public class ParcelTest extends JointTest {
         assertEquals("请选择货物重量", lastToast());
         assertFalse(goods.isFinishing());
         assertNull(shadowOf(goods).getResultIntent());
+    }
+
+    /** The rules pages of joint delivery and of parcels, from the joint tariff and the carriers' fares. */
+    @Test
+    public void rulesPages() throws Exception {
+        signIn("13911000013", "123456");
+        MainActivity main = home();
+        ChengShiGongPeiFragment joint = child(module(main, "城市共配"), 0);
+        settle();
+        tap(joint.getView(), R.id.tv_guiZe);
+        assertTrue(page(shadowOf(main).getNextStartedActivity().getStringExtra("url")).contains("起步价12.0元（含5公斤）"));
+        KuaiDiBaoFragment parcel = child(module(main, "快递宝"), 0);
+        settle();
+        tap(parcel.getView(), R.id.lay_price);
+        assertTrue(page(shadowOf(main).getNextStartedActivity().getStringExtra("url")).contains("中通快递：首重1公斤8.0元，续重每公斤1.5元"));
+    }
+
+    /** The pages of the joint delivery and parcel query banners. */
+    @Test
+    public void bannerPages() throws Exception {
+        signIn("13911000014", "123456");
+        MainActivity main = home();
+        String joint = bannerPages(main, child(module(main, "城市共配"), 0).getView());
+        assertTrue(joint.contains("<h2>城市共配</h2>") && joint.contains("<h2>共配网点</h2>"));
+        assertTrue(bannerPages(main, child(module(main, "快递宝"), 1).getView()).contains("<h2>快递查询</h2>"));
+    }
+
+    /** Taps each picture of the banner under root; the pages they open, fetched. */
+    private static String bannerPages(MainActivity main, View root) throws Exception {
+        settle();
+        ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.banner)).getChildAt(0);
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.getChildAt(i).performClick();
+            pages.append(page(shadowOf(main).getNextStartedActivity().getStringExtra("url")));
+        }
+        return pages.toString();
     }
 
     private static RecyclerView recycler(android.view.View v) {

@@ -7,7 +7,10 @@ import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.activity.view.AdviceActivity;
+import com.renbevia.tnpd.activity.view.CreditPageActivity;
 import com.renbevia.tnpd.activity.view.HelpActivity;
+import com.renbevia.tnpd.activity.view.HomePageActivity;
+import com.renbevia.tnpd.activity.view.ShareActivity;
 
 import org.junit.Test;
 
@@ -34,6 +37,26 @@ public class HelpTest extends ProfileAppTest {
         Intent call = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-000-0000", call.getDataString());
+    }
+
+    /** The pages of the help centre, the credit rules and the award rules, as the screens open them. */
+    @Test
+    public void helpCreditAndAwardPages() throws Exception {
+        signIn("13800001773", "123456");
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.iv_back);
+        tap(main, R.id.help);
+        HelpActivity help = next(main, HelpActivity.class);
+        assertTrue(page(shadowOf((WebView) help.findViewById(R.id.wv)).getLastLoadedUrl()).contains("货主使用帮助"));
+        tap(main, R.id.share);
+        ShareActivity share = next(main, ShareActivity.class);
+        tap(share, R.id.tv_rule);
+        assertTrue(page(shadowOf(share).getNextStartedActivity().getStringExtra("url")).contains("分享邀请好友的奖励规则"));
+        HomePageActivity home = start(HomePageActivity.class);
+        tap(home, R.id.lay_credit);
+        CreditPageActivity credit = next(home, CreditPageActivity.class);
+        tap(credit, R.id.tv_chakan);
+        assertTrue(page(shadowOf(credit).getNextStartedActivity().getStringExtra("url")).contains("初始信用分为100分"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renbevia.tnpd.old.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -8,10 +9,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.ui.AdviceAddActivity;
+import com.renbevia.tnpd.ui.AgreeActivity;
 import com.renbevia.tnpd.ui.DealForgetPassActivity;
 import com.renbevia.tnpd.ui.HelpCenterActivity;
+import com.renbevia.tnpd.ui.JiangLiActivity;
 import com.renbevia.tnpd.ui.JoinActivity;
 import com.renbevia.tnpd.ui.LoginActivity;
+import com.renbevia.tnpd.ui.ShareActivity;
 import com.renbevia.tnpd.ui.SystemSetActivity;
 import com.renbevia.tnpd.ui.UpdatePassActivity;
 
@@ -44,6 +48,30 @@ public class OldSettingsTest extends OldUserTest {
         JoinActivity discover = next(menu, JoinActivity.class);
         assertEquals("http://www.app.example/apphelp/join.html",
                 shadowOf((WebView) discover.findViewById(R.id.web_join)).getLastLoadedUrl());
+    }
+
+    /** The pages of the help centre, the discover (join) page, the reward rules and the agreement, fetched. */
+    @Test
+    public void menuPages() throws Exception {
+        signInOld("13900023506", "abc123");
+        FragmentActivity menu = menu();
+        tap(menu, R.id.rl_help_center);
+        assertTrue(page(loaded(next(menu, HelpCenterActivity.class), R.id.wv)).contains("派单帮助"));
+        tap(menu, R.id.rl_faxian);
+        assertTrue(page(loaded(next(menu, JoinActivity.class), R.id.web_join)).contains("欢迎加盟"));
+        tap(menu, R.id.rl_share_friend);
+        ShareActivity share = next(menu, ShareActivity.class);
+        tapText(share, "奖励规则 >");
+        assertTrue(page(loaded(next(share, JiangLiActivity.class), R.id.wv_jiangli)).contains("分享邀请好友的奖励规则"));
+        tap(menu, R.id.rl_set);
+        SystemSetActivity settings = next(menu, SystemSetActivity.class);
+        tap(settings, R.id.rl_set_sevice);
+        assertTrue(page(loaded(next(settings, AgreeActivity.class), R.id.wv)).contains("本协议是您与平台"));
+    }
+
+    /** The address the screen's WebView was asked to load last. */
+    private static String loaded(Activity screen, int webView) {
+        return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
     }
 
     /** O38: feedback from the settings (an empty one refused). */
