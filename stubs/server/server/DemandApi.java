@@ -264,6 +264,8 @@ final class DemandApi {
 
         JsonObject o = newOrder(s, u, q, COMPLETE);
         if (o == null) return Api.fail(500405, "请输入收货地址");
+        // the shipper pays no deposit of its own here (the asking row shows it)
+        o.addProperty("shipperInfoMoney", "0");
         o.addProperty("latePickTime", day);
         o.addProperty("latePickTimeString", format(day, "MM月dd日") + " " + PERIODS[period]);
         o.add("goods", names(q, "goods"));

@@ -66,8 +66,8 @@ final class OldCarpoolApi {
         registerLine(s);
         registerDrivers(s);
 
-        // Host call, standing in for the line driver's app: the driver chosen for a line request takes it.
-        // POST /old/line/take?id=REQUEST
+        // Host call, standing in for the line driver's app: the driver chosen for a line request takes it; answers
+        // the push to hand the shipper's app. POST /old/line/take?id=REQUEST
         s.route("H", "/old/line/take", r -> {
             JsonObject g = find(s.db.table("line"), r.param("id"));
             if (g == null) return StubServer.Reply.status(404, "no such request");
@@ -76,8 +76,10 @@ final class OldCarpoolApi {
             }
             g.addProperty("status", "2");
             g.addProperty("take_code", String.format("%04d", Api.RANDOM.nextInt(10000)));
-            g.addProperty("qid", str(find(seed(s).getAsJsonArray("lines"), str(g, "driver_id")), "uid"));
-            return StubServer.Reply.status(200, "taken");
+            JsonObject l = find(seed(s).getAsJsonArray("lines"), str(g, "driver_id"));
+            g.addProperty("qid", str(l, "uid"));
+            // The pass-through message the shipper's app is pushed (LingWaitActivity hears "[专线]").
+            return StubServer.Reply.status(200, "[专线]您的订单" + str(g, "num") + "已被司机" + str(l, "username") + "接单");
         });
         // Host calls, the line driver's app: picks the goods up with the pickup code the shipper gave, and delivers.
         s.route("H", "/old/line/pickup", r -> pickUp(s.db.table("line"), r, "3"));

@@ -310,7 +310,7 @@ final class OrderApi {
                 ? Double.compare(num(b, "createTime"), num(a, "createTime")) : str(b, "oid").compareTo(str(a, "oid")));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(page * size, mine.size()); i++) {
-            list.add(module <= EMS ? orderItem(mine.get(i)) : offerItem(mine.get(i)));
+            list.add(module <= EMS ? orderItem(mine.get(i)) : offerItem(s, mine.get(i)));
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
@@ -354,12 +354,15 @@ final class OrderApi {
     }
 
     /** A row of bean/OrderOfferBean.ListBean (a demand of 10005–10007). */
-    private static JsonObject offerItem(JsonObject o) {
+    private static JsonObject offerItem(StubServer s, JsonObject o) {
         JsonObject i = new JsonObject();
         copy(o, i, "oid", "type", "mode", "isComplete", "longSwitch", "insurance", "switchSurance", "offerNum", "money",
                 "shipperMoney", "driverInfoMoney", "shipperInfoMoney", "latePickTimeString", "lastTime",
                 "goodsNewDetails", "carDetails", "actionDetails");
         i.addProperty("status", appStatus(o));
+        // a demand still asking: the quote window (quote.json's quoteMinutes from its creation) that is left
+        long left = s.db.seed("quote").get("quoteMinutes").getAsLong() * 60000 - (System.currentTimeMillis() - (long) num(o, "createTime"));
+        if (status(o) == QuoteApi.ASKING) i.addProperty("lastTime", Math.max(0, left));
         i.addProperty("isAppraise", appraise(o));
         i.addProperty("shareurl", shareUrl(o));
         JsonObject fromModel = new JsonObject();

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * for a long-term special-vehicle demand status 0 (a long-term task) with isComplete 1 (running, 2 ended) and
  * longSwitch 1 (on, 2 off); a driver's deposit goes to the shipper's balance. What this class adds to an order:
  * switchSurance 1 and insurance (1 may be insured, 2 insured), policy {amount, premium, status "unpaid"|"issued",
- * policyNo, time}, driverInfoMoney, shipperInfoMoney "0" (10007), isAppraise 2 (rated). Payments from the balance
+ * policyNo, time}, driverInfoMoney, isAppraise 2 (rated). Payments from the balance
  * (directPay models 1 add freight, 3 pay freight, 4 give the driver's deposit back, 5 the insurance premium;
  * model 2, a tip, is OrderApi's) move money with a row of "bills" each; through WeChat or Alipay (plusMoneyWx) they are rows of "payments" (as
  * WalletApi's, with the model), which the payment services' stand-ins never pay. Ratings are rows of "appraisals"
@@ -534,8 +534,6 @@ final class QuoteApi {
             o.addProperty("status", TAKEN);
         }
         double deposit = num(q, "driverInfoMoney");
-        // the shipper pays no deposit of its own here (a full truckload's row shows it)
-        if (module == COMPLETE) o.addProperty("shipperInfoMoney", "0");
         if (deposit > 0) {
             o.addProperty("driverInfoMoney", deposit);
             u.addProperty("balance", round(num(u, "balance") + deposit));

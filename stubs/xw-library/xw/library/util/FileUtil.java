@@ -8,9 +8,9 @@ import java.text.DecimalFormat;
 
 public class FileUtil {
 
-    /** Size of the internal and external cache dirs together, e.g. "0B", "12.5KB", "3.20MB". */
+    /** Size of the external cache dir (what cleanExternalCache removes), e.g. "0B", "12.5KB", "3.20MB". */
     public static String getCacheSize(Context context) {
-        long size = sizeOf(context.getCacheDir()) + sizeOf(context.getExternalCacheDir());
+        long size = sizeOf(context.getExternalCacheDir());
         DecimalFormat format = new DecimalFormat("0.##");
         if (size < 1024) {
             return size + "B";

@@ -74,7 +74,7 @@ public class DriverLingInfoActivity extends TnBaseActivity {
         tv_f_address.setText(data.getString("start_city")+"-"+data.getString("start_area"));
         tv_d_address.setText(data.getString("end_city")+"-"+data.getString("end_area"));
         tv_z_huo.setText(data.getString("z_unit")+"元/kg");
-        tv_p_huo.setText(data.getString("p_unit")+"元/kg");
+        tv_p_huo.setText(data.getString("p_unit")+"元/m³");
         tv_shixiao.setText(data.getString("time_day")+"天");
         tv_q_jia.setText(data.getString("min_price")+"元");
         // other_service is a comma-separated list of labels. Each label must match a case exactly,

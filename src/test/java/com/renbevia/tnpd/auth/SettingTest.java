@@ -26,6 +26,10 @@ public class SettingTest extends AuthTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
+        // the app's own files in the internal cache are not what the setting clears, nor counted
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "http"))) {
+            out.write(new byte[1024]);
+        }
 
         SettingActivity setting = start(SettingActivity.class);
         assertEquals("2KB", text(setting, R.id.tv_cache_size));

@@ -64,6 +64,7 @@ public class CompleteDemandTest extends DemandAppTest {
         assertEquals("6800", o.get("expectFreight").getAsString());
         assertEquals("[{\"name\":\"需要定金\"}]", o.get("deposit").toString());
         assertEquals(200.0, o.get("depositMoney").getAsDouble(), 0);
+        assertEquals("0", o.get("shipperInfoMoney").getAsString());
         assertEquals("[{\"name\":\"月结\"}]", o.get("demandStatement").toString());
         assertEquals("[{\"name\":\"需要篷布\"}]", o.get("demand").toString());
         assertEquals("", o.getAsJsonArray("toModel").get(0).getAsJsonObject().get("toIphone").getAsString());

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** N32: compare the quotes on a demand, sort them, choose a carrier. */
@@ -30,6 +31,8 @@ public class QuoteTest extends QuoteAppTest {
         assertEquals("已有2位专线报价", text(firstRow(orders), R.id.tv_in));
         firstRow(orders).performClick();
         Asked<EnquiryActivity> enquiry = asked(orders, EnquiryActivity.class);
+        // the hour the demand asks for quotes has just begun
+        assertTrue(text(enquiry.screen, R.id.tv_surplus_time).matches("01:00:00|59:\\d\\d"));
         ListView offers = enquiry.screen.findViewById(R.id.lv_enquiry);
         waitFor("2 quotes", () -> offers.getAdapter().getCount() == 2);
         assertEquals("穗杭物流专线", text(offers.getAdapter().getView(0, null, offers), R.id.tv_name));

@@ -2,6 +2,7 @@ package com.renbevia.tnpd.old.carpool;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renbevia.tnpd.R;
@@ -12,6 +13,7 @@ import com.renbevia.tnpd.ui.LingDriveListActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** O12: browsing the line drivers and their routes from the main map's line tab title. */
 public class LineDriversTest extends CarpoolTest {
@@ -46,6 +48,9 @@ public class LineDriversTest extends CarpoolTest {
         waitFor("line", () -> text(line, R.id.tv_f_address).equals("广州市-天河区"));
         assertEquals("上海市-浦东新区", text(line, R.id.tv_d_address));
         assertEquals("0.3元/kg", text(line, R.id.tv_z_huo));
+        assertEquals("100元/m³", text(line, R.id.tv_p_huo));
+        // the title bar's back button shows, though the screen sets no image of its own
+        assertNotNull(((ImageView) line.findViewById(R.id.btn_left)).getDrawable());
         assertEquals("150元", text(line, R.id.tv_q_jia));
         assertEquals("上门取货25元", text(line, R.id.tv_q_fei));
         assertEquals("不提供送货上门", text(line, R.id.tv_s_fei));

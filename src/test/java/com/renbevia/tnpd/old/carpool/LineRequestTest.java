@@ -109,8 +109,7 @@ public class LineRequestTest extends CarpoolTest {
         tapText(waiting, "确定");
 
         // The driver takes it in his app; the push tells the shipper's app.
-        host("/old/line/take?id=" + g.get("id").getAsString());
-        PushManager.deliverTransmission(RuntimeEnvironment.getApplication(), "[专线]您的订单已被司机接单");
+        PushManager.deliverTransmission(RuntimeEnvironment.getApplication(), host("/old/line/take?id=" + g.get("id").getAsString()));
         waitFor("taken", waiting::isFinishing);
         LingSucceedActivity taken = next(waiting, LingSucceedActivity.class);
         waitFor("driver", () -> text(taken, R.id.tv_name).equals("黄师傅"));

@@ -1,6 +1,7 @@
 package com.renbevia.tnpd.old.user;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 /** O22 the wallet, O23 recharge (the payment services answer unpaid), O28 gold. */
 public class OldWalletTest extends OldUserTest {
@@ -32,6 +34,8 @@ public class OldWalletTest extends OldUserTest {
         MyAccountActivity wallet = next(menu, MyAccountActivity.class);
         waitFor("the balance", () -> text(wallet, R.id.tv_yu_e).equals("128.50"));
         assertEquals("3.50元", text(wallet, R.id.tv_zengsong));
+        // the title bar shows the bill entry
+        assertNotNull(((ImageView) wallet.findViewById(R.id.btn_right)).getDrawable());
     }
 
     /** O28: the wallet's gold entry shows the user's gold. */
