@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -386,7 +385,7 @@ final class JointApi {
         o.addProperty("device", 1);
         o.addProperty("createTime", now);
         o.addProperty("creatOrderTime", now);
-        o.addProperty("latePickTime", pickTime == null || pickTime.isJsonNull() ? 0 : pickTime.getAsLong());
+        o.addProperty("latePickTime", now + (pickTime == null || pickTime.isJsonNull() ? 0 : Math.max(0, pickTime.getAsLong())));
         o.addProperty("money", price);
         o.addProperty("shipperMoney", price);
         o.addProperty("expectFreight", String.valueOf(price));
@@ -496,7 +495,6 @@ final class JointApi {
         }
         steps.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         JsonArray list = new JsonArray();
         for (Object[] step : steps) {
             JsonObject t = new JsonObject();

@@ -494,7 +494,7 @@ final class OldIslandApi {
         double price = pricing.get("base_price").getAsDouble();
         if (km > base) price += (Math.min(km, base2) - base) * pricing.get("unit").getAsDouble();
         if (km > base2) price += (km - base2) * pricing.get("unit2").getAsDouble();
-        return round(Math.max(price, pricing.get("price_lowest").getAsDouble()));
+        return round(price);
     }
 
     /** The minutes a distance (km) takes by a city's pricing: base1_time within base1 km, unit1 a km beyond. */

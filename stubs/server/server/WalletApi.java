@@ -56,6 +56,10 @@ final class WalletApi {
             JsonObject u = Api.user(s, r);
             if (u == null) return Api.authFailure(r);
             JsonObject order = s.db.order(r.param("oid"));
+            // An order sent while the balance lacked (code 6) waits in "unpaidOrders" until it is sent again.
+            for (JsonObject o : s.db.table("unpaidOrders")) {
+                if (order == null && str(o, "oid").equals(r.param("oid"))) order = o;
+            }
             if (order == null || !u.get("phone").getAsString().equals(str(order, "phone"))) {
                 return Api.fail(500, "订单不存在");
             }

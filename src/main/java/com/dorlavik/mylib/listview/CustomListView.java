@@ -1,12 +1,14 @@
 package com.dorlavik.mylib.listview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,7 +16,8 @@ import android.widget.TextView;
 /**
  * ListView that loads more when scrolled to its end: once the user brings the last row into view and
  * the list comes to rest, it shows a "loading" footer and calls {@link OnLoadListener#onLoad()}. It
- * does not call again until the caller reports the load finished with {@link #onLoadComplete()}.
+ * does not call again until the load is over: the caller reports it with {@link #onLoadComplete()}, or the
+ * adapter's data changes (the page arrived).
  */
 public class CustomListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -71,6 +74,19 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     /** Sets who loads the next page. */
     public void setonLoadListener(OnLoadListener onLoadListener) {
         this.onLoadListener = onLoadListener;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    onLoadComplete();
+                }
+            });
+        }
     }
 
     /** The load started by {@link OnLoadListener#onLoad()} is over: hides the footer and allows the next one. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.main.MainActivity;
@@ -199,7 +200,10 @@ public class ErrandOrderTest extends ErrandTest {
         assertNull(lastOrder("13810000005"));
     }
 
-    /** A balance too low: the pay dialog shows what is missing; the order waits unpaid. */
+    /**
+     * A balance too low: the pay dialog shows what is missing; the order waits unpaid. Paying what it lacks through
+     * Alipay, then WeChat, makes the order's payments, neither paid: the order still waits unpaid.
+     */
     @Test
     public void lowBalanceOpensPayDialog() {
         JsonObject user = signIn("13810000006", "123456");
@@ -216,11 +220,35 @@ public class ErrandOrderTest extends ErrandTest {
         assertEquals("4.5", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("可用余额2.5元", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
         assertNull(lastOrder("13810000006"));
+        JsonObject unpaid;
         synchronized (server.db) {
-            JsonObject unpaid = server.db.table("unpaidOrders").get(server.db.table("unpaidOrders").size() - 1);
+            unpaid = server.db.table("unpaidOrders").get(server.db.table("unpaidOrders").size() - 1);
             assertEquals("13810000006", unpaid.get("phone").getAsString());
             assertEquals(7.0, unpaid.get("money").getAsDouble(), 0.001);
         }
+        assertEquals(2.5, user.get("balance").getAsDouble(), 0.001);
+
+        tapDialog(R.id.lay_zfb);
+        tapDialog(R.id.btn_commit);
+        waitFor("Alipay's answer", () -> "支付失败".equals(lastToast()));
+        root.findViewById(R.id.btn_call).performClick();
+        waitFor("the pay dialog again", () -> shown(PayDialog.class) != null);
+        tapDialog(R.id.lay_wx);
+        tapDialog(R.id.btn_commit);
+        synchronized (server.db) {
+            java.util.List<JsonObject> waiting = server.db.table("unpaidOrders");
+            JsonObject again = waiting.get(waiting.size() - 1);
+            assertTrue(waiting.contains(unpaid));
+            java.util.List<JsonElement> paidFor = new java.util.ArrayList<>();
+            for (JsonObject p : server.db.table("payments")) {
+                if (!p.get("phone").getAsString().equals("13810000006")) continue;
+                assertEquals(4.5, p.get("money").getAsDouble(), 0.001);
+                assertEquals("unpaid", p.get("status").getAsString());
+                paidFor.add(p.get("oid"));
+            }
+            assertEquals(java.util.Arrays.asList(unpaid.get("oid"), again.get("oid")), paidFor);
+        }
+        assertNull(lastOrder("13810000006"));
         assertEquals(2.5, user.get("balance").getAsDouble(), 0.001);
     }
 

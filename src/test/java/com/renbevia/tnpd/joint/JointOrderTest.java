@@ -11,14 +11,19 @@ import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.activity.view.ChengShiGongPeiDemandActivity;
 import com.renbevia.tnpd.activity.view.ChengShiGongPeiGoodsActivity;
+import com.renbevia.tnpd.activity.view.OrderActivity;
 import com.renbevia.tnpd.activity.view.OrderQiangDanActivity;
 import com.renbevia.tnpd.activity.view.WebViewActivity;
 import com.renbevia.tnpd.fragment.base.MoreModuleFragment;
 import com.renbevia.tnpd.fragment.view.ChengShiGongPeiFragment;
+import com.renbevia.tnpd.order.OrderAppTest;
+import com.renbevia.tnpd.order.OrderDetailTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import xw.library.util.DateUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -90,6 +95,11 @@ public class JointOrderTest extends JointTest {
         assertEquals(3, o.get("amount").getAsInt());
         assertEquals(81.5, user.get("balance").getAsDouble(), 1e-9);
         assertTrue(waiting.findViewById(R.id.tv_num) != null);
+
+        // sent now: "my orders" of 城市共配 shows it to be picked up now
+        OrderActivity orders = OrderAppTest.ordersFrom(main);
+        OrderDetailTest.switchModule(orders, 2);
+        assertEquals(DateUtil.dateFormat(o.get("createTime").getAsLong()), text(OrderAppTest.rows(orders, 1).get(0), R.id.tv_time));
     }
 
     /**

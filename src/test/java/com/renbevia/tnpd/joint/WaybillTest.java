@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** N16: tracking a waybill by its number or by scanning it; the traces come from what happened to the order. */
 public class WaybillTest extends JointTest {
 
-    /** 2024-05-01 09:30:00 and 09:42:00 in China. */
+    /** 2024-05-01 09:30:00 and 09:42:00 in China (shown in the phone's zone, as its other screens show times). */
     private static final long SENT = 1714527000000L;
     private static final long TAKEN = SENT + 12 * 60000;
 
@@ -41,7 +41,7 @@ public class WaybillTest extends JointTest {
         waitFor("traces", () -> list.getAdapter().getCount() == 2);
         settle();
         assertEquals("运单号：" + oid, text(traces, R.id.tv_number));
-        assertEquals("2024-05-01\n09:42:00", text(list.getChildAt(0), R.id.tv_time));
+        assertEquals(xw.library.util.DateUtil.dateFormatMy(TAKEN, "yyyy-MM-dd\nHH:mm:ss"), text(list.getChildAt(0), R.id.tv_time));
         assertEquals("快递员王师傅已接单，电话13600000031", text(list.getChildAt(0), R.id.tv_text));
         assertEquals("订单已提交，已通知附近3位快递员", text(list.getChildAt(1), R.id.tv_text));
         assertEquals(View.GONE, traces.findViewById(R.id.tv_empty).getVisibility());

@@ -205,13 +205,13 @@ public abstract class OrderAppTest extends AppTest {
     }
 
     /** The home screen's drawer entry "my orders". */
-    protected static OrderActivity ordersFrom(MainActivity main) {
+    public static OrderActivity ordersFrom(MainActivity main) {
         tap(main, R.id.order);
         return waitNext(main, OrderActivity.class);
     }
 
     /** Waits until the visible tab's list holds this many rows, and returns their views. */
-    protected static List<View> rows(OrderActivity orders, int count) {
+    public static List<View> rows(OrderActivity orders, int count) {
         RecyclerView rv = list(orders);
         waitFor(count + " rows", () -> rv.getAdapter().getItemCount() == count);
         return rows(rv);

@@ -112,7 +112,7 @@ public class OrderDetailTest extends OrderAppTest {
         assertEquals("取消运单", text(detail, R.id.tv_right));
     }
 
-    static void switchModule(OrderActivity orders, int index) {
+    public static void switchModule(OrderActivity orders, int index) {
         tap(orders, R.id.tv_title);
         ListView modules = dialog().findViewById(R.id.lv_title);
         modules.performItemClick(modules.getAdapter().getView(index, null, modules), index, index);

@@ -57,6 +57,19 @@ public class CarpoolLineOrdersTest extends OldOrderTest {
         assertEquals(second.isEmpty(), false);
     }
 
+    /** 23 requests come ten a page: each scroll to the end brings the next page, until all 23 show. */
+    @Test
+    public void carpoolRequestsPageOn() throws Exception {
+        JsonObject u = user("13750000603", 500, 0);
+        for (int i = 0; i < 23; i++) carpool(u, "广州塔", "10");
+        ListView all = list(start(OrdersShunFengActivity.class), 0);
+        waitFor("the first page", () -> all.getAdapter().getCount() == 10 + 2);
+        OrderListTest.scrollToEnd(all);
+        waitFor("the second page", () -> all.getAdapter().getCount() == 20 + 2);
+        OrderListTest.scrollToEnd(all);
+        waitFor("the third page", () -> all.getAdapter().getCount() == 23 + 2);
+    }
+
     @Test
     public void lineRequestTakenAndTracked() throws Exception {
         JsonObject u = user("13750000602", 2000, 0);

@@ -224,13 +224,14 @@ public class PlaceOrderTest extends OldOrderTest {
         tap(map, R.id.tv_kuaidi);
         ListView carriers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_kuaidi);
+        assertEquals(5, carriers.getAdapter().getCount());
         tapRow(carriers, 1);
-        assertEquals("回单", text(map, R.id.tv_kuaidi));
+        assertEquals("中通快递", text(map, R.id.tv_kuaidi));
 
         JsonObject o = send(map, R.id.btn_all_paidan);
         assertEquals("5", o.get("pai_ui").getAsString());
         assertEquals("文件", o.get("goods").getAsString());
-        assertEquals("回单", o.get("car_width").getAsString());
+        assertEquals("中通快递", o.get("car_width").getAsString());
         assertEquals("15", o.get("expenses").getAsString());
     }
 
@@ -292,8 +293,9 @@ public class PlaceOrderTest extends OldOrderTest {
         assertEquals("1", o.get("bulk").getAsString());
     }
 
+    /** A bid to all couriers must reach the estimate: one below is refused, one at the estimate goes to all. */
     @Test
-    public void aBidBelowTheFloorIsRefused() throws Exception {
+    public void aBidToAllCouriersFromTheEstimateUp() throws Exception {
         user("13750000008", 100, 0);
         PaidanMainActivity map = openMap();
         route(map, 1, "广州塔", "13800001118");
@@ -308,13 +310,23 @@ public class PlaceOrderTest extends OldOrderTest {
             s.onDesc(null);
             DescActivity rules = next(s, DescActivity.class);
             assertTrue(text(rules, R.id.tv_desc).startsWith("起步价10元"));
+            assertEquals("派给所有飞鸽不低于" + fare + "元", ((EditText) s.findViewById(R.id.et_cj)).getHint().toString());
             type(s, R.id.et_cj, "5");
             tap(s, R.id.btn_cj);
         });
         assertEquals("5.0", text(map, R.id.tv_yufei));
         tap(map, R.id.btn_all_paidan);
-        assertEquals("派给所有途鸟不低于" + Math.round(fare * 10 * 100) / 100f + "元!", lastToast());
+        assertEquals("派给所有途鸟不低于" + fare + "元!", lastToast());
         assertEquals(null, shadowOf(map).getNextStartedActivity());
+
+        pick(map, map.findViewById(R.id.lay_yufei), FeiYunActivity.class, s -> tap(s, R.id.btn_cj));
+        pick(map, map.findViewById(R.id.lay_yufei), FeiYunActivity.class, s -> {
+            type(s, R.id.et_cj, String.valueOf(fare));
+            tap(s, R.id.btn_cj);
+        });
+        JsonObject o = send(map, R.id.btn_all_paidan);
+        assertEquals("1", o.get("to_all").getAsString());
+        assertEquals(fare, o.get("expenses").getAsFloat(), 0);
     }
 
     @Test
