@@ -361,8 +361,10 @@ final class OrderApi {
                 "goodsNewDetails", "carDetails", "actionDetails");
         i.addProperty("status", appStatus(o));
         // a demand still asking: the quote window (quote.json's quoteMinutes from its creation) that is left
-        long left = s.db.seed("quote").get("quoteMinutes").getAsLong() * 60000 - (System.currentTimeMillis() - (long) num(o, "createTime"));
-        if (status(o) == QuoteApi.ASKING) i.addProperty("lastTime", Math.max(0, left));
+        if (status(o) == QuoteApi.ASKING) {
+            long left = s.db.seed("quote").get("quoteMinutes").getAsLong() * 60000 - (System.currentTimeMillis() - (long) num(o, "createTime"));
+            i.addProperty("lastTime", Math.max(0, left));
+        }
         i.addProperty("isAppraise", appraise(o));
         i.addProperty("shareurl", shareUrl(o));
         JsonObject fromModel = new JsonObject();
