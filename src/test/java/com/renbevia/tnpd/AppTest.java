@@ -335,6 +335,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Taps each picture of the banner under root; the pages they open from host, fetched. */
+    public static String bannerPages(Activity host, View root) throws Exception {
+        settle();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)
+                ((android.view.ViewGroup) root.findViewById(R.id.banner)).getChildAt(0);
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.getChildAt(i).performClick();
+            pages.append(page(shadowOf(host).getNextStartedActivity().getStringExtra("url")));
+        }
+        return pages.toString();
+    }
+
     /** A host call that must succeed (200); answers its body. */
     public static String host(String pathAndQuery) throws Exception {
         String answer = hostCall(pathAndQuery);

@@ -229,4 +229,12 @@ public class SpecialDemandTest extends DemandAppTest {
         back(host, demand);
     }
 
+    /** N17, N18, N20: the banner of each demand module's page opens a page that answers. */
+    @Test
+    public void bannerPages() throws Exception {
+        MainActivity main = home("13600001205");
+        assertTrue(bannerPages(main, service(main, "城配专车", "城配专车").getView()).contains("<h2>城配专车</h2>"));
+        assertTrue(bannerPages(main, service(main, "零担专线", "零担专线").getView()).contains("<h2>零担专线</h2>"));
+        assertTrue(bannerPages(main, service(main, "城际整车", "城际整车").getView()).contains("<h2>城际整车</h2>"));
+    }
 }

@@ -1,10 +1,8 @@
 package com.renbevia.tnpd.joint;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,18 +137,6 @@ public class ParcelTest extends JointTest {
         String joint = bannerPages(main, child(module(main, "城市共配"), 0).getView());
         assertTrue(joint.contains("<h2>城市共配</h2>") && joint.contains("<h2>共配网点</h2>"));
         assertTrue(bannerPages(main, child(module(main, "快递宝"), 1).getView()).contains("<h2>快递查询</h2>"));
-    }
-
-    /** Taps each picture of the banner under root; the pages they open, fetched. */
-    private static String bannerPages(MainActivity main, View root) throws Exception {
-        settle();
-        ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.banner)).getChildAt(0);
-        StringBuilder pages = new StringBuilder();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.getChildAt(i).performClick();
-            pages.append(page(shadowOf(main).getNextStartedActivity().getStringExtra("url")));
-        }
-        return pages.toString();
     }
 
     private static RecyclerView recycler(android.view.View v) {

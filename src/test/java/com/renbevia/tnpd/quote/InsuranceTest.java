@@ -15,8 +15,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** N35: insure the cargo of an order being carried, paid from the balance; then view the policy. */
+/** N35: insure the cargo of an order being carried, paid from the balance; its terms page; then view the policy. */
 public class InsuranceTest extends QuoteAppTest {
 
     @Test
@@ -32,6 +34,8 @@ public class InsuranceTest extends QuoteAppTest {
         Asked<InsuranceActivity> buy = asked(orders, InsuranceActivity.class);
         InsuranceActivity in = buy.screen;
         assertEquals("当前余额100.0元", text(in, R.id.tv_yu));
+        tap(in, R.id.tv_tiaoli);
+        assertTrue(page(shadowOf(in).getNextStartedActivity().getStringExtra("url")).contains("货物运输保险条例"));
 
         // below the terms' lowest insured value, then without agreeing to the contract
         type(in, R.id.et_price, "500");

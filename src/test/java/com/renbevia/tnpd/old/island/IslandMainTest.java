@@ -261,15 +261,16 @@ public class IslandMainTest extends IslandTest {
 
     /** The form's rules page. */
     @Test
-    public void rulesPage() {
+    public void rulesPage() throws Exception {
         user("13924000607", 0);
         NewMainActivity main = openMain();
         tap(main, R.id.btn_paidan);
         NewPaidanTemplate1Activity form = next(main, NewPaidanTemplate1Activity.class);
         tap(form, R.id.btn_right);
         GuizeActivity rules = next(form, GuizeActivity.class);
-        assertEquals("http://www.help-portal.example/apphelp/rule_dec.php?type=1",
-                shadowOf((android.webkit.WebView) rules.findViewById(R.id.web_join)).getLastLoadedUrl());
+        String url = shadowOf((android.webkit.WebView) rules.findViewById(R.id.web_join)).getLastLoadedUrl();
+        assertEquals("http://www.help-portal.example/apphelp/rule_dec.php?type=1", url);
+        assertTrue(page(url).contains("派单规则说明"));
     }
 
     private String courierCarNum(String id) {
