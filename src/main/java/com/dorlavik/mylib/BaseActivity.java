@@ -22,6 +22,7 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			if (null != mAcitvity && !mAcitvity.isFinishing()) {
 
+				stopDialog();
 				mProgressDialog = new Dialog(this, R.style.NoTitleDialog);
 
 				mProgressDialog.setContentView(R.layout.pop_loading);
@@ -47,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
 	public void stopDialog() {
 		try {
 			// stop loading
-			if (mProgressDialog.isShowing() && null != mAcitvity && !mAcitvity.isFinishing()) {
+			if (mProgressDialog.isShowing()) {
 				/** 通过getDrawable()方法获取Drawable对象,强制转为AnimationDrawable,停止动画 **/
 				AnimationDrawable animationDrawable = (AnimationDrawable) animationIV.getDrawable();
 				animationDrawable.stop();
