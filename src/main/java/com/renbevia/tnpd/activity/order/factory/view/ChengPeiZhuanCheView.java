@@ -83,9 +83,10 @@ public class ChengPeiZhuanCheView extends BaseViewModel implements View.OnClickL
     @Override
     public void onClick(View v) {
         if(v==tvTitle){
-            // Only status 2 cancels, through the host; 3 and 4 share. Other statuses, 1 included,
-            // ignore the tap.
+            // Statuses 1 and 2 cancel through the host; 3 and 4 share. Other statuses ignore the
+            // tap.
             switch (status){
+                case 1:
                 case 2:
                     onSucceedOrderDetail.cancelOrder(bean);
                     break;

@@ -82,9 +82,10 @@ public class LingDanZhuanXianView extends BaseViewModel implements View.OnClickL
     @Override
     public void onClick(View v) {
         if(v==tvTitle){
-            // Status 2 cancels through the host and status 3 shares. Other statuses, 1 included,
+            // Statuses 1 and 2 cancel through the host and status 3 shares. Other statuses
             // ignore the tap.
             switch (status){
+                case 1:
                 case 2:
                     onSucceedOrderDetail.cancelOrder(bean);
                     break;
