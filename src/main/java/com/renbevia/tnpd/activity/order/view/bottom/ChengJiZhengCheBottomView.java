@@ -62,7 +62,7 @@ public class ChengJiZhengCheBottomView extends BaseView {
             tvPayMoney.setText("已付运费" + orderDetailBean.getShipperMoney() + "元");
         }
         tvDeposit.setText("定金" + orderDetailBean.getDriverInfoMoney() + "元");
-        if (orderDetailBean.getShipperMoney() != 0){
+        if (TextUtil.isNumeric(orderDetailBean.getShipperInfoMoney()) && Double.parseDouble(orderDetailBean.getShipperInfoMoney()) != 0){
             tvPayDeposit.setText("已退定金" + orderDetailBean.getShipperInfoMoney() + "元");
         }
         // Goods line: all goods names joined, a space, all packing names, a space, then details
