@@ -88,6 +88,8 @@ public class AccountActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.tv_cash://提现
+                if (bean == null)
+                    break;
                 // Modes 1 and 2 share the trade-password check, 3 asks for verification, and 4
                 // only shows an under-review notice. Any other mode does nothing.
                 switch (bean.getMode()) {
@@ -155,6 +157,8 @@ public class AccountActivity extends BaseActivity {
                 }
                 break;
             case R.id.lay_gold://礼金
+                if (bean == null)
+                    break;
                 startActivity(new Intent(context, GoldActivity.class).putExtra("gold", bean.getGold()));
                 break;
         }
