@@ -159,6 +159,8 @@ public class AccountCashActivity extends BaseActivity {
             showToast("请输入提现金额");
             return false;
         }
+        if (bean == null)
+            return false;
         // An amount equal to the balance passes. For example, with balance 100.5, "100.50" passes
         // and "101" fails.
         if (Double.parseDouble(money) > bean.getBalance()) {
