@@ -472,10 +472,12 @@ public class AddressSelectActivity extends RxPermissionActivity implements TabLa
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
             if (!cursor.moveToPosition(0)) {
+                cursor.close();
                 showToast("无法获取到手机号码");
                 return;
             }
             String contactId = cursor.getString(cursor.getColumnIndex("_id"));
+            cursor.close();
             //获取联系人手机号
             Cursor phones = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -495,6 +497,7 @@ public class AddressSelectActivity extends RxPermissionActivity implements TabLa
                         .getString(phones
                                 .getColumnIndex("display_name"));
             }
+            phones.close();
             // Spaces and hyphens are stripped, e.g. "138 0013-8000" becomes "13800138000". A
             // contact with no phone row leaves phoneNumber null, and the field is set from that.
             if (!TextUtil.isEmpty(phoneNumber)) {
@@ -592,6 +595,7 @@ public class AddressSelectActivity extends RxPermissionActivity implements TabLa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(delayRun);
         mapView.onDestroy();
     }
 
