@@ -152,6 +152,9 @@ public class AppraiseActivity extends BaseActivity implements RatingBar.OnRating
      */
     @Override
     public void onRatingChange(float RatingCount) {
+        if (baseAppraisesBeanList == null) {
+            return;
+        }
         count = (int) RatingCount;
         list.clear();
         // Clearing the selection here keeps tags from the previous level from being submitted with
