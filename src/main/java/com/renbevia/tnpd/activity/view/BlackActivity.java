@@ -111,10 +111,12 @@ public class BlackActivity extends RxPermissionActivity implements BlackAddDialo
             // An empty result means the contact cannot be read, so the user is told and no request
             // is sent.
             if (!cursor.moveToPosition(0)) {
+                cursor.close();
                 showToast("无法获取到手机号码");
                 return;
             }
             String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            cursor.close();
             //从Phone表中查询电话号码
             Cursor p = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
             String phoneRemark = null;
@@ -125,13 +127,18 @@ public class BlackActivity extends RxPermissionActivity implements BlackAddDialo
                 //取得联系人的名字
                 String name = p.getString(p.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             }
+            p.close();
             // 处理电话号码:将空格以及“-”移除掉
             if (!TextUtil.isEmpty(phoneRemark)) {
                 // Example: "138 1234-5678" becomes "13812345678".
                 phoneRemark = phoneRemark.replace(" ", "").replace("-", "");
             }
-            // phoneRemark is still null when the contact has no phone rows, and it is passed on as
-            // the account either way.
+            // phoneRemark is still null when the contact has no phone rows; then the user is told
+            // and no request is sent.
+            if (TextUtil.isEmpty(phoneRemark)) {
+                showToast("无法获取到手机号码");
+                return;
+            }
             addBlackList(phoneRemark);
         }
     }
