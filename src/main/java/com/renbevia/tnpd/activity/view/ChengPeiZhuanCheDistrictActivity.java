@@ -108,9 +108,11 @@ public class ChengPeiZhuanCheDistrictActivity extends BaseActivity {
             case R.id.btn_queRen:
                 if (check()) {
                     // cityBean is set either by initDistricts matching the city or by the
-                    // CityActivity result.
-                    districtSelectBean.setCity(cityBean.getName());
-                    districtSelectBean.setAdCode(cityBean.getAdcode());
+                    // CityActivity result; without it the prior city and adcode are kept.
+                    if (cityBean != null) {
+                        districtSelectBean.setCity(cityBean.getName());
+                        districtSelectBean.setAdCode(cityBean.getAdcode());
+                    }
                     districtSelectBean.setDetail(TextUtil.returnEmpty(etHint.getText().toString()));
 
                     String tag = "";
@@ -230,6 +232,8 @@ public class ChengPeiZhuanCheDistrictActivity extends BaseActivity {
                 // The file is read as a top-level "districts" array of provinces, each with its
                 // own "districts" array of cities.
                 JsonArray provinceArray = jsonObject.getAsJsonArray("districts"); //全国内的省
+                DistrictBean matched = null;
+                final List<DistrictBean.DistrictsBean> districts = new ArrayList<>();
 
                 for (int j = 0; j < provinceArray.size(); j++) {
 
@@ -248,9 +252,9 @@ public class ChengPeiZhuanCheDistrictActivity extends BaseActivity {
                             // prefix must occur within the stored adCode.
                             if (districtSelectBean.getAdCode().contains(bean.getAdcode().substring(0, bean.getAdcode().length() - 2))) {
 
-                                cityBean = bean;
+                                matched = bean;
 
-                                list.addAll(cityBean.getDistricts());
+                                districts.addAll(bean.getDistricts());
                                 // break leaves only the inner city loop; the remaining provinces
                                 // are still scanned.
                                 break;
@@ -260,9 +264,12 @@ public class ChengPeiZhuanCheDistrictActivity extends BaseActivity {
                 }
 
                 // The adapter is notified only after the whole scan, and on the UI thread.
+                final DistrictBean found = matched;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        cityBean = found;
+                        list.addAll(districts);
                         districtAdapter.notifyDataSetChanged();
                         loadingDialog.hideDialog();
                     }
