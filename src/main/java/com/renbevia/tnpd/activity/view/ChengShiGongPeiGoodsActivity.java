@@ -57,7 +57,7 @@ public class ChengShiGongPeiGoodsActivity extends TakePhotoActivity implements T
 	TagsSelectBean goods, pack;
 	VolumePopupWindow volumePopupWindow;
 	TakePhotoDialog dialog;
-	List<String> volumeList;
+	List<String> volumeList = new ArrayList<>();
 	String volume, weight, total;
 	int moduleId;
 	int serviceId;
@@ -171,8 +171,8 @@ public class ChengShiGongPeiGoodsActivity extends TakePhotoActivity implements T
                 packAdapter.isEdit(tvPackEdit);
                 break;
             case R.id.et_volume:
-                // The popup is built once, on the first tap, using volumeList and the field's
-                // width as they are at that moment.
+                // The popup is built on the first tap after each volume response, using
+                // volumeList and the field's width as they are at that moment.
                 if (volumePopupWindow == null) {
                     volumePopupWindow = new VolumePopupWindow(context, volumeList, etVolume.getWidth());
                     volumePopupWindow.setOnItemClickListener(new VolumePopupWindow.OnItemClickListener() {
@@ -308,6 +308,7 @@ public class ChengShiGongPeiGoodsActivity extends TakePhotoActivity implements T
 				if (null != list && list.size() > 0) {
 					volumeList.addAll(list);
 				}
+				volumePopupWindow = null;
 			}
 
 			// Left empty, unlike getTags, so this call does not run the callback's default
