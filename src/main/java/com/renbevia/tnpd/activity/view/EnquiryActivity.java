@@ -290,6 +290,14 @@ public class EnquiryActivity extends BaseActivity implements CompanyAdapter.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItem(CompanyBean.ListBean bean, int position) {
 
         // The parameter bean is the chosen company, while this.bean is the order under enquiry.
@@ -390,9 +398,8 @@ public class EnquiryActivity extends BaseActivity implements CompanyAdapter.OnIt
                 return;
             }
 
-            // This check must come before pageIndex is overwritten below. A value of 1 here means
-            // a refresh or a new sort, so the old rows are cleared.
-            if (pageIndex == 1) {
+            // A page-1 response answers a refresh or a new sort, so the old rows are cleared.
+            if (t.getPageIndex() == 1) {
                 companyList.clear();
             }
 
@@ -430,7 +437,7 @@ public class EnquiryActivity extends BaseActivity implements CompanyAdapter.OnIt
 
             // Same paging rules as the company callback: clear on page 1, then store the server
             // page plus one.
-            if (pageIndex == 1) {
+            if (t.getPageIndex() == 1) {
                 driverList.clear();
             }
 
