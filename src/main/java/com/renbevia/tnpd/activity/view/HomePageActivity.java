@@ -132,6 +132,9 @@ public class HomePageActivity extends TakePhotoActivity implements TakePhotoDial
     @Override
     public void rightViewClick(View view) {
         super.rightViewClick(view);
+        if (homePageBean == null) {
+            return;
+        }
         if (shareDialog == null) {
             shareDialog = new ShareDialog(context);
         }
@@ -147,6 +150,9 @@ public class HomePageActivity extends TakePhotoActivity implements TakePhotoDial
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_editor:
+                if (homePageBean == null) {
+                    break;
+                }
                 Intent it=new Intent(this,ModifyNicknameActivity.class);
                 it.putExtra("name",homePageBean.getUsername());
                 it.putExtra("face",homePageBean.getFace());
@@ -165,6 +171,9 @@ public class HomePageActivity extends TakePhotoActivity implements TakePhotoDial
                 // Company status 0 (unverified), 3 (rejected) and 4 (revoked) start verification
                 // again. Status 1 (under review) only shows a toast, and 2 (verified) opens the
                 // details. Other values do nothing.
+                if (homePageBean == null) {
+                    break;
+                }
                 switch (homePageBean.getEnterStatus()) {
                     case 0:
                     case 3:
@@ -185,6 +194,9 @@ public class HomePageActivity extends TakePhotoActivity implements TakePhotoDial
             case R.id.lay_personal:
                 // Personal status uses the same rules, except that the verified details open for a
                 // result, so a change there can trigger a reload.
+                if (homePageBean == null) {
+                    break;
+                }
                 switch (homePageBean.getReviewerStatus()) {
                     case 0:
                     case 3:
