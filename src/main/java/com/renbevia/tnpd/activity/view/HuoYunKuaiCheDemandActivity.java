@@ -67,7 +67,7 @@ public class HuoYunKuaiCheDemandActivity extends BaseActivity {
         moduleId = intent.getIntExtra("moduleId", 0);
         serviceId = intent.getIntExtra("serviceId", 0);
         demand = intent.getParcelableExtra("demand");
-        tvTitle.setText("货物品类");
+        tvTitle.setText("额外需求");
         ivRight.setVisibility(View.GONE);
         tvRight.setText("编辑");
         tvRight.setTextColor(ContextCompat.getColor(this, R.color.yellow));
