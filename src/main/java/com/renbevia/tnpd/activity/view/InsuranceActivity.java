@@ -160,6 +160,9 @@ public class InsuranceActivity extends BaseActivity implements TextWatcher {
             return false;
         }
         // The bounds come from the server terms. Amounts equal to the start or end value pass.
+        if (insuranceBean == null) {
+            return false;
+        }
         if (Double.parseDouble(etPrice.getText().toString()) < insuranceBean.getPolicyAmountStart()) {
             showToast("最低保额" + insuranceBean.getPolicyAmountStart() + "元");
             return false;
