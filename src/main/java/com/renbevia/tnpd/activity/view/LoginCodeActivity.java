@@ -56,6 +56,7 @@ public class LoginCodeActivity extends BaseActivity {
     String nickName;
     String face;
     LoadingDialog loadingDialog;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void initFindView() {
@@ -118,10 +119,8 @@ public class LoginCodeActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == btnGetCode) {
-            // The resend button is hidden before the request. It comes back only when a countdown
-            // started by a successful send finishes.
-            btnGetCode.setVisibility(View.GONE);
-            tvTime.setVisibility(View.VISIBLE);
+            // The resend button is hidden once a successful send starts the countdown. It comes
+            // back when that countdown finishes.
             getMessage();
         }
     }
@@ -211,7 +210,7 @@ public class LoginCodeActivity extends BaseActivity {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Delete moves focus to the previous box, with the cursor at its end. et_1 has no
             // previous box, so it refocuses itself.
-            if (KeyEvent.KEYCODE_DEL == keyCode) {
+            if (KeyEvent.KEYCODE_DEL == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (editText.getId()) {
                     case R.id.et_1:
                         et1.requestFocus();
@@ -251,7 +250,9 @@ public class LoginCodeActivity extends BaseActivity {
     private void setTime() {
         // Counts down 60 s in 1 s ticks. The label shows whole seconds, e.g. 42999 ms left gives
         // "42s".
-        new CountDownTimer(60000, 1000) {
+        btnGetCode.setVisibility(View.GONE);
+        tvTime.setVisibility(View.VISIBLE);
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvTime.setText(millisUntilFinished / 1000 + "s");
@@ -361,6 +362,8 @@ public class LoginCodeActivity extends BaseActivity {
                                 showToast(bean.getContent());
                                 loadingDialog.hideDialog();
                             }
+                        } else {
+                            loadingDialog.hideDialog();
                         }
                     }
 
@@ -514,6 +517,14 @@ public class LoginCodeActivity extends BaseActivity {
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
