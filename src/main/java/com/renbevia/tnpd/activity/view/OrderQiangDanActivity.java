@@ -391,6 +391,10 @@ public class OrderQiangDanActivity extends BaseActivity implements AMap.InfoWind
         if (countTimer != null) {
             countTimer.cancel();
         }
+        if (pushOrderHandler != null && pushOrderHandler.isOwnedBy(this)) {
+            pushOrderHandler.removeCallbacksAndMessages(null);
+            pushOrderHandler = null;
+        }
         mapView.onDestroy();
     }
 
@@ -398,6 +402,12 @@ public class OrderQiangDanActivity extends BaseActivity implements AMap.InfoWind
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private void initAMap() {
@@ -443,6 +453,7 @@ public class OrderQiangDanActivity extends BaseActivity implements AMap.InfoWind
         // Clear the map first so each order refresh redraws the markers instead of stacking them
         // on the old ones.
         aMap.clear();
+        final SendOrderBean order = sentOrderBean;
         final LatLng latLngFh = new LatLng(sentOrderBean.getLat(), sentOrderBean.getLng());
         Marker fMarker = aMap.addMarker(new MarkerOptions()
                 .position(latLngFh)
@@ -465,6 +476,9 @@ public class OrderQiangDanActivity extends BaseActivity implements AMap.InfoWind
                                 // Markers appear only when their bitmap has loaded. The order of
                                 // those loads decides the drawing order, not the order of the
                                 // list.
+                                if (order != sentOrderBean) {
+                                    return;
+                                }
                                 Marker aMarker = aMap.addMarker(new MarkerOptions()
                                         .position(latLngGp)
                                         .icon(BitmapDescriptorFactory.fromBitmap(resource)));
@@ -481,6 +495,9 @@ public class OrderQiangDanActivity extends BaseActivity implements AMap.InfoWind
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             // In this branch the positions are added to list only inside the load
                             // callback. list is therefore still empty when initMarkInfo returns.
+                            if (order != sentOrderBean) {
+                                return;
+                            }
                             for (final SendOrderBean.TuniaoBean tuniao : sentOrderBean.getTuniao()) {
                                 LatLng latLngGp = new LatLng(tuniao.getLat(), tuniao.getLng());
                                 list.add(latLngGp);
@@ -504,6 +521,10 @@ public class OrderQiangDanActivity extends BaseActivity implements AMap.InfoWind
     }
 
     public  class PushOrderHandler extends Handler {
+        private boolean isOwnedBy(OrderQiangDanActivity activity) {
+            return activity == OrderQiangDanActivity.this;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             // msg.obj must render, via toString, as the JSON of a PushBean for both message types.
