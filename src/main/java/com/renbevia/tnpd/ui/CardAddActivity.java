@@ -54,6 +54,7 @@ public class CardAddActivity extends TnBaseActivity implements View.OnClickListe
 	 * 获取验证码
 	 */
 	private Button btnGetCode;
+	private MyCountTimer myCountTimer;
 
 	/**
 	 * 身份证号
@@ -140,7 +141,7 @@ public class CardAddActivity extends TnBaseActivity implements View.OnClickListe
 			// request goes out, and a failed request does not clear it.
 			if (validatePhonenNumber()) {
 				// 开始执行倒计时
-				MyCountTimer myCountTimer = new MyCountTimer(btnGetCode);
+				myCountTimer = new MyCountTimer(btnGetCode);
 				myCountTimer.start();
 				// 请求服务器
 				getCode(phoneNumber);
@@ -450,5 +451,13 @@ public class CardAddActivity extends TnBaseActivity implements View.OnClickListe
 		}
 		bo = true;
 		return bo;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -37,6 +37,7 @@ public class ForgetPassActivity extends TnBaseActivity implements
 	private EditText mEtNewRePass;
 
 	private Button mBtnGetCode;
+	private MyCountTimer myCountTimer;
 	private Button mBtnSubmit;
 
 	/**
@@ -79,7 +80,7 @@ public class ForgetPassActivity extends TnBaseActivity implements
 			// The timer gets the button and is started before the request is sent, so it runs
 			// whether or not the code request succeeds.
 			if (validatePhonenNumber()) {
-				MyCountTimer myCountTimer = new MyCountTimer(mBtnGetCode);
+				myCountTimer = new MyCountTimer(mBtnGetCode);
 				myCountTimer.start();
 				getCode(phoneNumber);
 			}
@@ -140,8 +141,8 @@ public class ForgetPassActivity extends TnBaseActivity implements
 					if (!pass.equals(repass)) {
 						Toast.makeText(getApplicationContext(), "密码不一致，请重新输入确认密码",
 								Toast.LENGTH_SHORT).show();
-						// On a mismatch only mEtNewPass is cleared; mEtNewRePass keeps its text.
-						mEtNewPass.setText("");
+						// On a mismatch only mEtNewRePass is cleared; mEtNewPass keeps its text.
+						mEtNewRePass.setText("");
 					} else {
 						// The 6 and 18 bounds are also written into the passDailog message, so
 						// change both together.
@@ -298,4 +299,11 @@ public class ForgetPassActivity extends TnBaseActivity implements
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -38,6 +38,7 @@ public class NewRegisterActivity extends TnBaseActivity implements View.OnClickL
 
 	private EditText etPhone, etCode,  etPassword,  etRepass,et_yaoqingren;
 	private Button btnRegister, btnGetCode;
+	private MyCountTimer myCountTimer;
 	private TextView mTvAgreeFlag, mTvAgree;
 	private RadioGroup rg_xianshi;
 	private RadioButton rb_gr, rb_qy;
@@ -103,7 +104,7 @@ public class NewRegisterActivity extends TnBaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.btn_get_code:
 			if (validatePhonenNumber()) {
-				MyCountTimer myCountTimer = new MyCountTimer(btnGetCode);
+				myCountTimer = new MyCountTimer(btnGetCode);
 				myCountTimer.start();
 				getCode(phoneNumber);
 				getCode = true;
@@ -343,5 +344,13 @@ public class NewRegisterActivity extends TnBaseActivity implements View.OnClickL
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -30,6 +30,7 @@ public class UpdatePersonInfoPhoneActivity extends TnBaseActivity implements
 	private EditText etPhone, et_jiu_phone, et_jiu_code;
 	private EditText etCode;
 	private Button btnGetCode, btn_get_jiu_code;
+	private MyCountTimer myCountTimer, myCountTimerjiu;
 	private Button mBtnSave;
 	/**
 	 * Set once a code for the new number has been requested, and save is refused until then. It is
@@ -74,7 +75,7 @@ public class UpdatePersonInfoPhoneActivity extends TnBaseActivity implements
 		case R.id.btn_get_code:
 			// 验证手机号
 			if (validatePhonenNumber()) {
-				MyCountTimer myCountTimer = new MyCountTimer(btnGetCode);
+				myCountTimer = new MyCountTimer(btnGetCode);
 				myCountTimer.start();
 				getCode(phoneNumber);
 				getCode = true;
@@ -82,7 +83,7 @@ public class UpdatePersonInfoPhoneActivity extends TnBaseActivity implements
 			break;
 		case R.id.btn_get_jiu_code:
 			//获取老号码验证码
-			MyCountTimer myCountTimerjiu = new MyCountTimer(btn_get_jiu_code);
+			myCountTimerjiu = new MyCountTimer(btn_get_jiu_code);
 			myCountTimerjiu.start();
 			getCode(LocalParameter.getInstance().getString("phone", ""));
 			break;
@@ -264,4 +265,14 @@ public class UpdatePersonInfoPhoneActivity extends TnBaseActivity implements
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+		if (myCountTimerjiu != null) {
+			myCountTimerjiu.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -30,6 +30,7 @@ public class UpdatePhoneActivity extends TnBaseActivity implements
 
 	private EditText mEtCode, mEtPhone;
 	private Button mBtnGetCode, mBtnSubmit;
+	private MyCountTimer myCountTimer;
 	private String phoneNumber;
 
 	@Override
@@ -123,7 +124,7 @@ public class UpdatePhoneActivity extends TnBaseActivity implements
 		case R.id.btn_get_code:
 			// 获取验证码
 			if (validatePhonenNumber()) {
-				MyCountTimer myCountTimer = new MyCountTimer(mBtnGetCode);
+				myCountTimer = new MyCountTimer(mBtnGetCode);
 				myCountTimer.start();
 				getCode(phoneNumber);
 			}
@@ -217,4 +218,11 @@ public class UpdatePhoneActivity extends TnBaseActivity implements
 		return valid;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -38,6 +38,7 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 	}
 	
 	private Button mBtnGetCode;
+	private MyCountTimer myCountTimer;
 	private Button mBtnSubmit;
 	private EditText mEtCode;// 验证码
 	private EditText mEtPhone;// 手机号码
@@ -120,7 +121,7 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 			if(validatePhonenNumber()){//验证基础信息
 				// The countdown starts before the request is sent, so it runs even when the
 				// request fails.
-				MyCountTimer myCountTimer = new MyCountTimer(mBtnGetCode); 
+				myCountTimer = new MyCountTimer(mBtnGetCode);
 			    myCountTimer.start();
 				// validatePhonenNumber must run first, because it is what fills phoneNumber for
 				// this call.
@@ -203,5 +204,13 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 			pass = true;
 		}
 		return pass;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -29,6 +29,7 @@ public class PasswordActivity extends BaseActivity {
     ImageView ivShowPs;
 
     int type;
+    CountDownTimer timer;
 
 
     @Override
@@ -109,6 +110,15 @@ public class PasswordActivity extends BaseActivity {
         return R.layout.activity_password;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private boolean validatePhoneNumber() {
         if (TextUtil.isEmpty(etPhone.getText().toString())) {
             showToast("请输入电话号码");
@@ -150,7 +160,7 @@ public class PasswordActivity extends BaseActivity {
         btnSend.setClickable(false);
         // 60-second countdown with 1-second ticks. onTick truncates, so 59,998 ms remaining shows
         // "59秒".
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
                 btnSend.setText((l / 1000) + "秒");
