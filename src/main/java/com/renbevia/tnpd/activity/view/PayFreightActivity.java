@@ -208,9 +208,11 @@ public class PayFreightActivity extends BaseActivity {
                 break;
             // bean is assigned only in setPayIndex, from the payIndex response.
             case R.id.iv_im:
+                if (bean == null) break;
                 sendRongIM(bean.getDriverIndex().getRongcloudId(), bean.getDriverIndex().getNickname());
                 break;
             case R.id.iv_phone:
+                if (bean == null) break;
                 showPhone(bean.getDriverIndex().getDriver());
                 break;
         }
