@@ -208,6 +208,8 @@ public class QueryCompanyActivity extends BaseActivity implements OnLoadMoreList
         jsonObject.addProperty("current", pageIndex);
         jsonObject.addProperty("param", keywords);
         jsonObject.addProperty("size", 5);
+        final int requestPage = pageIndex;
+        final String requestKeywords = keywords;
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         ActionHelp.getCallService(context).selectEnterprise(body).enqueue(new ObjectCallBack<BaseCallModel<CompanyBean>>(context) {
             @Override
@@ -224,9 +226,9 @@ public class QueryCompanyActivity extends BaseActivity implements OnLoadMoreList
             public void onSucceed(BaseCallModel<CompanyBean> model) {
                 CompanyBean data = model.data;
                 List<CompanyBean.ListBean> page = data != null ? data.getList() : null;
-                if (page != null) {
+                if (page != null && requestKeywords.equals(keywords)) {
                     // Page 1 replaces the list; later pages append to it.
-                    if (pageIndex == 1) {
+                    if (requestPage == 1) {
                         list.clear();
                     }
                     pageIndex = data.getPageIndex() + 1;
