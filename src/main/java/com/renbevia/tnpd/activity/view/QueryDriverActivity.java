@@ -110,6 +110,12 @@ public class QueryDriverActivity extends BaseActivity implements OnLoadMoreListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(delayRun);
+        super.onDestroy();
+    }
+
     /**
      * Fetches invite text from the server and opens the SMS composer. The recipient is whatever is
      * typed in the search box, and the text becomes the message body. Nothing opens if the
@@ -220,6 +226,8 @@ public class QueryDriverActivity extends BaseActivity implements OnLoadMoreListe
      */
     private void selectDriver() {
         JsonObject jsonObject = new JsonObject();
+        final int requestPage = pageIndex;
+        final String requestKeywords = keywords;
         jsonObject.addProperty("moduleId", moduleId);
         jsonObject.addProperty("current", pageIndex);
         jsonObject.addProperty("param", keywords);
@@ -240,11 +248,11 @@ public class QueryDriverActivity extends BaseActivity implements OnLoadMoreListe
             public void onSucceed(BaseCallModel<DriverBean> model) {
                 DriverBean data = model.data;
                 List<DriverBean.ListBean> list1 = data != null ? data.getList() : null;
-                // With no data or no list in the response, the list, page counters and layouts all
-                // stay as they were.
-                if (data != null && list1 != null) {
+                // With no data or no list in the response, or a response to keywords typed over
+                // since, the list, page counters and layouts all stay as they were.
+                if (data != null && list1 != null && requestKeywords.equals(keywords)) {
                     // A page-1 request replaces the list; any later page appends to it.
-                    if (pageIndex == 1) {
+                    if (requestPage == 1) {
                         list.clear();
                     }
                     // Takes the page number the server reports and steps past it, so the next
@@ -255,8 +263,8 @@ public class QueryDriverActivity extends BaseActivity implements OnLoadMoreListe
                     list.addAll(list1);
                     adapter.notifyDataSetChanged();
                     showEmptyView(false);
-                    // The empty layout is shown whenever this response's page has no rows.
-                    if (list1.size()==0){
+                    // The empty layout is shown whenever the list holds no rows.
+                    if (list.size()==0){
                         showEmptyView(true);
                     }
                 }

@@ -61,6 +61,7 @@ public class CollectFragment extends BaseFragment implements TextWatcher, Compou
     int pageIndex = 1;
     // 总页数
     int totalPage;
+    int requestSeq;
     // 关键字
     String keyword = "";
 
@@ -275,10 +276,14 @@ public class CollectFragment extends BaseFragment implements TextWatcher, Compou
         // Each request asks for 5 drivers per page.
         jsonObject.addProperty("size", 5);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        final int seq = ++requestSeq;
         ActionHelp.getCallService(activity).queryDriver(requestBody)
                 .enqueue(new ObjectCallBack<BaseCallModel<DriverBean>>(activity) {
             @Override
             public void onSucceed(BaseCallModel<DriverBean> result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DriverBean data = result.data;
                 List<DriverBean.ListBean> list = data != null ? data.getList() : null;
                 if (data != null && list != null) {
@@ -294,14 +299,19 @@ public class CollectFragment extends BaseFragment implements TextWatcher, Compou
                     adapter.notifyDataSetChanged();
 
                     showEmptyView(false);
-                    // The empty check looks only at the page just received, not the accumulated
-                    // list.
-                    if (list.size() == 0) {
+                    // The empty layout is shown whenever the list holds no rows.
+                    if (CollectFragment.this.list.size() == 0) {
                         showEmptyView(true);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(delayRun);
+        super.onDestroyView();
     }
 
     private void showEmptyView(boolean show) {
