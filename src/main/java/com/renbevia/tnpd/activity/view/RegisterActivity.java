@@ -159,6 +159,9 @@ public class RegisterActivity extends BaseActivity {
                         LocalParameter.getInstance().putLoginPhone(phone).commit();
                         loginMsg();
                     }
+                } else {
+                    showToast("登录失败，请重试");
+                    loadingDialog.hideDialog();
                 }
             }
 
