@@ -64,6 +64,10 @@ public class TracingActivity extends BaseActivity {
     // 上页传值
     String oid;
     int moduleId;
+    /**
+     * 司机位置绘制序号
+     */
+    int driverSeq;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -154,6 +158,7 @@ public class TracingActivity extends BaseActivity {
         // null checks, so all of them must be non-null. Clearing first stops markers from piling
         // up after each refresh.
         aMap.clear();
+        final int seq = ++driverSeq;
 
         LatLng latLng = new LatLng(userTransPosition.getFromAddrDomain().getFromLat(),
                 userTransPosition.getFromAddrDomain().getFromLng());
@@ -194,6 +199,7 @@ public class TracingActivity extends BaseActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (seq != driverSeq) return;
                         // 添加标记
                         Marker marker = aMap.addMarker(new MarkerOptions().position(current_point_latLng)
                                 .title("途鸟的位置")
