@@ -190,6 +190,9 @@ public class UserPageActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (userPageBean==null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.lay_im:
                 // userPageBean is assigned only in index()'s success callback, and only when the
@@ -313,6 +316,9 @@ public class UserPageActivity extends BaseActivity {
     }
 
     private void addDriver(){
+        if (userPageBean==null) {
+            return;
+        }
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("moduleId",moduleId);
         // The saved account is the profile's phone, not the "account" extra that loaded the page.
@@ -334,6 +340,9 @@ public class UserPageActivity extends BaseActivity {
     }
 
     private void addEnterprise(){
+        if (userPageBean==null) {
+            return;
+        }
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("moduleId",moduleId);
         jsonObject.addProperty("account",userPageBean.getPhone());
@@ -352,6 +361,9 @@ public class UserPageActivity extends BaseActivity {
     }
 
     public void addBlackList(){
+        if (userPageBean==null) {
+            return;
+        }
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("account",userPageBean.getPhone());
         RequestBody bodyJson = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString());
