@@ -90,6 +90,12 @@ public class WebViewPermissionsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(delayRun);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutResId() {
         return R.layout.activity_web_view;
     }
