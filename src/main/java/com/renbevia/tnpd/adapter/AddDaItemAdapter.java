@@ -84,6 +84,8 @@ public class AddDaItemAdapter extends BaseAdapter {
 
 		// getCount is 0 when maps is null, so the list never asks for a view then.
 		HashMap<String, String> hashMap = maps.get(position);
+		viewHolder.daItemPhoneText.removeTextChangedListener(viewHolder.phoneWatcher);
+		viewHolder.daItemMapTextbz.removeTextChangedListener(viewHolder.bzWatcher);
 		
 		// Null and empty values both clear the field, so a recycled view never keeps the text of
 		// another row.
@@ -113,7 +115,7 @@ public class AddDaItemAdapter extends BaseAdapter {
 						new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), position);
 			}
 		});
-		viewHolder.daItemPhoneText.addTextChangedListener(new TextWatcher() {
+		viewHolder.phoneWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -127,15 +129,16 @@ public class AddDaItemAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This also fires when the binding code above calls setText, so the shown value is
+				// This also fires when the saved-address dialog calls setText, so the shown value is
 				// written back into the row map.
 				maps.get(position).put("phone", s.toString());
 				Log.d("msgdata", maps.toString());
 				context.setMaps(maps);
 
 			}
-		});
-		viewHolder.daItemMapTextbz.addTextChangedListener(new TextWatcher() {
+		};
+		viewHolder.daItemPhoneText.addTextChangedListener(viewHolder.phoneWatcher);
+		viewHolder.bzWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -154,7 +157,8 @@ public class AddDaItemAdapter extends BaseAdapter {
 				context.setMaps(maps);
 
 			}
-		});
+		};
+		viewHolder.daItemMapTextbz.addTextChangedListener(viewHolder.bzWatcher);
 		// A final copy, so the listener below can reach the fields bound for this row.
 		final ViewHolder holder = viewHolder;
 		viewHolder.daMapImg.setOnClickListener(new OnClickListener() {
@@ -189,6 +193,8 @@ public class AddDaItemAdapter extends BaseAdapter {
 		private EditText daItemMapText;
 		private EditText daItemMapTextbz;
 		private EditText daItemPhoneText;
+		private TextWatcher phoneWatcher;
+		private TextWatcher bzWatcher;
 	};
 	
 	/**
