@@ -80,6 +80,8 @@ public class AddDaItemTemplate1Adapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.daItemPhoneText.removeTextChangedListener(viewHolder.phoneWatcher);
+			viewHolder.daItemMapTextbz.removeTextChangedListener(viewHolder.beizhuWatcher);
 		}
 
 		// getCount is 0 when maps is null, so the list never asks for a view then.
@@ -113,7 +115,7 @@ public class AddDaItemTemplate1Adapter extends BaseAdapter {
 						new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), position);
 			}
 		});
-		viewHolder.daItemPhoneText.addTextChangedListener(new TextWatcher() {
+		viewHolder.daItemPhoneText.addTextChangedListener(viewHolder.phoneWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -137,7 +139,7 @@ public class AddDaItemTemplate1Adapter extends BaseAdapter {
 
 			}
 		});
-		viewHolder.daItemMapTextbz.addTextChangedListener(new TextWatcher() {
+		viewHolder.daItemMapTextbz.addTextChangedListener(viewHolder.beizhuWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -151,7 +153,7 @@ public class AddDaItemTemplate1Adapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This also fires when the binding code above calls setText, so the shown value is
+				// This fires on each edit of this row's field, so the shown value is
 				// written back into the row map.
 				maps.get(position).put("beizhu", s.toString());
 				Log.d("msgdata", maps.toString());
@@ -193,6 +195,8 @@ public class AddDaItemTemplate1Adapter extends BaseAdapter {
 		private EditText daItemMapText;
 		private EditText daItemMapTextbz;
 		private EditText daItemPhoneText;
+		private TextWatcher phoneWatcher;
+		private TextWatcher beizhuWatcher;
 	};
 	
 	public void showShouHuoDailog(final int position, final EditText daItemMapText, final EditText daItemMapTextbz, final EditText daItemPhoneText) {
