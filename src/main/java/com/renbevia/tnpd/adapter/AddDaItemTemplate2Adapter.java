@@ -81,6 +81,11 @@ public class AddDaItemTemplate2Adapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		if (holder.phoneWatcher != null)
+			holder.daItemPhoneText.removeTextChangedListener(holder.phoneWatcher);
+		if (holder.bzWatcher != null)
+			holder.daItemMapTextbz.removeTextChangedListener(holder.bzWatcher);
+
 		// Both branches set each field, since a recycled row would otherwise keep the previous
 		// row's text.
 		HashMap<String, String> map = maps.get(position);
@@ -109,7 +114,7 @@ public class AddDaItemTemplate2Adapter extends BaseAdapter {
 						ContactsContract.Contacts.CONTENT_URI), position);
 			}
 		});
-		holder.daItemPhoneText.addTextChangedListener(new TextWatcher() {
+		holder.phoneWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -134,8 +139,9 @@ public class AddDaItemTemplate2Adapter extends BaseAdapter {
 				} catch (Exception e) {
 				}
 			}
-		});
-		holder.daItemMapTextbz.addTextChangedListener(new TextWatcher() {
+		};
+		holder.daItemPhoneText.addTextChangedListener(holder.phoneWatcher);
+		holder.bzWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -155,7 +161,8 @@ public class AddDaItemTemplate2Adapter extends BaseAdapter {
 				Log.d("msgdata", maps.toString());
 				context.setMaps(maps);
 			}
-		});
+		};
+		holder.daItemMapTextbz.addTextChangedListener(holder.bzWatcher);
 
 		// Final copy: holder is assigned on two branches, so the listener cannot capture it
 		// directly.
@@ -193,6 +200,8 @@ public class AddDaItemTemplate2Adapter extends BaseAdapter {
 		EditText daItemMapText;
 		EditText daItemMapTextbz;
 		EditText daItemPhoneText;
+		TextWatcher phoneWatcher;
+		TextWatcher bzWatcher;
 	}
 
 	/**
