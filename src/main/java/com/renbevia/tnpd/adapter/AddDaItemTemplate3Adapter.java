@@ -83,6 +83,8 @@ public class AddDaItemTemplate3Adapter extends BaseAdapter {
 
 		// Both branches set each field, since a recycled row would otherwise keep the previous
 		// row's text.
+		holder.daItemPhoneText.removeTextChangedListener(holder.phoneWatcher);
+		holder.daItemMapTextbz.removeTextChangedListener(holder.beizhuWatcher);
 		HashMap<String, String> map = maps.get(position);
 		if (!TextUtils.isEmpty(map.get("map")))
 			holder.daItemMapText.setText(map.get("map"));
@@ -109,7 +111,7 @@ public class AddDaItemTemplate3Adapter extends BaseAdapter {
 						ContactsContract.Contacts.CONTENT_URI), position);
 			}
 		});
-		holder.daItemPhoneText.addTextChangedListener(new TextWatcher() {
+		holder.daItemPhoneText.addTextChangedListener(holder.phoneWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -135,7 +137,7 @@ public class AddDaItemTemplate3Adapter extends BaseAdapter {
 				}
 			}
 		});
-		holder.daItemMapTextbz.addTextChangedListener(new TextWatcher() {
+		holder.daItemMapTextbz.addTextChangedListener(holder.beizhuWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -193,6 +195,8 @@ public class AddDaItemTemplate3Adapter extends BaseAdapter {
 		EditText daItemMapText;
 		EditText daItemMapTextbz;
 		EditText daItemPhoneText;
+		TextWatcher phoneWatcher;
+		TextWatcher beizhuWatcher;
 	}
 
 	/**
