@@ -80,6 +80,10 @@ public class AddDaItemTemplate4Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		if (holder.phoneWatcher != null)
+			holder.daItemPhoneText.removeTextChangedListener(holder.phoneWatcher);
+		if (holder.beizhuWatcher != null)
+			holder.daItemMapTextbz.removeTextChangedListener(holder.beizhuWatcher);
 
 		// Both branches set each field, since a recycled row would otherwise keep the previous
 		// row's text.
@@ -109,7 +113,7 @@ public class AddDaItemTemplate4Adapter extends BaseAdapter {
 						ContactsContract.Contacts.CONTENT_URI), position);
 			}
 		});
-		holder.daItemPhoneText.addTextChangedListener(new TextWatcher() {
+		holder.phoneWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -134,8 +138,9 @@ public class AddDaItemTemplate4Adapter extends BaseAdapter {
 				} catch (Exception e) {
 				}
 			}
-		});
-		holder.daItemMapTextbz.addTextChangedListener(new TextWatcher() {
+		};
+		holder.daItemPhoneText.addTextChangedListener(holder.phoneWatcher);
+		holder.beizhuWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -155,7 +160,8 @@ public class AddDaItemTemplate4Adapter extends BaseAdapter {
 				Log.d("msgdata", maps.toString());
 				context.setMaps(maps);
 			}
-		});
+		};
+		holder.daItemMapTextbz.addTextChangedListener(holder.beizhuWatcher);
 
 		// Final copy: holder is assigned on two branches, so the listener cannot capture it
 		// directly.
@@ -193,6 +199,8 @@ public class AddDaItemTemplate4Adapter extends BaseAdapter {
 		EditText daItemMapText;
 		EditText daItemMapTextbz;
 		EditText daItemPhoneText;
+		TextWatcher phoneWatcher;
+		TextWatcher beizhuWatcher;
 	}
 
 	/**
