@@ -74,6 +74,8 @@ public class AddDaItemTemplate5Adapter extends BaseAdapter{
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.daItemPhoneText.removeTextChangedListener(viewHolder.phoneWatcher);
+            viewHolder.daItemMapTextbz.removeTextChangedListener(viewHolder.bzWatcher);
         }
         // maps is read without a null check here, which holds because getView only runs while
         // getCount is above zero.
@@ -106,7 +108,7 @@ public class AddDaItemTemplate5Adapter extends BaseAdapter{
                 context.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),position );
             }
         });
-        viewHolder.daItemPhoneText.addTextChangedListener(new TextWatcher() {
+        viewHolder.phoneWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -129,8 +131,9 @@ public class AddDaItemTemplate5Adapter extends BaseAdapter{
                 }
 
             }
-        });
-        viewHolder.daItemMapTextbz.addTextChangedListener(new TextWatcher() {
+        };
+        viewHolder.daItemPhoneText.addTextChangedListener(viewHolder.phoneWatcher);
+        viewHolder.bzWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -147,7 +150,8 @@ public class AddDaItemTemplate5Adapter extends BaseAdapter{
                 Log.d("msgdata",maps.toString());
                 context.setMaps(maps);
             }
-        });
+        };
+        viewHolder.daItemMapTextbz.addTextChangedListener(viewHolder.bzWatcher);
 
 
         viewHolder.daMapImg.setOnClickListener(new View.OnClickListener() {
@@ -218,5 +222,7 @@ public class AddDaItemTemplate5Adapter extends BaseAdapter{
         EditText daItemMapText;
         EditText daItemPhoneText;
         EditText daItemMapTextbz;
+        TextWatcher phoneWatcher;
+        TextWatcher bzWatcher;
     }
 }
