@@ -69,7 +69,7 @@ public class AddressCollectAdapter extends ModuleBaseAdapter<AddressListBean.Add
 			holder.tvDefault.setCompoundDrawables(drawable, null, null, null);
 			holder.tvDefault.setTextColor(ContextCompat.getColor(context, R.color.yellow));
 		}
-		holder.tvAddress.setText(bean.getAddr1() + "  " + bean.getAddr2());
+		holder.tvAddress.setText(bean.getAddr1() + (bean.getAddr2() == null ? "" : "  " + bean.getAddr2()));
 		//姓名和电话是否为空
 		if (TextUtil.isEmpty(bean.getName())) {
 			holder.tvPhone.setText("" + bean.getPhone());
@@ -101,6 +101,7 @@ public class AddressCollectAdapter extends ModuleBaseAdapter<AddressListBean.Add
 
 	//删除收藏地址
 	private void delCollectAddress(final int position) {
+		final AddressListBean.AddressBean target = list.get(position);
 		JsonObject object = new JsonObject();
 		// The request body is a JSON object carrying only the row's id.
 		object.addProperty("id",list.get(position).getId());
@@ -109,7 +110,7 @@ public class AddressCollectAdapter extends ModuleBaseAdapter<AddressListBean.Add
 			@Override
 			public void onSucceed(BaseCallModel model) {
 				showToast(model.msg);
-				list.remove(position);
+				list.remove(target);
 				notifyDataSetChanged();
 			}
 		});
@@ -117,6 +118,7 @@ public class AddressCollectAdapter extends ModuleBaseAdapter<AddressListBean.Add
 
 	//设置收藏地址默认
 	private void updateCollectDefault(final int position) {
+		final AddressListBean.AddressBean target = list.get(position);
 		JsonObject object = new JsonObject();
 		object.addProperty("id",list.get(position).getId());
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
@@ -125,6 +127,10 @@ public class AddressCollectAdapter extends ModuleBaseAdapter<AddressListBean.Add
 				.enqueue(new ObjectCallBack<BaseCallModel>(context) {
 					@Override
 					public void onSucceed(BaseCallModel model) {
+						int position = list.indexOf(target);
+						if (position < 0) {
+							return;
+						}
 						// After success, only the chosen row keeps isDefault 2. Every other row is
 						// set to 1.
 						for (int i = 0; i < list.size(); i++) {
