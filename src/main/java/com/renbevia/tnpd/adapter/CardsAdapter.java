@@ -70,7 +70,7 @@ public class CardsAdapter extends BaseAdapter {
         ImageView img_ka = (ImageView) convertView.findViewById(R.id.img_ka);
         setImg(img_ka, obj.getIntValue("bank_id"));
         // The bank name shown comes from the tag that setImg just set. A bank_id outside 1 to 15
-        // leaves that tag as it was.
+        // sets that tag to an empty name.
         tvYh.setText(img_ka.getTag().toString());
 
 
@@ -100,7 +100,7 @@ public class CardsAdapter extends BaseAdapter {
 
     /**
      * Maps bank_id 1 to 15 to a display name, stored as the tag, and to a matching drawable. Any
-     * other id changes neither.
+     * other id sets an empty name and no drawable.
      */
     private void setImg(ImageView img_ka, int bankId) {
         switch (bankId) {
@@ -165,6 +165,8 @@ public class CardsAdapter extends BaseAdapter {
                 img_ka.setBackgroundResource(R.drawable.yh15);
                 break;
             default:
+                img_ka.setTag("");
+                img_ka.setBackgroundResource(0);
                 break;
         }
     }
