@@ -253,9 +253,10 @@ public class CompanyAdapter extends ModuleBaseAdapter<CompanyBean.ListBean> impl
      * 取消企业收藏
      */
     private void deleteEnterprise(final int position) {
+        final CompanyBean.ListBean item = list.get(position);
         JsonObject json = new JsonObject();
         json.addProperty("moduleId", moduleId);
-        json.addProperty("account", list.get(position).getAccount());
+        json.addProperty("account", item.getAccount());
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         ActionHelp.getCallService(context).deleteEnterprise(body).enqueue(new ObjectCallBack<BaseCallModel>(context) {
@@ -264,9 +265,9 @@ public class CompanyAdapter extends ModuleBaseAdapter<CompanyBean.ListBean> impl
                 // In check mode an uncollected company leaves the list entirely. Otherwise its
                 // star just returns to state 1.
                 if (check) {
-                    list.remove(position);
+                    list.remove(item);
                 } else {
-                    list.get(position).setIsCollection(1);
+                    item.setIsCollection(1);
                 }
 
                 notifyDataSetChanged();
