@@ -309,6 +309,7 @@ public class DriverAdapter extends ModuleBaseAdapter<DriverBean.ListBean> implem
      * Uncollects the driver once the server call succeeds.
      */
     private void deleteDriver(final int position) {
+        final DriverBean.ListBean bean = list.get(position);
         JsonObject object = new JsonObject();
         object.addProperty("moduleId", moduleId);
         object.addProperty("account", list.get(position).getAccount());
@@ -322,9 +323,9 @@ public class DriverAdapter extends ModuleBaseAdapter<DriverBean.ListBean> implem
                         // In check mode the row leaves the list; otherwise it stays and is marked
                         // not collected (1).
                         if (check) {
-                            list.remove(position);
+                            list.remove(bean);
                         } else {
-                            list.get(position).setIsCollection(1);
+                            bean.setIsCollection(1);
                         }
                         notifyDataSetChanged();
                         showToast(baseCallModel.msg);
