@@ -101,9 +101,11 @@ public class LingSijiAdapter extends BaseAdapter {
         JSONObject driver_u = object.getJSONObject("driver_u");
 
         String path = driver_u.getString("face");
-        // With an empty face path, no image is requested for iv_face.
+        // With an empty face path, no image is requested and iv_face shows the default avatar.
         if (!TextUtils.isEmpty(path)) {
             initPhotoInfoFace("http://v4.images.example/" + path, viewHolder.iv_face);
+        } else {
+            viewHolder.iv_face.setImageResource(R.drawable.sjmr);
         }
         viewHolder.tv_name.setText(driver_u.getString("username"));
         viewHolder.tv_address.setText("（" + object.getString("start_city") + object.getString("start_area") + "-" + object.getString("end_city") + object.getString("end_area") + "）");
