@@ -137,7 +137,8 @@ public class OrderAdapter extends OrderBaseAdapter implements ModuleTimeDialog.O
         if (bean.getAdditionalFees() != 0) {
             holder.layPayMoney.setVisibility(View.VISIBLE);
             holder.tvPayMoney.setText(bean.getAdditionalFees() + "元");
-        }
+        } else
+            holder.layPayMoney.setVisibility(View.GONE);
         // Only the three service types listed get a tab label. Any other type keeps whatever text
         // the view already had.
         switch (bean.getType()) {
@@ -291,7 +292,8 @@ public class OrderAdapter extends OrderBaseAdapter implements ModuleTimeDialog.O
         if (bean.getAdditionalFees() != 0) {
             holder.layPayMoney.setVisibility(View.VISIBLE);
             holder.tvPayMoney.setText(bean.getAdditionalFees() + "元");
-        }
+        } else
+            holder.layPayMoney.setVisibility(View.GONE);
         holder.tvTab.setText(bean.getCarName());
         holder.tvTime.setText(DateUtil.dateFormat(bean.getLatePickTime()));
         if (bean.getDriverModel() == null || TextUtil.isEmpty(bean.getDriverModel().getNickname())) {
@@ -362,11 +364,13 @@ public class OrderAdapter extends OrderBaseAdapter implements ModuleTimeDialog.O
             holder.layDriver.setVisibility(View.GONE);
         } else {
             Glide.with(context).load(bean.getCompanyModel().getFace()).bitmapTransform(new CropCircleTransformation(context)).into(holder.ivPeople);
+            holder.layDriver.setVisibility(View.VISIBLE);
             holder.tvName.setText(bean.getCompanyModel().getNickname());
             if (bean.getDriverModel() != null && !TextUtil.isEmpty(bean.getDriverModel().getNickname())) {
                 holder.tvCar.setText(bean.getDriverModel().getNickname());
                 holder.tvCar.setVisibility(View.VISIBLE);
-            }
+            } else
+                holder.tvCar.setVisibility(View.GONE);
         }
         // Only the IM, phone, tab0 and tab1 buttons are wired for this layout.
         holder.ivIm.setOnClickListener(new ChengShiGongPeiListener(bean, index));
@@ -412,8 +416,9 @@ public class OrderAdapter extends OrderBaseAdapter implements ModuleTimeDialog.O
             holder.layDriver.setVisibility(View.GONE);
         } else {
             Glide.with(context).load(bean.getCompanyModel().getFace()).bitmapTransform(new CropCircleTransformation(context)).into(holder.ivPeople);
+            holder.layDriver.setVisibility(View.VISIBLE);
             holder.tvName.setText(bean.getCompanyModel().getNickname());
-            holder.tvCar.setText(bean.getDriverModel().getNickname());
+            holder.tvCar.setText(bean.getDriverModel() == null ? "" : bean.getDriverModel().getNickname());
         }
         holder.ivIm.setOnClickListener(new KuaidibaoListener(bean, index));
         holder.ivPhone.setOnClickListener(new KuaidibaoListener(bean, index));
