@@ -87,8 +87,9 @@ public class OrderAddresDetailAdapter extends BaseAdapter{
 	        drawable_fa.setBounds(0, 0, drawable_fa.getMinimumWidth(), drawable_fa.getMinimumHeight());
 	        holder.tv_addr.setCompoundDrawables(drawable_fa, null, null, null);
 	        
-	        // The address text is set only when laddr is non-empty. laddr_more is appended after
+	        // The address text is cleared first and set only when laddr is non-empty. laddr_more is appended after
 	        // two spaces, so "A" and "B" show as "A  B".
+	        holder.tv_addr.setText("");
 	        if(!TextUtils.isEmpty(object.getString("laddr"))){
 				
 	        	String laddr_more = object.getString("laddr_more");
@@ -103,6 +104,7 @@ public class OrderAddresDetailAdapter extends BaseAdapter{
 				}
 			}
 			
+			holder.tv_phone.setText("");
 			if(!TextUtils.isEmpty(object.getString("lphone"))){
 				
 				holder.tv_phone.setText(object.getString("lphone"));
@@ -114,6 +116,7 @@ public class OrderAddresDetailAdapter extends BaseAdapter{
 	        drawable_fa.setBounds(0, 0, drawable_fa.getMinimumWidth(), drawable_fa.getMinimumHeight());
 	        holder.tv_addr.setCompoundDrawables(drawable_fa, null, null, null);
 			
+	        holder.tv_addr.setText("");
 	        if(!TextUtils.isEmpty(object.getString("raddr"))){
 				
 	        	String raddr_more = object.getString("raddr_more");
@@ -128,6 +131,7 @@ public class OrderAddresDetailAdapter extends BaseAdapter{
 				}
 			}
 			
+			holder.tv_phone.setText("");
 			if(!TextUtils.isEmpty(object.getString("rphone"))){
 				
 				holder.tv_phone.setText(object.getString("rphone"));
