@@ -78,11 +78,15 @@ public class OrderDetailAdapter extends BaseAdapter{
 		if(!TextUtils.isEmpty(object.getString("raddr"))){
 			
 			holder.raddr.setText(object.getString("raddr")+"  "+object.getString("raddr_more"));
+		}else{
+			holder.raddr.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(object.getString("rphone"))){
 			
 			holder.rphone.setText(object.getString("rphone"));
+		}else{
+			holder.rphone.setText("");
 		}
 		
 		String receive_time = object.getString("receive_time");
