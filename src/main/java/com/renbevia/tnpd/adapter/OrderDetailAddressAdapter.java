@@ -81,6 +81,8 @@ public class OrderDetailAddressAdapter extends ModuleBaseAdapter<OrderDetailBean
                 break;
         }
         holder.tvPhone.setText(bean.getToIphone());
+        holder.tvShowImg.setVisibility(View.GONE);
+        holder.tvShowImg.setOnClickListener(null);
         if (position != 0){
             holder.ivAddress.setImageResource(R.drawable.address_end);
             // A receive time of 0 means none is recorded, so the time line is hidden.
