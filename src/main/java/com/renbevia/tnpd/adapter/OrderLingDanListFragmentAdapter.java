@@ -135,6 +135,8 @@ public class OrderLingDanListFragmentAdapter extends BaseAdapter{
 			
 			holder.tv_f_address.setText(object.getString("start_address"));
 			
+		}else{
+			holder.tv_f_address.setText("");
 		}
 
 		holder.tv_d_address.setText(object.getString("end_address"));

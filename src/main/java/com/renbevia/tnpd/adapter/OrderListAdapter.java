@@ -112,6 +112,8 @@ public class OrderListAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(object.getString("laddr"))) {
             viewHolder.tv_laddr.setText(object.getString("laddr")+"  "+object.getString("laddr_more"));
+        } else {
+            viewHolder.tv_laddr.setText("");
         }
         // Every item must carry a "raddr" array. With exactly one entry its address is shown; any
         // other size, including 0, shows only the count.
