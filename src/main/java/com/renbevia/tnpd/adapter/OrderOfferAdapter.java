@@ -181,11 +181,14 @@ public class OrderOfferAdapter extends OrderOfferBaseAdapter {
         switch (status) {
             case 0:
                 holder.tvTab0.setVisibility(View.VISIBLE);
+                holder.tvTab1.setVisibility(View.VISIBLE);
 
                 if (bean.getIsComplete() == 1) {
                     holder.ivTag.setImageResource(R.drawable.order_jingxingzhong);
                     // longSwitch 1 shows the switch on and 2 shows it off. Any other value hides
                     // the switch entirely.
+                    holder.sw.setOnCheckedChangeListener(null);
+                    holder.sw.setVisibility(View.VISIBLE);
                     switch (bean.getLongSwitch()) {
                         case 1:
                             holder.sw.setChecked(true);
@@ -262,6 +265,7 @@ public class OrderOfferAdapter extends OrderOfferBaseAdapter {
         if (bean.getCompanyModel() == null || TextUtil.isEmpty(bean.getCompanyModel().getNickname())) {
             holder.layDriver.setVisibility(View.GONE);
         } else {
+            holder.layDriver.setVisibility(View.VISIBLE);
             Glide.with(context).load(bean.getCompanyModel().getFace()).bitmapTransform(new CropCircleTransformation(context)).into(holder.ivPeople);
             holder.tvName.setText(bean.getCompanyModel().getNickname());
             holder.tvCar.setText(bean.getCompanyModel().getNickname());
@@ -333,6 +337,7 @@ public class OrderOfferAdapter extends OrderOfferBaseAdapter {
         if (bean.getDriverModel() == null || TextUtil.isEmpty(bean.getDriverModel().getNickname())) {
             holder.layDriver.setVisibility(View.GONE);
         } else {
+            holder.layDriver.setVisibility(View.VISIBLE);
             Glide.with(context).load(bean.getDriverModel().getFace()).bitmapTransform(new CropCircleTransformation(context)).into(holder.ivPeople);
             holder.tvName.setText(bean.getDriverModel().getNickname());
             holder.tvChepai.setText(bean.getDriverModel().getCarLicense());
