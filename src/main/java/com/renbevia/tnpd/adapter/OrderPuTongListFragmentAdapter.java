@@ -104,6 +104,8 @@ public class OrderPuTongListFragmentAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(object.getString("laddr"))) {
 			viewHolder.tv_f_address.setText(object.getString("laddr") + "  "
 					+ object.getString("laddr_more"));
+		} else {
+			viewHolder.tv_f_address.setText("");
 		}
 		// raddr must be present. One entry shows its full address; any other size shows a count,
 		// e.g. 3 gives "3个送达地址" and 0 gives "0个送达地址".
