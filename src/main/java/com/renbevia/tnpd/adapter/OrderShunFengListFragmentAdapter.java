@@ -141,9 +141,11 @@ public class OrderShunFengListFragmentAdapter extends BaseAdapter {
                 break;
         }
 
-        // An empty start address also keeps the recycled view's previous text.
+        // An empty start address clears the recycled view's previous text.
         if (!TextUtils.isEmpty(object.getString("start_address"))) {
             viewHolder.tv_f_address.setText(object.getString("start_address"));
+        } else {
+            viewHolder.tv_f_address.setText("");
         }
         viewHolder.tv_d_address.setText(object.getString("end_address"));
         viewHolder.tv_yufei.setText("运费:" + object.getString("total_account") + "元");
