@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renbevia.tnpd.R;
@@ -22,6 +25,8 @@ public class XuQiuAdapter extends BaseAdapter {
 	 * strings.
 	 */
 	private int checkpos = -1;
+	/** Positions of type 1 rows currently selected; toggled once per setCheckpos call. */
+	private final Set<Integer> selectedOnes = new HashSet<Integer>();
 	private Context context;
 
 	public void setStrings(JSONArray strings) {
@@ -51,6 +56,10 @@ public class XuQiuAdapter extends BaseAdapter {
 
 	public void setCheckpos(int checkpos) {
 		this.checkpos = checkpos;
+		if (checkpos != -1 && "1".equals(strings.getJSONObject(checkpos).getString("type"))
+				&& !selectedOnes.remove(checkpos)) {
+			selectedOnes.add(checkpos);
+		}
 	}
 
 	@Override
@@ -77,11 +86,10 @@ public class XuQiuAdapter extends BaseAdapter {
 			case "1":
 				// type 1: the checked item toggles, the others keep their state
 				if (flag.equals("1")) {
-					// Selection is held only in the text colour: yellow counts as selected, so the
-					// clicked row flips between yellow and black.
+					// The clicked row's selection is held in selectedOnes and flips once per click;
+					// other rows keep their text colour, where yellow counts as selected.
 					if (position == checkpos) {
-						if (viewHolder.itemText.getTextColors().getDefaultColor() == context.getResources()
-								.getColor(R.color.yellow)) {
+						if (!selectedOnes.contains(position)) {
 							viewHolder.itemText.setTextColor(context.getResources().getColor(R.color.black));
 							viewHolder.itemText.setBackgroundResource(R.drawable.xuqiu_n);
 						} else {
