@@ -395,6 +395,9 @@ public class NewUserCenterFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity().getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
