@@ -165,8 +165,10 @@ public class OrderLingDanListFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						orderListView.onLoadComplete();
-						Toast.makeText(getActivity(), "获取数据失败，请检查您的网络",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败，请检查您的网络",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}

@@ -165,7 +165,7 @@ public class OrderShunFeiListFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						orderListView.onLoadComplete();
-						Toast.makeText(getActivity(), "获取数据失败，请检查您的网络",
+						Toast.makeText(activity, "获取数据失败，请检查您的网络",
 								Toast.LENGTH_SHORT).show();
 					}
 				});
