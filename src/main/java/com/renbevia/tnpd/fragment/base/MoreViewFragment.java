@@ -91,7 +91,9 @@ public class MoreViewFragment extends BaseFragment {
         // first.
         menuBean = getArguments().getParcelable("menuBean");
         childCurrIndex = getArguments().getInt("childCurrIndex");
-        showFragment(menuBean, childCurrIndex);
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_view_container) == null) {
+            showFragment(menuBean, childCurrIndex);
+        }
     }
 
     @Override
