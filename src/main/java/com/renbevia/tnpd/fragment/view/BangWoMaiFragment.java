@@ -284,6 +284,7 @@ public class BangWoMaiFragment extends ModuleBaseViewFragment implements AMap.In
             tvTime.setText(voicePopupWindow.getTime() + "''");
             layVoice.setVisibility(View.VISIBLE);
             tvBeiZhu.setVisibility(View.GONE);
+            url = null;
             ossHttp.asyncPutObjectFromLocalFile("voice", ossHttp.getFileName("voice"), voicePopupWindow.getAMRFilePath());
         }
     }
@@ -470,7 +471,7 @@ public class BangWoMaiFragment extends ModuleBaseViewFragment implements AMap.In
         tvDiKou.setText("已抵扣" + totalPriceBean.getMoneyGive() + "元");
         // With no couriers nearby, only the price is updated; the arrival-time marker and camera
         // fit are skipped.
-        if (driverTip.contains("暂无")) {
+        if (driverTip != null && driverTip.contains("暂无")) {
             return;
         }
         List<AddressListBean.AddressBean> list = moduleBaseView.getList();
@@ -484,8 +485,12 @@ public class BangWoMaiFragment extends ModuleBaseViewFragment implements AMap.In
                 "前</font>送达";
         View view = View.inflate(activity, R.layout.view_marker, null);
         ((TextView) view.findViewById(R.id.tv_text)).setText(Html.fromHtml(text));
+        if (timeMarker != null) {
+            timeMarker.remove();
+        }
         Marker marker = aMap.addMarker(new MarkerOptions().position(cameraLatLng)
                 .icon(BitmapDescriptorFactory.fromView(view)));
+        timeMarker = marker;
         marker.setClickable(false);
         Animation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(1000);
@@ -511,6 +516,14 @@ public class BangWoMaiFragment extends ModuleBaseViewFragment implements AMap.In
             showToast("请输入购买地址");
             return;
         }
+        if (totalPriceBean == null) {
+            checkTotalPrice(moduleBaseView.getList());
+            return;
+        }
+        if (layVoice.getVisibility() == View.VISIBLE && url == null) {
+            showToast("语音上传中，请稍候");
+            return;
+        }
         // With no voice note and no goods chosen, an empty TagsSelectBean is used so that
         // goods.getTags below is always callable.
         if (layVoice.getVisibility() == View.GONE && goods == null) {
@@ -525,8 +538,8 @@ public class BangWoMaiFragment extends ModuleBaseViewFragment implements AMap.In
         jsonObject.addProperty("distance", totalPriceBean.getDistance());
         // A recorded voice note is sent instead of the goods tags and details, never both.
         if (layVoice.getVisibility() == View.VISIBLE) {
-            // url is filled only when the upload listener fires, so it holds whatever has arrived
-            // by the time of submit.
+            // url is filled only when the upload listener fires; submit waits until it has
+            // arrived.
             jsonObject.addProperty("audio", url);
             jsonObject.addProperty("audioTime", voicePopupWindow.getTime());
         } else {
@@ -606,6 +619,7 @@ public class BangWoMaiFragment extends ModuleBaseViewFragment implements AMap.In
     Marker marker;
     String driverTip;
     boolean driverListBoolean, animationBoolean;
+    Marker timeMarker;
 
     private void setMapDriver(final CarMapBean driver) {
         List<CarMapBean.CarsBean> list = driver.getCars();
