@@ -95,6 +95,10 @@ public class BangWoQuFragment extends ModuleBaseViewFragment implements AMap.Inf
      * 附近配送员提示文字
      */
     String driverTip;
+    /**
+     * 预计送达时间标记
+     */
+    private Marker timeMarker;
 
     /**
      * Arguments go in a Bundle rather than fields so they survive the system recreating the
@@ -410,7 +414,7 @@ public class BangWoQuFragment extends ModuleBaseViewFragment implements AMap.Inf
 
         // This stops before the time marker and camera fit when setMapDriver reported no drivers
         // nearby. It reads the driverTip set by the last driver lookup.
-        if (driverTip.contains("暂无")) {
+        if (driverTip != null && driverTip.contains("暂无")) {
             return;
         }
 
@@ -425,10 +429,14 @@ public class BangWoQuFragment extends ModuleBaseViewFragment implements AMap.Inf
         TextView tvText = (TextView) markerView.findViewById(R.id.tv_text);
         tvText.setText(Html.fromHtml(time));
 
+        if (timeMarker != null) {
+            timeMarker.remove();
+        }
         Marker marker = aMap.addMarker(new MarkerOptions()
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromView(markerView)));
         marker.setClickable(false);
+        timeMarker = marker;
 
         Animation animation = new AlphaAnimation(0, 1);
         animation.setDuration(1000L);
@@ -456,6 +464,11 @@ public class BangWoQuFragment extends ModuleBaseViewFragment implements AMap.Inf
         // Without goods, the order button opens the goods picker instead of ordering.
         if (goods == null) {
             onClick(tvGoods);
+            return;
+        }
+
+        if (totalPriceBean == null) {
+            checkTotalPrice(moduleBaseView.getList());
             return;
         }
 
