@@ -424,7 +424,7 @@ public class BangWoSongFragment extends ModuleBaseViewFragment implements AMap.I
 
         // No drivers nearby: only the price texts update, with no destination marker and no camera
         // fit.
-        if (driverText.contains("暂无")) {
+        if (driverText != null && driverText.contains("暂无")) {
             return;
         }
 
@@ -442,11 +442,9 @@ public class BangWoSongFragment extends ModuleBaseViewFragment implements AMap.I
         TextView tvText = (TextView) view.findViewById(R.id.tv_text);
         tvText.setText(Html.fromHtml(sendText));
 
-        // Drops the last on-screen marker before adding a new markerD. This only happens when a
-        // previous markerD exists and the start marker is also on screen.
-        int size = aMap.getMapScreenMarkers().size();
-        if (size > 1 && markerD != null) {
-            aMap.getMapScreenMarkers().remove(size - 1).destroy();
+        // Drops the previous markerD, if any, before adding a new one.
+        if (markerD != null) {
+            markerD.remove();
         }
 
         markerD = aMap.addMarker(new MarkerOptions()
@@ -487,6 +485,11 @@ public class BangWoSongFragment extends ModuleBaseViewFragment implements AMap.I
         // TagsSelectBean, so once any quote has run this branch no longer triggers.
         if (goods == null) {
             onClick(tvGoods);
+            return;
+        }
+
+        if (totalPriceBean == null) {
+            checkTotalPrice(moduleBaseView.getList());
             return;
         }
 
