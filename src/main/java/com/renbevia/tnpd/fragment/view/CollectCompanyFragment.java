@@ -63,6 +63,7 @@ public class CollectCompanyFragment extends BaseFragment implements TextWatcher,
      */
     int pageIndex = 1;
     int totalPage;
+    int requestSeq;
     String keyword = "";
     ArrayList<String> drivers;
 
@@ -277,9 +278,13 @@ public class CollectCompanyFragment extends BaseFragment implements TextWatcher,
 
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, object.toString());
+        final int seq = ++requestSeq;
         ActionHelp.getCallService(activity).queryEnterprise(body).enqueue(new ObjectCallBack<BaseCallModel<CompanyBean>>(activity) {
             @Override
             public void onSucceed(BaseCallModel<CompanyBean> model) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 CompanyBean bean = model.data;
                 List<CompanyBean.ListBean> temp = bean != null ? bean.getList() : null;
                 if (bean != null && temp != null) {
@@ -300,13 +305,19 @@ public class CollectCompanyFragment extends BaseFragment implements TextWatcher,
 
                     showEmptyView(false);
 
-                    // The empty view is shown only when the page just returned has no rows.
-                    if (temp.size() == 0) {
+                    // The empty view is shown whenever the list holds no rows.
+                    if (list.size() == 0) {
                         showEmptyView(true);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(delayRun);
+        super.onDestroyView();
     }
 
     private void showEmptyView(boolean flag) {
