@@ -275,14 +275,12 @@ public class HuoYunKuaiCheFragment extends SingleModuleFragment implements AMap.
         tvDiKou.setText("已抵扣" + totalPriceBean.getMoneyGive() + "元");
         // When setMapDriver found no cars, the price is still shown but no destination marker is
         // drawn and the camera stays where it is.
-        if (infoText.contains("暂无")) return;
+        if (infoText != null && infoText.contains("暂无")) return;
         List<AddressListBean.AddressBean> list = moduleBaseView.getList();
         AddressListBean.AddressBean addressBean = list.get(list.size() - 1);
         LatLng latLng = new LatLng(addressBean.getLat(), addressBean.getLng());
-        int size = aMap.getMapScreenMarkers().size();
-        // Destroys the last on-screen marker, taken as the previous destination, but only after a
-        // destination has been placed once and more than one marker is on screen.
-        if (size > 1 && markerDest != null) aMap.getMapScreenMarkers().remove(size - 1).destroy();
+        // Removes the previous destination marker, once a destination has been placed.
+        if (markerDest != null) markerDest.remove();
         markerDest = aMap.addMarker(new MarkerOptions()
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.dingweis)));
@@ -316,6 +314,10 @@ public class HuoYunKuaiCheFragment extends SingleModuleFragment implements AMap.
             return;
         } else if (demand == null) {
             onClick(tvDemand);
+            return;
+        }
+        if (totalPriceBean == null) {
+            checkTotalPrice(moduleBaseView.getList());
             return;
         }
         JsonObject param = new JsonObject();
