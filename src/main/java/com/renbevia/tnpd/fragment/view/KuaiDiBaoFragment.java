@@ -87,6 +87,7 @@ public class KuaiDiBaoFragment extends ModuleBaseViewFragment
     String driverInfo;
     boolean driverListBoolean;
     boolean animationBoolean;
+    int driverQuery;
 
     //集成EmsAdapter相关变量
     EmsAdapter emsAdapter;
@@ -333,9 +334,12 @@ public class KuaiDiBaoFragment extends ModuleBaseViewFragment
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || activity.isDestroyed())
             return;
 
+        final int query = driverQuery;
         Glide.with(activity).load(carMapBean.getCarIcon()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                if (query != driverQuery)
+                    return;
                 // The car markers are added when the bitmap is ready, so they can appear after the
                 // info window. A later locationAMap clears them through aMap.clear().
                 for (CarMapBean.CarsBean carsBean : carMapBean.getCars()) {
@@ -355,11 +359,14 @@ public class KuaiDiBaoFragment extends ModuleBaseViewFragment
         jsonObject.addProperty("moduleCode", menuBean.getModuleId());
         jsonObject.addProperty("serviceCode", menuBean.getChildren().get(childCurrIndex).getServiceId());
         jsonObject.add("eid", new Gson().toJsonTree(eids));
+        final int query = ++driverQuery;
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         ActionHelp.getCallService(activity).getDriverList(requestBody).enqueue(new ObjectCallBack<BaseCallModel<CarMapBean>>(activity) {
             @Override
             public void onSucceed(BaseCallModel<CarMapBean> carMapBeanBaseCallModel) {
+                if (query != driverQuery)
+                    return;
                 setMapDriver(carMapBeanBaseCallModel.data);
             }
 
