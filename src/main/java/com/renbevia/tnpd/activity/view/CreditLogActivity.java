@@ -110,10 +110,8 @@ public class CreditLogActivity extends BaseActivity implements OnLoadMoreListene
                             List<CreditListBean.RecordsBean> records = data.getRecords();
                             if (data != null && records != null) {
 
-                                // This check must run before pageIndex is overwritten below. It
-                                // makes a page-1 response replace the list while later pages
-                                // append.
-                                if (pageIndex == 1) {
+                                // A page-1 response replaces the list while later pages append.
+                                if (data.getCurrent() == 1) {
                                     list.clear();
                                 }
                                 // pageIndex now points at the next page to request

@@ -137,9 +137,9 @@ public class OrderSendListActivity extends BaseActivity implements OrderSendList
                 List<ElemeOderBean.ListBean> listBean = bean != null ? bean.getList() : null;
                 // A null body or null list leaves both the list and the paging state unchanged.
                 if (bean != null && listBean != null) {
-                    // This must run before pageIndex is overwritten below, because it decides
-                    // whether this response replaces the list or extends it.
-                    if (pageIndex == 1) {
+                    // The page this response is for decides whether it replaces the list or
+                    // extends it.
+                    if (bean.getPageIndex() == 1) {
                         list.clear();
                     }
                     // The next page comes from the page number the server echoes, plus one. For

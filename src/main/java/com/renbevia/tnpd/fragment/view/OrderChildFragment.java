@@ -44,7 +44,7 @@ public class OrderChildFragment extends BaseFragment implements
     SwipeToLoadLayout swipeToLoadLayout;
     /**
      * This is the next page to request. Setting it to 1 starts over, and the callback clears the
-     * list when it sees 1.
+     * list when the response is for page 1.
      */
     int pageIndex = 1;
     int totalPage;
@@ -221,7 +221,7 @@ public class OrderChildFragment extends BaseFragment implements
             List<OrderBean.ListBean> list = data != null ? data.getList() : null;
             // A missing data or list leaves both the items and the paging state unchanged.
             if (data != null && list != null) {
-                if (pageIndex == 1) {
+                if (data.getPageIndex() == 1) {
                     listBeans.clear();
                 }
                 // The page number is taken from the server, then advanced by one. If the server
