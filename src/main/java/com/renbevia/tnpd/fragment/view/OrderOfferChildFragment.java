@@ -275,6 +275,9 @@ public class OrderOfferChildFragment extends BaseFragment implements OrderOfferB
     // 返回订单数据
     class OrderCallBack extends ObjectCallBack<BaseCallModel<OrderOfferBean>> {
 
+        // The page this request asked for, captured when the request is made.
+        private final int requestPage = pageIndex;
+
         public OrderCallBack(Context context) {
             super(context);
         }
@@ -287,9 +290,8 @@ public class OrderOfferChildFragment extends BaseFragment implements OrderOfferB
             if (orderOfferBean == null || list == null) {
                 return;
             }
-            // This must run before pageIndex is overwritten. A page-1 request replaces the rows,
-            // and any later page appends to them.
-            if (pageIndex == 1) {
+            // A page-1 request replaces the rows, and any later page appends to them.
+            if (requestPage == 1) {
                 listBeans.clear();
             }
             // The server's page number is trusted over the one requested. Example: the server
