@@ -83,7 +83,7 @@ public abstract class ObjectCallBack<T extends BaseCallModel> implements Callbac
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        if (t.getMessage().contains("timeout")) {
+        if (t.getMessage() != null && t.getMessage().contains("timeout")) {
             showToast("连接服务器超时");
         } else
             showToast("服务器数据异常");
