@@ -141,9 +141,9 @@ public class TokenInterceptor implements Interceptor {
                 return oldResponse;
             }
 
-            // contentLength is -1 when unknown, which still passes. Only a declared empty body
-            // skips the expiry check.
-            if (contentLength != 0) {
+            // contentLength is -1 when unknown, which still passes. A declared empty body is
+            // still checked for expiry.
+            if (contentLength != 0 || isTokenExpired(oldResponse)) {
                 buffer.clone().readString(charset);
 
                 // Expiry is judged by status alone. On a 401 a new token is fetched on this thread
@@ -162,6 +162,7 @@ public class TokenInterceptor implements Interceptor {
                 if (!TextUtil.isEmpty(newToken)) {
                     newRequestBuilder.addHeader("Authorization", "Bearer " + newToken);
                 }
+                oldResponse.close();
                 return chain.proceed(newRequestBuilder.build());
             }
                 // 如果token没有过期，直接返回。
