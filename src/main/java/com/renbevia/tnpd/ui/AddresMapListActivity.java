@@ -81,8 +81,7 @@ public class AddresMapListActivity extends TnBaseActivity implements PoiSearch.O
 
     /**
      * Message 1 hides the list, starts the spinner and schedules message 0 for 30 seconds later.
-     * Message 0 only stops and hides the spinner and does not show the list again, so the list
-     * comes back only through the search or text paths.
+     * Message 0 stops and hides the spinner and shows the list again.
      */
     Handler loadingHandler = new Handler() {
         @Override
@@ -93,6 +92,7 @@ public class AddresMapListActivity extends TnBaseActivity implements PoiSearch.O
                         ivMLPLoading.clearAnimation();
                         ivMLPLoading.setVisibility(View.GONE);
                     }
+                    lvAroundPoi.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     hyperspaceJumpAnimation = AnimationUtils.loadAnimation(AddresMapListActivity.this, R.anim.dialog_loading_animation);
@@ -202,6 +202,10 @@ public class AddresMapListActivity extends TnBaseActivity implements PoiSearch.O
                 } else if (newText.length() == 0) {
                     // Clearing the box reloads the history list from the server instead of showing
                     // POI results.
+                    query = null;
+                    ivMLPLoading.clearAnimation();
+                    ivMLPLoading.setVisibility(View.GONE);
+                    lvAroundPoi.setVisibility(View.VISIBLE);
                     listAddress();
                 } else {
                     hashMaps.clear();
@@ -323,6 +327,11 @@ public class AddresMapListActivity extends TnBaseActivity implements PoiSearch.O
         } else {
             Toast.makeText(AddresMapListActivity.this, "未知错误，请稍后重试!错误码为" + rCode, Toast.LENGTH_SHORT).show();
         }
+        if (rCode != 0) {
+            ivMLPLoading.clearAnimation();
+            ivMLPLoading.setVisibility(View.GONE);
+            lvAroundPoi.setVisibility(View.VISIBLE);
+        }
     }
 
 
@@ -348,7 +357,8 @@ public class AddresMapListActivity extends TnBaseActivity implements PoiSearch.O
                     stopDialog();
                     JSONObject obj = JSON.parseObject(responseInfo.result);
                     // 10008 is treated as success, and data.msg holds the history rows.
-                    if (obj.getJSONObject("status").getIntValue("code") == 10008) {
+                    if (obj.getJSONObject("status").getIntValue("code") == 10008
+                            && etMLCityPoi.getText().toString().trim().length() == 0) {
                         JSONArray array = obj.getJSONObject("data").getJSONArray("msg");
                         hashMaps = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < array.size(); i++) {
@@ -367,8 +377,8 @@ public class AddresMapListActivity extends TnBaseActivity implements PoiSearch.O
                             hashMaps.add(hashMap);
                         }
 
-                        // Both list sources share one adapter, and whichever answer arrives last
-                        // decides what the list shows.
+                        // Both list sources share one adapter; history is shown only while the
+                        // search box is empty.
                         if (newAroundPoiListAdapter == null) {
                             newAroundPoiListAdapter = new AddresLiShiListAdapter(AddresMapListActivity.this, hashMaps);
                             lvAroundPoi.setAdapter(newAroundPoiListAdapter);
