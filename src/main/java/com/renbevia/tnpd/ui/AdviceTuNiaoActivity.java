@@ -65,8 +65,25 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 		setContentView(R.layout.activity_advice_tuniao);
 		setTitle("投诉途鸟");
 		findView();
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getString("tempFile") != null) {
+				tempFile = new File(savedInstanceState.getString("tempFile"));
+			}
+			mIvClickView = (ImageView) findViewById(savedInstanceState.getInt("clickViewId", View.NO_ID));
+		}
 		 setLeftImg(R.drawable.btn_title_back_selector);
 		 initBackBtn();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+		if (mIvClickView != null) {
+			outState.putInt("clickViewId", mIvClickView.getId());
+		}
 	}
 
 	private void findView() {
@@ -97,6 +114,7 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 	 @Override
 	 public void onCreateContextMenu(ContextMenu menu, View v,  
 			 ContextMenu.ContextMenuInfo menuInfo) {  
+		 	mIvClickView = (ImageView) v;
 		 	// Item ids 1 and 2 must match the cases in onContextItemSelected.
 		 	menu.add(0, 1, 0, "相机");
 		 	menu.add(0, 2, 0, "相册");
@@ -213,8 +231,8 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode is not checked. A cancelled capture leaves tempFile empty or absent, so the
-		// length check keeps it out. Any failure while reading the image is ignored and leaves the
-		// slot unchanged.
+		// length check keeps it out. Any failure while reading the image leaves the slot unchanged
+		// and shows a message.
 		try {
 			if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 				if (data != null) {
@@ -226,6 +244,9 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
+					if (path == null) {
+						path = ToolUtils.copyToTempFile(this, originalUri);
+					}
 					Bitmap bmap = ToolUtils.getSmallBitmap(path);
 					saveAndUpdateUI(bmap);
 				}
@@ -235,7 +256,10 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 					saveAndUpdateUI(bmap);
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 	@SuppressLint("NewApi")
 	private void saveAndUpdateUI(Bitmap photo){

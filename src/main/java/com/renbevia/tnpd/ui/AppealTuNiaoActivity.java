@@ -72,8 +72,25 @@ public class AppealTuNiaoActivity extends TnBaseActivity implements
 		setContentView(R.layout.activity_appeal_tuniao);
 		setTitle("申诉订单");
 		findView();
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getString("tempFile") != null) {
+				tempFile = new File(savedInstanceState.getString("tempFile"));
+			}
+			mIvClickView = (ImageView) findViewById(savedInstanceState.getInt("clickViewId", View.NO_ID));
+		}
 		setLeftImg(R.drawable.btn_title_back_selector);
 		initBackBtn();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+		if (mIvClickView != null) {
+			outState.putInt("clickViewId", mIvClickView.getId());
+		}
 	}
 
 	private void findView() {
@@ -107,6 +124,7 @@ public class AppealTuNiaoActivity extends TnBaseActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
+		mIvClickView = (ImageView) v;
 		// Item ids 1 and 2 must match the cases handled in onContextItemSelected.
 		menu.add(0, 1, 0, "相机");
 		menu.add(0, 2, 0, "相册");
@@ -259,6 +277,9 @@ public class AppealTuNiaoActivity extends TnBaseActivity implements
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -75,9 +75,26 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 		setContentView(R.layout.activity_newadvice_tuniao);
 		setTitle("投诉途鸟");
 		findView();
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getString("tempFile") != null) {
+				tempFile = new File(savedInstanceState.getString("tempFile"));
+			}
+			mIvClickView = (ImageView) findViewById(savedInstanceState.getInt("clickViewId", View.NO_ID));
+		}
 		setLeftImg(R.drawable.btn_title_back_selector);
 		initBackBtn();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+		if (mIvClickView != null) {
+			outState.putInt("clickViewId", mIvClickView.getId());
+		}
 	}
 
 	private void findView() {
@@ -111,6 +128,7 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
+		mIvClickView = (ImageView) v;
 		menu.add(0, 1, 0, "相机");
 		menu.add(0, 2, 0, "相册");
 	}
@@ -232,7 +250,7 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 
 	/**
 	 * resultCode is not checked. For the camera, a non-empty tempFile is the sign that a photo was
-	 * taken. Any exception is swallowed and leaves the slot unchanged.
+	 * taken. Any exception leaves the slot unchanged and shows a message.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -249,6 +267,9 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
+					if (path == null) {
+						path = ToolUtils.copyToTempFile(this, originalUri);
+					}
 					Bitmap bmap = ToolUtils.getSmallBitmap(path);
 					saveAndUpdateUI(bmap);
 				}
@@ -260,6 +281,8 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 
 			}
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

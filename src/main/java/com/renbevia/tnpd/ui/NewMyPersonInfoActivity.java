@@ -71,10 +71,22 @@ public class NewMyPersonInfoActivity extends TnBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		setContentView(R.layout.activity_newmy_person_info);
 		setTitle("个人资料");
 		findView();
 		initBackBtn();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	private void findView() {
@@ -152,7 +164,7 @@ public class NewMyPersonInfoActivity extends TnBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any failure, such as a null cursor, a missing path or a null data on the 99/98 results,
-		// is swallowed and leaves the page unchanged.
+		// leaves the page unchanged and shows a message.
 		try {
 			if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 				if (data != null) {
@@ -167,6 +179,9 @@ public class NewMyPersonInfoActivity extends TnBaseActivity implements
 					cursor.moveToFirst();
 					//最后根据索引值获取图片路径
 					String path = cursor.getString(column_index);
+					if (path == null) {
+						path = ToolUtils.copyToTempFile(this, originalUri);
+					}
 					// The path comes from the first row of the media query for the picked Uri.
 					Bitmap bmap = ToolUtils.getSmallBitmap(path);
 					saveAndUpdateUI(bmap);
@@ -184,6 +199,8 @@ public class NewMyPersonInfoActivity extends TnBaseActivity implements
 				mTvTel.setText(data.getStringExtra("phone"));
 			}
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	@SuppressLint("NewApi")

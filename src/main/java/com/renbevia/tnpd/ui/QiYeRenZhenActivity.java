@@ -93,6 +93,23 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
         initBackBtn();
         setTitle("企业认证");
         init();
+        if (savedInstanceState != null) {
+            if (savedInstanceState.getString("tempFile") != null) {
+                tempFile = new File(savedInstanceState.getString("tempFile"));
+            }
+            onClickView = (ImageView) findViewById(savedInstanceState.getInt("clickViewId", View.NO_ID));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
+        if (onClickView != null) {
+            outState.putInt("clickViewId", onClickView.getId());
+        }
     }
 
     private void init(){
@@ -288,7 +305,7 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					// Hidden first so the progress dialog closes even if the response cannot be
-					// parsed. Parse errors are only printed.
+					// parsed. Parse errors are printed and reported to the user.
 					stopDialog();
 					JSONObject obj = JSON.parseObject(responseInfo.result);
 					// 10008 is the accepted case and shows the success dialog. 10001 signs the
@@ -308,6 +325,7 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(QiYeRenZhenActivity.this, "提交失败,请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -410,6 +428,7 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
 //------------------------------图片处理--------------------------
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    	onClickView = (ImageView) v;
     	// Item ids 1 and 2 are the ones onContextItemSelected switches on.
     	menu.add(0,1,0,"相机");
     	menu.add(0,2,0,"相册");
@@ -460,7 +479,7 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	// resultCode is never checked. A cancelled pick gives null data, and a cancelled capture
     	// leaves tempFile empty or absent, so both are skipped by the guards below. Any other
-    	// failure is swallowed and the view is left unchanged.
+    	// failure leaves the view unchanged and shows a message.
     	try {
 			if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 				if (data != null) {
@@ -472,6 +491,9 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
+					if (path == null) {
+						path = ToolUtils.copyToTempFile(this, originalUri);
+					}
 					Bitmap bmap = ToolUtils.getSmallBitmap(path);
 					saveAndUpdateUI(bmap);
 				}
@@ -484,6 +506,8 @@ public class QiYeRenZhenActivity extends TnBaseActivity implements View.OnClickL
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "图片加载失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
     
