@@ -112,6 +112,8 @@ public class ApplyBusPassActivity extends TnBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "获取数据失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

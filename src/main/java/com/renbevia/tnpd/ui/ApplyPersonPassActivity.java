@@ -113,6 +113,8 @@ public class ApplyPersonPassActivity extends TnBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "获取数据失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
