@@ -103,9 +103,26 @@ public class ApplyPublicActivity extends TnBaseActivity implements
 		setContentView(R.layout.activity_apply_public);
 		setTitle("个人申请认证");
 		findView();
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getString("tempFile") != null) {
+				tempFile = new File(savedInstanceState.getString("tempFile"));
+			}
+			mIvClickView = (ImageView) findViewById(savedInstanceState.getInt("clickViewId", View.NO_ID));
+		}
 		setLeftImg(R.drawable.btn_title_back_selector);
 		initBackBtn();
 		changeType(isPersonal);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+		if (mIvClickView != null) {
+			outState.putInt("clickViewId", mIvClickView.getId());
+		}
 	}
 
 	@Override
@@ -218,6 +235,8 @@ public class ApplyPublicActivity extends TnBaseActivity implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
+		mIvClickView = (ImageView) v;
+		isPickPhoto = v.getId() == R.id.iv_people;
 
 		// Item ids 1 and 2 must match the cases in onContextItemSelected.
 		menu.add(0, 1, 0, "相机");
@@ -229,7 +248,7 @@ public class ApplyPublicActivity extends TnBaseActivity implements
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
-		// The image is applied to mIvClickView, which onClick set just before opening this menu.
+		// The image is applied to mIvClickView, which was set when this menu was created.
 		case 1:
 			getImageFromCamera();
 			break;
@@ -313,7 +332,8 @@ public class ApplyPublicActivity extends TnBaseActivity implements
 				}
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(getApplicationContext(), "获取图片失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -651,6 +671,8 @@ public class ApplyPublicActivity extends TnBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "提交失败,请稍后重试",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -729,6 +751,8 @@ public class ApplyPublicActivity extends TnBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "提交失败,请稍后重试",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
