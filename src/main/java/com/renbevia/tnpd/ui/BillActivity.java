@@ -111,10 +111,6 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// 页面归零
-		mill_month = "";
-		yearPage = 1;
-		monthPage = 1;
 		switch (v.getId()) {
 		case R.id.tv_month_bill:
 			if (clickYear) {
@@ -124,6 +120,9 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 			adapter.setData(new JSONArray());
 			mListView.setAdapter(adapter);
 			if (objMonth == null || objMonth.size() == 0) {
+				// 页面归零
+				mill_month = "";
+				monthPage = 1;
 				loadYueBills();
 			} else {
 				initUiInfo(objMonth);
@@ -137,6 +136,8 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 			adapter.setData(new JSONArray());
 			mListView.setAdapter(nianBillsAdapter);
 			if (objYear == null || objYear.size() == 0) {
+				// 页面归零
+				yearPage = 1;
 				loadNianBills();
 			} else {
 				initUiInfo(objYear);
@@ -154,7 +155,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 	}
 	// 查询月份的月度账单
 	public void onYue(String month){
-		// The month filter is sent with every month request until a tab click clears it.
+		// The month filter is sent with every month request until a tab click reloads the month list.
 		mill_month = month;
 		monthPage = 1;
 		clickYear = false;
@@ -269,7 +270,9 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						App.getInstance().getApplicationContext().startActivity(i);
 					} else {
-						initUiInfo(new JSONArray());
+						objYear.clear();
+						yearPage = 1;
+						initUiInfo(objYear);
 						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
 					}
 				} catch (Exception e) {
