@@ -406,6 +406,7 @@ public class DaiGouFooterView extends PaiDanFooterView {
 		}
 		// curr is 1 only in the past-midnight case above, otherwise 0.
 		curr=qiehuan==true?1:0;
+		day += curr;
 		datawheelTextAdapter = new WheelTextAdapter(context, dataList,curr, 18,
 				12);
 		dataWheel.setVisibleItems(5);
@@ -873,7 +874,7 @@ public class DaiGouFooterView extends PaiDanFooterView {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
 						JSONObject obj=JSON.parseObject(responseInfo.result);
-						// Only the else branch and onFailure call stopDialog.
+						// Only the 10002 branch, the else branch, the catch and onFailure call stopDialog.
 						if (obj.getJSONObject("status").getIntValue("code")==10008) {
 							JSONObject object=obj.getJSONObject("data").getJSONObject("msg");
 							Intent intent= new Intent(context, PaidanWaitActivity.class);
@@ -889,6 +890,7 @@ public class DaiGouFooterView extends PaiDanFooterView {
 						else if (obj.getJSONObject("status").getIntValue("code")==10002) {
 							// For 10002 the order data sits under status rather than data. Only a
 							// paytype of "0" opens the online payment dialog.
+							context.stopDialog();
 							JSONObject object=obj.getJSONObject("status").getJSONObject("data").getJSONObject("msg");
 							String paytype=object.getString("paytype");
 							if ("0".equals(paytype)) {//线上支付
@@ -900,6 +902,8 @@ public class DaiGouFooterView extends PaiDanFooterView {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						context.stopDialog();
+						Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				

@@ -525,6 +525,7 @@ public class TongCheLingDanFooterView extends PaiDanFooterView {
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 App.getInstance().getApplicationContext().startActivity(i);//跳转到登录界面
                             } else if (obj.getJSONObject("status").getIntValue("code") == 10002) {
+                                context.stopDialog();
                                 JSONObject object = obj.getJSONObject("status").getJSONObject("data").getJSONObject("msg");
                                 String paytype = object.getString("paytype"); //0在线支付
                                 if ("0".equals(paytype)) {
@@ -536,6 +537,8 @@ public class TongCheLingDanFooterView extends PaiDanFooterView {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            context.stopDialog();
+                            Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
 
 
