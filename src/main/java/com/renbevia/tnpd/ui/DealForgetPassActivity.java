@@ -38,6 +38,7 @@ public class DealForgetPassActivity extends TnBaseActivity implements View.OnCli
     private EditText mEtNewPass;
     private EditText mEtNewRePass;
     private Button mBtnGetCode;
+    private MyCountTimer myCountTimer;
     private Button mBtnSubmit;
 
     /**
@@ -76,7 +77,7 @@ public class DealForgetPassActivity extends TnBaseActivity implements View.OnCli
                 if(validatePhonenNumber()){
                     // The timer starts before the request is sent, so it runs even if fetching the
                     // code fails.
-                    MyCountTimer myCountTimer = new MyCountTimer(mBtnGetCode);
+                    myCountTimer = new MyCountTimer(mBtnGetCode);
                     myCountTimer.start();
                     // This uses phoneNumber, which validatePhonenNumber() set just above. Keep
                     // that call first.
@@ -111,8 +112,8 @@ public class DealForgetPassActivity extends TnBaseActivity implements View.OnCli
 
     /**
      * Checks run in order: code, new password, confirmation, match, then format. The first failure
-     * shows its own message and stops the checks. On a mismatch only the new password field is
-     * cleared, so both must be typed again.
+     * shows its own message and stops the checks. On a mismatch only the confirmation field is
+     * cleared, so it must be typed again.
      */
     private boolean validate(){
         boolean flag = false;
@@ -129,7 +130,7 @@ public class DealForgetPassActivity extends TnBaseActivity implements View.OnCli
                     Toast.makeText(getApplicationContext(), "请输入确认密码", Toast.LENGTH_SHORT).show();
                 } else if (!pass.equals(repass)) {
                     Toast.makeText(getApplicationContext(), "密码不一致，请重新输入确认密码", Toast.LENGTH_SHORT).show();
-                    mEtNewPass.setText("");
+                    mEtNewRePass.setText("");
                 } else if (!ToolUtils.isWordAndMath(pass, 6, 18)) {
                     passDailog(this);
                 }else{
@@ -254,5 +255,13 @@ public class DealForgetPassActivity extends TnBaseActivity implements View.OnCli
                 Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myCountTimer != null) {
+            myCountTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
