@@ -69,6 +69,30 @@ public class DriverInfoActivity extends TnBaseActivity {
         setTitle("顺路司机详情");
         findView();
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void findView(){
         // Read before getDriver runs, because the request posts it as "id".
         id = getIntent().getStringExtra("id");
