@@ -151,6 +151,7 @@ public class DriverLingInfoActivity extends TnBaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(c, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
