@@ -66,7 +66,7 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
 
     /**
      * The image view last tapped. saveAndUpdateUI writes the chosen photo and its saved path into
-     * it. It is assigned only in onClick.
+     * it. It is assigned when an image view is tapped or long-pressed, and restored on recreation.
      */
     private ImageView onClickView;
     /**
@@ -96,6 +96,24 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
         initBackBtn();
         setTitle("个人认证");
         init();
+        if (savedInstanceState != null) {
+            String temp = savedInstanceState.getString("tempFile");
+            if (temp != null) {
+                tempFile = new File(temp);
+            }
+            onClickView = (ImageView) findViewById(savedInstanceState.getInt("onClickView", View.NO_ID));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
+        if (onClickView != null) {
+            outState.putInt("onClickView", onClickView.getId());
+        }
     }
 
     private void init() {
@@ -259,6 +277,8 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(GeRenRenZhenActivity.this, "提交失败,请稍后重试",
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -297,6 +317,7 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
                                     ContextMenu.ContextMenuInfo menuInfo) {
         // Item ids 1 and 2 are matched in onContextItemSelected. They are separate from the
         // request codes even though the numbers coincide.
+        onClickView = (ImageView) v;
         menu.add(0, 1, 0, "相机");
         menu.add(0, 2, 0, "相册");
     }
@@ -349,7 +370,7 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
         // resultCode is not checked. A cancel is caught by the null Intent for the album, and by
         // an empty or absent file for the camera, since File.length() is 0 when the file does not
         // exist. An exception before saveAndUpdateUI leaves the image view and its tag as they
-        // were, and all exceptions are dropped silently.
+        // were, and a message is shown.
         try {
             if (requestCode == REQUEST_CODE_PICK_IMAGE) {
                 if (data != null) {
@@ -362,6 +383,9 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
                     // Only the first row of the query is read.
                     cursor.moveToFirst();
                     String path = cursor.getString(column_index);
+                    if (path == null) {
+                        path = ToolUtils.copyToTempFile(this, originalUri);
+                    }
 
                     Bitmap bmap = ToolUtils.getSmallBitmap(path);
                     saveAndUpdateUI(bmap);
@@ -375,7 +399,8 @@ public class GeRenRenZhenActivity extends TnBaseActivity implements
                 }
             }
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "图片加载失败",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
