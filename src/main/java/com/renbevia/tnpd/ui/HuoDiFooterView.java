@@ -486,6 +486,7 @@ public class HuoDiFooterView extends PaiDanFooterView {
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 App.getInstance().getApplicationContext().startActivity(i);
                             } else if (obj.getJSONObject("status").getIntValue("code") == 10002) {
+                                context.stopDialog();
                                 JSONObject object = obj.getJSONObject("status").getJSONObject(
                                         "data").getJSONObject("msg");
                                 String paytype = object.getString("paytype");
@@ -502,6 +503,8 @@ public class HuoDiFooterView extends PaiDanFooterView {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            context.stopDialog();
+                            Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
