@@ -814,6 +814,7 @@ public class HuoYunFooterView extends PaiDanFooterView {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
+					context.stopDialog();
 					JSONObject obj = JSON.parseObject(responseInfo.result);
 					if (obj.getJSONObject("status").getIntValue("code") == 10008) {
 						JSONObject object = obj.getJSONObject("data").getJSONObject("msg");
@@ -840,6 +841,7 @@ public class HuoYunFooterView extends PaiDanFooterView {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
