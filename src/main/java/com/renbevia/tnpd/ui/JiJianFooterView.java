@@ -147,7 +147,8 @@ public class JiJianFooterView extends PaiDanFooterView {
                 object.put("city_code", hashMap.get("adcode"));
                 object.put("lng", hashMap.get("longitude"));
                 object.put("lat", hashMap.get("latitude"));
-                object.put("price", context.raddrsDistance.get(j - 1) / context.distancesum * 0.0F);
+                object.put("price", context.raddrsDistance.get(j - 1) / context.distancesum
+                        * Float.parseFloat(tvYufufei.getText().toString()));
                 object.put("distance", context.raddrsDistance.get(j - 1));
                 raddrdata.add(object);
             }
@@ -260,6 +261,7 @@ public class JiJianFooterView extends PaiDanFooterView {
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 App.getInstance().getApplicationContext().startActivity(i);
                             } else if (obj.getJSONObject("status").getIntValue("code") == 10002) {
+                                context.stopDialog();
                                 JSONObject object = obj.getJSONObject("status").getJSONObject("data").getJSONObject("msg");
                                 String paytype=object.getString("paytype");
                                 // Only paytype "0" shows the online payment dialog.
@@ -272,6 +274,8 @@ public class JiJianFooterView extends PaiDanFooterView {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            context.stopDialog();
+                            Toast.makeText(context, "获取数据失败", 0).show();
                         }
 
                     }
