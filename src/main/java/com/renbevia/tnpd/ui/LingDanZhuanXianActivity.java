@@ -131,6 +131,7 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
             public void onClick(View v) {
                 // Reads citypricedata, which stays null until getCityCarCheck has succeeded; the
                 // same holds for the two handlers below.
+                if (citypricedata == null) return;
                 Intent intent = new Intent(context, PingLeiHyActivity.class);
                 intent.putExtra("goods", citypricedata.getString("goods"));
                 startActivityForResult(intent, 100);
@@ -140,6 +141,7 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (citypricedata == null) return;
                 Intent intent = new Intent(context, HuoXianActivity.class);
                 // getDoubleValue yields 0 when the key is missing.
                 intent.putExtra("baoxian_fee", citypricedata.getDoubleValue("baoxian_fee"));
@@ -151,6 +153,7 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (citypricedata == null) return;
                 Intent intent = new Intent(context, XuQiuActivity.class);
                 intent.putExtra("additional", citypricedata.getString("additional"));
                 startActivityForResult(intent, 400);
@@ -445,6 +448,7 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
             textAndValue.setValue((day + i) + "");
             dataList.add(textAndValue);
         }
+        day = Integer.parseInt(dataList.get(dayItem).getValue());
         // dayItem is passed both here and to setCurrentItem below, so the adapter and the wheel
         // start on the same entry.
         datawheelTextAdapter = new WheelTextAdapter(this, dataList, dayItem, 18, 12);
@@ -667,9 +671,9 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
     }
 
     public boolean paramsCheck() {
-        // Relies on tvQuTime still showing the literal 选择 when no time was picked, and tv_pinglei
-        // still containing 货物详情 when no goods were chosen.
-        if (layTime.getVisibility() == View.VISIBLE && tvQuTime.getText().toString().equals("选择")) {
+        // Relies on tvQuTime containing 选择 (选择, or CheckSJ's 请重新选择预约时间) while no valid time
+        // is picked, and tv_pinglei still containing 货物详情 when no goods were chosen.
+        if (layTime.getVisibility() == View.VISIBLE && tvQuTime.getText().toString().contains("选择")) {
             Toast.makeText(context, "请选择货何时取货！", Toast.LENGTH_SHORT).show();
             return false;
         } else if (tv_pinglei.getText().toString().contains("货物详情")) {
