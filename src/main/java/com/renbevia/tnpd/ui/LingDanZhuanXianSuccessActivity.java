@@ -294,7 +294,6 @@ public class LingDanZhuanXianSuccessActivity extends TnBaseActivity {
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						stopDialog();
 						Toast.makeText(context, "获取数据失败,请检查你的网络",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -230,7 +230,6 @@ public class ShunFeiCheSuccessActivity extends TnBaseActivity{
 		  
 		    @Override  
 		    public void onFailure(HttpException error, String msg) {  
-		    	stopDialog();
 		    	Toast.makeText(context,"获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 		    }  
 		});
