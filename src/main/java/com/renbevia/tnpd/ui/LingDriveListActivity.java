@@ -225,6 +225,9 @@ public class LingDriveListActivity extends TnBaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							lv_driver.onLoadComplete();
+							Toast.makeText(context, "获取数据失败,请检查你的网络",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
