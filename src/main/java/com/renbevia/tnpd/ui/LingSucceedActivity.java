@@ -75,6 +75,24 @@ public class LingSucceedActivity extends TnBaseActivity {
 		findView();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	private void findView() {
 		// Hides the title bar's left button, which leaves no back control in the header either.
 		findViewById(R.id.fl_left).setVisibility(View.GONE);
@@ -288,8 +306,9 @@ public class LingSucceedActivity extends TnBaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// Unlike the cancel callback, this parse is not wrapped, so a malformed
-						// body throws on the main thread.
+						// Like the cancel callback, parse errors and a missing status are caught
+						// and only logged.
+						try {
 						JSONObject obj = JSON.parseObject(responseInfo.result);
 						if (obj.getJSONObject("status").getIntValue("code") == 10008) {
 							setTuniao(obj.getJSONObject("data").getJSONObject(
@@ -307,6 +326,9 @@ public class LingSucceedActivity extends TnBaseActivity {
 							Toast.makeText(getApplicationContext(),
 									obj.getJSONObject("status").getString("msg"),
 									Toast.LENGTH_SHORT).show();
+						}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
