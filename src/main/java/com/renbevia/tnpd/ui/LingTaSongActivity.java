@@ -96,8 +96,11 @@ public class LingTaSongActivity  extends TnBaseActivity  {
 			@Override
 			public void onClick(View v) {
 				// The tag holds the current pay mode and is sent as pay_type on submit. Each tap
-				// flips it between "1" and "2" and recomputes the fees for the new mode. The view
-				// needs an initial tag, since a null tag throws here.
+				// flips it between "1" and "2" and recomputes the fees for the new mode, once the
+				// price data has loaded. The view needs an initial tag, since a null tag throws here.
+				if (priceData == null) {
+					return;
+				}
 				if(v.getTag().toString().equals("1")){
 					((ImageView)v).setImageResource(R.drawable.yfdj);
 					img_xianshang.setTag("2");
@@ -278,7 +281,7 @@ public class LingTaSongActivity  extends TnBaseActivity  {
 					JSONObject obj = JSON.parseObject(responseInfo.result);
 					if (obj.getJSONObject("status").getIntValue("code") == 10008) {
 						// Kept for the whole screen. getConfigDriver and both fee rules read it,
-						// so they throw if this reply never succeeded.
+						// so submitting and the pay-mode toggle do nothing until this succeeds.
 						priceData = obj.getJSONObject("data").getJSONObject("msg");
 						calculateYF();
 					} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
@@ -309,6 +312,9 @@ public class LingTaSongActivity  extends TnBaseActivity  {
 	 * so they match whichever pay mode was computed last.
 	 */
 	public void getConfigDriver() {
+		if (priceData == null) {
+			return;
+		}
 		showDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
