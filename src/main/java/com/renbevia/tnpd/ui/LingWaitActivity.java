@@ -54,8 +54,8 @@ public class LingWaitActivity extends TnBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ling_wait);
 		mapView = (MapView) findViewById(R.id.amap);
-		// MapView needs lifecycle calls forwarded; onPause, onSaveInstanceState and onDestroy
-		// below forward theirs too.
+		// MapView needs lifecycle calls forwarded; onResume, onPause, onSaveInstanceState and
+		// onDestroy below forward theirs too.
 		mapView.onCreate(savedInstanceState);
 		setTitle("等待接单");
 		// The push receiver delivers to this handler through a static field, so messages reach
@@ -217,6 +217,12 @@ public class LingWaitActivity extends TnBaseActivity {
 			}
 		}
 	};
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
