@@ -120,7 +120,10 @@ public class MapPhoneActivity extends TnBaseActivity {
 		switch (requestCode) {
 		case 100:
 			try {
-				daPhoneText.setText(getUserNumber(data));
+				String phone = getUserNumber(data);
+				if (!TextUtils.isEmpty(phone)) {
+					daPhoneText.setText(phone);
+				}
 			} catch (Exception e) {
 			}
 			break;
@@ -158,6 +161,7 @@ public class MapPhoneActivity extends TnBaseActivity {
 			while (phone.moveToNext()) {
 				usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
+			phone.close();
 			// 其他符号的匹配及去除
 			String regEx = "[^0-9]";
 			Pattern pattern = Pattern.compile(regEx);
