@@ -82,7 +82,10 @@ public class MapPhoneAddActivity extends TnBaseActivity{
 		switch (requestCode) {
 		case 100:
 			try {
-				daPhoneText.setText(getUserNumber(data));
+				String phone = getUserNumber(data);
+				if (!TextUtils.isEmpty(phone)) {
+					daPhoneText.setText(phone);
+				}
 			} catch (Exception e) {
 			}
 			break;
@@ -132,6 +135,7 @@ public class MapPhoneAddActivity extends TnBaseActivity{
 				usernumber = cursor.getString(cursor.getColumnIndex("data1"));
 
 			}
+			cursor.close();
 			String regEx = "[^0-9]";
 			Pattern p = Pattern.compile(regEx);
 			s = p.matcher(usernumber).replaceAll("").trim();
