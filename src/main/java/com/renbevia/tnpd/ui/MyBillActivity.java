@@ -169,6 +169,7 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 	private void loadBills() {
 		String type;
 		String page;
+		final boolean forYear = clickYear;
 		// Type "1" is monthly and "2" is yearly. The page sent is the selected tab's next page.
 		if(clickYear) {
 			type = "2";
@@ -198,17 +199,19 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 								
 								JSONArray dataObj = obj.getJSONObject("data").getJSONObject("msg")
 										.getJSONArray("data");
-								// clickYear is read when the response arrives. A tab switch while
-								// the request is in flight sends the rows to the newly selected
-								// list.
-								if(clickYear) {
+								// The tab is taken when the request is sent. A tab switch while
+								// the request is in flight still sends the rows to the list that
+								// asked for them, and only the shown list is redrawn.
+								if(forYear) {
 									
 									// Rows are appended, not replaced, so the list grows page by
 									// page.
 									for(int i = 0; i < dataObj.size(); i++) {
 										objYear.add(dataObj.get(i));
 									}
-									initUiInfo(objYear);
+									if(clickYear) {
+										initUiInfo(objYear);
+									}
 									totalYearPage = obj.getJSONObject("data").getJSONObject("msg").getIntValue("pages");
 									yearPage++;
 								} else {
@@ -216,7 +219,9 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 									for(int i = 0; i < dataObj.size(); i++) {
 										objMonth.add(dataObj.get(i));
 									}
-									initUiInfo(objMonth);
+									if(!clickYear) {
+										initUiInfo(objMonth);
+									}
 									totalMonthPage = obj.getJSONObject("data").getJSONObject("msg").getIntValue("pages");
 									monthPage++;
 								}
