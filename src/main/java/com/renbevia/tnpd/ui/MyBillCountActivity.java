@@ -134,7 +134,7 @@ public class MyBillCountActivity extends TnBaseActivity implements
 
 							if (obj.getJSONObject("status").getIntValue("code") == 0) {
 								// sum2 is income and sum1 is spending. A missing key makes
-								// unboxing throw; the catch below swallows it and the previous
+								// unboxing throw; the catch below reports it and the previous
 								// totals stay.
 								income = obj.getJSONObject("data").getDouble(
 										"sum2");
@@ -162,8 +162,10 @@ public class MyBillCountActivity extends TnBaseActivity implements
 										.show();
 							}
 						} catch (Exception e) {
-							// Parse errors are only logged, and no message is shown.
+							// Parse errors are logged and a message is shown.
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "获取数据失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
