@@ -76,6 +76,10 @@ public class MyBussInfoActivity extends TnBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		setContentView(R.layout.activity_my_buss_info);
 		setTitle("商家资料");
 		setLeftImg(R.drawable.btn_title_back_selector);
@@ -116,6 +120,14 @@ public class MyBussInfoActivity extends TnBaseActivity implements
 	}
 
 	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -289,13 +301,17 @@ public class MyBussInfoActivity extends TnBaseActivity implements
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
-				// 压缩图片
-				Bitmap bmap = ToolUtils.getSmallBitmap(path);
-				saveAndUpdateUI(bmap);
+				if (cursor != null && cursor.moveToFirst()) {
+					int column_index = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = column_index >= 0 ? cursor
+							.getString(column_index) : null;
+					if (path != null) {
+						// 压缩图片
+						Bitmap bmap = ToolUtils.getSmallBitmap(path);
+						saveAndUpdateUI(bmap);
+					}
+				}
 			}
 		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 			// An empty or absent file means no picture was taken, so nothing is uploaded.
