@@ -70,16 +70,16 @@ public class MyOrdersHisActivity extends TnBaseActivity implements View.OnClickL
             @Override
             public void onLoad() {
                 if (isUnDeal) {
-                    // Another page is requested only while the server's total is greater than the
+                    // Another page is requested only while the server's total is at least the
                     // current counter. Otherwise the footer is released with a message.
-                    if (totalPageUnDeal <= pageUnDeal) {
+                    if (totalPageUnDeal < pageUnDeal) {
                         Toast.makeText(getApplicationContext(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         mListView.onLoadComplete();
                     } else {
                         listMyOrdersIng();
                     }
                 } else {
-                    if (totalPageDeal <= pageDeal) {
+                    if (totalPageDeal < pageDeal) {
                         Toast.makeText(getApplicationContext(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         mListView.onLoadComplete();
                     } else {
@@ -182,6 +182,7 @@ public class MyOrdersHisActivity extends TnBaseActivity implements View.OnClickL
             page = pageDeal + "";
             type = "7";
         }
+        final boolean requestUnDeal = isUnDeal;
         showDialog();
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
@@ -202,7 +203,7 @@ public class MyOrdersHisActivity extends TnBaseActivity implements View.OnClickL
                     // For this list, 10008 is the success code, not 0.
                     if (obj.getJSONObject("status").getIntValue("code") == 10008) {
                         JSONArray array = obj.getJSONArray("data");
-                        if (isUnDeal) {
+                        if (requestUnDeal) {
                             if (unDealArray == null) {
                                 unDealArray = new JSONArray();
                             }
@@ -213,11 +214,13 @@ public class MyOrdersHisActivity extends TnBaseActivity implements View.OnClickL
                             for (int i = 0; i < array.size(); i++) {
                                 unDealArray.add(array.get(i));
                             }
-                            adapter.setData(isUnDeal, unDealArray);
+                            if (isUnDeal) {
+                                adapter.setData(isUnDeal, unDealArray);
+                            }
                             totalPageUnDeal = obj.getIntValue("numberofpage");
-                            // The counter moves forward only while the total is greater than it,
-                            // so it never goes past numberofpage.
-                            if (totalPageUnDeal > pageUnDeal) {
+                            // The counter moves forward while the total is at least it, so it
+                            // passes numberofpage by one only after the last page.
+                            if (totalPageUnDeal >= pageUnDeal) {
                                 pageUnDeal++;
                             }
                         } else {
@@ -230,9 +233,11 @@ public class MyOrdersHisActivity extends TnBaseActivity implements View.OnClickL
                             for (int i = 0; i < array.size(); i++) {
                                 dealArray.add(array.get(i));
                             }
-                            adapter.setData(isUnDeal, dealArray);
+                            if (!isUnDeal) {
+                                adapter.setData(isUnDeal, dealArray);
+                            }
                             totalPageDeal = obj.getIntValue("numberofpage");
-                            if (totalPageDeal > pageDeal) {
+                            if (totalPageDeal >= pageDeal) {
                                 pageDeal++;
                             }
                         }
@@ -246,7 +251,9 @@ public class MyOrdersHisActivity extends TnBaseActivity implements View.OnClickL
                     } else {
                         // Any other code blanks the visible list but leaves the cached arrays
                         // untouched, so switching away and back shows the old rows again.
-                        adapter.setData(isUnDeal, new JSONArray());
+                        if (isUnDeal == requestUnDeal) {
+                            adapter.setData(isUnDeal, new JSONArray());
+                        }
                         adapter.notifyDataSetChanged();
                         Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"),
                                 Toast.LENGTH_SHORT).show();

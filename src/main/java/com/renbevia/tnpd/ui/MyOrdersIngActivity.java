@@ -81,9 +81,9 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 			public void onLoad() {
 				if (sendIng) {
 					// The total is 0 until a response arrives, so a load gesture before then only
-					// reports no more data. With 3 pages, the counter stays at 3 after page 3
-					// loads, and 3 <= 3 stops further requests.
-					if (totalPageSend <= pageSend) {
+					// reports no more data. With 3 pages, the counter reaches 4 after page 3
+					// loads, and 3 < 4 stops further requests.
+					if (totalPageSend < pageSend) {
 						Toast.makeText(getApplicationContext(), "已经没有更多数据了",
 								Toast.LENGTH_SHORT).show();
 						mListView.onLoadComplete();
@@ -91,7 +91,7 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 						listMyOrdersIng();
 					}
 				} else {
-					if (totalPageUnGet <= pageUnGet) {
+					if (totalPageUnGet < pageUnGet) {
 						Toast.makeText(getApplicationContext(), "已经没有更多数据了",
 								Toast.LENGTH_SHORT).show();
 						mListView.onLoadComplete();
@@ -174,6 +174,7 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 			page = pageUnGet + "";
 			type = "2";
 		}
+		final boolean requestSend = sendIng;
 		showDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
@@ -196,7 +197,7 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 							// no longer valid.
 							if (obj.getJSONObject("status").getIntValue("code") == 10008) {
 								JSONArray array = obj.getJSONArray("data");
-								if (sendIng) {
+								if (requestSend) {
 									if (sendArray == null) {
 										sendArray = new JSONArray();
 									}
@@ -208,11 +209,13 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 									for (int i = 0; i < array.size(); i++) {
 										sendArray.add(array.get(i));
 									}
-									adapter.setData(sendIng, sendArray);
+									if (sendIng) {
+										adapter.setData(sendIng, sendArray);
+									}
 									totalPageSend = obj.getIntValue("numberofpage");
-									// Advance only while pages remain, so the counter never passes
-									// the total.
-									if (totalPageSend > pageSend) {
+									// Advance while pages remain, so the counter passes the total
+									// by one only after the last page.
+									if (totalPageSend >= pageSend) {
 										pageSend++;
 									}
 								} else {
@@ -225,9 +228,11 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 									for (int i = 0; i < array.size(); i++) {
 										ungetArray.add(array.get(i));
 									}
-									adapter.setData(sendIng, ungetArray);
+									if (!sendIng) {
+										adapter.setData(sendIng, ungetArray);
+									}
 									totalPageUnGet = obj.getIntValue("numberofpage");
-									if (totalPageUnGet > pageUnGet) {
+									if (totalPageUnGet >= pageUnGet) {
 										pageUnGet++;
 									}
 								}
@@ -247,7 +252,9 @@ public class MyOrdersIngActivity extends TnBaseActivity implements
 							} else {
 								// Shows an empty list but leaves the cached rows in place, so
 								// switching tabs brings them back.
-								adapter.setData(sendIng, new JSONArray());
+								if (sendIng == requestSend) {
+									adapter.setData(sendIng, new JSONArray());
+								}
 								adapter.notifyDataSetChanged();
 								Toast.makeText(
 										getApplicationContext(),
