@@ -74,6 +74,10 @@ public class MyPersonInfoActivity extends TnBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		this.setContentView(R.layout.activity_my_person_info);
 		this.setTitle("个人资料");
 
@@ -83,6 +87,14 @@ public class MyPersonInfoActivity extends TnBaseActivity implements
 		initBackBtn();
 
 		showInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	private void findView() {
@@ -227,16 +239,19 @@ public class MyPersonInfoActivity extends TnBaseActivity implements
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// 查询多媒体数据库中所选图片的记录
-				Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+				Cursor cursor = originalUri == null ? null : managedQuery(originalUri, proj, null, null, null);
 				// 获得图片路径所在列的索引值
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				cursor.moveToFirst();
-				// 最后根据索引值获取图片路径
-				String path = cursor.getString(column_index);
-				Bitmap bmap = ToolUtils.getSmallBitmap(path);
-				saveAndUpdateUI(bmap);
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					// 最后根据索引值获取图片路径
+					String path = cursor.getString(column_index);
+					if (path != null) {
+						Bitmap bmap = ToolUtils.getSmallBitmap(path);
+						saveAndUpdateUI(bmap);
+					}
+				}
 			}
 		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 			// A cancelled capture leaves the file missing or empty, and File.length returns 0 for
