@@ -292,7 +292,7 @@ public class NewMainActivity extends TnBaseActivity implements
 
 				String cids = "";
 				try {
-                    for (int i =0;i<3;i++){
+                    for (int i =0;i<3 && i<tabChildJsonArray.size();i++){
                         JSONObject jsonObject = tabChildJsonArray.getJSONObject(i);
                         cids+=jsonObject.getString("id")+",";
                     }
@@ -333,7 +333,7 @@ public class NewMainActivity extends TnBaseActivity implements
 		gallery.setTag(name);
 
 		newTabChildAdapter.setJsonArray(tabChildJsonArray);
-		if (check == 0) {
+		if (check == 0 && LocalParameter.getInstance().getPosition("positionChild") < tabChildJsonArray.size()) {
 			tabChild(LocalParameter.getInstance().getPosition("positionChild"));
 		} else {
 			tabChild(0);
@@ -476,6 +476,9 @@ public class NewMainActivity extends TnBaseActivity implements
 			mUiSettings.setMyLocationButtonEnabled(true);
 			aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点
 		} else {
+			// 停止定位
+			deactivate();
+			aMap.setMyLocationEnabled(false);
 			textInfo.setText(content);
 			imgPublicity.setTag(adurl);
 			//显示广告
@@ -994,8 +997,12 @@ public class NewMainActivity extends TnBaseActivity implements
 		aMap.setOnMarkerClickListener(this);
 		aMap.setOnInfoWindowClickListener(this);
 		LatLng latlng = new LatLng(lat, lng);
-		View view = View.inflate(this, R.layout.map_tn_info, null);
+		final View view = View.inflate(this, R.layout.map_tn_info, null);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.iv_tn_loc_info);
+		final Marker marker = aMap.addMarker(new MarkerOptions().position(latlng).title("途鸟名：" + username)
+				.snippet("总单数："  + ordercount
+						+ "单").period(Integer.parseInt(id)).icon(BitmapDescriptorFactory.fromView(view))
+				.draggable(true));
 		mBitmapUtils.display(imageView, "http://v4.courier.example/"+imgurl, new BitmapLoadCallBack<View>() {
 
 			@Override
@@ -1008,14 +1015,10 @@ public class NewMainActivity extends TnBaseActivity implements
 										Bitmap bitmap, BitmapDisplayConfig config,
 										BitmapLoadFrom from) {
 				imageView.setImageBitmap(bitmap);
+				marker.setIcon(BitmapDescriptorFactory.fromView(view));
 			}
 
 		});
-
-		aMap.addMarker(new MarkerOptions().position(latlng).title("途鸟名：" + username)
-				.snippet("总单数："  + ordercount
-						+ "单").period(Integer.parseInt(id)).icon(BitmapDescriptorFactory.fromView(view))
-				.draggable(true));
 	}
 	@Override
 	public void onInfoWindowClick(Marker marker) {
@@ -1080,6 +1083,9 @@ public class NewMainActivity extends TnBaseActivity implements
 	int m = 0;
 	private void grabList(final AMapLocation aLocation, final String lng,final String lat,
 						  final String citycode) {
+		if (citypricedata == null) {
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
 		params.addBodyParameter("ucode", LocalParameter.getInstance()
@@ -1164,8 +1170,13 @@ public class NewMainActivity extends TnBaseActivity implements
 								tabJsonArray = obj.getJSONObject("data")
 										.getJSONObject("msg").getJSONArray("data");
 								newTabAdapter.setJsonArray(tabJsonArray);
-								tab(LocalParameter.getInstance()
-										.getPosition("position"), 0);
+								int position = LocalParameter.getInstance()
+										.getPosition("position");
+								if (position < tabJsonArray.size()) {
+									tab(position, 0);
+								} else {
+									tab(0, 1);
+								}
 							} else if (obj.getJSONObject("status").getIntValue(
 									"code") == 10001) {
 								Toast.makeText(getApplicationContext(), "请重新登陆",
@@ -1266,6 +1277,9 @@ public class NewMainActivity extends TnBaseActivity implements
 			public void onLoadCompleted(View container, String uri,
 					Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {
+				if (mBtnPaidan.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				imgPublicity.setVisibility(View.VISIBLE);
 				mBtnPaidan.setVisibility(View.GONE);
 
