@@ -135,6 +135,8 @@ public class NewMapChoseListActivity extends TnBaseActivity implements
 					doSearchQuery(newText);
 
 				} else if (newText.length() == 0) {
+					query = null;
+					loadingHandler.sendEmptyMessage(0);
 					listAddress();
 				}
 
@@ -296,10 +298,12 @@ public class NewMapChoseListActivity extends TnBaseActivity implements
 						try {
 							stopDialog();
 							JSONObject obj = JSON.parseObject(responseInfo.result);
-							// Only status 10008 fills the list. 10001 exits the app and opens
-							// LoginActivity. Any other code leaves the list as it was.
+							// Only status 10008 fills the list, and only while the box is empty.
+							// 10001 exits the app and opens LoginActivity. Any other code leaves
+							// the list as it was.
 							if (obj.getJSONObject("status")
-									.getIntValue("code") == 10008) {
+									.getIntValue("code") == 10008
+									&& etMLCityPoi.getText().toString().trim().length() == 0) {
 								JSONArray array = obj.getJSONObject(
 										"data").getJSONArray("msg");
 								hashMaps = new ArrayList<HashMap<String, String>>();
@@ -404,6 +408,7 @@ public class NewMapChoseListActivity extends TnBaseActivity implements
 					ivMLPLoading.clearAnimation();
 					ivMLPLoading.setVisibility(View.GONE);
 				}
+				lvAroundPoi.setVisibility(View.VISIBLE);
 				break;
 			case 1: // 显示loading界面
 				hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
