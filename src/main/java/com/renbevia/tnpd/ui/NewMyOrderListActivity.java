@@ -84,7 +84,8 @@ public class NewMyOrderListActivity extends TnBaseActivity {
         // This endpoint takes the stored value under "ucode", where the message screens send it as
         // "token".
         params.addBodyParameter("ucode", LocalParameter.getInstance().getUcode());
-        params.addBodyParameter("page", page + "");
+        final int requestPage = page;
+        params.addBodyParameter("page", requestPage + "");
         params.addBodyParameter("type", type);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, PathConfig.ORDERS, params,
@@ -96,6 +97,10 @@ public class NewMyOrderListActivity extends TnBaseActivity {
                             stopDialog();
                             JSONObject obj = JSON.parseObject(responseInfo.result);
                             if (obj.getJSONObject("status").getIntValue("code") == 10008) {
+                                // A response for a page other than the one now expected is dropped.
+                                if (requestPage != page) {
+                                    return;
+                                }
                                 JSONObject msg = obj.getJSONObject("data").getJSONObject("msg");
                                 current = msg.getIntValue("pages");
                                 JSONArray jsonArray = msg.getJSONArray("data");
