@@ -74,6 +74,27 @@ public class NewMyTuniaoApply extends TnBaseActivity implements
         setLeftImg(R.drawable.btn_title_back_selector);
         setTitle("绑定途鸟认证");
         findView();
+        if (savedInstanceState != null) {
+            String tempPath = savedInstanceState.getString("tempFile");
+            if (tempPath != null) {
+                tempFile = new File(tempPath);
+            }
+            int clickViewId = savedInstanceState.getInt("clickViewId", 0);
+            if (clickViewId != 0) {
+                mIvClickView = (ImageView) findViewById(clickViewId);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
+        if (mIvClickView != null) {
+            outState.putInt("clickViewId", mIvClickView.getId());
+        }
     }
 
     private void findView() {
@@ -217,6 +238,8 @@ public class NewMyTuniaoApply extends TnBaseActivity implements
                 }
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "获取图片失败",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -345,6 +368,8 @@ public class NewMyTuniaoApply extends TnBaseActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "获取数据失败",
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                     }
