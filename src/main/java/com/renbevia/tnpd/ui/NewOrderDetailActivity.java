@@ -111,6 +111,14 @@ public class NewOrderDetailActivity extends TnBaseActivity implements View.OnCli
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+            mMediaPlayUtil.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
 
         mMediaPlayUtil = MediaPlayUtil.getInstance();
@@ -416,8 +424,8 @@ public class NewOrderDetailActivity extends TnBaseActivity implements View.OnCli
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
                         stopDialog();
-                        // After a parse or field error the stack trace is printed and the screen
-                        // stays as it was. The dialog is already closed before this block.
+                        // After a parse or field error the stack trace is printed and a toast is
+                        // shown. The dialog is already closed before this block.
                         try {
                             JSONObject obj = JSON.parseObject(info.result);
                             // Code 10008 renders data.msg. Code 10001 exits the app and opens
@@ -443,6 +451,8 @@ public class NewOrderDetailActivity extends TnBaseActivity implements View.OnCli
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),
+                                    "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
