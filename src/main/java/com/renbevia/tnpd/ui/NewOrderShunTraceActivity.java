@@ -66,6 +66,24 @@ public class NewOrderShunTraceActivity extends TnBaseActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
 
     /**
      * 初始化高德地图
