@@ -313,8 +313,10 @@ public class NewPaidan1IngActivity extends TnBaseActivity implements View.OnClic
                                     .setNumQrab(
                                             obj.getJSONObject("data")
                                                     .getJSONObject("msg").getJSONObject("qrab").toJSONString());
+                            handler.removeCallbacks(runnable);
                             Intent intent = new Intent(NewPaidan1IngActivity.this, NewMainActivity.class);
                             startActivity(intent);
+                            finish();
                         } else if (obj.getJSONObject("status").getIntValue(
                                 "code") == 10001) {
                             Toast.makeText(NewPaidan1IngActivity.this, "请重新登陆",
