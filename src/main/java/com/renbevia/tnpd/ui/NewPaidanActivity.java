@@ -3,6 +3,7 @@ package com.renbevia.tnpd.ui;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
@@ -112,6 +113,7 @@ public class NewPaidanActivity extends TnBaseActivity implements
 	 * Drive distance of each leg in metres, filled as route results arrive.
 	 */
 	private ArrayList<Float> raddrsDistance;
+	private ArrayList<DriveRouteQuery> driveQueries = new ArrayList<DriveRouteQuery>();
 	private MediaRecordUtil mediaRecordAmr;
 	/**
 	 * Base time in milliseconds from the Intent, 0 if absent.
@@ -201,7 +203,7 @@ public class NewPaidanActivity extends TnBaseActivity implements
 		et_dj = (EditText) footerView.findViewById(R.id.et_dj);
 		et_xq = (EditText) footerView.findViewById(R.id.et_xq);
 		et_kdgs = (EditText) footerView.findViewById(R.id.et_kdgs);
-		et_kdfwf = (EditText) findViewById(R.id.et_kdfwf);
+		et_kdfwf = (EditText) footerView.findViewById(R.id.et_kdfwf);
 
 		btn_my_paidan = (Button) footerView.findViewById(R.id.btn_my_paidan);
 		btn_all_paidan = (Button) footerView.findViewById(R.id.btn_all_paidan);
@@ -387,11 +389,19 @@ public class NewPaidanActivity extends TnBaseActivity implements
 	@Override
 	public void onResume() {
 		// Reloads both address lists every time this screen comes back to the front, including
-		// after the map, contact and address screens. The sender fields may then be rewritten with
-		// the default address.
+		// after the map, contact and address screens. The sender fields are filled with the default
+		// address only while no sender is set.
 		super.onResume();
 		listAddress("1");
 		listAddressSh("2");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+			mMediaPlayUtil.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -590,7 +600,7 @@ public class NewPaidanActivity extends TnBaseActivity implements
 				et_ldtj.setTag(obj.getString("val"));
 				// The fare is recomputed with the new size rule over the current distance.
 				et_yf.setText(
-						geShiHua(LingDanTj(et_ldtj.getTag().toString(), distancesum)));
+						geShiHua(huocheCJ(et_ldtj.getTag().toString(), distancesum)));
 				downDialog.dismiss();
 			}
 		});
@@ -768,7 +778,9 @@ public class NewPaidanActivity extends TnBaseActivity implements
 		try {
 			switch (requestCode) {
 			case 100:
-				sendPhoneText.setText(getUserNumber(data));
+				if (resultCode == RESULT_OK) {
+					sendPhoneText.setText(getUserNumber(data));
+				}
 				break;
 			case 101:
 				// A new address clears the remark and phone that went with the old one.
@@ -781,7 +793,9 @@ public class NewPaidanActivity extends TnBaseActivity implements
 				calculateSum();
 				break;
 			case 102:
-				daPhoneText.setText(getUserNumber(data));
+				if (resultCode == RESULT_OK) {
+					daPhoneText.setText(getUserNumber(data));
+				}
 				break;
 			case 103:
 				daMapText.setText(data.getStringExtra("address"));
@@ -825,6 +839,7 @@ public class NewPaidanActivity extends TnBaseActivity implements
 	public void calculateSum() {
 		distancesum = 0;
 		raddrsDistance = new ArrayList<>();
+		driveQueries = new ArrayList<DriveRouteQuery>();
 		// A latitude of 0 means "not chosen yet". Nothing is queried until both the sender and the
 		// first receiver have coordinates.
 		if (startLat != 0 && endLat != 0) {
@@ -833,9 +848,12 @@ public class NewPaidanActivity extends TnBaseActivity implements
 			LatLonPoint endPoint1 = new LatLonPoint(endLat, endLon);
 			points.add(startPoint);
 			points.add(endPoint1);
-			// Every extra receiver row must already hold "latitude" and "longitude" strings. Rows
+			// Only extra receiver rows that hold "latitude" and "longitude" strings join the route. Rows
 			// created by addItem get them only when an address result arrives in onActivityResult.
 			for (int i = 0; i < maps.size(); i++) {
+				if (maps.get(i).get("latitude") == null) {
+					continue;
+				}
 				LatLonPoint endPointN = new LatLonPoint(Double.parseDouble(maps
 						.get(i).get("latitude")), Double.parseDouble(maps.get(i)
 						.get("longitude")));
@@ -872,11 +890,13 @@ public class NewPaidanActivity extends TnBaseActivity implements
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
 							+ contactId, null, null);
 
+			usernumber = "";
 			while (phone.moveToNext()) {
 				usernumber = phone
 						.getString(phone
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
+			phone.close();
 			String regEx = "[^0-9]";
 			Pattern p = Pattern.compile(regEx);
 			s = p.matcher(usernumber).replaceAll("").trim();
@@ -899,6 +919,8 @@ public class NewPaidanActivity extends TnBaseActivity implements
 		DriveRouteQuery query = new DriveRouteQuery(fromAndTo,
 				0, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 
+		driveQueries.add(query);
+		raddrsDistance.add(null);
 		routeSearch.calculateDriveRouteAsyn(query);
 	}
 
@@ -926,9 +948,26 @@ public class NewPaidanActivity extends TnBaseActivity implements
 					&& result.getPaths().size() > 0) {
 				DrivePath drivePath = result.getPaths().get(0);
 				Log.d("msgdata", drivePath.getDistance() + "米");
-				distancesum += drivePath.getDistance();
+				int leg = -1;
+				for (int i = 0; i < driveQueries.size(); i++) {
+					if (raddrsDistance.get(i) == null
+							&& driveQueries.get(i).equals(result.getDriveQuery())) {
+						leg = i;
+						break;
+					}
+				}
+				// A result for a query from an earlier calculateSum is ignored.
+				if (leg < 0) {
+					return;
+				}
+				raddrsDistance.set(leg, drivePath.getDistance());
+				distancesum = 0;
+				for (Float legDistance : raddrsDistance) {
+					if (legDistance != null) {
+						distancesum += legDistance;
+					}
+				}
 				Log.d("msgdata", distancesum + "米");
-				raddrsDistance.add(drivePath.getDistance());
 				// distancesum is in metres, so 12500 shows as "12.5km".
 				et_jl.setText((distancesum / 1000.0f) + "km");
 				if (pai_template.equals("2")) {
@@ -1169,7 +1208,8 @@ public class NewPaidanActivity extends TnBaseActivity implements
 				lastTime.add(objectDay);
 			} else {
 				j = i - lastday;
-				// December wraps to January of the next year; any other month moves to month + 1.
+				// December wraps to January of the next year; any other month moves to month + 1,
+				// and days past its end carry on into the month after.
 				if (month == 11) {
 					JSONObject objectNext = new JSONObject();
 					objectNext.put("value", (year + 1) + "年 " + 1 + "月 " + j
@@ -1180,10 +1220,11 @@ public class NewPaidanActivity extends TnBaseActivity implements
 					lastTime.add(objectNext);
 				} else {
 					JSONObject objectNext = new JSONObject();
-					objectNext.put("value", year + "年 " + (month + 1 + 1) + "月 "
-							+ j + "日");
 					Calendar calNext = Calendar.getInstance();
 					calNext.set(year, month + 1, j, 0, 0);
+					objectNext.put("value", calNext.get(Calendar.YEAR) + "年 "
+							+ (calNext.get(Calendar.MONTH) + 1) + "月 "
+							+ calNext.get(Calendar.DAY_OF_MONTH) + "日");
 					objectNext.put("val", calNext.getTimeInMillis() / 1000);
 					lastTime.add(objectNext);
 				}
@@ -1220,6 +1261,10 @@ public class NewPaidanActivity extends TnBaseActivity implements
 			ck = false;
 		} else if (daPhoneText.getText().length() != 11) {
 			Toast.makeText(this, "第1收货电话不合法", Toast.LENGTH_SHORT).show();
+			ck = false;
+		} else if (raddrsDistance == null || raddrsDistance.isEmpty()
+				|| raddrsDistance.contains(null)) {
+			Toast.makeText(this, "路线距离尚未算出", Toast.LENGTH_SHORT).show();
 			ck = false;
 		} else {
 			JSONObject recvObject = new JSONObject();
@@ -1330,7 +1375,7 @@ public class NewPaidanActivity extends TnBaseActivity implements
 									.getTag().toString()));
 					}
 				}
-				object.put("distance", raddrsDistance.get(i));
+				object.put("distance", raddrsDistance.get(i + 1));
 				raddrdata.add(object);
 			}
 		}
@@ -1680,8 +1725,10 @@ public class NewPaidanActivity extends TnBaseActivity implements
 		// Loads the saved sender addresses (type "1"). The first one becomes the default only when
 		// its city code matches the located city; otherwise, or when none are saved, the located
 		// address is used. dahuoJson is non-null after any successful load, even an empty one, so
-		// the sender icon then opens the picker rather than the no-address dialog.
+		// the sender icon then opens the picker rather than the no-address dialog. The sender
+		// fields are filled only while no sender is set.
 		showDialog();
+		final boolean keepSender = startLat != 0;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
 		params.addBodyParameter("ucode", LocalParameter.getInstance().getUcode());
@@ -1700,17 +1747,19 @@ public class NewPaidanActivity extends TnBaseActivity implements
 										.getJSONObject("data")
 										.getJSONArray("msg");
 								dahuoJson = new ArrayList<JSONObject>();
-								if (array.size() == 0) {
+								if (array.size() == 0 && !keepSender) {
 									sendMapText.setText(LocalParameter
 											.getInstance().getAddress());
 									startLat = LocalParameter.getInstance()
 											.getLatitude();
 									startLon = LocalParameter.getInstance()
 											.getLongititude();
-								} else {
+								} else if (array.size() != 0) {
 									String adcode = array.getJSONObject(0)
 											.getString("city_code");
-									if (adcode.equals(LocalParameter
+									if (keepSender) {
+										// A sender already set on this screen is kept.
+									} else if (adcode.equals(LocalParameter
 											.getInstance().getAdCode())) {
 										sendMapText.setText(array
 												.getJSONObject(0).getString(
@@ -1764,7 +1813,7 @@ public class NewPaidanActivity extends TnBaseActivity implements
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								App.getInstance().getApplicationContext()
 										.startActivity(i);
-							} else {
+							} else if (!keepSender) {
 								// Any other status falls back to the located address and the
 								// account phone.
 								sendMapText.setText(LocalParameter
@@ -1927,6 +1976,12 @@ public class NewPaidanActivity extends TnBaseActivity implements
 		mediaRecordAmr = new MediaRecordUtil(context, img_luyin);
 		mediaRecordAmr.startRecord();
 		mMediaPlayUtil = MediaPlayUtil.getInstance();
+		downDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mediaRecordAmr.closeRecord();
+			}
+		});
 		img_luyin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

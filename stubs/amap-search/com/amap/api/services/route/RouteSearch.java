@@ -45,7 +45,7 @@ public class RouteSearch {
         }
         List<DrivePath> paths = new ArrayList<>();
         paths.add(new DrivePath((float) distance(query.fromAndTo.from, query.fromAndTo.to)));
-        final DriveRouteResult result = new DriveRouteResult(paths);
+        final DriveRouteResult result = new DriveRouteResult(paths, query);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
