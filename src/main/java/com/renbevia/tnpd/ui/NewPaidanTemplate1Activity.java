@@ -117,9 +117,13 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
     float distancesum = 0.0f;
     int cjbilv = 0;
     /**
-     * Metres of each leg, in the order the results arrived.
+     * Metres of each leg, by leg index; null until that leg's result arrives.
      */
     private ArrayList<Float> raddrsDistance;
+    /**
+     * Queries of the current route, by leg index.
+     */
+    private ArrayList<RouteSearch.DriveRouteQuery> legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
     private RouteSearch routeSearch;
 
     public void setMaps(List<HashMap<String, String>> maps) {
@@ -326,6 +330,14 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+            mMediaPlayUtil.stop();
+        }
+        super.onDestroy();
     }
 
     public void ListAddressDailog(Context c, final String checkCode) {
@@ -573,8 +585,9 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
 
         Log.d("msgdata", "requestCode" + requestCode);
 
-        // resultCode is never read. When data is null, the first access to it throws and this
-        // catch ends the handling silently. Codes 108 and 109 reload their lists regardless.
+        // resultCode is read only by the contact picks. When data is null, the first access to it
+        // throws and this catch ends the handling silently. Codes 108 and 109 reload their lists
+        // regardless.
         try {
             switch (requestCode) {
                 // Return from the OnlinePayActivity started by showOnlineDailog. It forwards
@@ -596,7 +609,9 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
                 case 100:
 
                     // 发货联系人
-                    sendPhoneText.setText(getUserNumber(data));
+                    if (resultCode == RESULT_OK) {
+                        sendPhoneText.setText(getUserNumber(data));
+                    }
                     break;
 
 
@@ -609,7 +624,9 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
 
                 case 102:
                     // 第一收货人
-                    daPhoneText.setText(getUserNumber(data));
+                    if (resultCode == RESULT_OK) {
+                        daPhoneText.setText(getUserNumber(data));
+                    }
                     break;
 
 
@@ -820,6 +837,7 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
         try {
             distancesum = 0.0f;
             raddrsDistance = new ArrayList<Float>();
+            legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
             if (startLat != 0.0 && endLat != 0.0) {
                 ArrayList<LatLonPoint> points = new ArrayList<LatLonPoint>();
 
@@ -872,10 +890,12 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
                     "" + Phone.CONTACT_ID + " = ?",
                     new String[]{contactId},
                     null);
+            usernumber = "";
             while (phone.moveToNext()) {
                 usernumber = phone
                         .getString(phone.getColumnIndex(Phone.NUMBER));
             }
+            phone.close();
             String regEx = "[^0-9]";
             Pattern p = Pattern.compile(regEx);
             s = p.matcher(usernumber).replaceAll("").trim();
@@ -891,14 +911,16 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
     }
 
     /**
-     * Queries one leg; the answer arrives in onDriveRouteSearched with nothing that ties it back
-     * to this pair of points.
+     * Queries one leg and records it as the next leg index; the answer arrives in
+     * onDriveRouteSearched, which matches it back to that index by its query.
      */
     public void calculate(LatLonPoint startPoint, LatLonPoint endPoint) {
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 startPoint, endPoint);
         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
                 null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
+        legQueries.add(query);
+        raddrsDistance.add(null);
         routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
     }
 
@@ -914,7 +936,8 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
 
     /**
      * Called once for each leg that calculateSum queries. Each success adds that leg's metres to
-     * distancesum and appends them to raddrsDistance. It then recomputes the distance text, time
+     * distancesum and stores them at that leg's index in raddrsDistance; answers to queries of an
+     * earlier route are ignored. It then recomputes the distance text, time
      * slots, freight and minimum bid from the running total, so these fields settle only after the
      * last leg has arrived. Only the first path of each result is used.
      */
@@ -926,10 +949,14 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
             if (result != null && result.getPaths() != null
                     && result.getPaths().size() > 0) {
                 DrivePath drivePath = result.getPaths().get(0);
+                int leg = legQueries.indexOf(result.getDriveQuery());
+                if (leg < 0 || raddrsDistance.get(leg) != null) {
+                    return;
+                }
                 Log.d("msgdata", drivePath.getDistance() + "米");// 距离
                 distancesum += drivePath.getDistance();
                 Log.d("msgdata", distancesum + "米");// 距离
-                raddrsDistance.add(drivePath.getDistance());
+                raddrsDistance.set(leg, drivePath.getDistance());
 
                 // distancesum is in metres, e.g. 12500 is shown as "12.5km".
                 et_jl.setText((distancesum / 1000.0f) + "km");
@@ -1311,8 +1338,8 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
                 object0.put("lat", endLat);
                 // Each receiver's price is its share of the total, weighted by leg distance. Legs
                 // of 3000 and 2000 m with a price of 50 give 30 and 20. Index 0 is the sender →
-                // first-receiver leg, and index i + 1 is the leg ending at extra stop i. If fewer
-                // legs have come back than there are stops, get throws and the catch below shows
+                // first-receiver leg, and index i + 1 is the leg ending at extra stop i. If a leg
+                // has not come back yet, its entry is null or missing, and the catch below shows
                 // the out-of-range message.
                 object0.put("price", (raddrsDistance.get(0) / distancesum) * Float.parseFloat(et_yf.getTag().toString()));
                 object0.put("distance", raddrsDistance.get(0));
