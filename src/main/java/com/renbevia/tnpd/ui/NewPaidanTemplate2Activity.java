@@ -98,10 +98,12 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 	private View lay_luyin;
 	private RouteSearch routeSearch;
 	/**
-	 * One distance per route leg, appended as results arrive. paiDanParams reads index 0 as the
-	 * leg to the first receiver and index i+1 as the leg into row i.
+	 * One distance per route leg, stored at its leg's index as results arrive and null until then.
+	 * paiDanParams reads index 0 as the leg to the first receiver and index i+1 as the leg into
+	 * row i.
 	 */
 	private ArrayList<Float> raddrsDistance;
+	private ArrayList<RouteSearch.DriveRouteQuery> legQueries;
 	/**
 	 * 0.0 means "not picked yet". calculateSum does nothing until both startLat and endLat are
 	 * set.
@@ -292,6 +294,14 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 			setEtFwf();
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+			mMediaPlayUtil.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -526,10 +536,14 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 		try {
 			switch (requestCode) {
 			case 100:
-				sendPhoneText.setText(this.getUserNumber(data));
+				if (resultCode == RESULT_OK) {
+					sendPhoneText.setText(this.getUserNumber(data));
+				}
 				break;
 			case 102:
-				daPhoneText.setText(this.getUserNumber(data));
+				if (resultCode == RESULT_OK) {
+					daPhoneText.setText(this.getUserNumber(data));
+				}
 				break;
 			case 103:
 				daMapText.setText(data.getStringExtra("address"));
@@ -602,6 +616,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 	public void calculateSum() {
 		distancesum = 0f;
 		raddrsDistance = new ArrayList<>();
+		legQueries = new ArrayList<>();
 
 		if (startLat != 0.0 && endLat != 0.0) {
 			ArrayList<LatLonPoint> points = new ArrayList<LatLonPoint>();
@@ -610,8 +625,11 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 			points.add(startPoint);
 			points.add(endPoint1);
 			for (int i = 0; i < maps.size(); i++) {
-				// Every row must already carry "latitude" and "longitude". A row added by addItem
-				// has neither, and parseDouble of the missing value throws.
+				// The chain stops at the first row without "latitude", such as a row added by
+				// addItem.
+				if (maps.get(i).get("latitude") == null) {
+					break;
+				}
 				LatLonPoint endPointN = new LatLonPoint(
 						Double.parseDouble(maps.get(i).get("latitude")),
 						Double.parseDouble(maps.get(i).get("longitude")));
@@ -766,9 +784,11 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", 
 					new String[] { contactId },
 					null);
+			usernumber = "";
 			while (phone.moveToNext()) {
 				usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
+			phone.close();
 			String regEx = "[^0-9]";
 			Pattern p = Pattern.compile(regEx);
 			s = p.matcher(usernumber).replaceAll("").trim();
@@ -777,6 +797,11 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 		return s;
 	}
 	
+	private boolean legReady(int leg) {
+		return raddrsDistance != null && leg < raddrsDistance.size()
+				&& raddrsDistance.get(leg) != null;
+	}
+
 	private int dp2px(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
@@ -786,6 +811,8 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
 				RouteSearch.DrivingDefault, null, null, "");
+		legQueries.add(query);
+		raddrsDistance.add(null);
 		routeSearch.calculateDriveRouteAsyn(query);
 	}
 
@@ -810,10 +837,20 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				DrivePath drivePath = result.getPaths().get(0);
+				int leg = -1;
+				for (int k = 0; k < legQueries.size() && leg < 0; k++) {
+					if (raddrsDistance.get(k) == null
+							&& legQueries.get(k).equals(result.getDriveQuery())) {
+						leg = k;
+					}
+				}
+				if (leg < 0) {
+					return;
+				}
 				Log.d("msgdata", drivePath.getDistance() + "米");
 				distancesum = distancesum + drivePath.getDistance();
 				Log.d("msgdata", distancesum + "米");
-				raddrsDistance.add(drivePath.getDistance());
+				raddrsDistance.set(leg, drivePath.getDistance());
 				et_jl.setText(distancesum / 1000 + "km");
 				lastTimeData(this.time, calculateSJ(distancesum));
 				float yf = calculateYF(distancesum);
@@ -1101,6 +1138,9 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 		} else if (daPhoneText.getText().length() != 11) {
 			Toast.makeText(this, "第1收货电话不合法", Toast.LENGTH_SHORT).show();
 			ck = false;
+		} else if (!legReady(0)) {
+			Toast.makeText(this, "选项填写不完整", Toast.LENGTH_SHORT).show();
+			ck = false;
 		} else {
 			JSONObject object0 = new JSONObject();
 			object0.put("addr1", daMapText.getText().toString());
@@ -1135,6 +1175,9 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 			} else if (phone.length() != 11) {
 				Toast.makeText(this, "第" + (i + 2) + "收货电话不合法",
 						Toast.LENGTH_SHORT).show();
+				ck = false;
+			} else if (!legReady(i + 1)) {
+				Toast.makeText(this, "选项填写不完整", Toast.LENGTH_SHORT).show();
 				ck = false;
 			} else {
 				object.put("addr1", map);
