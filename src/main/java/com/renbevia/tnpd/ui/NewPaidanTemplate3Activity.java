@@ -110,9 +110,14 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
     private Button btn_my_paidan, btn_all_paidan;
 
     /**
-     * Driving distance per leg in metres, in the order results arrive.
+     * Driving distance per leg in metres, in leg order; null until that leg has answered.
      */
     private ArrayList<Float> raddrsDistance;
+
+    /**
+     * Queries of the current route in leg order; an answered leg's entry is set to null.
+     */
+    private List<RouteSearch.DriveRouteQuery> legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
 
     private ImageView img_xianshang;
 
@@ -380,6 +385,14 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+            mMediaPlayUtil.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 没有地址dialog
      **/
@@ -603,8 +616,9 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("msgdata", "requestCode" + requestCode);
-        // resultCode is not read. A cancelled screen leaves data null, the exception lands in the
-        // empty catch and nothing changes, though 108 and 109 still reload their lists.
+        // resultCode is read only by the contact picks. A cancelled screen leaves data null, the
+        // exception lands in the empty catch and nothing changes, though 108 and 109 still reload
+        // their lists.
         try {
 
             switch (requestCode) {
@@ -614,7 +628,9 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
                     break;
                 case 100:
                     /**发货通信录**/
-                    sendPhoneText.setText(getUserNumber(data));
+                    if (resultCode == RESULT_OK) {
+                        sendPhoneText.setText(getUserNumber(data));
+                    }
                     break;
 
                 case 101:
@@ -627,7 +643,9 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
                     break;
                 case 102:
                     /**收货通信录**/
-                    daPhoneText.setText(getUserNumber(data));
+                    if (resultCode == RESULT_OK) {
+                        daPhoneText.setText(getUserNumber(data));
+                    }
                     break;
                 // After the receiver list reloads, 109 falls through, so the address returned by
                 // AddressActivity also becomes the first receiver.
@@ -816,6 +834,7 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
         // end's latitude is still 0, the unset value.
         distancesum = 0;
         raddrsDistance = new ArrayList<Float>();
+        legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
         if (!(startLat == 0 || endLat == 0)) {
             ArrayList<LatLonPoint> points = new ArrayList<LatLonPoint>();
 
@@ -826,9 +845,11 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
             points.add(endPoint1);// 第一次收货:1
             /**收货地址开始**/
             for (int i = 0; i < maps.size(); i++) {
-                // Every appended row must already carry "latitude" and "longitude" strings, since
-                // Double.parseDouble throws on a missing one. Rows made by addItem only get them
-                // after a map pick.
+                // Rows made by addItem only get "latitude" and "longitude" strings after a map
+                // pick, and are skipped until then.
+                if (TextUtils.isEmpty(maps.get(i).get("latitude"))) {
+                    continue;
+                }
                 LatLonPoint endPointN = new LatLonPoint(Double.parseDouble(maps.get(i).get("latitude")), Double.parseDouble(maps.get(i).get("longitude")));
                 points.add(endPointN);// 第N次收货
             }
@@ -858,11 +879,13 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
                             + contactId, null, null);
 
+            usernumber = "";
             while (phone.moveToNext()) {
                 usernumber = phone
                         .getString(phone
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
+            phone.close();
             String regEx = "[^0-9]";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(usernumber);
@@ -889,6 +912,8 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
         // 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(
                 fromAndTo, RouteSearch.DrivingDefault, null, null, "");
+        legQueries.add(query);
+        raddrsDistance.add(null);
         routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
     }
 
@@ -904,15 +929,21 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
 
                 DrivePath drivePath = result.getPaths().get(0);
+                int leg = legQueries.indexOf(result.getDriveQuery());
+                if (leg < 0) {
+                    return;
+                }
+                legQueries.set(leg, null);
                 Log.d("msgdata", drivePath.getDistance() + "米");
 
                 distancesum += drivePath.getDistance();
 
                 Log.d("msgdata", distancesum + "米");
-                // Legs are requested in order but answered asynchronously. Each answer is appended
-                // here in arrival order, and distancesum only covers the whole route once every
-                // leg has answered. Until then the fields below show a partial result.
-                raddrsDistance.add(drivePath.getDistance());
+                // Legs are requested in order but answered asynchronously. Each answer is stored
+                // at its own leg's index, answers for an earlier route are ignored, and
+                // distancesum only covers the whole route once every leg has answered. Until then
+                // the fields below show a partial result.
+                raddrsDistance.set(leg, drivePath.getDistance());
                 // distancesum is in metres, so 12500 shows as "12.5km".
                 et_jl.setText((float) (distancesum / 1000) + "km");
 
@@ -1267,6 +1298,9 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
             ck = false;
         } else if (daPhoneText.getText().length() != 11) {
             Toast.makeText(this, "第1收货电话不合法", Toast.LENGTH_SHORT).show();
+            ck = false;
+        } else if (raddrsDistance == null || raddrsDistance.isEmpty() || raddrsDistance.contains(null)) {
+            Toast.makeText(this, "选项填写不完整", Toast.LENGTH_SHORT).show();
             ck = false;
         } else {
             JSONObject object0 = new JSONObject();
