@@ -61,6 +61,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -384,7 +385,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                         break;
                     case R.id.rb_cc2: //不限
                         et_cc.setText("不限");
-                        et_cc.setEnabled(true);
+                        et_cc.setEnabled(false);
                         et_cj.setText("");
                         rg_cc.setTag("2");
                         break;
@@ -413,6 +414,14 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+            mMediaPlayUtil.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -651,14 +660,17 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
         // Request codes: 100/102 pick a contact for the sender or first receiver, and 101/103 pick
         // a map point for them. 108/109 return from adding a saved address, and 97 returns from
         // online payment. Any other code is an index into maps. The whole switch sits in a try
-        // with an empty catch, so a cancelled pick with null data throws and is silently dropped.
+        // with an empty catch, so a cancelled pick with null data throws and is silently dropped;
+        // a cancelled contact pick is skipped by its resultCode check.
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("msgdata", "requestCode" + requestCode);
         try {
             switch (requestCode) {
                 //发货点选择通讯录
                 case 100:
-                    sendPhoneText.setText(getUserNumber(data));
+                    if (resultCode == RESULT_OK) {
+                        sendPhoneText.setText(getUserNumber(data));
+                    }
                     break;
                 //发货点选择地图
                 case 101:
@@ -669,7 +681,9 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                     break;
                 //收货点1选择通讯录
                 case 102:
-                    daPhoneText.setText(getUserNumber(data));
+                    if (resultCode == RESULT_OK) {
+                        daPhoneText.setText(getUserNumber(data));
+                    }
                     break;
                 //收货点1选择地图
                 case 103:
@@ -756,7 +770,13 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                     if (obj.getJSONObject("status").getIntValue("code") == 10008) {
                         // From here on, goods, car prices, subscription and the other config keys
                         // are read from the new city's data.
+                        String cc = citypricedata.getString("car_width").split(",")[ccpos];
                         citypricedata = obj.getJSONObject("data").getJSONObject("msg");
+                        ccpos = Math.max(0, Arrays.asList(citypricedata.getString("car_width").split(",")).indexOf(cc));
+                        if (rb_cc1.isChecked()) {
+                            et_cc.setText(citypricedata.getString("car_width").split(",")[ccpos]);
+                            et_cc.setTag(citypricedata.getString("car_width_price").split(",")[ccpos]);
+                        }
                         sendMapText.setText(jsonObject.getString("addr1"));
                         sendMapText.setTag(cityCode);
                         sendMapTextbz.setText(jsonObject.getString("addr2"));
@@ -806,7 +826,13 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                 try {
                     JSONObject obj = JSON.parseObject(arg0.result);
                     if (obj.getJSONObject("status").getIntValue("code") == 10008) {
+                        String cc = citypricedata.getString("car_width").split(",")[ccpos];
                         citypricedata = obj.getJSONObject("data").getJSONObject("msg");
+                        ccpos = Math.max(0, Arrays.asList(citypricedata.getString("car_width").split(",")).indexOf(cc));
+                        if (rb_cc1.isChecked()) {
+                            et_cc.setText(citypricedata.getString("car_width").split(",")[ccpos]);
+                            et_cc.setTag(citypricedata.getString("car_width_price").split(",")[ccpos]);
+                        }
                         sendMapText.setText(data.getStringExtra("address"));
                         sendMapText.setTag(cityCode);
                         startLat = data.getDoubleExtra("latitude", 0.0);
@@ -839,6 +865,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
 
     //距离和
     private ArrayList<Float> raddrsDistance;
+    private ArrayList<RouteSearch.DriveRouteQuery> legQueries;
     float distancesum = 0;
 
     /**
@@ -850,6 +877,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
     public void calculateSum() {
         distancesum = 0;
         raddrsDistance = new ArrayList<Float>();
+        legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
         if (startLat == 0.0 || endLat == 0.0) {
             return;
         }
@@ -859,9 +887,12 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
         points.add(startPoint);
         points.add(endPoint);
         for (int i = 0; i < maps.size(); i++) {
-            // Every entry in maps must hold numeric "latitude" and "longitude" strings by now.
-            // Entries made by addItem gain them only when a map pick returns through the default
-            // branch of onActivityResult.
+            // Entries made by addItem gain "latitude" and "longitude" only when a map pick returns
+            // through the default branch of onActivityResult; the route stops before the first
+            // entry without them.
+            if (maps.get(i).get("latitude") == null) {
+                break;
+            }
             LatLonPoint endPointN = new LatLonPoint(Double.parseDouble(maps.get(i).get("latitude")), Double.parseDouble(maps.get(i).get("longitude")));
             points.add(endPointN);
         }
@@ -880,6 +911,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
      */
     private String getUserNumber(Intent data) {
         String s = "";
+        Cursor phone = null;
         try {
             // 得到ContentResolver对象  
             ContentResolver reContentResolverol = getContentResolver();
@@ -892,10 +924,11 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
             // 取得电话号码  
             String id = managedCursor.getString(managedCursor
                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-            Cursor phone = reContentResolverol.query(
+            phone = reContentResolverol.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = "
                             + id, null, null);
+            usernumber = "";
             while (phone.moveToNext()) {
                 usernumber = phone
                         .getString(phone
@@ -905,6 +938,10 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
             Pattern p = Pattern.compile(regEx);
             s = p.matcher(usernumber).replaceAll("").trim();
         } catch (Exception e) {
+        } finally {
+            if (phone != null) {
+                phone.close();
+            }
         }
         return s;
     }
@@ -929,6 +966,8 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
         // onDriveRouteSearched.
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
+        legQueries.add(query);
+        raddrsDistance.add(null);
         routeSearch.calculateDriveRouteAsyn(query);
 
     }
@@ -944,17 +983,21 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
         // One callback arrives per leg requested in calculateSum. Each successful leg adds its
-        // meters to distancesum and appends to raddrsDistance, then refreshes the distance, date
+        // meters to distancesum and stores them at its leg's index in raddrsDistance, then refreshes the distance, date
         // list, fare and total. The shown values therefore grow until every leg has returned; legs
         // of 3200 m and 1800 m show "3.2km" and then "5.0km".
         if (rCode == 0) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 DrivePath drivePath = result.getPaths().get(0);
+                int leg = legQueries.indexOf(result.getDriveQuery());
+                if (leg < 0 || raddrsDistance.get(leg) != null) {
+                    return;
+                }
                 //总里程
                 Log.d("msgdata", drivePath.getDistance() + "米");
                 distancesum += drivePath.getDistance();
                 Log.d("msgdata", distancesum + "米");
-                raddrsDistance.add(drivePath.getDistance());
+                raddrsDistance.set(leg, drivePath.getDistance());
                 et_jl.setText((distancesum / 1000) + "km");
                 //计算送达时间
                 lastTimeHuoYunData(time, calculateSJ(distancesum));
@@ -1105,8 +1148,8 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
 
     /**
      * Builds the delivery-date choices, starting the day after the arrival moment (startdate plus
-     * travel time) and running for lastday-1 consecutive days. Days past the month end wrap into
-     * the next month, and December wraps to January of the next year. "value" is the label; "val"
+     * travel time) and running for up to lastday-1 consecutive days. Days past the month end wrap into
+     * the next month, stopping at its last day, and December wraps to January of the next year. "value" is the label; "val"
      * is epoch seconds with hour and minute set to 0. Arrival on the 30th of a 31-day month gives
      * the 31st, then the 1st to the 29th of the next month.
      */
@@ -1139,6 +1182,11 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                     objectb.put("val", calb.getTimeInMillis() / 1000);
                     lastTime.add(objectb);
                 } else {
+                    Calendar calm = Calendar.getInstance();
+                    calm.set(year, month + 1, 1);
+                    if (j > calm.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        break;
+                    }
                     JSONObject objectb = new JSONObject();
                     objectb.put("value", year + "年 " + (month + 1 + 1) + "月 " + j + "日");
                     Calendar calb = Calendar.getInstance();
@@ -1149,8 +1197,8 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
 
             }
         }
-        // The first choice is pre-filled. The list always has entries, because lastday is at least
-        // 28 and the loop runs lastday-1 times.
+        // The first choice is pre-filled. The list always has entries, because the day after
+        // arrival is always added first.
         et_sj.setText(lastTime.get(0).getString("value"));
         et_sj.setTag(lastTime.get(0).getString("val"));
     }
@@ -1216,6 +1264,10 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
             ck = false;
         }
 
+        if (raddrsDistance == null || raddrsDistance.size() <= maps.size() || raddrsDistance.contains(null)) {
+            Toast.makeText(this, "选项填写不完整", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // Rebuilt on every attempt, so receivers from an earlier failed attempt are not carried
         // over.
         raddrdata = new JSONArray();
