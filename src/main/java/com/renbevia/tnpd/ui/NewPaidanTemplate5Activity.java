@@ -65,6 +65,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -109,9 +110,13 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 	int cjbilv = 0;
 	private JSONArray raddrdata;
 	/**
-	 * Meters per leg, appended as route results arrive. paiDanParams reads it by stop index.
+	 * Meters per leg in leg order, filled once every leg of the latest calculateSum has answered.
+	 * paiDanParams reads it by stop index.
 	 */
 	private ArrayList<Float> raddrsDistance;//每一段路程距离
+	private Float[] legDistances;
+	private int routeGen = 0;
+	private int legIndex;
 	private JSONObject citypricedata,objectParams;
 	private String is_book,goods;
 	private long time;
@@ -281,6 +286,14 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayUtil != null && mMediaPlayUtil.isPlaying()) {
+			mMediaPlayUtil.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -498,7 +511,9 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 		try {
 			switch (requestCode) {
 			case 100:
-				sendPhoneText.setText(getUserNumber(data));   
+				if(data!=null){
+					sendPhoneText.setText(getUserNumber(data));   
+				}
 				break;
 			case 101:
 				// The start address is applied only after the car check for its city code answers
@@ -507,7 +522,9 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 				getCityCarCheck(adcode,data);
 				break;
 			case 102:
-				daPhoneText.setText(getUserNumber(data));   
+				if(data!=null){
+					daPhoneText.setText(getUserNumber(data));   
+				}
 				break;
 
 			case 103:
@@ -683,6 +700,7 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 		try {
 			distancesum =0;
 			raddrsDistance = new ArrayList<Float>();
+			routeGen++;
 			if(startLat!=0&&endLat!=0){
 				ArrayList<LatLonPoint> points = new ArrayList<LatLonPoint>();
 				LatLonPoint startPoint = new LatLonPoint(startLat, startLon);
@@ -694,8 +712,9 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 							,Double.parseDouble(maps.get(i).get("longitude")));
 					points.add(endPointN);
 				}
+				legDistances = new Float[points.size()-1];
 				for(int j=0;j<points.size()-1;j++){
-					calculate(points.get(j),points.get(j+1));
+					calculateLeg(routeGen, j, points.get(j),points.get(j+1));
 				}
 			}	
 		} catch (Exception e) {
@@ -722,9 +741,11 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 			//获得所有的电话  
 			Cursor phones = reContentResolverol.query(Phone.CONTENT_URI, null,  
 					Phone.CONTACT_ID + " = " + contactId, null, null);
+			usernumber = "";
 			while (phones.moveToNext()) {  
 				usernumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));   
 			}
+			phones.close();
 			String regEx = "[^0-9]"; 
 			Pattern p = Pattern.compile(regEx); 
 			s = p.matcher(usernumber).replaceAll("").trim();
@@ -750,6 +771,27 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 		// 第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路 
 
 		routeSearch.calculateDriveRouteAsyn(query);  
+	}
+
+	private void calculateLeg(final int gen, final int index, LatLonPoint startPoint, LatLonPoint endPoint) {
+		RouteSearch search = new RouteSearch(this);
+		search.setRouteSearchListener(new OnRouteSearchListener() {
+			@Override
+			public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+			}
+			@Override
+			public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+			}
+			@Override
+			public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+				if (gen == routeGen) {
+					legIndex = index;
+					NewPaidanTemplate5Activity.this.onDriveRouteSearched(result, rCode);
+				}
+			}
+		});
+		FromAndTo fromAndTo = new FromAndTo(startPoint, endPoint);
+		search.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, ""));
 	}
 
 	@Override
@@ -778,7 +820,10 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 				Log.d("msgdata", drivePath.getDistance()+"米");
 				distancesum +=drivePath.getDistance();
 				Log.d("msgdata", distancesum+"米");
-				raddrsDistance.add(drivePath.getDistance());
+				legDistances[legIndex] = drivePath.getDistance();
+				if(!Arrays.asList(legDistances).contains(null)){
+					raddrsDistance = new ArrayList<Float>(Arrays.asList(legDistances));
+				}
 				et_jl.setText(distancesum/1000.0f+"km");
 				lastTimeData(time,calculateSJ(distancesum));//计算到件时间
 				float yf = calculateYF(distancesum);
@@ -1063,6 +1108,9 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 		}else if(daPhoneText.getText().length()!=11){
 			Toast.makeText(this, "第1收货电话不合法", Toast.LENGTH_SHORT).show();
 			ck = false;
+		}else if(raddrsDistance==null||raddrsDistance.size()!=maps.size()+1){
+			Toast.makeText(this, "选项填写不完整", Toast.LENGTH_SHORT).show();
+			ck = false;
 		}else{
 
 			JSONObject object0 = new JSONObject();
@@ -1098,6 +1146,9 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 			}else if(phone.length()!=11){
 				Toast.makeText(this, "第"+(i+2)+"收货电话不合法", Toast.LENGTH_SHORT).show();
 				ck = false;
+			}else if(raddrsDistance==null||raddrsDistance.size()!=maps.size()+1){
+				ck = false;
+				break;
 			}else{
 				object.put("addr1",map);
 				object.put("addr2", maps.get(i).get("beizhu"));
