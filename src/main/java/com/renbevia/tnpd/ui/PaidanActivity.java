@@ -263,17 +263,22 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(Contacts._ID));
 
+			usernumber = "";
 			Cursor phone = reContentResolverol.query(
 							Phone.CONTENT_URI,
 							null,
 							Phone.CONTACT_ID + " = " + contactId, null, null);
 
 			// Each row overwrites usernumber, so only the last number is kept.
-			while (phone.moveToNext()) {
+			try {
+				while (phone.moveToNext()) {
 
-				usernumber = phone
-						.getString(phone.getColumnIndex(Phone.NUMBER));
+					usernumber = phone
+							.getString(phone.getColumnIndex(Phone.NUMBER));
 
+				}
+			} finally {
+				phone.close();
 			}
 			String regEx = "[^0-9]";
 			Pattern p = Pattern.compile(regEx);
@@ -289,11 +294,10 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked for contact picks, so a cancelled pick writes "" into the
-		// phone field.
-		if (requestCode == 0) {
+		// A cancelled contact pick leaves the phone field as it was.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			mEtSendPhone.setText(getUserNumber(data));
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			mEtReceivePhone.setText(getUserNumber(data));
 		}
 		// Address picker results arrive with resultCode 99. Missing coordinates default to 0,
@@ -506,17 +510,6 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 											.getString("num"), obj
 											.getJSONObject("data").getString(
 													"tobepay"));
-								} else if (obj.getJSONObject("status")
-										.getIntValue("code") == 10001) {
-									Toast.makeText(getApplicationContext(),
-											"请重新登陆", Toast.LENGTH_SHORT).show();
-									App.getInstance().AppExit(true);
-									Intent i = new Intent(App.getInstance()
-											.getApplicationContext(),
-											LoginActivity.class);
-									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									App.getInstance().getApplicationContext()
-											.startActivity(i);
 								}
 
 								else {
@@ -528,6 +521,17 @@ public class PaidanActivity extends TnBaseActivity implements View.OnClickListen
 									startActivity(i);
 									finish();
 								}
+							} else if (obj.getJSONObject("status")
+									.getIntValue("code") == 10001) {
+								Toast.makeText(getApplicationContext(),
+										"请重新登陆", Toast.LENGTH_SHORT).show();
+								App.getInstance().AppExit(true);
+								Intent i = new Intent(App.getInstance()
+										.getApplicationContext(),
+										LoginActivity.class);
+								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								App.getInstance().getApplicationContext()
+										.startActivity(i);
 							} else {
 								Toast.makeText(
 										getApplicationContext(),
