@@ -212,6 +212,7 @@ public class NewPaidanIngActivity extends TnBaseActivity implements View.OnClick
 								Intent intent=new Intent(NewPaidanIngActivity.this, NewMainActivity.class);
 								Log.d("qrab", "qrab0"+obj.getJSONObject("data").getJSONObject("msg").getJSONObject("qrab").toJSONString());
 								startActivity(intent);
+								finish();
 							} else if (obj.getJSONObject("status")
 									.getIntValue("code") == 10001) {
 								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();

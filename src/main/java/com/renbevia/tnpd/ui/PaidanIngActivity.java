@@ -336,6 +336,8 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 							.setNumQrab(obj.getJSONObject("data").getJSONObject("msg").getJSONObject("qrab").toJSONString());
 					Intent intent = new Intent(PaidanIngActivity.this, NewMainActivity.class);
 					startActivity(intent);
+					handler.removeCallbacks(runnable);
+					finish();
 				} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
 					Toast.makeText(PaidanIngActivity.this, "请重新登陆", 0).show();
 					App.getInstance().AppExit(true);
