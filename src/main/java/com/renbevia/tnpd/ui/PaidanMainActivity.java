@@ -728,7 +728,7 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
                 String cid = jsonArrayMenu.getJSONObject(position).getString("id");
                 String cids = "";
                 try {
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < 3 && i < tabChildJsonArray.size(); i++) {
                         JSONObject jsonObject = tabChildJsonArray.getJSONObject(i);
                         cids = cids + jsonObject.getString("id") + ",";
                     }
@@ -812,6 +812,7 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
         dataWheel.setCyclic(false);
         dataWheel.setViewAdapter(datawheelTextAdapter);
         dataWheel.setCurrentItem(dayItem);
+        day = Integer.parseInt(dataList.get(dayItem).getValue());
         //小时
         hourList = new ArrayList<>();
 
@@ -919,7 +920,7 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
 
         gallery.setTag(tabJsonArray.getJSONObject(position).getString("name"));
         newTabChildAdapter.setJsonArray(tabChildJsonArray);
-        if (check == 0) {
+        if (check == 0 && LocalParameter.getInstance().getPosition("positionChild") < tabChildJsonArray.size()) {
             tabChild(LocalParameter.getInstance().getPosition("positionChild"));
         } else {
             tabChild(0);
@@ -1038,6 +1039,7 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                stopDialog();
                 Toast.makeText(getApplicationContext(), "获取计价规则失败，请检查您的网络", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1525,13 +1527,20 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
         aMap.setOnInfoWindowClickListener(this);
         LatLng latlng = new LatLng(lat, lng);
 
-        View view = View.inflate(this, R.layout.map_tn_info, null);
+        final View view = View.inflate(this, R.layout.map_tn_info, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.iv_tn_loc_info);
+        final Marker marker = aMap.addMarker(new MarkerOptions().position(latlng)
+                .title("配送员名：" + username)
+                .snippet("总单数：" + ordercount + "单")
+                .period(Integer.parseInt(id))
+                .icon(BitmapDescriptorFactory.fromView(view))
+                .draggable(true));
         mBitmapUtilstn.display(imageView, "http://v4.app.example/" + imgurl, new BitmapLoadCallBack<View>() {
 
             @Override
             public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
                 imageView.setImageBitmap(arg2);
+                marker.setIcon(BitmapDescriptorFactory.fromView(view));
             }
 
             @Override
@@ -1539,13 +1548,6 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
 
             }
         });
-
-        aMap.addMarker(new MarkerOptions().position(latlng)
-                .title("配送员名：" + username)
-                .snippet("总单数：" + ordercount + "单")
-                .period(Integer.parseInt(id))
-                .icon(BitmapDescriptorFactory.fromView(view))
-                .draggable(true));
     }
 
     @Override
@@ -1616,7 +1618,12 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
                         iv_order.setVisibility(View.VISIBLE);
                         tabJsonArray = obj.getJSONObject("data").getJSONObject("msg").getJSONArray("data");
                         newTabAdapter.setJsonArray(tabJsonArray);
-                        tab(LocalParameter.getInstance().getPosition("position"), 0);
+                        int position = LocalParameter.getInstance().getPosition("position");
+                        if (position < tabJsonArray.size()) {
+                            tab(position, 0);
+                        } else {
+                            tab(0, 1);
+                        }
                     } else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
                         Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
                         App.getInstance().AppExit(true);
@@ -1695,6 +1702,9 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
      * @param aLocation
      */
     private void grabList(final AMapLocation aLocation, String lng, String lat, String citycode) {
+        if (citypricedata == null) {
+            return;
+        }
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
         params.addBodyParameter("token", LocalParameter.getInstance().getUcode());
