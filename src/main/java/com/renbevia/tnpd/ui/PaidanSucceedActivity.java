@@ -307,8 +307,7 @@ public class PaidanSucceedActivity extends TnBaseActivity {
 	 * 查询订单是否被抢并加载抢单信息
 	 */
 	private void loadOrderInfo() {
-		// No dialog is shown here and there is no try block around parsing. A 10008 response must
-		// carry data.msg as an object.
+		// No dialog is shown here. Parse errors and a missing status are caught and only logged.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", LocalParameter.getInstance().getUid());
 		params.addBodyParameter("token", LocalParameter.getInstance()
@@ -321,6 +320,7 @@ public class PaidanSucceedActivity extends TnBaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						try {
 						JSONObject obj = JSON.parseObject(responseInfo.result);
 
 						if (obj.getJSONObject("status").getIntValue("code") == 10008) {
@@ -346,6 +346,9 @@ public class PaidanSucceedActivity extends TnBaseActivity {
 											.getString("msg"),
 									Toast.LENGTH_SHORT).show();
 						}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					@Override
@@ -355,6 +358,24 @@ public class PaidanSucceedActivity extends TnBaseActivity {
 								.show();
 					}
 				});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
