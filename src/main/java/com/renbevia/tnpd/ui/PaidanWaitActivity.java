@@ -23,6 +23,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.renbevia.tnpd.App;
 import com.renbevia.tnpd.R;
@@ -187,11 +188,14 @@ public class PaidanWaitActivity extends TnBaseActivity {
 			maps.add(latLng);
 		}
 		for (int i = 0; i < maps.size(); i++) {
-			View view = View.inflate(this, R.layout.map_tn_info, null);
+			final View view = View.inflate(this, R.layout.map_tn_info, null);
 			final ImageView imageView = (ImageView) view
 					.findViewById(R.id.iv_tn_loc_info);
 			String imgurl = data.getJSONObject("tuniao_icon").getString(
 					"and_icon");
+			final Marker marker = aMap.addMarker(new MarkerOptions().position(maps.get(i))
+					.icon(BitmapDescriptorFactory.fromView(view))
+					.draggable(true));
 			mBitmapUtils.display(imageView, "http://v4.courier.example/" + imgurl,
 					new BitmapLoadCallBack<View>() {
 						@Override
@@ -204,11 +208,9 @@ public class PaidanWaitActivity extends TnBaseActivity {
 								Bitmap arg2, BitmapDisplayConfig arg3,
 								BitmapLoadFrom arg4) {
 							imageView.setImageBitmap(arg2);
+							marker.setIcon(BitmapDescriptorFactory.fromView(view));
 						}
 					});
-			aMap.addMarker(new MarkerOptions().position(maps.get(i))
-					.icon(BitmapDescriptorFactory.fromView(view))
-					.draggable(true));
 		}
 
 	}
@@ -298,6 +300,12 @@ public class PaidanWaitActivity extends TnBaseActivity {
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
 	}
 
 	@Override
