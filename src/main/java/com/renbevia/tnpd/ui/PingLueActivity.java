@@ -142,6 +142,9 @@ public class PingLueActivity extends TnBaseActivity implements View.OnClickListe
                 break;
             case R.id.phone_id:
                 //系统拨号
+                if (mTvName.getTag() == null) {
+                    break;
+                }
                 Uri uri = Uri.parse("tel:" + mTvName.getTag().toString());
                 Intent it = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(it);
@@ -305,8 +308,8 @@ public class PingLueActivity extends TnBaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    // There is no stopDialog on this path because the dialog stays up until
-                    // pingleiList answers.
+                    // The success path leaves the dialog up until pingleiList answers; every
+                    // other path closes it here.
                     JSONObject obj = JSON.parseObject(responseInfo.result);
                     Log.d("resultData", obj.toString());
                     if (obj.getJSONObject("status").getIntValue("code") == 10008) {
@@ -320,17 +323,21 @@ public class PingLueActivity extends TnBaseActivity implements View.OnClickListe
                         rb_avg.setRating(msg.getFloatValue("avg"));
                         pingleiList();
                     } else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
+                        stopDialog();
                         Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
                         App.getInstance().AppExit(true);
                         Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         App.getInstance().getApplicationContext().startActivity(i);
                     } else {
+                        stopDialog();
                         Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopDialog();
+                    Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
