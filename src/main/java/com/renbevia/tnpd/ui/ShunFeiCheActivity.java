@@ -71,8 +71,8 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 
 	/**
 	 * chechangJsonObject holds the selected car type, including its car_width list. citypricedata
-	 * holds the pricing rules for the current city and car; most handlers read it and throw before
-	 * it loads.
+	 * holds the pricing rules for the current city and car; the pickers and the fee screen do
+	 * nothing until they load.
 	 */
 	private JSONObject chechangJsonObject ,citypricedata ;
 	private List<JSONObject> chechangJsonObjects ,chexingJsonObjects;
@@ -130,6 +130,7 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 		tv_pinglei.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (citypricedata == null) return;
 				Intent intent = new Intent(c, PingLeiHyActivity.class);
 				intent.putExtra("goods", citypricedata.getString("goods"));
 				startActivityForResult(intent, 100);
@@ -139,6 +140,7 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 		tv_huoxian.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (citypricedata == null) return;
 				Intent intent = new Intent(c, HuoXianActivity.class);
 				intent.putExtra("baoxian_fee", citypricedata.getDoubleValue("baoxian_fee"));
 				intent.putExtra("baoxian_lowest", citypricedata.getDoubleValue("baoxian_lowest"));
@@ -156,6 +158,7 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 		tv_chechang.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (chechangJsonObject == null) return;
 				showChechangDailog(chechangJsonObject);
 			}
 		});
@@ -163,6 +166,7 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 		tv_ewxq.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (citypricedata == null) return;
 				Intent intent = new Intent(c, XuQiuActivity.class);
 				intent.putExtra("additional", citypricedata.getString("additional"));
 				startActivityForResult(intent, 400);
@@ -222,6 +226,7 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 	//预付费用点击 -----------1,普惠价,2,议价
 
 	public void onYuFei(View v) {
+		if (citypricedata == null) return;
 		Intent intent = new Intent(c, FeiYunShunActivity.class);
 		intent.putExtra("btnid", tv_yufei.getTag().toString());
 		intent.putExtra("cjje", ""+cjfei);
@@ -481,6 +486,7 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 		dataWheel.setCyclic(false);
 		dataWheel.setViewAdapter(datawheelTextAdapter);
 		dataWheel.setCurrentItem(dayItem);
+		day = Integer.parseInt(dataList.get(dayItem).getValue());
 		
 		hourList = new ArrayList<TextAndValue>();
 		if (hourList.size() != 0) {
@@ -593,12 +599,12 @@ public class ShunFeiCheActivity extends TnBaseActivity implements RouteSearch.On
 				// array becomes the length choices.
 				chechangJsonObject = JSON.parseObject(view.getTag().toString());
 				tv_chexing.setText(chechangJsonObject.getString("value"));
-				String id = chechangJsonObject.getString("id");
+				id = chechangJsonObject.getString("id");
 				tv_chexing.setTag(id);
 				// Picking a car type preselects its first length and refetches pricing for the
-				// LocalParameter adcode.
+				// current start adcode.
 				tv_chechang.setText(chechangJsonObject.getJSONArray("car_width").getJSONObject(0).getString("name"));//默认选中第一个
-				getCityCarCheck(LocalParameter.getInstance().getAdCode(),id);
+				getCityCarCheck(startHashMap.get("adcode"),id);
 				downDialog.dismiss();
 			}
 		});
