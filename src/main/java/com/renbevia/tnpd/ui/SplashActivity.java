@@ -186,10 +186,19 @@ public class SplashActivity extends TnBaseActivity implements AMapLocationListen
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A request stopped by onPause is started again so the pending fix can still navigate.
+		if (mLocationManagerProxy != null) {
+			initLocation();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
-		// Updates stop and the proxy is destroyed on every pause, so a fix that has not arrived
-		// before the screen pauses never triggers navigation.
+		// Updates stop and the proxy is destroyed on every pause; onResume requests the location
+		// again.
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
