@@ -193,6 +193,7 @@ public class SystemSetActivity extends TnBaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
             }
         });
 
