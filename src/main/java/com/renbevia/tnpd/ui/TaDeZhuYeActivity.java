@@ -170,6 +170,7 @@ public class TaDeZhuYeActivity extends TnBaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
