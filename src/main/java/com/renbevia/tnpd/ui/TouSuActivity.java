@@ -136,9 +136,10 @@ public class TouSuActivity extends TnBaseActivity {
 					}
 
 				} catch (Exception e) {
-					// A malformed reply is only printed, and the screen stays open with no
-					// message.
+					// A malformed reply is printed and reported with a message, and the screen
+					// stays open.
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "服务器返回数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -191,6 +192,7 @@ public class TouSuActivity extends TnBaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "服务器返回数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 
