@@ -352,6 +352,8 @@ public class XiaoJianFooterView extends PaiDanFooterView {
 			dataList.add(textAndValue);
 		}
 
+		day = Integer.parseInt(dataList.get(current).getValue());
+
 		// 18 and 12 are the same sizes setTextviewSize applies to the selected item and the other
 		// items.
 		datawheelTextAdapter = new WheelTextAdapter(context, dataList, current,
@@ -1026,6 +1028,7 @@ public class XiaoJianFooterView extends PaiDanFooterView {
 										.startActivity(i);
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10002)
 							{
+								context.stopDialog();
 								JSONObject object = obj.getJSONObject("status").getJSONObject("data").getJSONObject("msg");
 								String paytype = object.getString("paytype");
 								
@@ -1040,6 +1043,8 @@ public class XiaoJianFooterView extends PaiDanFooterView {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							context.stopDialog();
+							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
