@@ -103,7 +103,8 @@ public class ZhuanCheFooterView extends PaiDanFooterView {
 			object.put("city_code", hashMap.get("adcode"));
 			object.put("lng", hashMap.get("longitude"));
 			object.put("lat", hashMap.get("latitude"));
-			object.put("price", context.raddrsDistance.get(j - 1).floatValue() / context.distancesum * 0.0F);
+			object.put("price", context.raddrsDistance.get(j - 1).floatValue() / context.distancesum
+					* Float.parseFloat(tvYufufei.getText().toString()));
 			object.put("distance", context.raddrsDistance.get(j - 1));
 			raddrdata.add(object);
 		}
@@ -211,6 +212,7 @@ public class ZhuanCheFooterView extends PaiDanFooterView {
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						App.getInstance().getApplicationContext().startActivity(i);
 					} else if (obj.getJSONObject("status").getIntValue("code") == 10002) {
+						context.stopDialog();
 						// For 10002 the payload sits under status.data.msg, not data.msg. Only
 						// paytype "0" triggers an action.
 						JSONObject object = obj.getJSONObject("status").getJSONObject("data").getJSONObject("msg");
@@ -224,8 +226,10 @@ public class ZhuanCheFooterView extends PaiDanFooterView {
 						context.stopDialog();
 					}
 				} catch (Exception e) {
-					// Parse errors and missing keys end up here and are only logged.
+					// Parse errors and missing keys end up here; they are logged and the dialog is closed.
 					e.printStackTrace();
+					context.stopDialog();
+					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
