@@ -36,6 +36,7 @@ public class MediaRecordUtil {
 		if (mediaRecordUtil == null) {
 			mediaRecordUtil = new MediaRecordUtil(mContext, img_luyin);
 		}
+		mediaRecordUtil.img_luyin = img_luyin;
 		return mediaRecordUtil;
 	}
 
@@ -74,6 +75,7 @@ public class MediaRecordUtil {
 	public void startRecord() {
 		// start recording
 		if (isSdcardExit()) {
+			miao = 0;
 			mMediaRecorder = new MediaRecorder();
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mMediaRecorder
@@ -85,8 +87,14 @@ public class MediaRecordUtil {
 				mMediaRecorder.prepare();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				return;
 			}
 			mMediaRecorder.start();
 			mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
@@ -168,7 +176,11 @@ public class MediaRecordUtil {
 	 */
 	public void closeRecord() {
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.release();
 			mHandler.removeCallbacks(mUpdateMicStatusTimer);
 			mMediaRecorder = null;
