@@ -97,4 +97,24 @@ public class OrderListTest extends OrderAppTest {
         assertEquals("报价进行中", text(row, R.id.tv_in));
         assertEquals("取消询价", text(row, R.id.tv_tab2));
     }
+
+    /** A 快递宝 order a carrier company has taken before it names a courier: its row shows the company. */
+    @Test
+    public void expressTakenByCompany() {
+        signIn("13900130105", "123456");
+        JsonObject o = order("13900130105", 10004, 1000401, 12.0);
+        synchronized (server.db) {
+            o.addProperty("status", 2);
+            JsonObject company = new JsonObject();
+            company.addProperty("account", "95338");
+            company.addProperty("nickname", "顺丰速运");
+            company.addProperty("face", "https://sapi.freight.example/files/joint/ems-sf.png");
+            o.add("companyDetail", company);
+        }
+        OrderActivity orders = openOrders();
+        OrderDetailTest.switchModule(orders, 3);
+        View row = rows(orders, 1).get(0);
+        assertEquals("顺丰速运", text(row, R.id.tv_name));
+        assertEquals("", text(row, R.id.tv_car));
+    }
 }
