@@ -138,6 +138,31 @@ public class SpecialDemandTest extends DemandAppTest {
         assertEquals("海珠区，天河区，3-5个配送点", to.get("toAddress").getAsString());
     }
 
+    /** Located in Beijing, which the district file names 北京城区: a count of drop points alone is confirmed. */
+    @Test
+    public void dropPointsInBeijing() {
+        System.setProperty("amap.location", "39.908823,116.39747");
+        System.setProperty("amap.location.province", "北京市");
+        System.setProperty("amap.location.city", "北京市");
+        System.setProperty("amap.location.district", "东城区");
+        System.setProperty("amap.location.adcode", "110101");
+        System.setProperty("amap.location.poi", "王府井");
+        System.setProperty("amap.location.road", "王府井大街");
+        System.setProperty("amap.location.street", "王府井大街1号");
+        System.setProperty("amap.location.address", "北京市东城区王府井大街1号");
+        MainActivity main = home("13600001206");
+        View form = form(service(main, "城配专车", "城配专车").getChildFragmentManager()).getView();
+
+        form.findViewById(R.id.iv_address).performClick();
+        ChengPeiZhuanCheDistrictActivity district = opened(main, ChengPeiZhuanCheDistrictActivity.class);
+        assertEquals("北京市", text(district, R.id.tv_city));
+        type(district, R.id.et_number, "3");
+        tap(district, R.id.btn_queRen);
+        assertEquals(14, shadowOf(district).getResultCode());
+        back(main, district);
+        assertEquals(2, ((ListView) form.findViewById(R.id.lv_address)).getAdapter().getCount());
+    }
+
     /** The interval schedule's end day counts from the start day picked, not from today. */
     @Test
     public void intervalEndsAfterItsStart() {

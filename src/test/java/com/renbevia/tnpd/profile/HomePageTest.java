@@ -72,4 +72,13 @@ public class HomePageTest extends ProfileAppTest {
         assertFalse(edit.isFinishing());
         assertEquals("13800001712", user.get("nickname").getAsString());
     }
+
+    /** Signed out, the page's data is refused and the login screen opens; 分享 then does nothing. */
+    @Test
+    public void shareDoesNothingWhenThePageDidNotLoad() {
+        HomePageActivity page = start(HomePageActivity.class);
+        assertEquals("离线", lastToast());
+        tap(page, R.id.tv_right);
+        assertFalse(page.isFinishing());
+    }
 }

@@ -64,6 +64,16 @@ public class InsuranceTest extends QuoteAppTest {
         waitFor("the policy's pages", () -> pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
     }
 
+    /** Signed out, the terms are refused and the login screen opens; 提交 with an amount then does nothing. */
+    @Test
+    public void submitDoesNothingWithoutTheTerms() {
+        InsuranceActivity in = start(InsuranceActivity.class);
+        assertEquals("离线", lastToast());
+        type(in, R.id.et_price, "5000");
+        tap(in, R.id.tv_commit);
+        assertFalse(in.isFinishing());
+    }
+
     private static ViewPager pager(View v) {
         if (v instanceof ViewPager) return (ViewPager) v;
         if (v instanceof ViewGroup) {

@@ -1,5 +1,6 @@
 package com.renbevia.tnpd.quote;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,17 @@ public class UserPageTest extends QuoteAppTest {
         UserJointPageActivity page = next(detail, UserJointPageActivity.class);
         waitFor("the page", () -> text(page, R.id.tv_name).equals("天河共配站"));
         assertTrue(text(page, R.id.tv_city).startsWith("企业地址：广州市"));
+    }
+
+    /** The page of an account the server does not know: 用户不存在, and tapping the call row does nothing. */
+    @Test
+    public void unknownUsersPage() {
+        signIn("13900140603", "123456");
+        UserPageActivity page = start(UserPageActivity.class,
+                new Intent().putExtra("account", "13700009999").putExtra("moduleId", 10007));
+        assertEquals("用户不存在", lastToast());
+        tap(page, R.id.lay_phone);
+        assertFalse(page.isFinishing());
     }
 
     /** Taps an entry of the title bar's "more" menu. */
