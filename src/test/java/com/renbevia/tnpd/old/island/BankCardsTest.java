@@ -105,4 +105,29 @@ public class BankCardsTest extends IslandTest {
             for (JsonObject a : accounts()) assertFalse(a.get("num").getAsString().equals("zhang@example.com"));
         }
     }
+
+    /** A bank card whose bank is none of the listed banks (as the newer wallet form adds one) shows without a name. */
+    @Test
+    public void aCardOfAnUnlistedBank() {
+        String phone = "13924000902";
+        user(phone, 0);
+        synchronized (server.db) {
+            JsonObject a = new JsonObject();
+            a.addProperty("bankId", 90002);
+            a.addProperty("phone", phone);
+            a.addProperty("kind", 3);
+            a.addProperty("bank", "宁波银行");
+            a.addProperty("sub", "");
+            a.addProperty("num", "6228480012345678");
+            a.addProperty("name", "张三");
+            a.addProperty("card", "44010619900101123X");
+            a.addProperty("status", 2);
+            a.addProperty("time", System.currentTimeMillis());
+            accounts().add(a);
+        }
+        NewCardShowActivity cards = start(NewCardShowActivity.class);
+        ListView list = (ListView) cards.findViewById(R.id.card_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(" 尾号5678", rowText(list, 0));
+    }
 }

@@ -263,6 +263,8 @@ public class PlaceOrderTest extends OldOrderTest {
         assertEquals("食品", o.get("goods").getAsString());
         assertEquals("80", o.get("huokuan").getAsString());
         assertEquals("代收货款80元", o.get("more_request").getAsString());
+        // the one drop-off carries the whole fare
+        assertEquals(50, o.getAsJsonArray("raddr").get(0).getAsJsonObject().get("price").getAsFloat(), 0.01);
         assertEquals("2", o.get("to_all").getAsString());
         // no couriers of the user's own: nobody is told
         assertEquals(0, o.getAsJsonArray("pushed").size());
