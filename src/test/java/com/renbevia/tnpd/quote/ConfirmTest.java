@@ -63,4 +63,43 @@ public class ConfirmTest extends QuoteAppTest {
         assertEquals(2, stored(oid).get("isComplete").getAsInt());
         assertEquals(View.GONE, rows(rv).get(0).findViewById(R.id.tv_tab1).getVisibility());
     }
+
+    /** Two running tasks: the first paused, then the second ended; redrawing the rows leaves the first paused. */
+    @Test
+    public void endingATaskKeepsAnotherPaused() throws Exception {
+        signIn("13900140303", "123456");
+        String[] oids = new String[2];
+        String[] carriers = {"13700000501", "13700000502"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject d = demand("13900140303", 10005, "每周一 08:00");
+            synchronized (server.db) {
+                d.addProperty("mode", 2);
+            }
+            oids[i] = taken(d, carriers[i], 200).get("oid").getAsString();
+        }
+        OrderActivity orders = ordersOf(10005, 2);
+        ViewPager pager = pager(orders);
+        Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        tab.getView().findViewById(R.id.iv).performClick();
+        ChengPeiZhuanCheOrderActivity tasks = asked(orders, ChengPeiZhuanCheOrderActivity.class).screen;
+        RecyclerView rv = tasks.findViewById(R.id.rv);
+        waitFor("the tasks", () -> rv.getAdapter().getItemCount() == 2);
+        View lin = null, he = null;
+        for (View row : rows(rv)) {
+            if ("林师傅".equals(text(row, R.id.tv_name))) lin = row;
+            else he = row;
+        }
+
+        ((Switch) lin.findViewById(R.id.sw)).setChecked(false);
+        waitFor("paused", () -> "任务已暂停".equals(lastToast()));
+        assertEquals(2, stored(oids[0]).get("longSwitch").getAsInt());
+
+        tap(he, R.id.tv_tab1);
+        waitFor("ended", () -> "任务已结束".equals(lastToast()));
+        rows(rv);
+        settle();
+        assertEquals("任务已结束", lastToast());
+        assertEquals(2, stored(oids[0]).get("longSwitch").getAsInt());
+        assertEquals(1, stored(oids[0]).get("isComplete").getAsInt());
+    }
 }

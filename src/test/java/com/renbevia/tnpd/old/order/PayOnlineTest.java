@@ -88,6 +88,10 @@ public class PayOnlineTest extends OldOrderTest {
         tap(map, R.id.btn_my_paidan);
         waitFor("the pay prompt", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null
                 && "去充值".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)).getText().toString()));
+        // the send's loading dialog is gone, not left up behind the prompt
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog is still up", d.isShowing() && d.findViewById(R.id.iv_loading) != null);
+        }
         tapDialog(R.id.btn_ok);
         assertEquals(AccountChargeActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
