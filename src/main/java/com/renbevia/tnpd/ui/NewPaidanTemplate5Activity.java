@@ -65,7 +65,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -110,13 +109,14 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 	int cjbilv = 0;
 	private JSONArray raddrdata;
 	/**
-	 * Meters per leg in leg order, filled once every leg of the latest calculateSum has answered.
-	 * paiDanParams reads it by stop index.
+	 * Meters per leg, by leg index; null until that leg's result arrives. paiDanParams reads it
+	 * by stop index.
 	 */
 	private ArrayList<Float> raddrsDistance;//每一段路程距离
-	private Float[] legDistances;
-	private int routeGen = 0;
-	private int legIndex;
+	/**
+	 * Queries of the current route, by leg index.
+	 */
+	private ArrayList<RouteSearch.DriveRouteQuery> legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
 	private JSONObject citypricedata,objectParams;
 	private String is_book,goods;
 	private long time;
@@ -700,7 +700,7 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 		try {
 			distancesum =0;
 			raddrsDistance = new ArrayList<Float>();
-			routeGen++;
+			legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
 			if(startLat!=0&&endLat!=0){
 				ArrayList<LatLonPoint> points = new ArrayList<LatLonPoint>();
 				LatLonPoint startPoint = new LatLonPoint(startLat, startLon);
@@ -712,9 +712,8 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 							,Double.parseDouble(maps.get(i).get("longitude")));
 					points.add(endPointN);
 				}
-				legDistances = new Float[points.size()-1];
 				for(int j=0;j<points.size()-1;j++){
-					calculateLeg(routeGen, j, points.get(j),points.get(j+1));
+					calculate(points.get(j),points.get(j+1));
 				}
 			}	
 		} catch (Exception e) {
@@ -762,36 +761,18 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 				getResources().getDisplayMetrics());
 	}
 	/**
-	 * One drive query per leg, in default mode with no waypoints or avoided areas. The answer
-	 * arrives in onDriveRouteSearched.
+	 * One drive query per leg, in default mode with no waypoints or avoided areas, recorded as the
+	 * next leg index. The answer arrives in onDriveRouteSearched, which matches it back to that
+	 * index by its query.
 	 */
 	public void calculate(LatLonPoint startPoint,LatLonPoint endPoint) {
 		FromAndTo fromAndTo = new FromAndTo(startPoint, endPoint);  
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式  
 		// 第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路 
 
+		legQueries.add(query);
+		raddrsDistance.add(null);
 		routeSearch.calculateDriveRouteAsyn(query);  
-	}
-
-	private void calculateLeg(final int gen, final int index, LatLonPoint startPoint, LatLonPoint endPoint) {
-		RouteSearch search = new RouteSearch(this);
-		search.setRouteSearchListener(new OnRouteSearchListener() {
-			@Override
-			public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
-			}
-			@Override
-			public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
-			}
-			@Override
-			public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-				if (gen == routeGen) {
-					legIndex = index;
-					NewPaidanTemplate5Activity.this.onDriveRouteSearched(result, rCode);
-				}
-			}
-		});
-		FromAndTo fromAndTo = new FromAndTo(startPoint, endPoint);
-		search.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null, null, ""));
 	}
 
 	@Override
@@ -816,14 +797,14 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 			if (result != null && result.getPaths() != null  
 					&& result.getPaths().size() > 0) {  
 				DrivePath drivePath = result.getPaths().get(0);  
-
+				int leg = legQueries.indexOf(result.getDriveQuery());
+				if (leg < 0 || raddrsDistance.get(leg) != null) {
+					return;
+				}
 				Log.d("msgdata", drivePath.getDistance()+"米");
 				distancesum +=drivePath.getDistance();
 				Log.d("msgdata", distancesum+"米");
-				legDistances[legIndex] = drivePath.getDistance();
-				if(!Arrays.asList(legDistances).contains(null)){
-					raddrsDistance = new ArrayList<Float>(Arrays.asList(legDistances));
-				}
+				raddrsDistance.set(leg, drivePath.getDistance());
 				et_jl.setText(distancesum/1000.0f+"km");
 				lastTimeData(time,calculateSJ(distancesum));//计算到件时间
 				float yf = calculateYF(distancesum);
@@ -1108,7 +1089,7 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 		}else if(daPhoneText.getText().length()!=11){
 			Toast.makeText(this, "第1收货电话不合法", Toast.LENGTH_SHORT).show();
 			ck = false;
-		}else if(raddrsDistance==null||raddrsDistance.size()!=maps.size()+1){
+		}else if(raddrsDistance==null||raddrsDistance.size()!=maps.size()+1||raddrsDistance.contains(null)){
 			Toast.makeText(this, "选项填写不完整", Toast.LENGTH_SHORT).show();
 			ck = false;
 		}else{
@@ -1122,8 +1103,8 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 			object0.put("lng", endLon);
 			object0.put("lat", endLat);
 			// Each stop's price is its leg's share of the total distance. E.g. legs of 4000 m and
-			// 6000 m with a price of 30 give 12 and 18. raddrsDistance must already hold an entry
-			// for every leg, or get throws. Index 0 is read for the first receiver and i+1 for
+			// 6000 m with a price of 30 give 12 and 18. The check above has made sure that
+			// raddrsDistance holds every leg. Index 0 is read for the first receiver and i+1 for
 			// extra stop i.
 			object0.put("price", raddrsDistance.get(0)/distancesum*Float.parseFloat(et_yf.getTag().toString()));
 			object0.put("distance",raddrsDistance.get(0));
@@ -1146,7 +1127,7 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 			}else if(phone.length()!=11){
 				Toast.makeText(this, "第"+(i+2)+"收货电话不合法", Toast.LENGTH_SHORT).show();
 				ck = false;
-			}else if(raddrsDistance==null||raddrsDistance.size()!=maps.size()+1){
+			}else if(raddrsDistance==null||raddrsDistance.size()!=maps.size()+1||raddrsDistance.contains(null)){
 				ck = false;
 				break;
 			}else{
