@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,15 +104,7 @@ public class IslandMainTest extends IslandTest {
         settle();
         assertEquals(order.get("num").getAsString(), text(detail, R.id.tv_num));
         assertEquals("13924000601", text(detail, R.id.tv_lphone));
-        // The waiting screen is done with: over its next polls (every third second of the wall clock) no other main
-        // screen starts.
-        long later = System.currentTimeMillis() + 3500;
-        while (System.currentTimeMillis() < later) {
-            pass(1000);
-            settle();
-        }
-        assertNull(shadowOf(waiting).getNextStartedActivity());
-        assertTrue(waiting.isFinishing());
+        assertWaitingDone(waiting);
     }
 
     /** Taps a service tab, then one of its sub-tabs, on the main screen. */

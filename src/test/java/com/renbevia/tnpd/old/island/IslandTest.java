@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,20 @@ public abstract class IslandTest extends AppTest {
     /** The row of a list as its adapter draws it. */
     protected static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, (ViewGroup) list);
+    }
+
+    /**
+     * The waiting screen is done with once the order is taken: over its next polls (every third second of the wall
+     * clock) no other main screen starts, and it is finishing.
+     */
+    protected static void assertWaitingDone(Activity waiting) {
+        long later = System.currentTimeMillis() + 3500;
+        while (System.currentTimeMillis() < later) {
+            pass(1000);
+            settle();
+        }
+        assertNull(shadowOf(waiting).getNextStartedActivity());
+        assertTrue(waiting.isFinishing());
     }
 
     /** Taps the row of the selection list in the dialog on top (dialog_selected_list) that shows this text. */

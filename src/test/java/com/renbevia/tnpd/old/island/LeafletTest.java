@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,15 +88,7 @@ public class LeafletTest extends IslandTest {
         assertEquals("李师傅\t粤A·3K901", ((TextView) taken.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("工号：TN9001", ((TextView) taken.findViewById(R.id.tv_label)).getText().toString());
         assertFalse(main.isFinishing());
-        // The waiting screen is done with: over its next polls (every third second of the wall clock) no other main
-        // screen starts.
-        long later = System.currentTimeMillis() + 3500;
-        while (System.currentTimeMillis() < later) {
-            pass(1000);
-            settle();
-        }
-        assertNull(shadowOf(waiting).getNextStartedActivity());
-        assertTrue(waiting.isFinishing());
+        assertWaitingDone(waiting);
     }
 
     @Test
