@@ -113,6 +113,9 @@ public class NewPaidanActivity extends TnBaseActivity implements
 	 * Drive distance of each leg in metres, filled as route results arrive.
 	 */
 	private ArrayList<Float> raddrsDistance;
+	/**
+	 * Queries of the current route, by leg index; an answered leg's entry is set to null.
+	 */
 	private ArrayList<DriveRouteQuery> driveQueries = new ArrayList<DriveRouteQuery>();
 	private MediaRecordUtil mediaRecordAmr;
 	/**
@@ -948,18 +951,12 @@ public class NewPaidanActivity extends TnBaseActivity implements
 					&& result.getPaths().size() > 0) {
 				DrivePath drivePath = result.getPaths().get(0);
 				Log.d("msgdata", drivePath.getDistance() + "米");
-				int leg = -1;
-				for (int i = 0; i < driveQueries.size(); i++) {
-					if (raddrsDistance.get(i) == null
-							&& driveQueries.get(i).equals(result.getDriveQuery())) {
-						leg = i;
-						break;
-					}
-				}
+				int leg = driveQueries.indexOf(result.getDriveQuery());
 				// A result for a query from an earlier calculateSum is ignored.
 				if (leg < 0) {
 					return;
 				}
+				driveQueries.set(leg, null);
 				raddrsDistance.set(leg, drivePath.getDistance());
 				distancesum = 0;
 				for (Float legDistance : raddrsDistance) {

@@ -121,7 +121,7 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
      */
     private ArrayList<Float> raddrsDistance;
     /**
-     * Queries of the current route, by leg index.
+     * Queries of the current route, by leg index; an answered leg's entry is set to null.
      */
     private ArrayList<RouteSearch.DriveRouteQuery> legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
     private RouteSearch routeSearch;
@@ -950,9 +950,10 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
                     && result.getPaths().size() > 0) {
                 DrivePath drivePath = result.getPaths().get(0);
                 int leg = legQueries.indexOf(result.getDriveQuery());
-                if (leg < 0 || raddrsDistance.get(leg) != null) {
+                if (leg < 0) {
                     return;
                 }
+                legQueries.set(leg, null);
                 Log.d("msgdata", drivePath.getDistance() + "米");// 距离
                 distancesum += drivePath.getDistance();
                 Log.d("msgdata", distancesum + "米");// 距离

@@ -103,6 +103,9 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 	 * row i.
 	 */
 	private ArrayList<Float> raddrsDistance;
+	/**
+	 * Queries of the current route, by leg index; an answered leg's entry is set to null.
+	 */
 	private ArrayList<RouteSearch.DriveRouteQuery> legQueries;
 	/**
 	 * 0.0 means "not picked yet". calculateSum does nothing until both startLat and endLat are
@@ -837,16 +840,11 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				DrivePath drivePath = result.getPaths().get(0);
-				int leg = -1;
-				for (int k = 0; k < legQueries.size() && leg < 0; k++) {
-					if (raddrsDistance.get(k) == null
-							&& legQueries.get(k).equals(result.getDriveQuery())) {
-						leg = k;
-					}
-				}
+				int leg = legQueries.indexOf(result.getDriveQuery());
 				if (leg < 0) {
 					return;
 				}
+				legQueries.set(leg, null);
 				Log.d("msgdata", drivePath.getDistance() + "米");
 				distancesum = distancesum + drivePath.getDistance();
 				Log.d("msgdata", distancesum + "米");

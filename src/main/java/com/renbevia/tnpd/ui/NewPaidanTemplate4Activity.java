@@ -865,6 +865,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
 
     //距离和
     private ArrayList<Float> raddrsDistance;
+    // Queries of the current route, by leg index; an answered leg's entry is set to null.
     private ArrayList<RouteSearch.DriveRouteQuery> legQueries;
     float distancesum = 0;
 
@@ -990,9 +991,10 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 DrivePath drivePath = result.getPaths().get(0);
                 int leg = legQueries.indexOf(result.getDriveQuery());
-                if (leg < 0 || raddrsDistance.get(leg) != null) {
+                if (leg < 0) {
                     return;
                 }
+                legQueries.set(leg, null);
                 //总里程
                 Log.d("msgdata", drivePath.getDistance() + "米");
                 distancesum += drivePath.getDistance();

@@ -114,7 +114,7 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 	 */
 	private ArrayList<Float> raddrsDistance;//每一段路程距离
 	/**
-	 * Queries of the current route, by leg index.
+	 * Queries of the current route, by leg index; an answered leg's entry is set to null.
 	 */
 	private ArrayList<RouteSearch.DriveRouteQuery> legQueries = new ArrayList<RouteSearch.DriveRouteQuery>();
 	private JSONObject citypricedata,objectParams;
@@ -798,9 +798,10 @@ public class NewPaidanTemplate5Activity extends TnBaseActivity implements OnClic
 					&& result.getPaths().size() > 0) {  
 				DrivePath drivePath = result.getPaths().get(0);  
 				int leg = legQueries.indexOf(result.getDriveQuery());
-				if (leg < 0 || raddrsDistance.get(leg) != null) {
+				if (leg < 0) {
 					return;
 				}
+				legQueries.set(leg, null);
 				Log.d("msgdata", drivePath.getDistance()+"米");
 				distancesum +=drivePath.getDistance();
 				Log.d("msgdata", distancesum+"米");
