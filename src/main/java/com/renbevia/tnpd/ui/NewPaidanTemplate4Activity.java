@@ -770,13 +770,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                     if (obj.getJSONObject("status").getIntValue("code") == 10008) {
                         // From here on, goods, car prices, subscription and the other config keys
                         // are read from the new city's data.
-                        String cc = citypricedata.getString("car_width").split(",")[ccpos];
-                        citypricedata = obj.getJSONObject("data").getJSONObject("msg");
-                        ccpos = Math.max(0, Arrays.asList(citypricedata.getString("car_width").split(",")).indexOf(cc));
-                        if (rb_cc1.isChecked()) {
-                            et_cc.setText(citypricedata.getString("car_width").split(",")[ccpos]);
-                            et_cc.setTag(citypricedata.getString("car_width_price").split(",")[ccpos]);
-                        }
+                        setCityPriceData(obj.getJSONObject("data").getJSONObject("msg"));
                         sendMapText.setText(jsonObject.getString("addr1"));
                         sendMapText.setTag(cityCode);
                         sendMapTextbz.setText(jsonObject.getString("addr2"));
@@ -808,6 +802,21 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
     }
 
     /**
+     * Takes the pricing of the sender's new city, keeping the chosen car length where that city
+     * offers it and the first length otherwise.
+     */
+    private void setCityPriceData(JSONObject data) {
+        String cc = citypricedata.getString("car_width").split(",")[ccpos];
+        citypricedata = data;
+        String[] widths = citypricedata.getString("car_width").split(",");
+        ccpos = Math.max(0, Arrays.asList(widths).indexOf(cc));
+        if (rb_cc1.isChecked()) {
+            et_cc.setText(widths[ccpos]);
+            et_cc.setTag(citypricedata.getString("car_width_price").split(",")[ccpos]);
+        }
+    }
+
+    /**
      * Checks that the car is offered in the picked city and reloads pricing before applying a
      * map-picked sender address. On failure the address is not applied.
      */
@@ -826,13 +835,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
                 try {
                     JSONObject obj = JSON.parseObject(arg0.result);
                     if (obj.getJSONObject("status").getIntValue("code") == 10008) {
-                        String cc = citypricedata.getString("car_width").split(",")[ccpos];
-                        citypricedata = obj.getJSONObject("data").getJSONObject("msg");
-                        ccpos = Math.max(0, Arrays.asList(citypricedata.getString("car_width").split(",")).indexOf(cc));
-                        if (rb_cc1.isChecked()) {
-                            et_cc.setText(citypricedata.getString("car_width").split(",")[ccpos]);
-                            et_cc.setTag(citypricedata.getString("car_width_price").split(",")[ccpos]);
-                        }
+                        setCityPriceData(obj.getJSONObject("data").getJSONObject("msg"));
                         sendMapText.setText(data.getStringExtra("address"));
                         sendMapText.setTag(cityCode);
                         startLat = data.getDoubleExtra("latitude", 0.0);
