@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
  *
  * Sites, told apart by the Host header (the hosts file beside this folder points each at this machine):
  * "M" https://sapi.freight.example (the newer main API and its token service), "J" https://lgsapi.freight.example
- * (the newer joint API), "O" http://v4.courier-app.example/api/ (the older API), "H" http://stub.freight.example
+ * (the newer joint API), "O" https://v4.courier-app.example/api/ (the older API), "H" http://stub.freight.example
  * (host calls a run makes by hand, standing in for a phone's SMS inbox, a driver's app and so on), "Y"
  * https://api.youtu.qq.com (the OCR service that youtu/YTServerAPI calls); any other host is a site of its own, named
  * by the host (pages the screens open in a WebView: JointApi's rules, PageApi).

@@ -8,7 +8,7 @@ public class PathConfig{
 	public static String SAVE_FILE_PATH = Environment.getExternalStorageDirectory() + "/tuniao/pics/";
 
 	// 正式环境
-	public static String BASE_PATH = "http://v4.courier-app.example/api/";
+	public static String BASE_PATH = "https://v4.courier-app.example/api/";
 
 	// 费规路由
 	public static String GUIZE = "http://www.help-portal.example/apphelp/rule_dec.php?type=";

@@ -64,7 +64,7 @@ public class OldShareTest extends OldUserTest {
         }
         ShareActivity share = start(ShareActivity.class);
         String page = shadowOf((WebView) share.findViewById(R.id.web_join)).getLastLoadedUrl();
-        assertEquals("http://v4.courier-app.example/api/user/ercode?uid=" + u.get("uid").getAsString() + "&token="
+        assertEquals("https://v4.courier-app.example/api/user/ercode?uid=" + u.get("uid").getAsString() + "&token="
                 + u.get("ucode").getAsString() + "&client_type=2&device_type=1&width=130", page);
         okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(page).build()).execute();
         assertTrue(r.body().string().contains("http://v4.logistics-app.example/home/user/register/inviter/13900023402"));
