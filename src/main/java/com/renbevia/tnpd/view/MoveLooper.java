@@ -17,6 +17,10 @@ public class MoveLooper {
 		new Thread() {
 			public void run() {
 				mMoveMarker.setPosition(startPoint);
+				if (startPoint.latitude == endPoint.latitude) {
+					mMoveMarker.setPosition(endPoint);
+					return;
+				}
 				double slope = getSlope(startPoint, endPoint);
 				boolean isReverse = (startPoint.latitude > endPoint.latitude);//是否向南移动
 
