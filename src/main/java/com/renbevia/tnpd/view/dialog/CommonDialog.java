@@ -60,8 +60,16 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         this.dialogListener = dialogListener;
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (builder != null && builder.commonDialog == this) {
+            builder = null;
+        }
+    }
+
     /**
-     * Holds the most recently created Builder; each new Builder overwrites it.
+     * Holds the most recently created Builder until its dialog leaves the window; each new Builder overwrites it.
      */
     static  Builder builder;
     public static class Builder{
