@@ -16,6 +16,9 @@ import com.renbevia.tnpd.view.dialog.ModuleTimeDialog;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -55,6 +58,31 @@ public class OneKeyCallTest extends ErrandTest {
         assertEquals("西湖文化广场", order.getAsJsonObject("fromModel").get("fromLocation").getAsString());
         assertEquals(0, order.getAsJsonArray("toModel").size());
         assertEquals(33.0, user.get("balance").getAsDouble(), 0.001);
+    }
+
+    /** Booked at 23:38 for 1点: the hours offered then are tomorrow's, so the fare is the booked one. */
+    @Test
+    public void bookedJustBeforeMidnight() {
+        signIn("13830000003", "123456");
+        MainActivity main = openHome();
+        View song = child(module(main, 0, 10001), 0, "帮我送").getView();
+        song.findViewById(R.id.iv_hujiao).performClick();
+        YiJianHuJiaoActivity call = start(YiJianHuJiaoActivity.class, started(main, YiJianHuJiaoActivity.class));
+        waitFor("the fare", () -> text(call, R.id.tv_price).equals("15.0"));
+
+        long day = 24 * 3600_000L;
+        long offset = ((23 * 60 + 38) * 60_000L - System.currentTimeMillis() % day + day) % day;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "23:38"));
+        try {
+            tap(call, R.id.lay_time);
+            Dialog time = shown(ModuleTimeDialog.class);
+            ((WheelView) time.findViewById(R.id.wv2)).setCurrentItem(1);
+            time.findViewById(R.id.btn_submit).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        waitFor("the booked fare", () -> text(call, R.id.tv_price).equals("17.0"));
     }
 
     /** From the express van, after the fare changed: the app says so, shows the new fare, then calls. */

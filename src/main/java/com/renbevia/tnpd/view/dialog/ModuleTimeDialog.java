@@ -206,8 +206,10 @@ public class ModuleTimeDialog extends Dialog implements View.OnClickListener {
     private ArrayList<TimeBean> getTodayHourData() {
         int hour = currentHour();
         int minute = currentMin();
+        long dayOffset = 0;
         if (hour == 23 && minute > 35) {
             hour = 0;
+            dayOffset = oneDataSecond;
         } else if (hour < 23) {
             if (minute > 35) {
                 hour++;
@@ -216,9 +218,9 @@ public class ModuleTimeDialog extends Dialog implements View.OnClickListener {
         ArrayList<TimeBean> list = new ArrayList<>();
         while (hour < 24) {
             TimeBean tb = new TimeBean(hour + "点");
-            // Offset from midnight: 9点 is 9 × 3,600,000 = 32,400,000 ms, and 23点 gives 82,800,000,
-            // still within int.
-            tb.setValue(hour * 60 * 60 * 1000);
+            // Offset from today's midnight: 9点 is 9 × 3,600,000 = 32,400,000 ms, and 23点 gives
+            // 82,800,000, still within int. Hours wrapped past midnight add one day.
+            tb.setValue(dayOffset + hour * 60 * 60 * 1000);
             list.add(tb);
             hour++;
         }
@@ -254,7 +256,7 @@ public class ModuleTimeDialog extends Dialog implements View.OnClickListener {
     private ArrayList<ArrayList<TimeBean>> getTodayMin() {
         int hour = currentHour();
         int minute = currentMin();
-        if (hour == 23 && minute > 45) {
+        if (hour == 23 && minute > 35) {
             hour = 0;
         } else {
             if (minute > 45) {
