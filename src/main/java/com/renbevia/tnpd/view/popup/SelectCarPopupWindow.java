@@ -66,10 +66,11 @@ public class SelectCarPopupWindow extends PopupWindow implements View.OnClickLis
      * 设置数据
      */
     public void notifyData(List<MainBean.ModellistBean.ChildrenBean> list){
-        // Passing in the same list instance held here leaves it empty, because it is cleared
-        // before the copy.
-        this.list.clear();
-        this.list.addAll(list);
+        // Passing in the same list instance held here only refreshes the grid.
+        if (this.list != list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         adapter.notifyDataSetChanged();
     }
 
