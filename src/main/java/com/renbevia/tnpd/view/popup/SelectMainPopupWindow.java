@@ -65,10 +65,11 @@ public class SelectMainPopupWindow extends PopupWindow implements View.OnClickLi
      * 设置数据
      */
     public void notifyData(List<MainBean.ModellistBean> list){
-        // Passing in the same list instance held here leaves it empty, because it is cleared
-        // before the copy.
-        this.list.clear();
-        this.list.addAll(list);
+        // Passing in the same list instance held here only refreshes the grid.
+        if (this.list != list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         adapter.notifyDataSetChanged();
     }
 
