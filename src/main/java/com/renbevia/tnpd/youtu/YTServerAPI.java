@@ -167,8 +167,13 @@ public class YTServerAPI {
             @Override
             public void onResponse(Call<IdcardocrBean> call, Response<IdcardocrBean> response) {
                 IdcardocrBean idcardocrBean=response.body();
-                // Only these four codes show a toast. Every response, whatever its code, still
-                // reaches the listener.
+                if (idcardocrBean == null) {
+                    loadingDialog.hideDialog();
+                    showText("身份证信息自动识别失败");
+                    return;
+                }
+                // Only these four codes show a toast. Every response with a body, whatever its
+                // code, still reaches the listener.
                 switch (idcardocrBean.getErrorcode()){
                     case -5109:
                         showText("照片模糊");
