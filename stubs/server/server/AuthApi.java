@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.regex.Pattern;
 
 /**
- * The requests of signing in, registering, passwords (N4–N8) (issue 9): the account check, SMS codes (kept in
+ * The requests of signing in, registering, passwords: the account check, SMS codes (kept in
  * db.smsCodes, read by a run through the host call /sms), registering, the token service's password, SMS-code and
  * QQ/WeChat grants, binding QQ/WeChat to a phone, the report after each sign-in, and resetting the login or trade
  * password.

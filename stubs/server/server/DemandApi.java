@@ -23,7 +23,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * The requests of special-vehicle, LTL and full-truckload demands, favourites, invites (N17–N21) (issue 12).
+ * The requests of special-vehicle, LTL and full-truckload demands, favourites, invites.
  *
  * Seed: demand.json (banners and tag groups of modules 10005–10007, special vehicles, vehicle types and lengths,
  * drivers and line companies that can be found and collected, invite texts). A demand goes into {@code db.orders}

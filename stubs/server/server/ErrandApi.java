@@ -20,7 +20,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * The requests of errand and express-van orders, one-key call, takeaway dispatch, fares (N10–N12, N22, N23, N57) (issue 10).
+ * The requests of errand and express-van orders, one-key call, takeaway dispatch, fares.
  *
  * Prices come from the fares in errand.json: the start price covers startKm of the route (great-circle legs from the
  * pickup through each drop, in order), each further started km costs perKm; the chosen goods tags add their addPrice,

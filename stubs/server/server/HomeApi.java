@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The newer home screen's requests (jobs N1–N3, N9): the default address, the service modules of the city,
+ * The newer home screen's requests: the default address, the service modules of the city,
  * the user's data and app build, the token service, and the uploads every newer screen makes.
  */
 final class HomeApi {

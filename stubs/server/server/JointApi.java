@@ -25,7 +25,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * The requests of joint delivery, service points, express carriers, waybill tracking (N13–N16) (issue 11).
+ * The requests of joint delivery, service points, express carriers, waybill tracking.
  * Seed: joint.json (served cities and tariff of joint delivery, service points, carriers, couriers, volumes,
  * banners and the tag groups of these modules). Orders go into {@code db.orders}: 10003 ones with the joint
  * waybill number lid; both are paid from the user's balance when sent (code 6 when it is too low).

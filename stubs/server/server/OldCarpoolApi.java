@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The requests of the older carpool and LTL line requests (O9–O12), and their tracking and rating (O16, O17) (issue 20).
+ * The requests of the older carpool and LTL line requests, and their tracking and rating.
  *
  * Seed (oldcarpool.json): the cities served (by city code, the area code's first four digits + "00"), the carpool
  * vehicle types with their fee rule (fee_shun: base, per tonne-km, per m³-km, ratio), the pricing of each service

@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The requests of the older screens that the older start doesn't reach (O44–O57) (issue 24).
+ * The requests of the older screens that the older start doesn't reach.
  *
  * Most of their paths are answered by the other older areas; this class answers the variants only these screens
  * send, and returns null (the other area's handler answers) for the rest.
@@ -58,7 +58,7 @@ final class OldIslandApi {
         complaints(s);
     }
 
-    // ---------------------------------------------------------------- the island's main screen (O44)
+    // ---------------------------------------------------------------- the island's main screen
 
     private static void islandMain(StubServer s) {
         // The service tabs as ui/NewMainActivity reads them (uid and ucode, no client type): each sub-tab a vehicle
@@ -217,7 +217,7 @@ final class OldIslandApi {
         return ids;
     }
 
-    // ---------------------------------------------------------------- waiting for a courier, cancelling (O44–O46, O57)
+    // ---------------------------------------------------------------- waiting for a courier, cancelling
 
     private static void waiting(StubServer s) {
         // The multi-drop form's order (it sends no pai_ui): when the balance can't pay its fare, the answer it reads
@@ -326,7 +326,7 @@ final class OldIslandApi {
         return q;
     }
 
-    // ---------------------------------------------------------------- the leaflet order form (O46)
+    // ---------------------------------------------------------------- the leaflet order form
 
     private static void leaflet(StubServer s) {
         // The server's clock (s) and the user's gold, for the leaflet form; the earliest answer with code 0.
@@ -504,7 +504,7 @@ final class OldIslandApi {
         return km <= base1 ? minutes : minutes + (km - base1) * pricing.get("unit1").getAsDouble();
     }
 
-    // ---------------------------------------------------------------- the first user centre (O47)
+    // ---------------------------------------------------------------- the first user centre
 
     private static void firstUserCentre(StubServer s) {
         // Whether the caller is a verified member (is_verify "1"), its kind (info: user / store; guest for anyone
@@ -766,7 +766,7 @@ final class OldIslandApi {
         return sent != null && !code.isEmpty() && sent.equals(code);
     }
 
-    // ---------------------------------------------------------------- binding couriers: the application (O48, O49)
+    // ---------------------------------------------------------------- binding couriers: the application
 
     private static void bindCouriers(StubServer s) {
         // Applies to bind couriers: the shop, its keeper and five photos; reviewed by the back office.
@@ -876,7 +876,7 @@ final class OldIslandApi {
         return u.has("bindApply") ? str(u.getAsJsonObject("bindApply"), "status") : "1";
     }
 
-    // ---------------------------------------------------------------- orders by type (O52)
+    // ---------------------------------------------------------------- orders by type
 
     private static void ordersByType(StubServer s) {
         // The user's older orders of a list of the island's order screens (uid and ucode, no client type), newest
@@ -940,7 +940,7 @@ final class OldIslandApi {
         return row;
     }
 
-    // ---------------------------------------------------------------- wallet records, monthly sums (O53)
+    // ---------------------------------------------------------------- wallet records, monthly sums
 
     private static void bills(StubServer s) {
         // The wallet's records, the latest first: type 1 this month's, 2 this year's.
@@ -1020,7 +1020,7 @@ final class OldIslandApi {
         return list;
     }
 
-    // ---------------------------------------------------------------- complaints and appeals (O54, O47)
+    // ---------------------------------------------------------------- complaints and appeals
 
     private static void complaints(StubServer s) {
         // A complaint about a courier by work number (sid: the complaining user; type 1), with up to four photos;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The requests of the older generation's sign-in, registration and main map (O1–O5, O21, O42) (issue 18).
+ * The requests of the older generation's sign-in, registration and main map.
  *
  * The older screens send uid + ucode (or the same value as token) in their form fields: {@link #user} finds the
  * signed-in user, and a request without a match is answered 10001 (log in again). A login issues a fresh ucode

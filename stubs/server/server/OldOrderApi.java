@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The requests of the older city-delivery orders: placing, waiting, paying, lists, detail, tracking, rating (O6–O8, O13–O20) (issue 19 and 21).
+ * The requests of the older city-delivery orders: placing, waiting, paying, lists, detail, tracking, rating.
  *
  * An older city order is a row of {@link Db#orders} with oid = id, phone (the shipper's), moduleId 0 (the older
  * generation has no modules), serviceId = type = car_id, createTime (ms) and status, the older screens' status_num:

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The requests of the older wallet, invoices, commission, profile, verification, couriers, addresses, tasks, settings (O22–O41, O43) (issue 22 and 23).
+ * The requests of the older wallet, invoices, commission, profile, verification, couriers, addresses, tasks, settings.
  *
  * What the older screens share with the newer ones, under the same names: on the user, balance (yuan), gold,
  * nickname, face, payPassword (the trade password), addresses (bean/AddressListBean.AddressBean objects, isDefault 2
@@ -80,7 +80,7 @@ final class OldUserApi {
         settings(s);
     }
 
-    // ---------------------------------------------------------------- wallet, recharge, bills (O22–O25, O28)
+    // ---------------------------------------------------------------- wallet, recharge, bills
 
     private static void wallet(StubServer s) {
         // The balance, the bonus and the gold.
@@ -168,7 +168,7 @@ final class OldUserApi {
         });
     }
 
-    // ---------------------------------------------------------------- withdrawal and its accounts (O24)
+    // ---------------------------------------------------------------- withdrawal and its accounts
 
     private static void accounts(StubServer s) {
         // The default withdrawal account; none: another code (the screen then offers to add one).
@@ -291,7 +291,7 @@ final class OldUserApi {
         return null;
     }
 
-    // ---------------------------------------------------------------- invoices (O26)
+    // ---------------------------------------------------------------- invoices
 
     private static void invoices(StubServer s) {
         // What can still be invoiced: the money spent less what has been invoiced.
@@ -343,7 +343,7 @@ final class OldUserApi {
         return Math.max(0, round(spent(s, u) - invoiced));
     }
 
-    // ---------------------------------------------------------------- commission (O27)
+    // ---------------------------------------------------------------- commission
 
     private static void commission(StubServer s) {
         // The commission on invited friends' orders: what is left, earned in all, this month, withdrawn; friends; fee.
@@ -431,7 +431,7 @@ final class OldUserApi {
         return list;
     }
 
-    // ---------------------------------------------------------------- profile, phone, level (O29)
+    // ---------------------------------------------------------------- profile, phone, level
 
     private static void profile(StubServer s) {
         // The user's own profile (tid = the user's uid: the menu's header, the profile screen); others' profiles are
@@ -543,7 +543,7 @@ final class OldUserApi {
         return msg;
     }
 
-    // ---------------------------------------------------------------- verification (O30, O31)
+    // ---------------------------------------------------------------- verification
 
     private static void verification(StubServer s) {
         // Personal verification: name, sex, ID number and three photos; it then waits for the back office.
@@ -635,7 +635,7 @@ final class OldUserApi {
         return new String[]{"2", "3", "1", "4", "5"}[(int) num(u, status)];
     }
 
-    // ---------------------------------------------------------------- own couriers (O32)
+    // ---------------------------------------------------------------- own couriers
 
     private static void couriers(StubServer s) {
         // The couriers bound to the user, the latest first.
@@ -704,7 +704,7 @@ final class OldUserApi {
         return null;
     }
 
-    // ---------------------------------------------------------------- addresses (O33)
+    // ---------------------------------------------------------------- addresses
 
     private static void addresses(StubServer s) {
         // The saved addresses of a kind (1 pickup, 2 delivery, 3 all; an address of the newer screens is of both).
@@ -841,7 +841,7 @@ final class OldUserApi {
         return r == null ? new String[]{"", "", ""} : r;
     }
 
-    // ---------------------------------------------------------------- share task, invitations (O34, O35)
+    // ---------------------------------------------------------------- share task, invitations
 
     private static void tasks(StubServer s) {
         // Whether today's share task is done ("1") or not ("0").
@@ -890,7 +890,7 @@ final class OldUserApi {
         });
     }
 
-    // ---------------------------------------------------------------- settings (O38–O41)
+    // ---------------------------------------------------------------- settings
 
     private static void settings(StubServer s) {
         s.route("O", "user/add_leave", r -> {

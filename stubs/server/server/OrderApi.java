@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The requests of waiting, taken, order lists, detail, cancel, resend, tracking, exceptions (N24–N31) (issue 13).
+ * The requests of waiting, taken, order lists, detail, cancel, resend, tracking, exceptions.
  *
  * Orders are those of {@code db.orders} (made by the sending jobs), read in their documented shape and projected to
  * what the app's beans read: bean/OrderBean.ListBean (10001–10004), OrderOfferBean.ListBean (10005–10007),

@@ -9,8 +9,8 @@ import java.net.URI;
 
 /**
  * The plain pages the screens of both generations open in a WebView: help, agreement, join, credit and award rules,
- * the joint and parcel banners' pages (issue 28), the insurance terms, the demand modules' banners and the older order
- * forms' rules (issue 33). Seed: pages.json, each page's title and lines and the addresses that show it; a page is
+ * the joint and parcel banners' pages, the insurance terms, the demand modules' banners and the older order
+ * forms' rules. Seed: pages.json, each page's title and lines and the addresses that show it; a page is
  * answered at its host and path, whatever its query (a WebView sends no #fragment).
  */
 final class PageApi {

@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The requests of addresses, own page, verification, credit, blacklist, feedback, share, uploads (N47–N52, N54–N56)
- * (issue 17), the Youtu OCR stand-in, and the host calls of the back office and the drivers' apps they rest on.
+ * The requests of addresses, own page, verification, credit, blacklist, feedback, share, uploads
+ *, the Youtu OCR stand-in, and the host calls of the back office and the drivers' apps they rest on.
  *
  * What these requests keep on the user (Db.users): addresses (Db's shape; ids count per user), registerTime (ms),
  * level (the VIP level, from the number of orders: profile.json's levelOrders), credit (starts at profile.json's
@@ -81,7 +81,7 @@ final class ProfileApi {
         });
     }
 
-    // ---------------------------------------------------------------- addresses (N47)
+    // ---------------------------------------------------------------- addresses
 
     private static void addresses(StubServer s) {
         // The saved addresses, the default first; no data when there are none (the app then shows its empty view).
@@ -166,7 +166,7 @@ final class ProfileApi {
         });
     }
 
-    // ---------------------------------------------------------------- own page (N48)
+    // ---------------------------------------------------------------- own page
 
     private static void profile(StubServer s) {
         s.route("M", "/app/user/index", r -> {
@@ -249,7 +249,7 @@ final class ProfileApi {
         });
     }
 
-    // ---------------------------------------------------------------- verification (N49, N50)
+    // ---------------------------------------------------------------- verification
 
     private static void verification(StubServer s) {
         // Personal verification: name, ID number and three uploaded photos; it then waits for the back office.
@@ -337,7 +337,7 @@ final class ProfileApi {
         return null;
     }
 
-    // ---------------------------------------------------------------- credit (N51)
+    // ---------------------------------------------------------------- credit
 
     private static void credit(StubServer s) {
         // The score, the complaints by level and the period they count over.
@@ -411,7 +411,7 @@ final class ProfileApi {
         return u.get("credit").getAsInt();
     }
 
-    // ---------------------------------------------------------------- blacklist (N52)
+    // ---------------------------------------------------------------- blacklist
 
     private static void blacklist(StubServer s) {
         s.route("M", "/app/selectBlackList", r -> {
@@ -465,7 +465,7 @@ final class ProfileApi {
         });
     }
 
-    // ---------------------------------------------------------------- share and invites (N56)
+    // ---------------------------------------------------------------- share and invites
 
     private static void share(StubServer s) {
         // The user's invitation link and the page's banner.

@@ -3,7 +3,7 @@ package server;
 import com.google.gson.JsonObject;
 
 /**
- * The pushes of the newer generation (N40) (issue 15): the pass-through message the push cloud would hand the
+ * The pushes of the newer generation: the pass-through message the push cloud would hand the
  * shipper's phone about an order, in the shape getui/PushBean reads ({type, moduleId, oid, content}). Type 1 while
  * the order waits: content is bean/SendOrderBean, the order as pushed to the drivers near its pickup (the waiting
  * screen refreshes with it); type 2 once a driver took it: content is bean/BeiQiangBean, who took it and where (the

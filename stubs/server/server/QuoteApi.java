@@ -33,7 +33,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The requests of quotes, paying freight, confirming, insurance, rating, complaints, a driver's page (N32–N38) (issue 14).
+ * The requests of quotes, paying freight, confirming, insurance, rating, complaints, a driver's page.
  *
  * Quotes are rows of the table "quotes": {id, oid, account (a driver of demand.json for 10005 and 10007, a line
  * company for 10006), price, driverInfoMoney (the deposit a driver pays with his quote when a full-truckload demand

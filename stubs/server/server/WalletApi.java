@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The requests of wallet, recharge, withdraw, bills, tasks, gold (N41–N46, N58) (issue 16).
+ * The requests of wallet, recharge, withdraw, bills, tasks, gold.
  *
  * What the account holds: on the user, balance (yuan), voucher (the gift amount, yuan), gold, payPassword (the
  * trade password, set by AuthApi), cardName and cardId (a verified person) or fullName (a verified company), and
