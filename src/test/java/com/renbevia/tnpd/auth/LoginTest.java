@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** N4: signing in with phone and password; the account checks of the login screen. */
+/** Signing in with phone and password; the account checks of the login screen. */
 public class LoginTest extends AuthTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N8: resetting the login password (forgotten, from the password screen) and setting the trade password. */
+/** Resetting the login password (forgotten, from the password screen) and setting the trade password. */
 public class PasswordTest extends AuthTest {
 
     @Test

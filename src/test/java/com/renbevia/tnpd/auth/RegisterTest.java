@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** N6: registering an unknown phone with its SMS code and a password, then signed in. */
+/** Registering an unknown phone with its SMS code and a password, then signed in. */
 public class RegisterTest extends AuthTest {
 
     @Test

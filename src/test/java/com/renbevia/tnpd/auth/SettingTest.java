@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** N53: settings clear the cache and log out to the login screen. */
+/** Settings clear the cache and log out to the login screen. */
 public class SettingTest extends AuthTest {
 
     @Test

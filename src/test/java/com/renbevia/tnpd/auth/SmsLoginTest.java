@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** N5: signing in with phone and an SMS code (a wrong code first). */
+/** Signing in with phone and an SMS code (a wrong code first). */
 public class SmsLoginTest extends AuthTest {
 
     @Test

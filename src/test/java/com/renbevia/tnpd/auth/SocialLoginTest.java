@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N7: signing in with WeChat or QQ; the first time binds a phone with an SMS code. */
+/** Signing in with WeChat or QQ; the first time binds a phone with an SMS code. */
 public class SocialLoginTest extends AuthTest {
 
     @After

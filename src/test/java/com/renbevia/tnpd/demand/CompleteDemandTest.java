@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** N19: a full-truckload demand from the module's page to the order list. */
+/** A full-truckload demand from the module's page to the order list. */
 public class CompleteDemandTest extends DemandAppTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the demand tests (N17–N21): the app reached from its start screen in Hangzhou (where the map search
+ * Base of the demand tests: the app reached from its start screen in Hangzhou (where the map search
  * stand-in has places), the module pages of the home screen, and what a user does on the form screens: tapping
  * tags, picking on the time wheels, choosing addresses, coming back from a screen with its result.
  */

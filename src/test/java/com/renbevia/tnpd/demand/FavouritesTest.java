@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N20: favourite drivers and line companies are found and collected, and a demand goes to the ones picked. */
+/** Favourite drivers and line companies are found and collected, and a demand goes to the ones picked. */
 public class FavouritesTest extends DemandAppTest {
 
     @Test

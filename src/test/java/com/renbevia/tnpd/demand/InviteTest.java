@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N21: inviting drivers from the favourites page: sharing, and the phone's contacts (added or invited by SMS). */
+/** Inviting drivers from the favourites page: sharing, and the phone's contacts (added or invited by SMS). */
 public class InviteTest extends DemandAppTest {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** N18: an LTL line demand from the module's page to the order list. */
+/** An LTL line demand from the module's page to the order list. */
 public class LineDemandTest extends DemandAppTest {
 
     @Test

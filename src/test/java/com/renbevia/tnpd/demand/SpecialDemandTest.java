@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N17: a city special-vehicle demand, one-off or long-term, from the module's page to the order list. */
+/** A city special-vehicle demand, one-off or long-term, from the module's page to the order list. */
 public class SpecialDemandTest extends DemandAppTest {
 
     @Test
@@ -254,7 +254,7 @@ public class SpecialDemandTest extends DemandAppTest {
         back(host, demand);
     }
 
-    /** N17, N18, N20: the banner of each demand module's page opens a page that answers. */
+    /** The banner of each demand module's page opens a page that answers. */
     @Test
     public void bannerPages() throws Exception {
         MainActivity main = home("13600001205");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N10: errand orders of module 10001 — help-send, help-buy (text or voice list), help-fetch. */
+/** Errand orders of module 10001 — help-send, help-buy (text or voice list), help-fetch. */
 public class ErrandOrderTest extends ErrandTest {
 
     @Before

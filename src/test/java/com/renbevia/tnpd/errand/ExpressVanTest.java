@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N11: the express-van freight order of module 10002 — route, vehicle, goods with a photo, demands. */
+/** The express-van freight order of module 10002 — route, vehicle, goods with a photo, demands. */
 public class ExpressVanTest extends ErrandTest {
 
     @Before

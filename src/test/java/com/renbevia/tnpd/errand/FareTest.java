@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N57: the fare breakdown of a quote and the pricing-rules page. */
+/** The fare breakdown of a quote and the pricing-rules page. */
 public class FareTest extends ErrandTest {
 
     @Before

@@ -22,7 +22,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** N12: the one-key call — a courier or van to the pickup address, at the service's one-key fare. */
+/** The one-key call — a courier or van to the pickup address, at the service's one-key fare. */
 public class OneKeyCallTest extends ErrandTest {
 
     @Before

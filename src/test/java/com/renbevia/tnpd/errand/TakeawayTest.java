@@ -31,10 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N22 and N23: takeaway-platform orders dispatched as errands; authorising a platform's shops. */
+/** Takeaway-platform orders dispatched as errands; authorising a platform's shops. */
 public class TakeawayTest extends ErrandTest {
 
-    /** N22: the platform's orders listed from the home screen's platform icon; one deleted, one sent. */
+    /** The platform's orders listed from the home screen's platform icon; one deleted, one sent. */
     @Test
     public void dispatchTakeawayOrders() throws Exception {
         JsonObject user = signIn("13850000001", "123456");
@@ -74,7 +74,7 @@ public class TakeawayTest extends ErrandTest {
         assertEquals(91.0, user.get("balance").getAsDouble(), 0.001);
     }
 
-    /** N23: started by intent; the platform's sign-in page in the WebView; back on /saveToken, now authorised. */
+    /** Started by intent; the platform's sign-in page in the WebView; back on /saveToken, now authorised. */
     @Test
     public void authoriseShops() throws Exception {
         signIn("13850000002", "123456");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N39: chatting with the driver who took an order, and the home screen's conversation list. */
+/** Chatting with the driver who took an order, and the home screen's conversation list. */
 public class ChatTest extends OrderAppTest {
 
     /**

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N13: a city joint-delivery order (module 10003): goods, demands, the price, sending it to the couriers. */
+/** A city joint-delivery order (module 10003): goods, demands, the price, sending it to the couriers. */
 public class JointOrderTest extends JointTest {
 
     @Test

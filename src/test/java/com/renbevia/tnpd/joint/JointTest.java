@@ -19,7 +19,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests of joint delivery and express parcels (N13–N16): reaches a module's page the way a user
+ * Base of the tests of joint delivery and express parcels: reaches a module's page the way a user
  * does (start screen, home screen, module tab, child tab) and hands a finished screen's result back.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

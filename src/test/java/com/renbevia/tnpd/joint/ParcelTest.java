@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N15: sending a parcel through the express carriers of module 10004. */
+/** Sending a parcel through the express carriers of module 10004. */
 public class ParcelTest extends JointTest {
 
     @Test

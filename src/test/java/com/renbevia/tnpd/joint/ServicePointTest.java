@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N14: the joint-delivery service points of the user's city, nearest first; call one, navigate to one. */
+/** The joint-delivery service points of the user's city, nearest first; call one, navigate to one. */
 public class ServicePointTest extends JointTest {
 
     @Test

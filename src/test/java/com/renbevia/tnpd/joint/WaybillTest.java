@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N16: tracking a waybill by its number or by scanning it; the traces come from what happened to the order. */
+/** Tracking a waybill by its number or by scanning it; the traces come from what happened to the order. */
 public class WaybillTest extends JointTest {
 
     /** 2024-05-01 09:30:00 and 09:42:00 in China (shown in the phone's zone, as its other screens show times). */

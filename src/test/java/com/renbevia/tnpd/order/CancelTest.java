@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N28: cancelling an order — with a reason once a driver has it, straight from the list while it waits. */
+/** Cancelling an order — with a reason once a driver has it, straight from the list while it waits. */
 public class CancelTest extends OrderAppTest {
 
     /**

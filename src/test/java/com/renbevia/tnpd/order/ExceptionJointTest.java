@@ -14,7 +14,7 @@ import xw.library.util.DateUtil;
 
 import static org.junit.Assert.assertEquals;
 
-/** N31: a joint-delivery waybill the courier reported an exception on. */
+/** A joint-delivery waybill the courier reported an exception on. */
 public class ExceptionJointTest extends OrderAppTest {
 
     /**

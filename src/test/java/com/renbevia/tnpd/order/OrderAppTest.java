@@ -31,7 +31,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests of issue 13 share: orders held by the server in the documented shape, a driver's host calls, the
+ * What the order tests share: orders held by the server in the documented shape, a driver's host calls, the
  * screens an order list starts, its rows and the latest dialog.
  */
 public abstract class OrderAppTest extends AppTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N27: an order's detail, per module: its number and time, who took it, the stops, what it carries and costs. */
+/** An order's detail, per module: its number and time, who took it, the stops, what it carries and costs. */
 public class OrderDetailTest extends OrderAppTest {
 
     /**

@@ -17,7 +17,7 @@ import xw.library.view.refresh.SwipeToLoadLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N26: my orders by module and status, a page of five at a time. */
+/** My orders by module and status, a page of five at a time. */
 public class OrderListTest extends OrderAppTest {
 
     /**

@@ -16,7 +16,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N29: sending an unanswered order again, or asking for quotes again, with a new time. */
+/** Sending an unanswered order again, or asking for quotes again, with a new time. */
 public class ResendTest extends OrderAppTest {
 
     private static final long DAY = 24L * 3600 * 1000;

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** N30: tracking the driver of an order on the map: the pickup, the drops, where the driver is now. */
+/** Tracking the driver of an order on the map: the pickup, the drops, where the driver is now. */
 @Config(shadows = MapMarkers.class, instrumentedPackages = "com.amap.api.maps")
 public class TracingTest extends OrderAppTest {
 

@@ -20,11 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** N24 waiting for a driver (countdown, couriers, tip, cancel) and N25 seeing who took the order. */
+/** Waiting for a driver (countdown, couriers, tip, cancel) and seeing who took the order. */
 public class WaitingTest extends OrderAppTest {
 
     /**
-     * N24: a help-send order just sent opens the waiting screen: the couriers notified, the time left counting down;
+     * A help-send order just sent opens the waiting screen: the couriers notified, the time left counting down;
      * a tip of ¥5 is paid from the balance; cancelling gives the fare and the tip back.
      */
     @Test
@@ -61,7 +61,7 @@ public class WaitingTest extends OrderAppTest {
         assertEquals(20.0, u.get("balance").getAsDouble(), 0.001);
     }
 
-    /** N24: a tip the balance can't pay opens the pay dialog for what it lacks; Alipay answers unpaid, no tip is added. */
+    /** A tip the balance can't pay opens the pay dialog for what it lacks; Alipay answers unpaid, no tip is added. */
     @Test
     public void tipBeyondTheBalance() {
         JsonObject u = signIn("13900130202", "123456");
@@ -83,7 +83,7 @@ public class WaitingTest extends OrderAppTest {
     }
 
     /**
-     * N25: a driver takes the order while the user waits; cancelling is then refused as taken, and the screen of who
+     * A driver takes the order while the user waits; cancelling is then refused as taken, and the screen of who
      * took it opens (the receipt request): the driver, his car and rating; "查看订单" opens the order's detail.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N47: saved addresses, picked by city, POI search, voice and contacts; the default one moves the home screen. */
+/** Saved addresses, picked by city, POI search, voice and contacts; the default one moves the home screen. */
 public class AddressTest extends ProfileAppTest {
 
     @Test

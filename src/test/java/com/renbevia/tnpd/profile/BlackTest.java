@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N52: blacklisted numbers, typed or from the contacts, from the drawer's settings. */
+/** Blacklisted numbers, typed or from the contacts, from the drawer's settings. */
 public class BlackTest extends ProfileAppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** N50: company verification from the own page: the company's fields and address, the licence, the back office. */
+/** Company verification from the own page: the company's fields and address, the licence, the back office. */
 public class CompanyIdentifyTest extends ProfileAppTest {
 
     @Test

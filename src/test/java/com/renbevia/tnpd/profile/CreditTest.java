@@ -14,7 +14,7 @@ import xw.library.view.refresh.SwipeToLoadLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N51: the credit score from the own page, the complaints by level, and the log of deductions page by page. */
+/** The credit score from the own page, the complaints by level, and the log of deductions page by page. */
 public class CreditTest extends ProfileAppTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N54: the help centre and its hotline; N55: feedback with photos, from the help centre. */
+/** The help centre and its hotline; feedback with photos, from the help centre. */
 public class HelpTest extends ProfileAppTest {
 
     @Test

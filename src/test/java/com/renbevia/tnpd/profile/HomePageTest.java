@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** N48: the own page from the drawer header: nickname, avatar, sharing the page. */
+/** The own page from the drawer header: nickname, avatar, sharing the page. */
 public class HomePageTest extends ProfileAppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** N49: personal verification from the own page: three photos uploaded, the fields typed, then the back office. */
+/** Personal verification from the own page: three photos uploaded, the fields typed, then the back office. */
 public class PersonalIdentifyTest extends ProfileAppTest {
 
     @Test

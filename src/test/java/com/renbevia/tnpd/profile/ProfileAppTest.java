@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests of issue 17 share: screens started for a result and answering back, the gallery answering a pick
+ * What the profile tests share: screens started for a result and answering back, the gallery answering a pick
  * with a photo, the latest dialog's buttons, views found by their text, and host calls.
  */
 public abstract class ProfileAppTest extends AppTest {

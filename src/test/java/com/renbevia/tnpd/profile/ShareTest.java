@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** N56: sharing the app's invitation from the drawer, and the records of those who answered it. */
+/** Sharing the app's invitation from the drawer, and the records of those who answered it. */
 public class ShareTest extends ProfileAppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N40: pass-through messages from the push cloud (the push stand-in) reach the screen waiting for a driver. */
+/** Pass-through messages from the push cloud (the push stand-in) reach the screen waiting for a driver. */
 public class PushTest extends OrderAppTest {
 
     /**

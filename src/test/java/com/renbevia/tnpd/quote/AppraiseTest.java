@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** N36 rate a finished order's driver; N37 complain about it. */
+/** Rate a finished order's driver; complain about it. */
 public class AppraiseTest extends QuoteAppTest {
 
     /** A done full-truckload order's "评价": five stars and two of its level's tags. */

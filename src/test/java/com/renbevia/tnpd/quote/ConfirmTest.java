@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** N34: confirm an order's completion; run a long-term special-vehicle task. */
+/** Confirm an order's completion; run a long-term special-vehicle task. */
 public class ConfirmTest extends QuoteAppTest {
 
     /** A full-truckload order being carried: "确认完成" makes it done. */

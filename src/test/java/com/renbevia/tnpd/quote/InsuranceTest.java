@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N35: insure the cargo of an order being carried, paid from the balance; its terms page; then view the policy. */
+/** Insure the cargo of an order being carried, paid from the balance; its terms page; then view the policy. */
 public class InsuranceTest extends QuoteAppTest {
 
     @Test

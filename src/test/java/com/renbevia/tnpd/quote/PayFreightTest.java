@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** N33: pay an order's freight, from the balance the server holds or through WeChat (which answers unpaid). */
+/** Pay an order's freight, from the balance the server holds or through WeChat (which answers unpaid). */
 public class PayFreightTest extends QuoteAppTest {
 
     /**

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests of issue 14 share: carriers' quotes made by hand (host call /quote), a demand taken by a quote, the
+ * What the quote tests share: carriers' quotes made by hand (host call /quote), a demand taken by a quote, the
  * order screen of a demand module and the screens its rows start for a result.
  */
 public abstract class QuoteAppTest extends OrderAppTest {

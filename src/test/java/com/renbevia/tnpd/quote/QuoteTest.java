@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N32: compare the quotes on a demand, sort them, choose a carrier. */
+/** Compare the quotes on a demand, sort them, choose a carrier. */
 public class QuoteTest extends QuoteAppTest {
 
     /** Two line companies quote on an LTL demand; sorted by price the cheaper one comes first and is chosen. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N38: a quoting driver's page (collect, blacklist, call), the way to him; a joint-delivery station's page. */
+/** A quoting driver's page (collect, blacklist, call), the way to him; a joint-delivery station's page. */
 public class UserPageTest extends QuoteAppTest {
 
     @Test

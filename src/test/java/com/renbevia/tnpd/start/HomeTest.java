@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** N2: the home screen shows the city's service modules as tabs and the user in the drawer. */
+/** The home screen shows the city's service modules as tabs and the user in the drawer. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N9: requests carry the stored token; an expired one is refreshed and the request sent again. */
+/** Requests carry the stored token; an expired one is refreshed and the request sent again. */
 public class SessionTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1: the start screen takes the location fix, fades in, then opens the home screen once. */
+/** The start screen takes the location fix, fades in, then opens the home screen once. */
 public class StartTest extends AppTest {
 
     @Test

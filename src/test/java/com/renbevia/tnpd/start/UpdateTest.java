@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N3: a newer build named by the server is offered, downloaded and handed to the installer; or fails. */
+/** A newer build named by the server is offered, downloaded and handed to the installer; or fails. */
 public class UpdateTest extends AppTest {
 
     private static final String APK = "sapi.freight.example/app/tnpd.apk";

@@ -23,7 +23,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N44: bills by month and by year, and a month's entries day by day, computed from the account's movements. */
+/** Bills by month and by year, and a month's entries day by day, computed from the account's movements. */
 public class BillTest extends AppTest {
 
     @Test

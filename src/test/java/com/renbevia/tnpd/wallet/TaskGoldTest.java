@@ -18,10 +18,10 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N45 tasks and their rewards, N46 gold coins and their exchange for the gift amount. */
+/** Tasks and their rewards, gold coins and their exchange for the gift amount. */
 public class TaskGoldTest extends AppTest {
 
-    /** N45: a task started, done (an account bound since), and its reward claimed: the gold goes to the user. */
+    /** A task started, done (an account bound since), and its reward claimed: the gold goes to the user. */
     @Test
     public void taskReward() {
         JsonObject u = signIn("13900016301", "123456");
@@ -60,7 +60,7 @@ public class TaskGoldTest extends AppTest {
         }
     }
 
-    /** N46: the wallet's gold opens the gold page, then the exchange: all the gold becomes gift amount; with none left, nothing to exchange. */
+    /** The wallet's gold opens the gold page, then the exchange: all the gold becomes gift amount; with none left, nothing to exchange. */
     @Test
     public void goldExchange() {
         JsonObject u = signIn("13900016302", "123456");

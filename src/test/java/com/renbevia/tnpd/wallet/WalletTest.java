@@ -21,10 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** N41 the wallet, N42 recharge (WeChat and Alipay answer unpaid), N58 the older pay screen. */
+/** The wallet, recharge (WeChat and Alipay answer unpaid), the older pay screen. */
 public class WalletTest extends AppTest {
 
-    /** N41: the drawer's account entry opens the wallet with the balance, gift amount and gold the server holds. */
+    /** The drawer's account entry opens the wallet with the balance, gift amount and gold the server holds. */
     @Test
     public void walletFromDrawer() {
         LocalParameter.getInstance().putAdCode("440106").commit();
@@ -42,7 +42,7 @@ public class WalletTest extends AppTest {
         assertEquals("260", text(account, R.id.tv_gold));
     }
 
-    /** N42: a top-up through Alipay, then WeChat: each payment is made on the server, neither is paid, the balance stays. */
+    /** A top-up through Alipay, then WeChat: each payment is made on the server, neither is paid, the balance stays. */
     @Test
     public void rechargeStaysUnpaid() {
         JsonObject u = signIn("13900016002", "123456");
@@ -79,7 +79,7 @@ public class WalletTest extends AppTest {
     }
 
     /**
-     * N58: the older pay screen, opened as the pay dialog's "recharge" opens it (type 0) and for an order's payment
+     * The older pay screen, opened as the pay dialog's "recharge" opens it (type 0) and for an order's payment
      * (type 1): the payments wait unpaid, and an order that isn't the user's is refused.
      */
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N43: withdrawing, behind the trade password and the identity check, and the withdrawal accounts. */
+/** Withdrawing, behind the trade password and the identity check, and the withdrawal accounts. */
 public class WithdrawTest extends AppTest {
 
     private static final String ID = "440106199001011235";
@@ -104,7 +104,7 @@ public class WithdrawTest extends AppTest {
 
     /**
      * The wallet sends an unverified user to the identity check, and a verified one without a trade password to set
-     * it (N8); with it set, the wallet opens the withdrawal.
+     * it; with it set, the wallet opens the withdrawal.
      */
     @Test
     public void gates() {

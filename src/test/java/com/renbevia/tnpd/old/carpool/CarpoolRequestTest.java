@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O9: posting a carpool freight request from the main map's carpool tab, its matching drivers, cancelling it. */
+/** Posting a carpool freight request from the main map's carpool tab, its matching drivers, cancelling it. */
 public class CarpoolRequestTest extends CarpoolTest {
 
     /** The carpool form as the main map's post button opens it (its tab id). */

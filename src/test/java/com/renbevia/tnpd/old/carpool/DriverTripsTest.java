@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O10: browsing the carpool drivers' trips from the main map's carpool tab title. */
+/** Browsing the carpool drivers' trips from the main map's carpool tab title. */
 public class DriverTripsTest extends CarpoolTest {
 
     @Test

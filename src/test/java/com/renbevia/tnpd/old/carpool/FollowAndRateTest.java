@@ -36,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** O16 and O17 for carpool and line requests: a driver takes and delivers them; the user tracks and rates them. */
+/** Carpool and line requests: a driver takes and delivers them; the user tracks and rates them. */
 public class FollowAndRateTest extends CarpoolTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** O12: browsing the line drivers and their routes from the main map's line tab title. */
+/** Browsing the line drivers and their routes from the main map's line tab title. */
 public class LineDriversTest extends CarpoolTest {
 
     @Test

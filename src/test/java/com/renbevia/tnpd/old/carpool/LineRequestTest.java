@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O11: posting an LTL line request from the main map's line tab, choosing a line driver, paying, waiting. */
+/** Posting an LTL line request from the main map's line tab, choosing a line driver, paying, waiting. */
 public class LineRequestTest extends CarpoolTest {
 
     /** The line form as the main map's post button opens it (its tab id). */

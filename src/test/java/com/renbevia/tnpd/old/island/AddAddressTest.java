@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** O55: adding an address picked from the place list, with a phone; an empty address and a bad phone are refused. */
+/** Adding an address picked from the place list, with a phone; an empty address and a bad phone are refused. */
 public class AddAddressTest extends IslandTest {
 
     @Test

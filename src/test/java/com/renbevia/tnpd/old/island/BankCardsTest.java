@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O50: the withdrawal accounts: adding a bank card with the SMS code, choosing the default, deleting one. */
+/** The withdrawal accounts: adding a bank card with the SMS code, choosing the default, deleting one. */
 public class BankCardsTest extends IslandTest {
 
     private static String rowText(ListView list, int position) {

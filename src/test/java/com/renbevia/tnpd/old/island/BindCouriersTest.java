@@ -19,10 +19,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O48 the user centre as an activity, and O49 applying to bind couriers. */
+/** The user centre as an activity, and applying to bind couriers. */
 public class BindCouriersTest extends IslandTest {
 
-    /** O49: the application with its five photos; a missing field and a malformed ID number are refused. */
+    /** The application with its five photos; a missing field and a malformed ID number are refused. */
     @Test
     public void applyToBindCouriers() throws Exception {
         JsonObject u = user("13924000201", 0);
@@ -64,7 +64,7 @@ public class BindCouriersTest extends IslandTest {
         }
     }
 
-    /** O48: the header from the profile; "my couriers" follows the application's review; the discover page. */
+    /** The header from the profile; "my couriers" follows the application's review; the discover page. */
     @Test
     public void userCentreFollowsTheApplication() throws Exception {
         JsonObject u = user("13924000202", 0);

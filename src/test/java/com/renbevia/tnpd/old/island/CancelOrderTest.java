@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O57: cancelling an order on the older cancel screen, with the reasons; an order a courier took can't be. */
+/** Cancelling an order on the older cancel screen, with the reasons; an order a courier took can't be. */
 public class CancelOrderTest extends IslandTest {
 
     /** A paid older order of the user in this status; returns its number. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O54: complaining about a courier by work number, and appealing about an order, with photos. */
+/** Complaining about a courier by work number, and appealing about an order, with photos. */
 public class ComplaintTest extends IslandTest {
 
     private List<JsonObject> complaints() {

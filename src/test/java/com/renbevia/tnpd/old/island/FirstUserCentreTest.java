@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O47: the first user centre. A guest (the centre learns who is a verified member only from a member's ucode) applies
+ * The first user centre. A guest (the centre learns who is a verified member only from a member's ucode) applies
  * for verification; a verified member, whose device holds the member's kind as the earliest sign-up left it (those
  * screens aren't in the sources), sees the profile, changes the phone, edits the business, complains; an order's
  * cancel and comment screens as the order list rows open them.

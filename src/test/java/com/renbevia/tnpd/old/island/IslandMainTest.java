@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O44: the island's main screen and its template order forms: the city's services, an order placed from the form
+ * The island's main screen and its template order forms: the city's services, an order placed from the form
  * the service's template names, the wait, the courier who took it, the order's detail.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

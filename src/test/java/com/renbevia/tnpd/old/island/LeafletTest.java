@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O46: the leaflet order form, paid from the balance or asking for an online payment, and the wait for a courier. */
+/** The leaflet order form, paid from the balance or asking for an online payment, and the wait for a courier. */
 public class LeafletTest extends IslandTest {
 
     /** Fills the form: the drop picked on the map near the fix, the receiver's phone, the goods, a tip. */

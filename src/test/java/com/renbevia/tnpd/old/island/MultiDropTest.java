@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O45: the multi-drop order form: a second drop, the fare over both legs, the wait, resending, a short balance. */
+/** The multi-drop order form: a second drop, the fare over both legs, the wait, resending, a short balance. */
 public class MultiDropTest extends IslandTest {
 
     /**

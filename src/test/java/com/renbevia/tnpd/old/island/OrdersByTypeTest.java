@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O52: the user's orders by type (waiting ... not completed), cancelling a waiting one, an order's detail. */
+/** The user's orders by type (waiting ... not completed), cancelling a waiting one, an order's detail. */
 public class OrdersByTypeTest extends IslandTest {
 
     /** A paid older order of the user in this status; delivered (status 4) this many seconds after its deadline. */

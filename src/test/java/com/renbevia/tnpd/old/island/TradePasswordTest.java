@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O51: setting the trade password: the entries must match and mix letters and digits; forgotten → the reset form. */
+/** Setting the trade password: the entries must match and mix letters and digits; forgotten → the reset form. */
 public class TradePasswordTest extends IslandTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** O56: choosing personal or enterprise verification opens its form; back returns to the choice. */
+/** Choosing personal or enterprise verification opens its form; back returns to the choice. */
 public class VerificationTypeTest extends IslandTest {
 
     @Test

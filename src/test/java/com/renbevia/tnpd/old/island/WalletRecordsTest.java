@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** O53: the wallet's records of the month and of the year, and what this month cost and brought in. */
+/** The wallet's records of the month and of the year, and what this month cost and brought in. */
 public class WalletRecordsTest extends IslandTest {
 
     private void bill(String phone, long time, int mode, double money, String reason) {

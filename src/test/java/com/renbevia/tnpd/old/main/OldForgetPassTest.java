@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O4: resetting a forgotten login password from the login screen. */
+/** Resetting a forgotten login password from the login screen. */
 public class OldForgetPassTest extends OldAppTest {
 
     private ForgetPassActivity openWithCode(String phone) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O2: logging in with phone and password; a wrong password; a session ended elsewhere (10001). */
+/** Logging in with phone and password; a wrong password; a session ended elsewhere (10001). */
 public class OldLoginTest extends OldAppTest {
 
     @Test

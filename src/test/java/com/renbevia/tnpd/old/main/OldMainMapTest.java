@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O5: the main map: the city's service tabs, couriers near the fix, the location report, own requests, the menu.
+ * The main map: the city's service tabs, couriers near the fix, the location report, own requests, the menu.
  * On a phone-sized screen, since only the couriers in the map's view count.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

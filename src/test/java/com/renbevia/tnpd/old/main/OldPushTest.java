@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O21: pushes from the push stand-in's older broadcast, through push/PushReceiver. */
+/** Pushes from the push stand-in's older broadcast, through push/PushReceiver. */
 public class OldPushTest extends OldAppTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O3: registering from the login screen, personal or enterprise, with an inviter. */
+/** Registering from the login screen, personal or enterprise, with an inviter. */
 public class OldRegisterTest extends OldAppTest {
 
     /** The register screen as the login screen's "new user" opens it, with the phone's code requested. */

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O1: the older start takes a network fix into LocalParameter, then opens the login screen or the main map. */
+/** The older start takes a network fix into LocalParameter, then opens the login screen or the main map. */
 public class OldStartTest extends OldAppTest {
 
     @Test

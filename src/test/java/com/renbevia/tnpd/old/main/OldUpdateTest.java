@@ -27,7 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O42: updating the app from the main map (on start) or from the settings. */
+/** Updating the app from the main map (on start) or from the settings. */
 public class OldUpdateTest extends OldAppTest {
 
     /** Host call: the app store publishes a build of the older app (no APK: its download answers 404). */

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** O13–O16 for the carpool and line requests (posted as O9 and O11 post them): lists, detail, cancel, tracking. */
+/** The carpool and line requests (posted as the main map posts them): lists, detail, cancel, tracking. */
 public class CarpoolLineOrdersTest extends OldOrderTest {
 
     @Test

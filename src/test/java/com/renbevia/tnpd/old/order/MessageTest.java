@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O20: the system messages, new and read, five a page; reading one. */
+/** The system messages, new and read, five a page; reading one. */
 public class MessageTest extends OldOrderTest {
 
     @Test

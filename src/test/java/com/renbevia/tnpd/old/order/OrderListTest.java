@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O13–O16: the city orders by status, paged; an order's detail; cancelling or returning from the list; tracking. */
+/** The city orders by status, paged; an order's detail; cancelling or returning from the list; tracking. */
 public class OrderListTest extends OldOrderTest {
 
     @Test

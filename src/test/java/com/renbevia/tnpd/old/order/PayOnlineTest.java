@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O6's pay prompt and O8: an order the balance doesn't cover, paid online (the payment services answer unpaid). */
+/** The order form's pay prompt: an order the balance doesn't cover, paid online (the payment services answer unpaid). */
 public class PayOnlineTest extends OldOrderTest {
 
     @Test

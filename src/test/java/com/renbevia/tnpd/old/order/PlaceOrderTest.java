@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O6: placing a city order through each service footer of the main map. */
+/** Placing a city order through each service footer of the main map. */
 public class PlaceOrderTest extends OldOrderTest {
 
     @Test

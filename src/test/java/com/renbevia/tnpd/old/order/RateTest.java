@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O17 rating a courier, O18 complaining, O19 a courier's profile and credit. */
+/** Rating a courier, complaining, a courier's profile and credit. */
 public class RateTest extends OldOrderTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O7: waiting for a courier, seeing who took the order, cancelling. */
+/** Waiting for a courier, seeing who took the order, cancelling. */
 public class WaitTest extends OldOrderTest {
 
     @Test

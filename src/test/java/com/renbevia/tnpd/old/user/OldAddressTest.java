@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** O33: saved addresses from the menu: adding (a searched place, a place of an earlier order), the default, deleting; picking a saved one. */
+/** Saved addresses from the menu: adding (a searched place, a place of an earlier order), the default, deleting; picking a saved one. */
 public class OldAddressTest extends OldUserTest {
 
     @Test

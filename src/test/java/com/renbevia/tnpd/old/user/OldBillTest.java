@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** O25: the bill by month (day by day) and by year (month by month), from the wallet. */
+/** The bill by month (day by day) and by year (month by month), from the wallet. */
 public class OldBillTest extends OldUserTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** O27: the commission on an invited friend's orders, its bill, and withdrawing it (not more than is left). */
+/** The commission on an invited friend's orders, its bill, and withdrawing it (not more than is left). */
 public class OldCommissionTest extends OldUserTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
-/** O32: a verified user binds own couriers by work number or phone, opens one, and unbinds it. */
+/** A verified user binds own couriers by work number or phone, opens one, and unbinds it. */
 public class OldCouriersTest extends OldUserTest {
 
     @Test

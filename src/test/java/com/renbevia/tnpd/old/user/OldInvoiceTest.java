@@ -15,7 +15,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** O26: an invoice for what the orders cost, its history; an invoice for more than is left. */
+/** An invoice for what the orders cost, its history; an invoice for more than is left. */
 public class OldInvoiceTest extends OldUserTest {
 
     @Test

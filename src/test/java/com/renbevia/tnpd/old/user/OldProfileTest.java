@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O29: the profile from the menu's header: the name, the face, the level, the phone. */
+/** The profile from the menu's header: the name, the face, the level, the phone. */
 public class OldProfileTest extends OldUserTest {
 
     /** The header and the profile show the user; a new name (an empty one refused) shows on both. */

@@ -27,10 +27,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O36 help, O37 the discover page, O38 feedback, O39 the login password, O40 the trade password, O41 logging out. */
+/** Help, the discover page, feedback, the login password, the trade password, logging out. */
 public class OldSettingsTest extends OldUserTest {
 
-    /** O36, O37: the help centre's page and hotline, the discover page the profile names. */
+    /** The help centre's page and hotline, the discover page the profile names. */
     @Test
     public void helpAndDiscover() {
         signInOld("13900023501", "abc123");
@@ -74,7 +74,7 @@ public class OldSettingsTest extends OldUserTest {
         return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
     }
 
-    /** O38: feedback from the settings (an empty one refused). */
+    /** Feedback from the settings (an empty one refused). */
     @Test
     public void feedback() {
         JsonObject u = signInOld("13900023502", "abc123");
@@ -94,7 +94,7 @@ public class OldSettingsTest extends OldUserTest {
         }
     }
 
-    /** O39: a new login password; an old password that doesn't match is refused. */
+    /** A new login password; an old password that doesn't match is refused. */
     @Test
     public void changePassword() {
         JsonObject u = signInOld("13900023503", "abc123");
@@ -116,7 +116,7 @@ public class OldSettingsTest extends OldUserTest {
         }
     }
 
-    /** O40: a new trade password with the code sent to the account's phone; a wrong code is refused. */
+    /** A new trade password with the code sent to the account's phone; a wrong code is refused. */
     @Test
     public void resetTradePassword() {
         JsonObject u = signInOld("13900023504", "abc123");
@@ -140,7 +140,7 @@ public class OldSettingsTest extends OldUserTest {
         }
     }
 
-    /** O41: logging out ends the session on the server and leads to the login screen. */
+    /** Logging out ends the session on the server and leads to the login screen. */
     @Test
     public void logOut() {
         JsonObject u = signInOld("13900023505", "abc123");

@@ -21,10 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O34 the share task, O35 sharing, the invitation page, invited friends and the reward rules. */
+/** The share task, sharing, the invitation page, invited friends and the reward rules. */
 public class OldShareTest extends OldUserTest {
 
-    /** O34, O35: the day's first share earns the task's gold, a second one nothing; the task centre shows it done. */
+    /** The day's first share earns the task's gold, a second one nothing; the task centre shows it done. */
     @Test
     public void shareTaskEarnsGold() {
         JsonObject u = signInOld("13900023401", "abc123");
@@ -53,7 +53,7 @@ public class OldShareTest extends OldUserTest {
         assertEquals("20", text(again, R.id.tv_jinbi));
     }
 
-    /** O35: the invitation page names the user; the friends who registered with the user as inviter; the rules. */
+    /** The invitation page names the user; the friends who registered with the user as inviter; the rules. */
     @Test
     public void invitationAndFriends() throws Exception {
         JsonObject u = signInOld("13900023402", "abc123");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests of issues 22 and 23 share: the older main map's slide menu (fragment/NewUserCenterFragment, in
+ * What the tests of the older user screens share: the older main map's slide menu (fragment/NewUserCenterFragment, in
  * PaidanMainActivity a fragment of the menu frame), screens answering their starter, the gallery answering a pick,
  * list rows as the user reads them, the latest dialog, and the older orders the server holds (as the older order
  * screens leave them).

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O30 personal and O31 enterprise verification, from the menu's "my couriers"; O43 the service agreement. */
+/** Personal and enterprise verification, from the menu's "my couriers"; the service agreement. */
 public class OldVerifyTest extends OldUserTest {
 
     /**

@@ -18,10 +18,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** O22 the wallet, O23 recharge (the payment services answer unpaid), O28 gold. */
+/** The wallet, recharge (the payment services answer unpaid), gold. */
 public class OldWalletTest extends OldUserTest {
 
-    /** O22: the menu's balance entry opens the wallet with the balance and bonus the server holds. */
+    /** The menu's balance entry opens the wallet with the balance and bonus the server holds. */
     @Test
     public void walletFromMenu() {
         JsonObject u = signInOld("13900022001", "abc123");
@@ -38,7 +38,7 @@ public class OldWalletTest extends OldUserTest {
         assertNotNull(((ImageView) wallet.findViewById(R.id.btn_right)).getDrawable());
     }
 
-    /** O28: the wallet's gold entry shows the user's gold. */
+    /** The wallet's gold entry shows the user's gold. */
     @Test
     public void goldFromWallet() {
         JsonObject u = signInOld("13900022002", "abc123");
@@ -51,7 +51,7 @@ public class OldWalletTest extends OldUserTest {
         waitFor("the gold", () -> text(gold, R.id.tv_money).equals("260"));
     }
 
-    /** O23: a top-up through Alipay, then WeChat: each payment is made on the server, neither is paid. */
+    /** A top-up through Alipay, then WeChat: each payment is made on the server, neither is paid. */
     @Test
     public void rechargeStaysUnpaid() {
         JsonObject u = signInOld("13900022003", "abc123");

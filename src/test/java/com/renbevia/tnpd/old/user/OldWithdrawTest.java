@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O24: withdrawing the balance to an account added on the way, behind the trade password. */
+/** Withdrawing the balance to an account added on the way, behind the trade password. */
 public class OldWithdrawTest extends OldUserTest {
 
     /**
