@@ -62,7 +62,7 @@ public class AddAddresAdapter extends BaseAdapter {
 			viewHolder.addresImg = (ImageView) convertView.findViewById(R.id.img_addres);
 			viewHolder.addresTv = (TextView) convertView.findViewById(R.id.tv_addres);
 			viewHolder.phoneTv = (TextView) convertView.findViewById(R.id.tv_phone);
-			viewHolder.lay_addres = (View) convertView.findViewById(R.id.lay_addres);
+			viewHolder.lay_addres = convertView.findViewById(R.id.lay_addres);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

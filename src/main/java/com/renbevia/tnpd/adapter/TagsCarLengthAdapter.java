@@ -28,7 +28,7 @@ public class TagsCarLengthAdapter extends ModuleBaseAdapter<CarLengthBean.BaseCa
         CarBean carBean = new CarBean();
         String name = "";
         ArrayList<String> params = new ArrayList<>();
-        for (CarLengthBean.BaseCarsBean baseCarsBean : (List<CarLengthBean.BaseCarsBean>) list) {
+        for (CarLengthBean.BaseCarsBean baseCarsBean : list) {
             if (baseCarsBean.isSelect()) {
                 params.add(baseCarsBean.getParams());
                 // Takes the text between the first "|" and the next "*", so "x|4.2*y" gives "4.2".
@@ -43,7 +43,7 @@ public class TagsCarLengthAdapter extends ModuleBaseAdapter<CarLengthBean.BaseCa
 
     public void setCarTagsSelect(CarBean carNameBean) {
         if (carNameBean == null) return;
-        for (CarLengthBean.BaseCarsBean baseCarsBean : (List<CarLengthBean.BaseCarsBean>) list) {
+        for (CarLengthBean.BaseCarsBean baseCarsBean : list) {
             for (String params : carNameBean.getList()) {
                 // Matches on the whole params string. It only ever sets, so tags that are already
                 // selected stay selected.
@@ -70,7 +70,7 @@ public class TagsCarLengthAdapter extends ModuleBaseAdapter<CarLengthBean.BaseCa
             holder = (ViewHolder) view.getTag();
         }
 
-        CarLengthBean.BaseCarsBean item = (CarLengthBean.BaseCarsBean) list.get(position);
+        CarLengthBean.BaseCarsBean item = list.get(position);
 
 
         if (item.isSelect()) {
@@ -107,7 +107,7 @@ public class TagsCarLengthAdapter extends ModuleBaseAdapter<CarLengthBean.BaseCa
 
     private void onCar(int position) {
         int num = 0;
-        for (CarLengthBean.BaseCarsBean baseCarsBean : (List<CarLengthBean.BaseCarsBean>) list) {
+        for (CarLengthBean.BaseCarsBean baseCarsBean : list) {
             if (baseCarsBean.isSelect()) {
                 ++num;
             }
@@ -118,9 +118,9 @@ public class TagsCarLengthAdapter extends ModuleBaseAdapter<CarLengthBean.BaseCa
         // most three are ever selected.
         if (num > 2) {
             Toast.makeText(context, "最多选择三个车长", Toast.LENGTH_SHORT).show();
-            ((CarLengthBean.BaseCarsBean) list.get(position)).setSelect(false);
+            list.get(position).setSelect(false);
         } else {
-            CarLengthBean.BaseCarsBean item = (CarLengthBean.BaseCarsBean) list.get(position);
+            CarLengthBean.BaseCarsBean item = list.get(position);
             item.setSelect(!item.isSelect());
         }
         notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
         String name = "";
         ArrayList<String> params = new ArrayList<>();
         // Collects the selected names only. It ignores selectedIndex and the length selections.
-        for (CarNameBean baseCarsBean : (List<CarNameBean>) list) {
+        for (CarNameBean baseCarsBean : list) {
             if (baseCarsBean.isSelect()) {
                 params.add(baseCarsBean.getName());
                 name += baseCarsBean.getName() + " ";
@@ -86,7 +86,7 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
 
     public void setCarTagsSelect(CarBean carNameBean) {
         if (carNameBean == null) return;
-        for (CarNameBean baseCarsBean : (List<CarNameBean>) list) {
+        for (CarNameBean baseCarsBean : list) {
             for (String params : carNameBean.getList()) {
                 if (baseCarsBean.getName().equals(params)) {
                     baseCarsBean.setSelect(true);
@@ -110,7 +110,7 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
             holder = (ViewHolder) view.getTag();
         }
 
-        CarNameBean item = (CarNameBean) list.get(position);
+        CarNameBean item = list.get(position);
 
         if (item.isSelect()) {
             holder.tvName.setBackgroundResource(R.drawable.tag_select);
@@ -141,7 +141,7 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
 
     private void onCar(int position) {
         int num = 0;
-        for (CarNameBean baseCarsBean : (List<CarNameBean>) list) {
+        for (CarNameBean baseCarsBean : list) {
             if (baseCarsBean.isSelect()) {
                 ++num;
             }
@@ -151,9 +151,9 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
         // clicked name off.
         if (num > 2) {
             Toast.makeText(context, "最多选择三个车型", Toast.LENGTH_SHORT).show();
-            ((CarNameBean) list.get(position)).setSelect(false);
+            list.get(position).setSelect(false);
         } else {
-            CarNameBean item = (CarNameBean) list.get(position);
+            CarNameBean item = list.get(position);
             item.setSelect(!item.isSelect());
         }
         notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
     private void onTag(int position) {
         // Single choice: the clicked row becomes the only selected one.
         for (int i = 0; i < list.size(); i++) {
-            CarNameBean bean = (CarNameBean) list.get(i);
+            CarNameBean bean = list.get(i);
             if (i == position) {
                 bean.setSelect(true);
             } else {
@@ -174,7 +174,7 @@ public class TagsCarNameAdapter extends ModuleBaseAdapter<CarNameBean> implement
         // Set before the listener runs, so a call back into getCarTagsSelectBean reads this row.
         selectedIndex = position;
 
-        onItemClickListener.onItem((CarNameBean) list.get(position), position);
+        onItemClickListener.onItem(list.get(position), position);
     }
 
 

@@ -43,7 +43,7 @@ public class TaskAdapter extends ModuleBaseAdapter<TaskBean.DataListBean> implem
             holder = (ViewHolder) view.getTag();
         }
 
-        TaskBean.DataListBean item = (TaskBean.DataListBean) list.get(position);
+        TaskBean.DataListBean item = list.get(position);
 
         // Any type other than 1 gets task_type1; only type 1 gets task_type.
         if (item.getType() != 1) {

@@ -123,7 +123,7 @@ public class CardAddActivity extends TnBaseActivity implements View.OnClickListe
 		etPhone = (EditText) findViewById(R.id.et_phone);
 		etCode = (EditText) findViewById(R.id.et_code);
 		et_khh = (EditText) findViewById(R.id.et_khh);
-		lay_khh = (View) findViewById(R.id.lay_khh);
+		lay_khh = findViewById(R.id.lay_khh);
 		mBtnAdd = (Button) findViewById(R.id.btn_add);
 		mBtnAdd.setOnClickListener(this);
 		mEtBankName.setOnClickListener(this);

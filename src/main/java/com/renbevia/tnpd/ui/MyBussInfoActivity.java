@@ -265,7 +265,7 @@ public class MyBussInfoActivity extends TnBaseActivity implements
 		// time is in seconds and Date expects milliseconds: 1500000000 s becomes 1500000000000 ms.
 		// A missing value reads as 0 and shows the epoch start.
 		mTvRegistTime.setText(ToolUtils.formatDate("yyyy-MM-dd", new Date(
-				(long) objUser.getLongValue("time") * 1000)));
+				objUser.getLongValue("time") * 1000)));
 		mTvSendCount.setText(objUser.getString("leaflet"));
 		mTvBussName.setText(objUser.getString("s_name"));
 		mTvBussType.setText(objUser.getString("business_type"));

@@ -388,8 +388,8 @@ public class NewMainActivity extends TnBaseActivity implements
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-			int w = (int) (totalWidth + (listAdapter.getCount() - 1)
-					* dividerWidth);
+			int w = totalWidth + (listAdapter.getCount() - 1)
+					* dividerWidth;
 			int wc = getWidth(this);
 
 			if (w < wc) {
@@ -412,7 +412,7 @@ public class NewMainActivity extends TnBaseActivity implements
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 宽度（PX）
 		// 屏幕的逻辑密度
-		float density = (float) metric.density;
+		float density = metric.density;
 		int widthSj = width - (int) (10 * density + 0.5f);
 
 		return widthSj;

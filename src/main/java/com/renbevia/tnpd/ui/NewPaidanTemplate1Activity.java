@@ -875,7 +875,7 @@ public class NewPaidanTemplate1Activity extends TnBaseActivity implements
         String s = "";
         try {
 
-            ContentResolver contentResolver = (ContentResolver) getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
 
             @SuppressWarnings("deprecation")

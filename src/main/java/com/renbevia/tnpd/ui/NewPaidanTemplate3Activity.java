@@ -945,7 +945,7 @@ public class NewPaidanTemplate3Activity extends TnBaseActivity implements View.O
                 // the fields below show a partial result.
                 raddrsDistance.set(leg, drivePath.getDistance());
                 // distancesum is in metres, so 12500 shows as "12.5km".
-                et_jl.setText((float) (distancesum / 1000) + "km");
+                et_jl.setText((distancesum / 1000) + "km");
 
                 // Slots, freight, bid hint and total are redone on every leg with the running sum.
                 lastTimeData(time, calculateSJ(distancesum));

@@ -1064,7 +1064,7 @@ public class NewPaidanTemplate4Activity extends TnBaseActivity implements View.O
     //总运费
     private void calculateYF(float distance) {
         // Distance arrives in meters, while every band and per-unit rate below is per kilometer.
-        float d = (float) distance / 1000;
+        float d = distance / 1000;
         float yf = 0;
         int n = maps.size();
         // Car-length pricing. et_cc's tag holds "base_price-base-unit-base2-unit2" from

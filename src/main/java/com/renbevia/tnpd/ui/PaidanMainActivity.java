@@ -199,9 +199,9 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
         initSlidingMenu();
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
-        include1 = (View) findViewById(R.id.include1);
-        layMokuai_1 = (View) findViewById(R.id.lay_mokuai_1);
-        layMokuai_2 = (View) findViewById(R.id.lay_mokuai_2);
+        include1 = findViewById(R.id.include1);
+        layMokuai_1 = findViewById(R.id.lay_mokuai_1);
+        layMokuai_2 = findViewById(R.id.lay_mokuai_2);
         btnRight = (ImageView) findViewById(R.id.btn_right);
         mBtnUserCenter = (ImageView) findViewById(R.id.btn_back);
         layout_paiui = (RelativeLayout) findViewById(R.id.layout_paiui);
@@ -214,7 +214,7 @@ public class PaidanMainActivity extends TnBaseActivity implements View.OnClickLi
         galleryTabChild = (HorizontalListView) findViewById(R.id.gallery_tab_child);
         listviewAddres = (ListView) findViewById(R.id.listview_addres);
         layout_paiui.setTag(R.id.tag_paiui, 0);
-        layHeader = (View) findViewById(R.id.lay_header);
+        layHeader = findViewById(R.id.lay_header);
         rgChange = (RadioGroup) findViewById(R.id.rg_change);
         layTime = findViewById(R.id.lay_time);
         tvQuTime = (TextView) findViewById(R.id.tv_qu_time);

@@ -88,12 +88,12 @@ public class ShareActivity extends TnBaseActivity implements OnClickListener, Pl
 
     @SuppressLint("SetJavaScriptEnabled")
     private void findView() {
-        mSinaWb = (View) findViewById(R.id.v_share_sina_wb);
-        mWx = (View) findViewById(R.id.v_share_wx);
-        mWxFriend = (View) findViewById(R.id.v_share_wx_friend);
-        mQzone = (View) findViewById(R.id.v_share_qzone);
-        mQQ = (View) findViewById(R.id.v_share_qq);
-        mQQWb = (View) findViewById(R.id.v_share_qq_wb);
+        mSinaWb = findViewById(R.id.v_share_sina_wb);
+        mWx = findViewById(R.id.v_share_wx);
+        mWxFriend = findViewById(R.id.v_share_wx_friend);
+        mQzone = findViewById(R.id.v_share_qzone);
+        mQQ = findViewById(R.id.v_share_qq);
+        mQQWb = findViewById(R.id.v_share_qq_wb);
         btnRight = (ImageView) findViewById(R.id.btn_right);
         btnRight.setOnClickListener(new OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class CompanyIdentifyDetailActivity extends BaseActivity {
         tvRegisterNumber=(TextView)findViewById(R.id.tv_register_number);
         tvPhone=(TextView)findViewById(R.id.tv_phone);
         tvAddress=(TextView)findViewById(R.id.tv_address);
-        layBank=(View)findViewById(R.id.lay_bank);
+        layBank=findViewById(R.id.lay_bank);
         tvBankName=(TextView)findViewById(R.id.tv_bank_name);
         tvBank=(TextView)findViewById(R.id.tv_bank);
         tvBankBranch=(TextView)findViewById(R.id.tv_bank_branch);

@@ -1,6 +1,5 @@
 package com.renbevia.tnpd.activity.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -168,7 +167,7 @@ public class ShareActivity extends BaseActivity {
                     web.setThumb(thumb);
                     web.setDescription(shareText);
                     // The banner image is loaded into the page separately from the share card.
-                    Glide.with((Context) context).load(data.getImage()).into(ivShare);
+                    Glide.with(context).load(data.getImage()).into(ivShare);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class StartActivity extends RxPermissionActivity implements AMapLocationL
     @Override
     public void initFindView() {
         super.initFindView();
-        layBanner = (View) findViewById(R.id.lay_banner);
+        layBanner = findViewById(R.id.lay_banner);
 
         // Location starts only from succeedPermission. If that is never called, okLocation stays
         // false and the app never leaves this page.

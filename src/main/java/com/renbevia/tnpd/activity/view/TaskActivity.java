@@ -1,6 +1,5 @@
 package com.renbevia.tnpd.activity.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,7 +92,7 @@ public class TaskActivity extends BaseActivity {
                         if (data != null) {
                             // Images load with this activity's context, so loading is tied to the
                             // activity's lifecycle.
-                            Glide.with((Context) TaskActivity.this.context)
+                            Glide.with(TaskActivity.this.context)
                                     .load(data.getImgUrl())
                                     .into(ivTask);
 

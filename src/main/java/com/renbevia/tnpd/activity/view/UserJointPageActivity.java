@@ -1,6 +1,5 @@
 package com.renbevia.tnpd.activity.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -115,7 +114,7 @@ public class UserJointPageActivity extends BaseActivity {
                             tvPhone.setText(data.getPhone());
 
                             // The face image is cropped to a circle before it is placed in ivHead.
-                            Glide.with((Context) UserJointPageActivity.this.context)
+                            Glide.with(UserJointPageActivity.this.context)
                                     .load(data.getFace())
                                     .bitmapTransform(new CropCircleTransformation(UserJointPageActivity.this.context))
                                     .into(ivHead);

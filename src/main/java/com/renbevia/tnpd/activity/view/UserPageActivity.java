@@ -1,6 +1,5 @@
 package com.renbevia.tnpd.activity.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -240,7 +239,7 @@ public class UserPageActivity extends BaseActivity {
 
                             tvName.setText(userPageBean2.getNickname());
                             tvPhone.setText(userPageBean2.getPhone());
-                        Glide.with((Context)context)
+                        Glide.with(context)
                                 .load(userPageBean2.getFace())
                                 .bitmapTransform(new CropCircleTransformation(context))
                                 .into(ivHead);

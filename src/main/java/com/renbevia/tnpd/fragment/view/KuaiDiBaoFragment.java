@@ -271,7 +271,7 @@ public class KuaiDiBaoFragment extends ModuleBaseViewFragment
 
         // Entry 0 of the module list is the start address. The list must hold at least one
         // AddressBean here.
-        AddressListBean.AddressBean addressBean = (AddressListBean.AddressBean) moduleBaseView.getList().get(0);
+        AddressListBean.AddressBean addressBean = moduleBaseView.getList().get(0);
         LatLng latLng = new LatLng(addressBean.getLat(), addressBean.getLng());
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         // The request is enqueued, so its reply is handled after the marker and the reset flags
@@ -394,7 +394,7 @@ public class KuaiDiBaoFragment extends ModuleBaseViewFragment
         // oid is empty on the first submit. After a successful payment the same order is
         // resubmitted with the server's oid.
         jsonObject.addProperty("oid", oid);
-        jsonObject.addProperty("areaCode", ((AddressListBean.AddressBean) moduleBaseView.getList().get(0)).getAreaCode());
+        jsonObject.addProperty("areaCode", moduleBaseView.getList().get(0).getAreaCode());
         jsonObject.addProperty("device", 1);
         jsonObject.add("ems", new Gson().toJsonTree(eids));
         jsonObject.add("goods", new Gson().toJsonTree(goods.getTags()));
@@ -521,7 +521,7 @@ public class KuaiDiBaoFragment extends ModuleBaseViewFragment
 
     private void getEmsLogo() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("areaCode", ((AddressListBean.AddressBean) moduleBaseView.getList().get(0)).getAreaCode());
+        jsonObject.addProperty("areaCode", moduleBaseView.getList().get(0).getAreaCode());
         jsonObject.addProperty("serviceCode", menuBean.getChildren().get(childCurrIndex).getServiceId());
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
