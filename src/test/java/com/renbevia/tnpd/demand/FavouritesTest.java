@@ -50,7 +50,7 @@ public class FavouritesTest extends DemandAppTest {
 
         waitFor("the collected drivers", () -> collected.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, page.findViewById(R.id.lay_content).getVisibility());
-        ((View) page.findViewById(R.id.cb_all)).performClick();
+        page.findViewById(R.id.cb_all).performClick();
         own(page, R.id.btn_call).performClick();
         CollectActivity collect = opened(main, CollectActivity.class);
         List<String> picked = collect.getIntent().getStringArrayListExtra("drivers");

@@ -110,7 +110,7 @@ public class SpecialDemandTest extends DemandAppTest {
         assertEquals(2, receivers.getAdapter().getCount());
 
         // 长期任务: every Monday and Wednesday at 8:30.
-        ((View) form.findViewById(R.id.tv_changQi)).performClick();
+        form.findViewById(R.id.tv_changQi).performClick();
         form.findViewById(R.id.lay_time).performClick();
         Dialog d = dialog();
         LinearLayout days = d.findViewById(R.id.lay_day);
@@ -172,7 +172,7 @@ public class SpecialDemandTest extends DemandAppTest {
         rowChild((ListView) form.findViewById(R.id.lv_address), 1, R.id.lay_address);
         address(main, "杭州东站", "13912345679");
 
-        ((View) form.findViewById(R.id.tv_changQi)).performClick();
+        form.findViewById(R.id.tv_changQi).performClick();
         form.findViewById(R.id.lay_time).performClick();
         Dialog d = dialog();
         d.findViewById(R.id.rb_2).performClick();
