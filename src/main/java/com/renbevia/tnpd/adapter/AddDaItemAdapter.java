@@ -170,7 +170,7 @@ public class AddDaItemAdapter extends BaseAdapter {
 				if (context.shouhuoJson != null) {
 					showShouHuoDailog(position, holder.daItemMapText, holder.daItemMapTextbz, holder.daItemPhoneText);
 				} else {
-					Toast.makeText(context, "没有收藏收货地址", 0).show();
+					Toast.makeText(context, "没有收藏收货地址", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -154,7 +154,7 @@ public class AddressActivity extends TnBaseActivity implements
 									mListview.setVisibility(View.VISIBLE);
 								}
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								// AppExit runs before LoginActivity is started. LoginActivity is
 								// started from the application context, which is why
 								// FLAG_ACTIVITY_NEW_TASK is required.
@@ -167,7 +167,7 @@ public class AddressActivity extends TnBaseActivity implements
 							} else {
 								Toast.makeText(getApplicationContext(),
 										obj.getJSONObject("status").getString("msg"),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								mListview.setVisibility(View.GONE);
 							}
 						} catch (Exception e) {
@@ -179,7 +179,7 @@ public class AddressActivity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -213,11 +213,11 @@ public class AddressActivity extends TnBaseActivity implements
 							stopDialog();
 							JSONObject obj = JSON.parseObject(responseInfo.result);
 							if (obj.getJSONObject("status").getIntValue("code") == 10008) {
-								Toast.makeText(getApplicationContext(), "设置成功", 0)
+								Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT)
 										.show();
 								listAddress(LocalParameter.getInstance().getType());
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance().getApplicationContext(),
 										LoginActivity.class);
@@ -227,7 +227,7 @@ public class AddressActivity extends TnBaseActivity implements
 							} else {
 								Toast.makeText(getApplicationContext(),
 										obj.getJSONObject("status").getString("msg"),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -238,7 +238,7 @@ public class AddressActivity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -272,11 +272,11 @@ public class AddressActivity extends TnBaseActivity implements
 							stopDialog();
 							JSONObject obj = JSON.parseObject(responseInfo.result);
 							if (obj.getJSONObject("status").getIntValue("code") == 10008) {
-								Toast.makeText(getApplicationContext(), "删除成功", 0)
+								Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
 										.show();
 								listAddress(LocalParameter.getInstance().getType());
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance().getApplicationContext(),
 										LoginActivity.class);
@@ -286,7 +286,7 @@ public class AddressActivity extends TnBaseActivity implements
 							} else {
 								Toast.makeText(getApplicationContext(),
 										obj.getJSONObject("status").getString("msg"),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -297,7 +297,7 @@ public class AddressActivity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 

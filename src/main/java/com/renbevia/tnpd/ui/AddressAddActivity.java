@@ -61,15 +61,15 @@ public class AddressAddActivity extends TnBaseActivity implements
 			address = mEtAddress.getText().toString();
 			// The address text must be non-empty before the phone is checked.
 			if (address == null || "".equals(address)) {
-				Toast.makeText(getApplicationContext(), "请选择地址", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择地址", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(etPhone.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "电话号码为空", 0).show();
+					Toast.makeText(getApplicationContext(), "电话号码为空", Toast.LENGTH_SHORT).show();
 				} else if (etPhone.getText().toString().length() == 11
 						&& "1".equals(etPhone.getText().toString().substring(0, 1))) {
 					addAddress();
 				} else {
-					Toast.makeText(getApplicationContext(), "电话号码不合法", 0).show();
+					Toast.makeText(getApplicationContext(), "电话号码不合法", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -159,14 +159,14 @@ public class AddressAddActivity extends TnBaseActivity implements
 							stopDialog();
 							JSONObject obj = JSON.parseObject(responseInfo.result);
 							if (obj.getJSONObject("status").getIntValue("code") == 10008) {
-								Toast.makeText(getApplicationContext(), "添加成功", 0)
+								Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT)
 										.show();
 								// This is the code 99 that the list screens check before
 								// reloading.
 								setResult(99);
 								finish();
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance().getApplicationContext(),
 										LoginActivity.class);
@@ -176,7 +176,7 @@ public class AddressAddActivity extends TnBaseActivity implements
 							} else {
 								Toast.makeText(getApplicationContext(),
 										obj.getJSONObject("status").getString("msg"),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -187,7 +187,7 @@ public class AddressAddActivity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -143,13 +143,13 @@ public class AddressXianZheActivity extends TnBaseActivity {
                             mListview.setVisibility(View.VISIBLE);
                         }
                     } else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-                        Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+                        Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
                         App.getInstance().AppExit(true);
                         Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         App.getInstance().getApplicationContext().startActivity(i);
                     } else {
-                        Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0)
+                        Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT)
                                 .show();
                         mListview.setVisibility(View.GONE);
                     }
@@ -161,7 +161,7 @@ public class AddressXianZheActivity extends TnBaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 stopDialog();
-                Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+                Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
             }
         });
 

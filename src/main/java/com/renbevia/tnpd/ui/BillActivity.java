@@ -203,7 +203,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 						// toast.
 						monthPage++; // 每次加载成功之后页数加1，指向下一页
 					} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-						Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+						Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 						App.getInstance().AppExit(true);
 						Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 						// NEW_TASK is required because the activity is started from the
@@ -213,7 +213,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 					} else {
 						// Any other status code empties the list and shows the server's message.
 						initUiInfo(new JSONArray());
-						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -227,7 +227,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 			public void onFailure(HttpException exception, String message) {
 				stopDialog();
 				mListView.onLoadComplete();
-				Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+				Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -264,7 +264,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 						totalYearPage = obj.getJSONObject("data").getJSONObject("msg").getIntValue("pages");
 						yearPage++; // 每次加载成功之后页数加1，指向下一页
 					} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-						Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+						Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 						App.getInstance().AppExit(true);
 						Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -273,7 +273,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 						objYear.clear();
 						yearPage = 1;
 						initUiInfo(objYear);
-						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -285,7 +285,7 @@ public class BillActivity extends TnBaseActivity implements View.OnClickListener
 			public void onFailure(HttpException exception, String message) {
 				stopDialog();
 				mListView.onLoadComplete();
-				Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+				Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

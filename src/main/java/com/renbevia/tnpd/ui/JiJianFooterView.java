@@ -253,7 +253,7 @@ public class JiJianFooterView extends PaiDanFooterView {
                                     context.startActivity(intent);
                             } else if (obj.getJSONObject("status").getIntValue("code") == 10001){
                                 // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(context, "请重新登陆", 0).show();
+                                Toast.makeText(context, "请重新登陆", Toast.LENGTH_SHORT).show();
                                 App.getInstance().AppExit(true);
                                 Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
                                 // The activity is started from the application context, which
@@ -269,13 +269,13 @@ public class JiJianFooterView extends PaiDanFooterView {
                                     showOnlineDailog(object);
                                 }
                             } else {
-                                Toast.makeText(context, obj.getJSONObject("status").getString("msg"), 0).show();
+                                Toast.makeText(context, obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
                                 context.stopDialog();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             context.stopDialog();
-                            Toast.makeText(context, "获取数据失败", 0).show();
+                            Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -284,7 +284,7 @@ public class JiJianFooterView extends PaiDanFooterView {
 
                     public void onFailure(HttpException arg0, String arg1) {
                         context.stopDialog();
-                        Toast.makeText(context, "获取数据失败,请检查你的网络", 0).show();
+                        Toast.makeText(context, "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 
                     }
 

@@ -518,14 +518,14 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
                 } else {
                     tvQuTime.setText("请重新选择预约时间");
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "预约时间过短", 0).show();
+                    Toast.makeText(context, "预约时间过短", Toast.LENGTH_SHORT).show();
                     b = false;
                 }
             } else {
                 b = true;
             }
         } catch (Exception e) {
-            Toast.makeText(context, "预约时间失败", 0).show();
+            Toast.makeText(context, "预约时间失败", Toast.LENGTH_SHORT).show();
             b = false;
         }
         return b;
@@ -780,7 +780,7 @@ public class LingDanZhuanXianActivity extends TnBaseActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         stopDialog();
-                        Toast.makeText(context, "获取数据失败,请检查你的网络", 0).show();
+                        Toast.makeText(context, "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -152,9 +152,9 @@ public class MapPhoneAddActivity extends TnBaseActivity{
 		// Submission needs a non-empty address and a phone accepted by PhoneInfoUtils.checkPhone.
 		// The supplement field addr2 may be empty.
 		if(TextUtils.isEmpty(daMapText.getText().toString())) {
-			Toast.makeText(c, "请输入地址！", 0).show();
+			Toast.makeText(c, "请输入地址！", Toast.LENGTH_SHORT).show();
 		} else if(!PhoneInfoUtils.checkPhone(daPhoneText.getText().toString())) {
-			Toast.makeText(c, "请输入正确电话！", 0).show();
+			Toast.makeText(c, "请输入正确电话！", Toast.LENGTH_SHORT).show();
 		} else {
 			addAddress();
 		}
@@ -192,11 +192,11 @@ public class MapPhoneAddActivity extends TnBaseActivity{
 							// 10008 is the success code, and result 99 tells the caller to
 							// refresh. 10001 means the session was rejected.
 							if (obj.getJSONObject("status").getIntValue("code") == 10008) {
-								Toast.makeText(getApplicationContext(), "添加成功", 0).show();
+								Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
 								setResult(99);
 								finish();
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-									Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+									Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 									
 									App.getInstance().AppExit(true);
 									Intent i = new Intent(App.getInstance().getApplicationContext() ,LoginActivity.class);
@@ -205,7 +205,7 @@ public class MapPhoneAddActivity extends TnBaseActivity{
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									App.getInstance().getApplicationContext().startActivity(i);
 							} else {
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -215,7 +215,7 @@ public class MapPhoneAddActivity extends TnBaseActivity{
 					@Override
 					public void onFailure(HttpException exception, String message) {
 						stopDialog();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 					
 				});

@@ -141,14 +141,14 @@ public class MyAccountActivity extends TnBaseActivity implements View.OnClickLis
 								tv_yu_e.setText(obj.getJSONObject("data").getJSONObject("msg").getString("money"));
 								tv_zengsong.setText(obj.getJSONObject("data").getJSONObject("msg").getString("money_give")+"元");
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-									Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+									Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 									
 									App.getInstance().AppExit(true);
 									Intent i = new Intent(App.getInstance().getApplicationContext() ,LoginActivity.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									App.getInstance().getApplicationContext().startActivity(i);
 							} else {
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -158,7 +158,7 @@ public class MyAccountActivity extends TnBaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(HttpException exception, String message) {
 						stopDialog();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 					
 				});

@@ -90,7 +90,7 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 					if(yearPage <= totalYearPage) {
 						loadBills();
 					} else {
-						Toast.makeText(getApplicationContext(), "已经没有更多数据了", 0).show();
+						Toast.makeText(getApplicationContext(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
 						mListView.onLoadComplete();
 					}
 				} else {
@@ -99,7 +99,7 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 					if(monthPage <= totalMonthPage) {
 						loadBills();
 					} else {
-						Toast.makeText(getApplicationContext(), "已经没有更多数据了", 0).show();
+						Toast.makeText(getApplicationContext(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
 						mListView.onLoadComplete();
 					}
 				}
@@ -227,14 +227,14 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 								}
 								
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-									Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+									Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 									
 									App.getInstance().AppExit(true);
 									Intent i = new Intent(App.getInstance().getApplicationContext() ,LoginActivity.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									App.getInstance().getApplicationContext().startActivity(i);
 							} else {
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -248,7 +248,7 @@ public class MyBillActivity extends TnBaseActivity implements View.OnClickListen
 					public void onFailure(HttpException exception, String message) {
 						stopDialog();
 						mListView.onLoadComplete();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 					
 				});

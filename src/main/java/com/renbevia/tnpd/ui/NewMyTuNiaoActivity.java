@@ -70,7 +70,7 @@ public class NewMyTuNiaoActivity extends TnBaseActivity implements View.OnClickL
                 if (page <= current) {
                     listtuniao();
                 } else {
-                    Toast.makeText(getApplicationContext(), "已经没有更多数据了", 0).show();
+                    Toast.makeText(getApplicationContext(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                     // The load state still has to be ended here even though no request is sent.
                     tuniao_listview.onLoadComplete();
                 }

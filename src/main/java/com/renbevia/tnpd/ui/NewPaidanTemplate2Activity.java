@@ -681,7 +681,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 								startLon = jsonObject.getDoubleValue("lng");
 								calculateSum();						
 							} else if(obj.getJSONObject("status").getIntValue("code") == 10001){
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance()
 										.getApplicationContext(),
@@ -690,7 +690,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 								App.getInstance().getApplicationContext()
 										.startActivity(i);
 							}else{
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -701,7 +701,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(),
-								"获取数据失败,请检查你的网络", 0).show();
+								"获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 				});		
 	}
@@ -742,7 +742,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 								sendPhoneText.setText("");
 								calculateSum();						
 							} else if(obj.getJSONObject("status").getIntValue("code") == 10001){
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance()
 										.getApplicationContext(),
@@ -751,7 +751,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 								App.getInstance().getApplicationContext()
 										.startActivity(i);
 							}else{
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -762,7 +762,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(),
-								"获取数据失败,请检查你的网络", 0).show();
+								"获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 				});		
 	}
@@ -1334,7 +1334,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 									startActivity(i);
 									finish();
 							} else if(obj.getJSONObject("status").getIntValue("code") == 10001){
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance()
 								.getApplicationContext(),
@@ -1349,7 +1349,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 									showOnlineDailog(object);
 								}
 							} else{
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1360,7 +1360,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(),
-								"获取数据失败,请检查你的网络", 0).show();
+								"获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -1471,7 +1471,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 									}
 								}
 							} else if(obj.getJSONObject("status").getIntValue("code") == 10001){
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance()
 								.getApplicationContext(),
@@ -1489,7 +1489,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(),
-								"获取数据失败,请检查你的网络", 0).show();
+								"获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -1564,7 +1564,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 								}
 								}
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance()
 										.getApplicationContext(),
@@ -1588,7 +1588,7 @@ public class NewPaidanTemplate2Activity extends TnBaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
 						Toast.makeText(getApplicationContext(),
-								"获取数据失败,请检查你的网络", 0).show();
+								"获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 

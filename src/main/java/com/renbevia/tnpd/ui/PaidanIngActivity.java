@@ -140,7 +140,7 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 			} else {
 				// The price_cj minimum applies only when to_all is not "2".
 				if (chuyf < price_cj) {
-					Toast.makeText(this, "派给所有途鸟，出价小于" + price_cj + "元", 0).show();
+					Toast.makeText(this, "派给所有途鸟，出价小于" + price_cj + "元", Toast.LENGTH_SHORT).show();
 					ck = false;
 				} else {
 					paidandata.put("expenses", "" + chuyf_xx);
@@ -169,7 +169,7 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 				paidandata.put("raddr", raddr.toJSONString());
 			} else {
 				if (chuyf < price_cj) {
-					Toast.makeText(this, "派给所有途鸟，出价小于" + price_cj + "元", 0).show();
+					Toast.makeText(this, "派给所有途鸟，出价小于" + price_cj + "元", Toast.LENGTH_SHORT).show();
 					ck = false;
 				} else {
 					paidandata.put("expenses", "" + chuyf);
@@ -255,16 +255,16 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 						allmoney = object.getString("allmoney");
 						showPayInfoDailog();
 					} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-						Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+						Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 						App.getInstance().AppExit(true);
 						Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						App.getInstance().getApplicationContext().startActivity(i);
 					} else if (obj.getJSONObject("status").getIntValue("code") == 10002) {
-						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (Exception e) {
@@ -275,7 +275,7 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				stopDialog();
-				Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+				Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -309,7 +309,7 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 				handler.postDelayed(this, 1000);
 			} else {
 				handler.removeCallbacks(runnable);
-				Toast.makeText(PaidanIngActivity.this, "时间超时，自动取消", 0).show();
+				Toast.makeText(PaidanIngActivity.this, "时间超时，自动取消", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}
@@ -339,7 +339,7 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 					handler.removeCallbacks(runnable);
 					finish();
 				} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-					Toast.makeText(PaidanIngActivity.this, "请重新登陆", 0).show();
+					Toast.makeText(PaidanIngActivity.this, "请重新登陆", Toast.LENGTH_SHORT).show();
 					App.getInstance().AppExit(true);
 					Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -349,7 +349,7 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(PaidanIngActivity.this, "获取是否被抢数据失败,请检查你的网络", 0).show();
+				Toast.makeText(PaidanIngActivity.this, "获取是否被抢数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -380,20 +380,20 @@ public class PaidanIngActivity extends TnBaseActivity implements View.OnClickLis
 						finish();
 					}
 				} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
-					Toast.makeText(PaidanIngActivity.this, "请重新登陆", 0).show();
+					Toast.makeText(PaidanIngActivity.this, "请重新登陆", Toast.LENGTH_SHORT).show();
 					App.getInstance().AppExit(true);
 					Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					App.getInstance().getApplicationContext().startActivity(i);
 				} else {
-					Toast.makeText(PaidanIngActivity.this, obj.getJSONObject("status").getString("msg"), 0).show();
+					Toast.makeText(PaidanIngActivity.this, obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				// A network failure closes the screen even though the cancel was not confirmed.
-				Toast.makeText(PaidanIngActivity.this, "取消订单失败", 0).show();
+				Toast.makeText(PaidanIngActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});

@@ -82,10 +82,10 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 							JSONObject obj = JSON.parseObject(responseInfo.result);
 							if(obj.getJSONObject("status").getIntValue("code")==0){//获取验证码成功
 								// A toast duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(getApplicationContext(), "获取验证码成功", 0).show();
+								Toast.makeText(getApplicationContext(), "获取验证码成功", Toast.LENGTH_SHORT).show();
 							}else if(obj.getJSONObject("status").getIntValue("code")==10001){
 								//token验证失败后回到登录页面
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -94,7 +94,7 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 								// screen opens in a new task.
 								App.getInstance().getApplicationContext().startActivity(i);
 							}else{//获取验证码失败
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}						
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -104,7 +104,7 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();							
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();							
 					}
 			
 		});
@@ -166,13 +166,13 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 								finish();
 							}else if(obj.getJSONObject("status").getIntValue("code")==10001){
 								//token验证失败后回到登录页面
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								App.getInstance().getApplicationContext().startActivity(i);
 							}else{//验证码认证失败
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}						
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -182,7 +182,7 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();							
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();							
 					}
 			
 		});
@@ -195,11 +195,11 @@ public class UpdatePhoneVerActivity extends TnBaseActivity implements View.OnCli
 		boolean pass = false;
 		phoneNumber = mEtPhone.getText().toString();
 		if (phoneNumber.equals("")) {
-			Toast.makeText(getApplicationContext(), "请输入电话号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入电话号码", Toast.LENGTH_SHORT).show();
 		} else if (!PhoneInfoUtils.checkPhone(phoneNumber)) {
 			// An invalid number clears the field, while an empty one only shows a message.
 			mEtPhone.setText("");
-			Toast.makeText(getApplicationContext(), "请输入正确的电话号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
 		} else {
 			pass = true;
 		}

@@ -247,7 +247,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 			startActivityForResult(intent, 99);
 			return;
 		} else {
-			Toast.makeText(getApplicationContext(), "用户类型不清楚", 0).show();			
+			Toast.makeText(getApplicationContext(), "用户类型不清楚", Toast.LENGTH_SHORT).show();			
 			return;
 		}
 		showDialog();
@@ -272,7 +272,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 											getApplicationContext(),
 											"审核未通过 "
 													+ obj.getJSONObject("data").getString(
-															"verify_type"), 0).show();
+															"verify_type"), Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(UserCenterActivity.this,
 											ApplyPublicActivity.class);
 									intent.putExtra("fromUserCenter", true);
@@ -280,10 +280,10 @@ public class UserCenterActivity extends TnBaseActivity implements
 									startActivityForResult(intent, 99);
 								} else if (status == 3) {// 审核中
 									Toast.makeText(getApplicationContext(),
-											"你已提交申请认证，我们正在认证中!", 0).show();
+											"你已提交申请认证，我们正在认证中!", Toast.LENGTH_SHORT).show();
 									LocalParameter.getInstance().saveString("status_verify", "3");
 								}else if(status==1){
-									Toast.makeText(getApplicationContext(), "认证通过，请重新登陆", 0).show();
+									Toast.makeText(getApplicationContext(), "认证通过，请重新登陆", Toast.LENGTH_SHORT).show();
 									App.getInstance().AppExit(true);
 									Intent i = new Intent(App.getInstance().getApplicationContext(), LoginActivity.class);
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -291,7 +291,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 								}
 							}else if(obj.getJSONObject("status").getIntValue("code")==10001){
 								//token验证失败后回到登录页面
-								Toast.makeText(getApplicationContext(), "请重新登陆", 0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 								// Code 10001 is the token failure, handled by the same
 								// exit-then-login sequence as the other requests.
 								App.getInstance().AppExit(true);
@@ -299,7 +299,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								App.getInstance().getApplicationContext().startActivity(i);
 							}else{//失败
-								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), obj.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
 							}						
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -309,7 +309,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();							
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();							
 					}
 			
 		});
@@ -367,7 +367,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 								}
 							} else if (obj.getJSONObject("status").getIntValue("code") == 10001) {
 								// token验证失败后回到登录页面
-								Toast.makeText(getApplicationContext(), "请重新登陆",0).show();
+								Toast.makeText(getApplicationContext(), "请重新登陆",Toast.LENGTH_SHORT).show();
 								App.getInstance().AppExit(true);
 								Intent i = new Intent(App.getInstance().getApplicationContext(),LoginActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -375,7 +375,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 							} else {// 失败
 								Toast.makeText(getApplicationContext(),
 										obj.getJSONObject("status").getString(
-												"msg"), 0).show();
+												"msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -385,7 +385,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						stopDialog();
-						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据失败,请检查你的网络", Toast.LENGTH_SHORT).show();
 					}
 
 				});

@@ -81,10 +81,10 @@ public class ZhuanCheFooterView extends PaiDanFooterView {
 	 */
 	public boolean paramsCheck(String all) {
 		if (tvPinglei.getText().toString().contains("品类")) {
-			Toast.makeText(context, "请选择快递品类！", 0).show();
+			Toast.makeText(context, "请选择快递品类！", Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (tv_ewxq.getText().toString().contains("需求")) {
-			Toast.makeText(context, "请选择额外需求！", 0).show();
+			Toast.makeText(context, "请选择额外需求！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		raddrdata = new JSONArray();
