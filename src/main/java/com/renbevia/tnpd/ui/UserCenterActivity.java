@@ -339,7 +339,7 @@ public class UserCenterActivity extends TnBaseActivity implements
 								String is_verify = obj.getJSONObject("data")
 										.getString("is_verify");
 								//更新用户信息状态，获得头像信息
-								SharedPreferences spConfig = getSharedPreferences("config",0);
+								SharedPreferences spConfig = getSharedPreferences("config", MODE_PRIVATE);
 								SharedPreferences.Editor editor = spConfig.edit();// 获取编辑器
 								// isApply is true only when is_verify is exactly "1". userType
 								// takes the server's "info" string.
