@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.base.BaseActivity;
+import com.renbevia.tnpd.activity.main.MainActivity;
 import com.renbevia.tnpd.adapter.AddressCollectAdapter;
 import com.renbevia.tnpd.bean.AddressListBean;
 import com.renbevia.tnpd.http.ActionHelp;
@@ -89,7 +90,7 @@ public class AddressActivity extends BaseActivity implements AddressCollectAdapt
     @Override
     public void onDefault(AddressListBean.AddressBean bean) {
         Intent intent = new Intent();
-        intent.setAction("action.refreshMain");
+        intent.setAction(MainActivity.ACTION_REFRESH_MAIN);
         intent.putExtra("address", bean);
         sendBroadcast(intent);
     }
