@@ -17,6 +17,7 @@ import com.renbevia.tnpd.adapter.ComplaintAdapter;
 import com.renbevia.tnpd.bean.ComplaintTableBean;
 import com.renbevia.tnpd.http.ActionHelp;
 import com.renbevia.tnpd.http.BaseCallModel;
+import com.renbevia.tnpd.http.ContentUrl;
 import com.renbevia.tnpd.http.ObjectCallBack;
 import com.renbevia.tnpd.util.ViewUtil;
 import com.renbevia.tnpd.view.dialog.CallDialog;
@@ -138,7 +139,7 @@ public class ComplaintActivity extends BaseActivity implements TextWatcher, Adap
         super.rightViewClick(view);
         if (callDialog == null) {
             // The dialog is built once on first tap and reused afterwards.
-            callDialog = new CallDialog(this, "400-000-0000");
+            callDialog = new CallDialog(this, ContentUrl.PHONE);
         }
         callDialog.show();
     }

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.activity.base.BaseActivity;
+import com.renbevia.tnpd.http.ContentUrl;
 import com.renbevia.tnpd.view.dialog.CallDialog;
 import com.renbevia.tnpd.view.dialog.LoadingDialog;
 
@@ -82,7 +83,7 @@ public class HelpActivity extends BaseActivity {
             case R.id.lay_call:
                 // The dialog is built on the first tap and reused on later taps.
                 if(callDialog == null){
-                    callDialog = new CallDialog(this,"400-000-0000");
+                    callDialog = new CallDialog(this,ContentUrl.PHONE);
                 }
                 callDialog.show();
                 break;

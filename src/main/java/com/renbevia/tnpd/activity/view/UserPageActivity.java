@@ -16,6 +16,7 @@ import com.renbevia.tnpd.bean.AppraiseBean;
 import com.renbevia.tnpd.bean.UserPageBean;
 import com.renbevia.tnpd.http.ActionHelp;
 import com.renbevia.tnpd.http.BaseCallModel;
+import com.renbevia.tnpd.http.ContentUrl;
 import com.renbevia.tnpd.http.ObjectCallBack;
 import com.renbevia.tnpd.view.dialog.CallDialog;
 import com.renbevia.tnpd.view.dialog.CallPhoneDialog;
@@ -161,7 +162,7 @@ public class UserPageActivity extends BaseActivity {
 
                 @Override
                 public void onTouSu() {
-                    new CallDialog(context,"400-000-0000").show();
+                    new CallDialog(context,ContentUrl.PHONE).show();
                 }
 
                 @Override

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.renbevia.tnpd.R;
+import com.renbevia.tnpd.http.ContentUrl;
 
 /**
  * Full-width dialog anchored at the bottom with a window animation; the call target comes from the
@@ -46,7 +47,7 @@ public class CallDialog extends Dialog implements View.OnClickListener {
         setContentView(view);
         tvCall = view.findViewById(R.id.tv_call);
         tvCancel = view.findViewById(R.id.tv_cancel);
-        tvCall.setText("400-000-0000");
+        tvCall.setText(ContentUrl.PHONE);
         tvCall.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
     }
