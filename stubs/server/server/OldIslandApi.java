@@ -1023,8 +1023,8 @@ final class OldIslandApi {
     // ---------------------------------------------------------------- complaints and appeals
 
     private static void complaints(StubServer s) {
-        // A complaint about a courier by work number (sid: the complaining user; type 1), with up to four photos;
-        // the complaints about an order's courier (no sid) go to the order area's handler.
+        // A complaint about a courier by work number (sid: the complaining user; type 1), with the contact phone and
+        // up to four photos; the complaints about an order's courier (no sid) go to the order area's handler.
         s.route("O", "user/add_complain", r -> {
             if (r.param("sid").isEmpty()) return null;
             return complaint(s, r, "complain");
@@ -1049,6 +1049,7 @@ final class OldIslandApi {
             c.addProperty("courier", str(o, "qid"));
         } else {
             c.addProperty("work_num", r.param("work_num"));
+            c.addProperty("phone", r.param("phone"));
             JsonObject courier = courierByWorkNum(s, r.param("work_num"));
             c.addProperty("courier", courier == null ? "" : str(courier, "id"));
         }

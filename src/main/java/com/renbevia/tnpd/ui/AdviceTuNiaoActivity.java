@@ -179,7 +179,7 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 				break;
 			case R.id.btn_submit:
 				if (validate()) {
-					// validate fills reason and grabnum, so it must run first.
+					// validate fills reason, grabnum and tel, so it must run first.
 					complain(reason,"",grabnum,tel);
 				}
 				break;
@@ -190,11 +190,12 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 
 	/**
 	 * Returns true only when a work number is entered and at least one box is checked. It sets
-	 * grabnum and reason as a side effect.
+	 * grabnum, tel and reason as a side effect.
 	 */
 	private boolean validate() {
 		boolean bool = false;
 		grabnum = mEtNum.getText().toString();
+		tel = mEtTel.getText().toString();
 		if (grabnum==null||"".equals(grabnum)){
 			Toast.makeText(getApplicationContext(), "请输入工号", Toast.LENGTH_SHORT).show();
 		} else {
@@ -281,6 +282,7 @@ public class AdviceTuNiaoActivity extends TnBaseActivity implements View.OnClick
 		params.addBodyParameter("type","1");
 		params.addBodyParameter("work_num",grab_num);// 投诉，举报用户的工号
 		params.addBodyParameter("content",reason);// 投诉举报原因
+		params.addBodyParameter("phone",phone);
 		// A slot with no image has a null tag, so toString throws and that image is left out of
 		// the request.
 		try {

@@ -213,10 +213,11 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 	/**
 	 * Joins the labels of the ticked boxes in fixed order, comma separated. For example, ticking
 	 * the second and fifth boxes gives "label2,label5". Returns false and shows a toast when
-	 * nothing is ticked.
+	 * nothing is ticked. It also reads the contact phone into tel.
 	 */
 	private boolean validate() {
 		boolean valid = false;
+		tel = mEtTel.getText().toString();
 		reason = "";
 		if (mCbServiceNotGood.isChecked()) {
 			reason += mCbServiceNotGood.getText().toString() + ",";
@@ -312,6 +313,7 @@ public class NewAdviceTuNiaoActivity extends TnBaseActivity implements
 		params.addBodyParameter("type", "1");
 		params.addBodyParameter("work_num", grab_num);
 		params.addBodyParameter("content", reason);
+		params.addBodyParameter("phone", phone);
 		// Each image has its own try. An empty slot has a null tag, and toString() then throws, so
 		// that part is skipped without dropping the other images.
 		try {

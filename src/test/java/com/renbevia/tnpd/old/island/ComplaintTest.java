@@ -37,6 +37,7 @@ public class ComplaintTest extends IslandTest {
         ((CheckBox) complain.findViewById(R.id.cb_service_not_good)).setChecked(true);
         ((CheckBox) complain.findViewById(R.id.cb_bad_thing)).setChecked(true);
         pickPhoto(complain, R.id.iv_img1);
+        type(complain, R.id.et_tel, "13924000101");
         tap(complain, R.id.btn_submit);
         waitFor("the complaint", () -> "投诉途鸟成功".equals(lastToast()));
         assertTrue(complain.isFinishing());
@@ -45,6 +46,7 @@ public class ComplaintTest extends IslandTest {
             assertEquals(u.get("uid").getAsString(), c.get("uid").getAsString());
             assertEquals("服务态度差,物品损坏", c.get("content").getAsString());
             assertEquals("9002", c.get("courier").getAsString());
+            assertEquals("13924000101", c.get("phone").getAsString());
             assertEquals(1, c.getAsJsonArray("images").size());
             assertTrue(server.db.files.get("v4.courier-app.example/" + c.getAsJsonArray("images").get(0).getAsString()).length > 0);
         }

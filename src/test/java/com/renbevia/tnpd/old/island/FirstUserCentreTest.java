@@ -170,12 +170,14 @@ public class FirstUserCentreTest extends IslandTest {
         tap(complain, R.id.btn_submit);
         assertEquals("请输入工号", lastToast());
         type(complain, R.id.et_num, "TN9003");
+        type(complain, R.id.et_tel, "13924001204");
         tap(complain, R.id.btn_submit);
         waitFor("the complaint", complain::isFinishing);
         synchronized (server.db) {
             java.util.List<JsonObject> all = server.db.table("old_work_complaints");
             JsonObject c = all.get(all.size() - 1);
             assertEquals("9003", c.get("courier").getAsString());
+            assertEquals("13924001204", c.get("phone").getAsString());
             assertEquals(u.get("uid").getAsString(), c.get("uid").getAsString());
         }
     }
