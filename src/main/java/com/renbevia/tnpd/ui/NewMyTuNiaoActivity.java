@@ -107,8 +107,8 @@ public class NewMyTuNiaoActivity extends TnBaseActivity implements View.OnClickL
 
 
     /**
-     * Posts the session fields to LISTBIND. The response carries status.code, and on the data
-     * branch also data.msg.pages and the rows in data.msg.data.
+     * Posts the session fields and page to LISTBIND. The response carries status.code, and on the
+     * data branch also data.msg.pages and the rows in data.msg.data.
      */
     private void listtuniao() {
         showDialog();
@@ -117,6 +117,7 @@ public class NewMyTuNiaoActivity extends TnBaseActivity implements View.OnClickL
         params.addBodyParameter("token", LocalParameter.getInstance().getUcode());
         params.addBodyParameter("client_type", "2");
         params.addBodyParameter("device_type", "1");
+        params.addBodyParameter("page", page + "");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
                 PathConfig.LISTBIND,

@@ -1,7 +1,9 @@
 package com.renbevia.tnpd.old.user;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
 
+import com.dorlavik.mylib.listview.CustomListView;
 import com.google.gson.JsonObject;
 import com.renbevia.tnpd.R;
 import com.renbevia.tnpd.ui.NewBindTuniaoActivity;
@@ -64,5 +66,32 @@ public class OldCouriersTest extends OldUserTest {
         synchronized (server.db) {
             assertEquals("[]", u.get("binds").toString());
         }
+    }
+
+    /** Eleven bound couriers come in two pages: scrolling to the end adds the eleventh. */
+    @Test
+    public void theSecondPageOfCouriers() {
+        JsonObject u = signInOld("13900023202", "abc123");
+        synchronized (server.db) {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject b = new JsonObject();
+                b.addProperty("id", i);
+                b.add("uid", u.get("uid"));
+                b.addProperty("courier", "9002");
+                b.addProperty("time", System.currentTimeMillis() / 1000);
+                server.db.table("old_binds").add(b);
+            }
+        }
+        NewMyTuNiaoActivity mine = start(NewMyTuNiaoActivity.class);
+        CustomListView list = mine.findViewById(R.id.tuniao_listview);
+        waitFor("the first page", () -> couriers(list) == 10);
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("the second page", () -> couriers(list) > 10);
+        assertEquals(11, couriers(list));
+    }
+
+    private static int couriers(CustomListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }
