@@ -104,7 +104,7 @@ public class MyOrderCancleActivity extends TnBaseActivity implements CompoundBut
 
     /**
      * Joins the reasons with commas. For example, ["A","B"] first builds "A,B," and then the
-     * trailing comma is cut to give "A,B".
+     * trailing comma is cut to give "A,B". A typed comment follows after one more comma.
      */
     private void cancleOrder() {
         String reason = "";
@@ -113,6 +113,9 @@ public class MyOrderCancleActivity extends TnBaseActivity implements CompoundBut
         }
         if (reason.contains(",")) {
             reason = reason.substring(0, reason.length() - 1);
+        }
+        if (mEtComments.length() > 0) {
+            reason += "," + mEtComments.getText().toString();
         }
         showDialog();
         RequestParams params = new RequestParams();

@@ -217,11 +217,14 @@ public class FirstUserCentreTest extends IslandTest {
         tap(cancel, R.id.btn_cancle);
         assertEquals("请选择取消原因", lastToast());
         ((CheckBox) cancel.findViewById(R.id.cb_not_agree)).setChecked(true);
+        type(cancel, R.id.et_comments, "改天再发");
         tap(cancel, R.id.btn_cancle);
         waitFor("the cancel", cancel::isFinishing);
         assertEquals(99, shadowOf(cancel).getResultCode());
         synchronized (server.db) {
             assertEquals(6, server.db.orders.get(server.db.orders.size() - 2).get("status").getAsInt());
+            assertEquals("价格没谈拢,改天再发",
+                    server.db.orders.get(server.db.orders.size() - 2).get("cancel").getAsString());
             assertEquals(20.0, u.get("balance").getAsDouble(), 0.001);
         }
 
