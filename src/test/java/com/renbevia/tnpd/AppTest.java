@@ -3,7 +3,9 @@ package com.renbevia.tnpd;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -133,6 +135,13 @@ public abstract class AppTest {
                 .putString("pass", password)
                 .commit();
         return user;
+    }
+
+    /** The user scrolls to the end of the list and lets go. */
+    public static void scrollToEnd(ListView list) {
+        ((AbsListView.OnScrollListener) list).onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("idle", () -> true);
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */

@@ -64,9 +64,9 @@ public class CarpoolLineOrdersTest extends OldOrderTest {
         for (int i = 0; i < 23; i++) carpool(u, "广州塔", "10");
         ListView all = list(start(OrdersShunFengActivity.class), 0);
         waitFor("the first page", () -> all.getAdapter().getCount() == 10 + 2);
-        OrderListTest.scrollToEnd(all);
+        scrollToEnd(all);
         waitFor("the second page", () -> all.getAdapter().getCount() == 20 + 2);
-        OrderListTest.scrollToEnd(all);
+        scrollToEnd(all);
         waitFor("the third page", () -> all.getAdapter().getCount() == 23 + 2);
     }
 

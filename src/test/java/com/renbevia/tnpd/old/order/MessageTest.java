@@ -28,7 +28,7 @@ public class MessageTest extends OldOrderTest {
         waitFor("the new messages", () -> list.getAdapter().getCount() == 5 + 2);
         assertEquals("余额支付运费说明", title(list, 0));
         assertEquals("2025-06-01", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_rq)).getText().toString());
-        OrderListTest.scrollToEnd(list);
+        scrollToEnd(list);
         waitFor("the next page", () -> list.getAdapter().getCount() == 6 + 2);
         assertEquals("同城配送新用户首单立减", title(list, 5));
 

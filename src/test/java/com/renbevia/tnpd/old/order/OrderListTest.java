@@ -184,14 +184,6 @@ public class OrderListTest extends OldOrderTest {
         return texts;
     }
 
-    /** The user scrolls to the end of the list and lets go. */
-    static void scrollToEnd(ListView list) {
-        ((android.widget.AbsListView.OnScrollListener) list).onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
-        ((android.widget.AbsListView.OnScrollListener) list).onScrollStateChanged(list,
-                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor("idle", () -> true);
-    }
-
     static List<String> markers(android.app.Activity trace) {
         List<String> shown = new ArrayList<>();
         com.amap.api.maps2d.MapView map = trace.findViewById(R.id.amap);

@@ -1,7 +1,6 @@
 package com.renbevia.tnpd.old.user;
 
 import android.support.v4.app.FragmentActivity;
-import android.widget.AbsListView;
 
 import com.dorlavik.mylib.listview.CustomListView;
 import com.google.gson.JsonObject;
@@ -85,8 +84,7 @@ public class OldCouriersTest extends OldUserTest {
         NewMyTuNiaoActivity mine = start(NewMyTuNiaoActivity.class);
         CustomListView list = mine.findViewById(R.id.tuniao_listview);
         waitFor("the first page", () -> couriers(list) == 10);
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitFor("the second page", () -> couriers(list) > 10);
         assertEquals(11, couriers(list));
     }
